@@ -1,0 +1,12 @@
+package app.support;
+
+import android.view.SubMenu;
+
+import androidx.annotation.RestrictTo;
+
+/**
+ * Joins AppMenu with the platform SubMenu and declares nothing of its own.
+ */
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
+public interface AppSubMenu extends AppMenu, SubMenu {
+}

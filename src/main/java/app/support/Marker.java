@@ -1,0 +1,7 @@
+package app.support;
+
+/**
+ * Interface to denote a marker.
+ */
+public interface Marker {
+}

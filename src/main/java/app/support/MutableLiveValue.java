@@ -1,0 +1,26 @@
+package app.support;
+
+import androidx.lifecycle.LiveData;
+
+/**
+ * Forwards m and p straight to LiveData, adding no behavior of its own.
+ */
+public class MutableLiveValue<T> extends LiveData<T> {
+        public MutableLiveValue(T value) {
+            super(value);
+        }
+
+        public MutableLiveValue() {
+            super();
+        }
+
+        @Override
+        public void m(T value) {
+            super.m(value);
+        }
+
+        @Override
+        public void p(T value) {
+            super.p(value);
+        }
+    }

@@ -1,0 +1,33 @@
+package app.support;
+
+import io.reactivex.internal.disposables.EmptyDisposable;
+
+/**
+ * The operator wraps the downstream observer, and the source is then subscribed with that wrapper.
+ */
+public final class SingleLift<T, R> extends MaybeBase<R> {
+
+    public final SingleSource<T> source;
+
+    public final SingleOperator<? extends R, ? super T> operator;
+
+    public SingleLift(SingleSource< T> source, SingleOperator<? extends R, ? super T> lift) {
+        this.source = source;
+        this.operator = lift;
+    }
+
+    @Override
+    public void subscribeActual(SingleObserver2<? super R> observer) {
+        SingleObserver2 liftedObserver;
+        try {
+            liftedObserver = ObjectHelper.requireNonNull(this.operator.apply(observer), "The onLift returned a null SingleObserver");
+        } catch (Throwable th) {
+            // If the operator throws or returns null, the observer gets the error and the source
+            // is never subscribed.
+            Exceptions.throwIfFatal(th);
+            EmptyDisposable.error(th, observer);
+            return;
+        }
+        this.source.subscribe(liftedObserver);
+    }
+}

@@ -1,0 +1,87 @@
+package app.support;
+
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.widget.ImageView;
+
+/**
+ *  ImageView 着色
+ *
+ */
+public class mg {
+
+    /**
+     * Reads and sets ImageView tint through platform methods from API 21 on. Below that, only
+     * views implementing wg are handled.
+     */
+    @m0
+    public static ColorStateList getImageTintList(@l0 ImageView view) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            return view.getImageTintList();
+        }
+
+        // Before API 21, a view not implementing wg has no tint to read, so null is returned.
+        if (view instanceof wg) {
+            return ((wg) view).getSupportImageTintList();
+        }
+        return null;
+    }
+
+    @m0
+    public static PorterDuff.Mode getImageTintMode(@l0 ImageView view) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            return view.getImageTintMode();
+        } else {
+            if (view instanceof wg) {
+                return ((wg) view).getSupportImageTintMode();
+            }
+            return null;
+        }
+    }
+
+    public static void setImageTintList(@l0 ImageView view, @m0 ColorStateList tintList) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            view.setImageTintList(tintList);
+
+            // On API 21 the drawable state is reapplied and the drawable is reassigned
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
+                Drawable imageDrawable = view.getDrawable();
+                if (imageDrawable != null && view.getImageTintList() != null) {
+                    if (imageDrawable.isStateful()) {
+                        imageDrawable.setState(view.getDrawableState());
+                    }
+                    view.setImageDrawable(imageDrawable);
+                }
+            }
+        } else {
+            // Before API 21, the tint is silently dropped for views not implementing wg.
+            if (view instanceof wg) {
+                ((wg) view).setSupportImageTintList(tintList);
+            }
+        }
+    }
+
+    public static void setImageTintMode(@l0 ImageView view, @m0 PorterDuff.Mode mode) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            view.setImageTintMode(mode);
+
+            // Same API 21 step as in setImageTintList. It checks the tint list, not the mode, so
+            // changing only the mode while no list is set skips it.
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
+                Drawable imageDrawable = view.getDrawable();
+                if (imageDrawable != null && view.getImageTintList() != null) {
+                    if (imageDrawable.isStateful()) {
+                        imageDrawable.setState(view.getDrawableState());
+                    }
+                    view.setImageDrawable(imageDrawable);
+                }
+            }
+        } else {
+            if (view instanceof wg) {
+                ((wg) view).setSupportImageTintMode(mode);
+            }
+        }
+    }
+}
