@@ -5,6 +5,8 @@ import android.os.Build;
 import android.view.accessibility.AccessibilityManager;
 
 import java.util.List;
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
 
 /**
  * Static helpers that forward to AccessibilityManager. Listener methods wrap the compat listener

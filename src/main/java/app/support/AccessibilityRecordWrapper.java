@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.accessibility.AccessibilityRecord;
 
 import java.util.List;
+import androidx.annotation.NonNull;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 /**
  * Wraps a platform AccessibilityRecord. The static helpers check the API level, so on older
@@ -39,7 +41,7 @@ public class AccessibilityRecordWrapper
             record.setMaxScrollY(maxScrollY);
     }
 
-    public static void setRecordSource(@NonNullParam AccessibilityRecord record, View root, int virtualDescendantId)
+    public static void setRecordSource(@NonNull AccessibilityRecord record, View root, int virtualDescendantId)
     {
         // setSource with a virtual descendant only exists from JELLY_BEAN. On older versions the
         // source stays as it was.
@@ -313,9 +315,9 @@ public class AccessibilityRecordWrapper
     }
 
     @Deprecated
-    public AccessibilityNodeInfoWrapper getSource()
+    public AccessibilityNodeInfoCompat getSource()
     {
-        return AccessibilityNodeInfoWrapper.wrap(record.getSource());
+        return AccessibilityNodeInfoCompat.wrap(record.getSource());
     }
 
     @Deprecated

@@ -10,6 +10,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 
 /**
  * Helper class for building an options Bundle that can be used with
@@ -21,7 +24,7 @@ public class ActivityOptionsCompat {
      * Create a basic ActivityOptions that has no special animations.
      * Below API 23 the returned options have no effect.
      */
-    @NonNull2
+    @NonNull
     public static ActivityOptionsCompat makeBasic() {
         // ActivityOptions.makeBasic exists only from API 23. Older devices get the base class,
         // whose toBundle() returns null, meaning no options.
@@ -37,8 +40,8 @@ public class ActivityOptionsCompat {
      * @param source       The View that the new activity is animating from.
      * @return Returns a new ActivityOptions object that you can use to launch an Activity.
      */
-    @NonNull2
-    public static ActivityOptionsCompat makeClipRevealAnimation(@NonNull2 View source,
+    @NonNull
+    public static ActivityOptionsCompat makeClipRevealAnimation(@NonNull View source,
             int sceneRootStart, int sceneRootTop, int sceneRootWidth, int sceneRootHeight) {
         // ActivityOptions.makeClipRevealAnimation exists only from API 23.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -59,8 +62,8 @@ public class ActivityOptionsCompat {
      * @return Returns a new ActivityOptions object that you can use to
      * launch an Activity.
      */
-    @NonNull2
-    public static ActivityOptionsCompat makeCustomAnimation(@NonNull2 Context context,
+    @NonNull
+    public static ActivityOptionsCompat makeCustomAnimation(@NonNull Context context,
             int enterResId, int exitResId) {
         // The platform factory exists from API 16, the lowest level ActivityOptionsImpl is built
         // on.
@@ -83,8 +86,8 @@ public class ActivityOptionsCompat {
      * @return Returns a new ActivityOptions object that you can use to
      * launch an Activity.
      */
-    @NonNull2
-    public static ActivityOptionsCompat makeScaleUpAnimation(@NonNull2 View source,
+    @NonNull
+    public static ActivityOptionsCompat makeScaleUpAnimation(@NonNull View source,
             int startX, int startY, int startWidth, int startHeight) {
         if (Build.VERSION.SDK_INT >= 16) {
             return new ActivityOptionsImpl(ActivityOptions.makeScaleUpAnimation(source, startX,
@@ -102,9 +105,9 @@ public class ActivityOptionsCompat {
      * @param sharedElementName name of the shared element in the launched
      *                           Activity.
      */
-    @NonNull2
-    public static ActivityOptionsCompat makeSingleSharedElement(@NonNull2 Activity activity,
-            @NonNull2 View sharedElement, @NonNull2 String sharedElementName) {
+    @NonNull
+    public static ActivityOptionsCompat makeSingleSharedElement(@NonNull Activity activity,
+            @NonNull View sharedElement, @NonNull String sharedElementName) {
         // Scene transitions exist only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
             return new ActivityOptionsImpl(ActivityOptions.makeSceneTransitionAnimation(activity,
@@ -119,9 +122,9 @@ public class ActivityOptionsCompat {
      * @param activity The Activity that is launching the new Activity.
      * @param sharedElementData The shared elements and their names, may be <code>null</code>.
      */
-    @NonNull2
+    @NonNull
     public static ActivityOptionsCompat makeMultiSharedElement(
-            @NonNull2 Activity activity, Pair2<View,String>... sharedElementData) {
+            @NonNull Activity activity, androidx.core.util.Pair<View,String>... sharedElementData) {
         // The platform accepts only android.util.Pair, so each Pair2 is copied into one. A null
         // varargs array is passed on as null. Each entry itself must be non-null.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -142,7 +145,7 @@ public class ActivityOptionsCompat {
      * Create an ActivityOptionsCompat that launches the Activity behind the starting
      * Activity's task. Below API 21 the returned options have no effect.
      */
-    @NonNull2
+    @NonNull
     public static ActivityOptionsCompat makeTaskLaunchBehind() {
         // ActivityOptions.makeTaskLaunchBehind exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -163,9 +166,9 @@ public class ActivityOptionsCompat {
      * @return Returns a new ActivityOptions object that you can use to
      * launch an Activity.
      */
-    @NonNull2
-    public static ActivityOptionsCompat makeThumbnailScaleUp(@NonNull2 View source,
-            @NonNull2 Bitmap thumbnail, int startX, int startY) {
+    @NonNull
+    public static ActivityOptionsCompat makeThumbnailScaleUp(@NonNull View source,
+            @NonNull Bitmap thumbnail, int startX, int startY) {
         // ActivityOptions.makeThumbnailScaleUpAnimation exists only from API 16.
         if (Build.VERSION.SDK_INT >= 16) {
             return new ActivityOptionsImpl(ActivityOptions.makeThumbnailScaleUpAnimation(source,
@@ -180,14 +183,14 @@ public class ActivityOptionsCompat {
      * @return Returns a Bundle that can be passed as options when starting an Activity,
      * or <code>null</code> when there are no options.
      */
-    @Nullable2
+    @Nullable
     public Bundle toBundle() {
         // The base class carries no options, so callers must accept a null Bundle here.
         return null;
     }
 
     /** Merges the given options into these options. */
-    public void update(@NonNull2 ActivityOptionsCompat otherOptions) {
+    public void update(@NonNull ActivityOptionsCompat otherOptions) {
     }
 
     /**
@@ -195,7 +198,7 @@ public class ActivityOptionsCompat {
      * (only from API 23).
      * @param usageTimeReport The PendingIntent that receives the report.
      */
-    public void requestUsageTimeReport(@NonNull2 PendingIntent usageTimeReport) {
+    public void requestUsageTimeReport(@NonNull PendingIntent usageTimeReport) {
     }
 
     /**
@@ -212,7 +215,7 @@ public class ActivityOptionsCompat {
     /**
      * Returns null when no bounds are set. The base class never holds bounds.
      */
-    @Nullable2
+    @Nullable
     public Rect getLaunchBounds() {
         return null;
     }
@@ -221,8 +224,8 @@ public class ActivityOptionsCompat {
      * Sets the launch bounds for Activities that will be launched with this options object
      * (only from API 24).
      */
-    @NonNull2
-    public ActivityOptionsCompat setLaunchBounds(@Nullable2 Rect screenSpacePixelRect) {
+    @NonNull
+    public ActivityOptionsCompat setLaunchBounds(@Nullable Rect screenSpacePixelRect) {
         // This is a no-op in the base class. The same object is returned so calls can still be
         // chained.
         return this;
@@ -233,7 +236,7 @@ public class ActivityOptionsCompat {
      * Only the factories create this type, and each creates it only after an API check of 16 or
      * higher.
      */
-    @RequiresApi2(16)
+    @RequiresApi(16)
     public static class ActivityOptionsImpl extends ActivityOptionsCompat {
         public final ActivityOptions mActivityOptions;
 
@@ -247,7 +250,7 @@ public class ActivityOptionsCompat {
         }
 
         @Override
-        public void update(@NonNull2 ActivityOptionsCompat otherOptions) {
+        public void update(@NonNull ActivityOptionsCompat otherOptions) {
             // Base-class options carry nothing to merge, so only another wrapper changes these
             // options.
             if (otherOptions instanceof ActivityOptionsImpl) {
@@ -257,7 +260,7 @@ public class ActivityOptionsCompat {
         }
 
         @Override
-        public void requestUsageTimeReport(@NonNull2 PendingIntent receiver) {
+        public void requestUsageTimeReport(@NonNull PendingIntent receiver) {
             // The wrapper exists from API 16, but the platform method appeared only in API 23.
             // Below that the request is dropped.
             if (Build.VERSION.SDK_INT >= 23) {
@@ -273,8 +276,8 @@ public class ActivityOptionsCompat {
         }
 
         @Override
-        @NonNull2
-        public ActivityOptionsCompat setLaunchBounds(@Nullable2 Rect screenSpacePixelRect) {
+        @NonNull
+        public ActivityOptionsCompat setLaunchBounds(@Nullable Rect screenSpacePixelRect) {
             if (Build.VERSION.SDK_INT < 24) return this;
             // This returns a new wrapper around whatever object the platform call returns, not
             // this wrapper.

@@ -7,6 +7,7 @@ import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
 import androidx.recyclerview.widget.RecyclerView;
+import jp.wasabeef.recyclerview.internal.ViewHelper;
 
 /**
  * Creation, binding, counts, ids and view types all come from wrappedAdapter. This class only adds
@@ -29,7 +30,7 @@ public abstract class AnimationAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         this.wrappedAdapter.onBindViewHolder(holder, position);
-        position = holder.q();
+        position = holder.getAdapterPosition();
         // With firstOnly, only positions past lastPosition animate: after showing 0 to 4,
         // scrolling back to 3 clears instead. Without firstOnly, every bind animates.
         if (!this.firstOnly || position > this.lastPosition) {
@@ -40,7 +41,7 @@ public abstract class AnimationAdapter extends RecyclerView.Adapter<RecyclerView
             this.lastPosition = position;
             return;
         }
-        ViewAnimations.clear(holder.itemView);
+        ViewHelper.clear(holder.itemView);
     }
 
     @Override
@@ -49,21 +50,21 @@ public abstract class AnimationAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public void I(RecyclerView.ViewHolder holder) {
-        this.wrappedAdapter.I(holder);
-        super.I(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        this.wrappedAdapter.onViewRecycled(holder);
+        super.onViewRecycled(holder);
     }
 
     @Override
-    public void J(RecyclerView.AdapterDataObserver observer) {
-        super.J(observer);
-        this.wrappedAdapter.J(observer);
+    public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.registerAdapterDataObserver(observer);
+        this.wrappedAdapter.registerAdapterDataObserver(observer);
     }
 
     @Override
-    public void L(RecyclerView.AdapterDataObserver observer) {
-        super.L(observer);
-        this.wrappedAdapter.L(observer);
+    public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.unregisterAdapterDataObserver(observer);
+        this.wrappedAdapter.unregisterAdapterDataObserver(observer);
     }
 
     @Override

@@ -3,13 +3,17 @@ package app.support;
 import io.reactivex.internal.disposables.DisposableHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
+import io.reactivex.SingleObserver;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.util.EndConsumerHelper;
 
 /**
  * Keeps the upstream disposable in a single atomic slot. dispose may run before onSubscribe, and
  * isDisposed then reports true.
  */
-public abstract class AtomicDisposableObserver<T> implements SingleObserver<T>, Disposable2 {
-    public final AtomicReference<Disposable2> upstream = new AtomicReference<>();
+public abstract class AtomicDisposableObserver<T> implements SingleObserver<T>, Disposable {
+    public final AtomicReference<Disposable> upstream = new AtomicReference<>();
 
     public void onStart() {
     }
@@ -25,9 +29,9 @@ public abstract class AtomicDisposableObserver<T> implements SingleObserver<T>, 
     }
 
     @Override
-    public final void onSubscribe(@NonNull Disposable2 disposable) {
+    public final void onSubscribe(@NonNull Disposable disposable) {
         // onStart runs only when setOnce accepts this disposable.
-        if (SetOnceHelper.setOnce(this.upstream, disposable, AtomicDisposableObserver.class)) {
+        if (EndConsumerHelper.setOnce(this.upstream, disposable, AtomicDisposableObserver.class)) {
             onStart();
         }
     }

@@ -3,9 +3,13 @@ package app.support;
 import io.reactivex.internal.disposables.DisposableHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
+import io.reactivex.Observer;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.util.EndConsumerHelper;
 
-public abstract class AtomicDisposableObserver2<T> implements Observer<T>,Disposable2 {
-    public final AtomicReference<Disposable2> subscription = new AtomicReference<>();
+public abstract class AtomicDisposableObserver2<T> implements Observer<T>,Disposable {
+    public final AtomicReference<Disposable> subscription = new AtomicReference<>();
 
     public void onStart(){}
 
@@ -21,9 +25,9 @@ public abstract class AtomicDisposableObserver2<T> implements Observer<T>,Dispos
     }
 
     @Override
-    public final void onSubscribe(@RxNonNull Disposable2 s) {
+    public final void onSubscribe(@NonNull Disposable s) {
         // onStart runs only when setOnce accepts this Disposable.
-        if(SetOnceHelper.setOnce(this.subscription,s,getClass())) {
+        if(EndConsumerHelper.setOnce(this.subscription,s,getClass())) {
             onStart();
         }
     }

@@ -3,6 +3,11 @@ package app.support;
 import io.reactivex.internal.observers.DeferredScalarDisposable;
 
 import java.util.concurrent.Callable;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
 public final class CallableSingle<T> extends Observable<T> implements Callable<T> {
     public final Callable<? extends T> callable;
@@ -26,7 +31,7 @@ public final class CallableSingle<T> extends Observable<T> implements Callable<T
                 // A disposed observer must get no more signals, so a late error goes to the global
                 // reporter instead.
                 if (d.isDisposed()) {
-                    ErrorReporter.onError(ex);
+                    RxJavaPlugins.onError(ex);
                 } else {
                     observer.onError(ex);
                 }

@@ -1,42 +1,49 @@
 package app.support;
 
 import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Action;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Runs a {@link FinallyAction} after the upstream success or error
  * has been passed downstream.
  * @param <T> the element type of the flow
  */
-public final class CompletableDoFinally<T> extends MaybeBase<T> {
+public final class CompletableDoFinally<T> extends Single<T> {
 
     public final SingleSource<T> source;
 
-    public final FinallyAction finallyAction;
+    public final Action finallyAction;
 
-    public CompletableDoFinally(SingleSource<T> source, FinallyAction finallyAction) {
+    public CompletableDoFinally(SingleSource<T> source, Action finallyAction) {
         this.source = source;
         this.finallyAction = finallyAction;
     }
 
     @Override
-    public void subscribeActual(SingleObserver2<? super T> downstream) {
+    public void subscribeActual(SingleObserver<? super T> downstream) {
         source.subscribe(new DoFinallyObserver<T>(downstream, finallyAction));
     }
 
-    public static final class DoFinallyObserver<T> implements SingleObserver2<T>, Disposable2 {
-        public final SingleObserver2<? super T> downstream;
+    public static final class DoFinallyObserver<T> implements SingleObserver<T>, Disposable {
+        public final SingleObserver<? super T> downstream;
 
-        public final FinallyAction onFinally;
+        public final Action onFinally;
 
-        public Disposable2 upstream;
+        public Disposable upstream;
 
-        public DoFinallyObserver(SingleObserver2<? super T> downstream, FinallyAction onFinally) {
+        public DoFinallyObserver(SingleObserver<? super T> downstream, Action onFinally) {
             this.downstream = downstream;
             this.onFinally = onFinally;
         }
 
         @Override
-        public void onSubscribe(Disposable2 upstream) {
+        public void onSubscribe(Disposable upstream) {
             if (DisposableHelper.validate(this.upstream, upstream)) {
                 this.upstream = upstream;
 
@@ -78,7 +85,7 @@ public final class CompletableDoFinally<T> extends MaybeBase<T> {
                 // Exceptions.throwIfFatal may rethrow; any other error goes to ErrorReporter
                 // because downstream has already terminated.
                 Exceptions.throwIfFatal(ex);
-                ErrorReporter.reportError(ex);
+                RxJavaPlugins.onError(ex);
             }
         }
 

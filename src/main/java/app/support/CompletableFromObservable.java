@@ -1,32 +1,42 @@
 package app.support;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.fuseable.FuseToObservable;
+import io.reactivex.internal.operators.observable.ObservableIgnoreElements;
+import io.reactivex.plugins.RxJavaPlugins;
+
 /**
  * Completable that ignores every item of the source and forwards only its completion or error.
  */
-public final class CompletableFromObservable<T> extends RxCompletable implements CompletableSource2<T> {
+public final class CompletableFromObservable<T> extends Completable implements FuseToObservable<T> {
 
-    public final ObservableSourceBase<T> source;
+    public final ObservableSource<T> source;
 
-    public CompletableFromObservable(ObservableSourceBase<T> source) {
+    public CompletableFromObservable(ObservableSource<T> source) {
         this.source = source;
     }
 
     @Override
-    public void subscribeActual(RxCompletableObserver observer) {
+    public void subscribeActual(CompletableObserver observer) {
         source.subscribe(new CompletableSubscriber<T>(observer));
     }
 
     @Override
-    public RxObservable<T> fuseToObservable() {
-        return RxHooks.onAssembly(new PassThroughObservable2<T>(source));
+    public Observable<T> fuseToObservable() {
+        return RxJavaPlugins.onAssembly(new ObservableIgnoreElements<T>(source));
     }
 
-    public static final class CompletableSubscriber<T> implements RxObserver<T>, Disposable2 {
-        public final RxCompletableObserver downstream;
+    public static final class CompletableSubscriber<T> implements Observer<T>, Disposable {
+        public final CompletableObserver downstream;
 
-        public Disposable2 upstream;
+        public Disposable upstream;
 
-        public CompletableSubscriber(RxCompletableObserver downstream) {
+        public CompletableSubscriber(CompletableObserver downstream) {
             this.downstream = downstream;
         }
 
@@ -41,7 +51,7 @@ public final class CompletableFromObservable<T> extends RxCompletable implements
         }
 
         @Override
-        public void onSubscribe(Disposable2 disposable) {
+        public void onSubscribe(Disposable disposable) {
             // There is no duplicate check: a second onSubscribe replaces upstream and is passed on
             // again.
             upstream = disposable;

@@ -7,6 +7,9 @@ import android.os.Build;
 import android.widget.CompoundButton;
 
 import java.lang.reflect.Field;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.widget.TintableCompoundButton;
 
 /**
  * Helper for accessing features in {@link CompoundButton}.

@@ -2,18 +2,19 @@ package app.support;
 
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
+import androidx.annotation.Nullable;
 
 /**
  * Tint list and mode for a view's compound drawables. Null may be passed in and returned.
  */
 public interface CompoundDrawablesTintable {
-    @Nullable2
+    @Nullable
     ColorStateList getSupportCompoundDrawablesTintList();
 
-    @Nullable2
+    @Nullable
     PorterDuff.Mode getSupportCompoundDrawablesTintMode();
 
-    void setSupportCompoundDrawablesTintList(@Nullable2 ColorStateList colorStateList);
+    void setSupportCompoundDrawablesTintList(@Nullable ColorStateList colorStateList);
 
-    void setSupportCompoundDrawablesTintMode(@Nullable2 PorterDuff.Mode mode);
+    void setSupportCompoundDrawablesTintMode(@Nullable PorterDuff.Mode mode);
 }

@@ -3,6 +3,9 @@ package app.support;
 import io.reactivex.internal.util.AtomicThrowable;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import io.reactivex.Observer;
+import io.reactivex.plugins.RxJavaPlugins;
+import org.reactivestreams.Subscriber;
 
 /** 接线员与多个生产者共用发出终止或错误事件。  */
 public final class ConcurrentErrorHelper {
@@ -25,7 +28,7 @@ public final class ConcurrentErrorHelper {
 		}
 	}
 
-	public static void terminateSubscriber(StreamSubscriber<?> s, AtomicInteger wip,
+	public static void terminateSubscriber(Subscriber<?> s, AtomicInteger wip,
 											 AtomicThrowable error) {
 		if (wip.getAndIncrement() == 0) {
 			Throwable ex = error.terminate();
@@ -47,18 +50,18 @@ public final class ConcurrentErrorHelper {
 			}
 		} else {
 			// The error is already terminated here and cannot reach s.
-			ErrorReporter.onError(e);
+			RxJavaPlugins.onError(e);
 		}
 	}
 
-	public static void addErrorSubscriber(StreamSubscriber<?> s, Throwable e, AtomicInteger wip,
+	public static void addErrorSubscriber(Subscriber<?> s, Throwable e, AtomicInteger wip,
 								  AtomicThrowable error) {
 		if (error.addThrowable(e)) {
 			if (wip.getAndIncrement() == 0) {
 				s.onError(error.terminate());
 			}
 		} else {
-			ErrorReporter.onError(e);
+			RxJavaPlugins.onError(e);
 		}
 	}
 
@@ -80,7 +83,7 @@ public final class ConcurrentErrorHelper {
 		}
 	}
 
-	public static <T> void emitSubscriber(StreamSubscriber<? super T> s, T value, AtomicInteger wip,
+	public static <T> void emitSubscriber(Subscriber<? super T> s, T value, AtomicInteger wip,
 											  AtomicThrowable error) {
 		if (wip.get() == 0 && wip.compareAndSet(0, 1)) {
 			s.onNext(value);

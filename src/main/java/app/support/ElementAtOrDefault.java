@@ -3,41 +3,50 @@ package app.support;
 import io.reactivex.internal.disposables.DisposableHelper;
 
 import java.util.NoSuchElementException;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.fuseable.FuseToObservable;
+import io.reactivex.internal.operators.observable.ObservableElementAt;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Emits the element at a zero-based index, or the default if the source completes first. With a
  * null default, early completion signals NoSuchElementException instead.
  */
-public final class ElementAtOrDefault<T> extends MaybeBase<T> implements CompletableSource2<T> {
+public final class ElementAtOrDefault<T> extends Single<T> implements FuseToObservable<T> {
     public final T defaultValue;
     public final long index;
-    public final ObservableSourceBase<T> source;
+    public final ObservableSource<T> source;
 
-    public ElementAtOrDefault(ObservableSourceBase<T> source, long index, T defaultValue) {
+    public ElementAtOrDefault(ObservableSource<T> source, long index, T defaultValue) {
         this.source = source;
         this.index = index;
         this.defaultValue = defaultValue;
     }
 
     @Override
-    public Observable<T> toMaybe() {
-        return ErrorReporter.onAssembly(new ElementAtObservable<>(this.source, this.index, this.defaultValue, true));
+    public Observable<T> fuseToObservable() {
+        return RxJavaPlugins.onAssembly(new ObservableElementAt<>(this.source, this.index, this.defaultValue, true));
     }
 
     @Override
-    public void subscribeActual(SingleObserver2<? super T> observer) {
+    public void subscribeActual(SingleObserver<? super T> observer) {
         this.source.subscribe(new ElementAtObserver<>(observer, this.index, this.defaultValue));
     }
 
-    public static final class ElementAtObserver<T> implements Observer<T>, Disposable2 {
+    public static final class ElementAtObserver<T> implements Observer<T>, Disposable {
         public final T defaultValue;
-        public final SingleObserver2<? super T> downstream;
+        public final SingleObserver<? super T> downstream;
         public long index;
         public final long targetIndex;
-        public Disposable2 upstream;
+        public Disposable upstream;
         public boolean done;
 
-        public ElementAtObserver(SingleObserver2<? super T> observer, long targetIndex, T defaultValue) {
+        public ElementAtObserver(SingleObserver<? super T> observer, long targetIndex, T defaultValue) {
             this.downstream = observer;
             this.targetIndex = targetIndex;
             this.defaultValue = defaultValue;
@@ -54,7 +63,7 @@ public final class ElementAtOrDefault<T> extends MaybeBase<T> implements Complet
         }
 
         @Override
-        public void onSubscribe(Disposable2 d) {
+        public void onSubscribe(Disposable d) {
             if (DisposableHelper.validate(this.upstream, d)) {
                 this.upstream = d;
                 this.downstream.onSubscribe(this);
@@ -78,7 +87,7 @@ public final class ElementAtOrDefault<T> extends MaybeBase<T> implements Complet
         @Override
         public void onError(Throwable t) {
             if (this.done) {
-                ErrorReporter.onUndeliverable(t);
+                RxJavaPlugins.onError(t);
                 return;
             }
             this.done = true;

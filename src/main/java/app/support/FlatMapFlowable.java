@@ -1,12 +1,16 @@
 package app.support;
 
 import io.reactivex.internal.operators.flowable.FlowableFlatMap;
+import io.reactivex.functions.Function;
+import io.reactivex.parallel.ParallelFlowable;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscriber;
 
-public final class FlatMapFlowable<T, R> extends BaseFlowable<R> {
+public final class FlatMapFlowable<T, R> extends ParallelFlowable<R> {
 
-    public final BaseFlowable<T> upstream;
+    public final ParallelFlowable<T> upstream;
 
-    public final Function<? super T, ? extends InnerPublisher<? extends R>> mapper;
+    public final Function<? super T, ? extends Publisher<? extends R>> mapper;
 
     public final boolean delayErrors;
 
@@ -15,8 +19,8 @@ public final class FlatMapFlowable<T, R> extends BaseFlowable<R> {
     public final int prefetch;
 
     public FlatMapFlowable(
-            BaseFlowable<T> upstream,
-            Function<? super T, ? extends InnerPublisher<? extends R>> mapper,
+            ParallelFlowable<T> upstream,
+            Function<? super T, ? extends Publisher<? extends R>> mapper,
             boolean delayErrors, int maxConcurrency, int prefetch) {
         this.upstream = upstream;
         this.mapper = mapper;
@@ -32,11 +36,11 @@ public final class FlatMapFlowable<T, R> extends BaseFlowable<R> {
     }
 
     @Override
-    public void subscribe(StreamSubscriber<? super R>[] subscribers) {
+    public void subscribe(Subscriber<? super R>[] subscribers) {
         if (validate(subscribers)) {
             int n = subscribers.length;
             @SuppressWarnings("unchecked")
-            StreamSubscriber<T>[] parents = new StreamSubscriber[n];
+            Subscriber<T>[] parents = new Subscriber[n];
 
             for (int i = 0; i < n; i++) {
                 // Each rail wraps its own subscriber in a separate flatMap stage with the same

@@ -10,25 +10,29 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import android.util.SparseArray;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Pager adapter that creates one fragment per page item from the item's
  * fragment class and arguments.
  */
-public class FragmentPagerAdapter extends FragmentPagerBase {
+public class FragmentPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     public List<PageItem> pages;
 
     /**
      * Weak references let the adapter track live pages by position without keeping destroyed
      * fragments alive.
      */
-    public IntKeyMap<WeakReference<Object>> refs = new IntKeyMap<>();
+    public SparseArray<WeakReference<Object>> refs = new SparseArray<>();
 
-    public FragmentPagerAdapter(FragmentManagerCompat fm) {
+    public FragmentPagerAdapter(FragmentManager fm) {
         this(fm, null);
     }
 
-    public FragmentPagerAdapter(FragmentManagerCompat fm, List<PageItem> pages) {
+    public FragmentPagerAdapter(FragmentManager fm, List<PageItem> pages) {
         super(fm);
         setItems(pages);
     }
@@ -64,7 +68,7 @@ public class FragmentPagerAdapter extends FragmentPagerBase {
         return getItems().get(position).getTitle();
     }
 
-    @Nullable2
+    @Nullable
     public Fragment getExistingFragment(int position) {
         WeakReference<Object> result = refs.get(position);
         // Returns null once the page has been collected or if the page object is not a Fragment.
@@ -137,11 +141,11 @@ public class FragmentPagerAdapter extends FragmentPagerBase {
         public Class<? extends Fragment> fragmentClass;
         public Bundle arguments;
 
-        public PageItem(@NonNull2 CharSequence title, @NonNull2 Class<? extends Fragment> fragmentClass) {
+        public PageItem(@NonNull CharSequence title, @NonNull Class<? extends Fragment> fragmentClass) {
             this(title, fragmentClass, null);
         }
 
-        public PageItem(@NonNull2 CharSequence title, @NonNull2 Class<? extends Fragment> fragmentClass, @Nullable2 Bundle arguments) {
+        public PageItem(@NonNull CharSequence title, @NonNull Class<? extends Fragment> fragmentClass, @Nullable Bundle arguments) {
             setTitle(title);
             setFragmentClass(fragmentClass);
             setArguments(arguments);

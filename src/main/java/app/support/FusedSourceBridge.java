@@ -1,7 +1,9 @@
 package app.support;
 
+import io.reactivex.Observer;
+
 public interface FusedSourceBridge<T, R> {
-    void subscribeActual(ValueObserver<? super R> observer, T args);
+    void subscribeActual(Observer<? super R> observer, T args);
     int requestFusion(int requestedMode);
     Throwable getError();
     boolean isDone();

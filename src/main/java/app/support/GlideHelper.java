@@ -7,6 +7,13 @@ import android.content.Context;
 import android.view.View;
 
 import java.io.File;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.VisibleForTesting;
+import androidx.fragment.app.FragmentActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Static pass-throughs to ImageLoader. Request managers are cast to AppRequestManager, so any
@@ -14,32 +21,32 @@ import java.io.File;
  */
 public final class GlideHelper {
 
-    @NonNull2
-    public static ImageLoader getGlide(@NonNull2 Context context) {
-        return ImageLoader.get(context);
+    @NonNull
+    public static Glide getGlide(@NonNull Context context) {
+        return Glide.get(context);
     }
 
-    @NonNull2
-    public static AppRequestManager getRequestManagerForActivity(@NonNull2 Activity activity) {
-        return (AppRequestManager) ImageLoader.withActivity(activity);
+    @NonNull
+    public static RequestManager getRequestManagerForActivity(@NonNull Activity activity) {
+        return (RequestManager) Glide.with(activity);
     }
 
     /**
      * Returns null when no cache directory is available.
      */
-    @Nullable2
-    public static File getPhotoCacheDir(@NonNull2 Context context) {
-        return ImageLoader.getPhotoCacheDir(context);
+    @Nullable
+    public static File getPhotoCacheDir(@NonNull Context context) {
+        return Glide.getPhotoCacheDir(context);
     }
 
-    @Nullable2
-    public static File getPhotoCacheDirNamed(@NonNull2 Context context, @NonNull2 String cacheName) {
-        return ImageLoader.getNamedPhotoCacheDir(context, cacheName);
+    @Nullable
+    public static File getPhotoCacheDirNamed(@NonNull Context context, @NonNull String cacheName) {
+        return Glide.getPhotoCacheDir(context, cacheName);
     }
 
-    @NonNull2
-    public static AppRequestManager getRequestManagerForContext(@NonNull2 Context context) {
-        return (AppRequestManager) ImageLoader.withContext(context);
+    @NonNull
+    public static RequestManager getRequestManagerForContext(@NonNull Context context) {
+        return (RequestManager) Glide.with(context);
     }
 
     /**
@@ -48,14 +55,14 @@ public final class GlideHelper {
     @Deprecated
     @SuppressLint("VisibleForTests")
     @VisibleForTesting
-    public static void setGlide(ImageLoader loader) {
-        ImageLoader.setInstance(loader);
+    public static void setGlide(Glide loader) {
+        Glide.init(loader);
     }
 
     @Deprecated
-    @NonNull2
-    public static AppRequestManager getRequestManagerForFragment(@NonNull2 Fragment fragment) {
-        return (AppRequestManager) ImageLoader.withFragment(fragment);
+    @NonNull
+    public static RequestManager getRequestManagerForFragment(@NonNull Fragment fragment) {
+        return (RequestManager) Glide.with(fragment);
     }
 
     /**
@@ -63,8 +70,8 @@ public final class GlideHelper {
      */
     @SuppressLint("VisibleForTests")
     @VisibleForTesting
-    public static void initGlide(@NonNull2 Context context, @NonNull2 ImageLoaderBuilder builder) {
-        ImageLoader.init(context, builder);
+    public static void initGlide(@NonNull Context context, @NonNull GlideBuilder builder) {
+        Glide.init(context, builder);
     }
 
     /**
@@ -73,21 +80,21 @@ public final class GlideHelper {
     @SuppressLint("VisibleForTests")
     @VisibleForTesting
     public static void tearDown() {
-        ImageLoader.tearDown();
+        Glide.tearDown();
     }
 
-    @NonNull2
-    public static AppRequestManager getRequestManagerForView(@NonNull2 View view) {
-        return (AppRequestManager) ImageLoader.withView(view);
+    @NonNull
+    public static RequestManager getRequestManagerForView(@NonNull View view) {
+        return (RequestManager) Glide.with(view);
     }
 
-    @NonNull2
-    public static AppRequestManager getRequestManagerForSupportFragment(@NonNull2 androidx.fragment.app.Fragment fragment) {
-        return (AppRequestManager) ImageLoader.withSupportFragment(fragment);
+    @NonNull
+    public static RequestManager getRequestManagerForSupportFragment(@NonNull androidx.fragment.app.Fragment fragment) {
+        return (RequestManager) Glide.with(fragment);
     }
 
-    @NonNull2
-    public static AppRequestManager getRequestManagerForFragmentActivity(@NonNull2 FragmentHostActivity activity) {
-        return (AppRequestManager) ImageLoader.withFragmentActivity(activity);
+    @NonNull
+    public static RequestManager getRequestManagerForFragmentActivity(@NonNull FragmentActivity activity) {
+        return (RequestManager) Glide.with(activity);
     }
 }

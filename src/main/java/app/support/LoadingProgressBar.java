@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ProgressBar;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class LoadingProgressBar extends ProgressBar {
 
@@ -22,7 +24,7 @@ public class LoadingProgressBar extends ProgressBar {
      */
     public final static int MIN_DELAY_MS = 500;
 
-    public LoadingProgressBar(@NonNull2 Context context) {
+    public LoadingProgressBar(@NonNull Context context) {
         this(context, null);
     }
 
@@ -50,7 +52,7 @@ public class LoadingProgressBar extends ProgressBar {
         }
     }
 
-    public LoadingProgressBar(@NonNull2 Context context, @Nullable2 AttributeSet attrs) {
+    public LoadingProgressBar(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs, 0);
     }
 

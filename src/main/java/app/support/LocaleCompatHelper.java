@@ -2,15 +2,17 @@ package app.support;
 
 import android.content.res.Configuration;
 import android.os.Build;
+import androidx.annotation.NonNull;
+import androidx.core.os.LocaleListCompat;
 
 public final class LocaleCompatHelper {
-    @NonNull2
-    public static LocaleListWrapper getLocaleList(@NonNull2 Configuration configuration) {
+    @NonNull
+    public static LocaleListCompat getLocaleList(@NonNull Configuration configuration) {
         // Configuration.getLocales exists only from API 24; older releases expose only the single
         // locale field.
         if (Build.VERSION.SDK_INT >= 24) {
-            return LocaleListWrapper.fromPlatform(configuration.getLocales());
+            return LocaleListCompat.wrap(configuration.getLocales());
         }
-        return LocaleListWrapper.fromLocale(configuration.locale);
+        return LocaleListCompat.create(configuration.locale);
     }
 }

@@ -3,6 +3,9 @@ package app.support;
 import android.os.LocaleList;
 
 import java.util.Locale;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 
 /**
  * LocaleList exists from API 24 onward. Every call delegates to the wrapped list.

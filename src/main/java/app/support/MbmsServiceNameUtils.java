@@ -9,8 +9,8 @@ import android.telephony.mbms.ServiceInfo;
 
 import java.util.Locale;
 
-import app.support.l0;
-import app.support.m0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * 解析流媒体服务名称的帮助器类。
@@ -19,9 +19,9 @@ public final class MbmsServiceNameUtils {
 
     @SuppressLint("BanTargetApiAnnotation")
     @TargetApi(Build.VERSION_CODES.P)
-    @m0
-    public static CharSequence getLocalizedServiceName(@l0 Context context,
-                                                       @l0 ServiceInfo serviceInfo) {
+    @Nullable
+    public static CharSequence getLocalizedServiceName(@NonNull Context context,
+                                                       @NonNull ServiceInfo serviceInfo) {
         // The MBMS locale APIs used below exist only from API 28, so earlier versions get null.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return null;

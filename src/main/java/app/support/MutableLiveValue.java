@@ -15,12 +15,12 @@ public class MutableLiveValue<T> extends LiveData<T> {
         }
 
         @Override
-        public void m(T value) {
-            super.m(value);
+        public void postValue(T value) {
+            super.postValue(value);
         }
 
         @Override
-        public void p(T value) {
-            super.p(value);
+        public void setValue(T value) {
+            super.setValue(value);
         }
     }

@@ -1,10 +1,17 @@
 package app.support;
 
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.BiPredicate;
+
 /**
  * Emits whether the predicate holds for the source's value and the fixed value. It always yields
  * true or false and never completes empty.
  */
-public final class PredicateSingleToMaybe<T> extends MaybeBase<Boolean> {
+public final class PredicateSingleToMaybe<T> extends Single<Boolean> {
     public final BiPredicate<Object, Object> predicate;
     public final SingleSource<T> source;
     public final Object value;
@@ -16,19 +23,19 @@ public final class PredicateSingleToMaybe<T> extends MaybeBase<Boolean> {
     }
 
     @Override
-    public void subscribeActual(SingleObserver2<? super Boolean> observer) {
+    public void subscribeActual(SingleObserver<? super Boolean> observer) {
         this.source.subscribe(new PredicateObserver(observer));
     }
 
-    public final class PredicateObserver implements SingleObserver2<T> {
-        public final SingleObserver2<? super Boolean> downstream;
+    public final class PredicateObserver implements SingleObserver<T> {
+        public final SingleObserver<? super Boolean> downstream;
 
-        public PredicateObserver(SingleObserver2<? super Boolean> observer) {
+        public PredicateObserver(SingleObserver<? super Boolean> observer) {
             this.downstream = observer;
         }
 
         @Override
-        public void onSubscribe(Disposable2 d) {
+        public void onSubscribe(Disposable d) {
             // The upstream disposable is passed on unchanged, so disposing downstream disposes the
             // source.
             this.downstream.onSubscribe(d);

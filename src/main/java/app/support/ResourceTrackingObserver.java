@@ -3,16 +3,22 @@ package app.support;
 import io.reactivex.internal.disposables.DisposableHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
+import io.reactivex.CompletableObserver;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.ListCompositeDisposable;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.util.EndConsumerHelper;
 
-public abstract class ResourceTrackingObserver implements UpstreamObserver, Disposable2 {
-    public final AtomicReference<Disposable2> upstream = new AtomicReference<>();
-    public final DisposableList resources = new DisposableList();
+public abstract class ResourceTrackingObserver implements CompletableObserver, Disposable {
+    public final AtomicReference<Disposable> upstream = new AtomicReference<>();
+    public final ListCompositeDisposable resources = new ListCompositeDisposable();
 
     public ResourceTrackingObserver() {
     }
 
-    public final void add(@NonNullArg Disposable2 resource) {
-        NullChecks.requireNonNull(resource, "resource is null");
+    public final void add(@NonNull Disposable resource) {
+        ObjectHelper.requireNonNull(resource, "resource is null");
         this.resources.add(resource);
     }
 
@@ -33,9 +39,9 @@ public abstract class ResourceTrackingObserver implements UpstreamObserver, Disp
     }
 
     @Override
-    public final void onSubscribe(@NonNullArg Disposable2 d) {
+    public final void onSubscribe(@NonNull Disposable d) {
         // onStart runs only when setOnce accepts this Disposable.
-        if (SetOnceHelper.setOnce(this.upstream, d, ResourceTrackingObserver.class)) {
+        if (EndConsumerHelper.setOnce(this.upstream, d, ResourceTrackingObserver.class)) {
             this.onStart();
         }
 

@@ -4,39 +4,49 @@ import io.reactivex.internal.schedulers.ExecutorScheduler;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
+import io.reactivex.Scheduler;
+import io.reactivex.annotations.Experimental;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SchedulerPoolFactory;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * RxJava 线程池
  */
 public final class Schedulers {
 
-    @h21
-    public static final p11 COMPUTATION;
+    @NonNull
+    public static final Scheduler COMPUTATION;
 
-    @h21
-    public static final p11 IO;
+    @NonNull
+    public static final Scheduler IO;
 
-    @h21
-    public static final p11 NEW_THREAD;
+    @NonNull
+    public static final Scheduler NEW_THREAD;
 
-    @h21
-    public static final p11 SINGLE;
+    @NonNull
+    public static final Scheduler SINGLE;
 
-    @h21
-    public static final p11 TRAMPOLINE;
+    @NonNull
+    public static final Scheduler TRAMPOLINE;
 
     static {
         // Each scheduler is supplied as a Callable, so its holder class, and the scheduler inside
         // it, is created only when that Callable is called.
-        IO = ig1.J(new h());
+        IO = RxJavaPlugins.initSingleScheduler(new h());
 
-        COMPUTATION = ig1.G(new b());
+        COMPUTATION = RxJavaPlugins.initComputationScheduler(new b());
 
-        SINGLE = ig1.H(new c());
+        SINGLE = RxJavaPlugins.initIoScheduler(new c());
 
-        TRAMPOLINE = ne1.k();
+        TRAMPOLINE = TrampolineScheduler.instance();
 
-        NEW_THREAD = ig1.I(new f());
+        NEW_THREAD = RxJavaPlugins.initNewThreadScheduler(new f());
     }
 
     /**
@@ -46,62 +56,62 @@ public final class Schedulers {
         throw new IllegalStateException("No instances!");
     }
 
-    @h21
-    public static p11 computation() {
-        return ig1.X(COMPUTATION);
+    @NonNull
+    public static Scheduler computation() {
+        return RxJavaPlugins.onComputationScheduler(COMPUTATION);
     }
 
-    @h21
-    public static p11 from(@h21 Executor executor) {
-        // The worker is not interruptible. Use c to choose.
+    @NonNull
+    public static Scheduler from(@NonNull Executor executor) {
+        // The worker is not interruptible. Use from(executor, true) to choose.
         return new ExecutorScheduler(executor, false);
     }
 
-    @g21
-    @h21
-    public static p11 c(
-            @h21 Executor executor,
+    @Experimental
+    @NonNull
+    public static Scheduler from(
+            @NonNull Executor executor,
             boolean interruptibleWorker) {
         return new ExecutorScheduler(executor, interruptibleWorker);
     }
 
-    @h21
-    public static p11 single() {
-        return ig1.Z(SINGLE);
+    @NonNull
+    public static Scheduler single() {
+        return RxJavaPlugins.onIoScheduler(SINGLE);
     }
 
-    @h21
-    public static p11 newThread() {
-        return ig1.a0(NEW_THREAD);
+    @NonNull
+    public static Scheduler newThread() {
+        return RxJavaPlugins.onNewThreadScheduler(NEW_THREAD);
     }
 
     public static void shutdown() {
-        // Calls h on the same five schedulers that start() touches, then calls le1.
-        computation().h();
-        single().h();
-        newThread().h();
-        io().h();
-        trampoline().h();
-        le1.d();
+        // Calls shutdown on the same five schedulers that start() touches, then on SchedulerPoolFactory.
+        computation().shutdown();
+        single().shutdown();
+        newThread().shutdown();
+        io().shutdown();
+        trampoline().shutdown();
+        SchedulerPoolFactory.shutdown();
     }
 
-    @h21
-    public static p11 io() {
-        return ig1.c0(IO);
+    @NonNull
+    public static Scheduler io() {
+        return RxJavaPlugins.onSingleScheduler(IO);
     }
 
     public static void start() {
-        computation().i();
-        single().i();
-        newThread().i();
-        io().i();
-        trampoline().i();
-        le1.e();
+        computation().start();
+        single().start();
+        newThread().start();
+        io().start();
+        trampoline().start();
+        SchedulerPoolFactory.start();
     }
 
 
-    @h21
-    public static p11 trampoline() {
+    @NonNull
+    public static Scheduler trampoline() {
         // Returned as is, unlike the other getters, which pass their field through ig1.
         return TRAMPOLINE;
     }
@@ -110,47 +120,47 @@ public final class Schedulers {
         /**
          * The JVM initializes this on first access of a, which only b.call() performs.
          */
-        public static final p11 a = new ce1();
+        public static final Scheduler a = new ComputationScheduler();
     }
 
-    public static final class b implements Callable<p11> {
+    public static final class b implements Callable<Scheduler> {
         @Override
-        public p11 call() throws Exception {
+        public Scheduler call() throws Exception {
             return ComputationHolder.a;
         }
     }
 
 
     public static final class IoHolder {
-        public static final p11 a = new me1();
+        public static final Scheduler a = new SingleScheduler();
     }
 
-    public static final class h implements Callable<p11> {
+    public static final class h implements Callable<Scheduler> {
         @Override
-        public p11 call() throws Exception {
+        public Scheduler call() throws Exception {
             return IoHolder.a;
         }
     }
 
     public static final class NewThreadHolder {
-        public static final p11 a = new he1();
+        public static final Scheduler a = new NewThreadScheduler();
     }
 
-    public static final class f implements Callable<p11> {
+    public static final class f implements Callable<Scheduler> {
         @Override
-        public p11 call() throws Exception {
+        public Scheduler call() throws Exception {
             return NewThreadHolder.a;
         }
     }
 
 
     public static final class SingleHolder {
-        public static final p11 a = new ge1();
+        public static final Scheduler a = new IoScheduler();
     }
 
-    public static final class c implements Callable<p11> {
+    public static final class c implements Callable<Scheduler> {
         @Override
-        public p11 call() throws Exception {
+        public Scheduler call() throws Exception {
             return SingleHolder.a;
         }
     }

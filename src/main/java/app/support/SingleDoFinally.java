@@ -1,33 +1,39 @@
 package app.support;
 
 import io.reactivex.exceptions.CompositeException;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
+import io.reactivex.MaybeSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Action;
 
 /**
  * Runs onFinally once, on a terminal event, before that event reaches downstream.
  */
-public final class SingleDoFinally<T> extends SingleBase<T> {
-    public final Publisher<T> source;
+public final class SingleDoFinally<T> extends Maybe<T> {
+    public final MaybeSource<T> source;
     public final Action onFinally;
 
-    public SingleDoFinally(Publisher<T> source, Action runnable) {
+    public SingleDoFinally(MaybeSource<T> source, Action runnable) {
         this.source = source;
         this.onFinally = runnable;
     }
 
     @Override
-    public void subscribeActual(final SingleObserver<? super T> t) {
+    public void subscribeActual(final MaybeObserver<? super T> t) {
         source.subscribe(new DoFinallyObserver(t));
     }
 
-    public final class DoFinallyObserver implements SingleObserver<T> {
-        public final SingleObserver<? super T> downstream;
+    public final class DoFinallyObserver implements MaybeObserver<T> {
+        public final MaybeObserver<? super T> downstream;
 
-        public DoFinallyObserver(SingleObserver<? super T> observer) {
+        public DoFinallyObserver(MaybeObserver<? super T> observer) {
             this.downstream = observer;
         }
 
         @Override
-        public void onSubscribe(Disposable2 d) {
+        public void onSubscribe(Disposable d) {
             // The upstream Disposable is passed straight through, so disposing does not run
             // onFinally.
             downstream.onSubscribe(d);

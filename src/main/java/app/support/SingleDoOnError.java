@@ -1,8 +1,14 @@
 package app.support;
 
 import io.reactivex.exceptions.CompositeException;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Consumer;
 
-public final class SingleDoOnError<T> extends MaybeBase<T> {
+public final class SingleDoOnError<T> extends Single<T> {
 
 	public final SingleSource<T> source;
 	public final Consumer<? super Throwable> onErrorConsumer;
@@ -14,20 +20,20 @@ public final class SingleDoOnError<T> extends MaybeBase<T> {
 	}
 
 	@Override
-	public void subscribeActual(SingleObserver2<? super T> observer) {
-		source.b(new OnErrorObserver(observer));
+	public void subscribeActual(SingleObserver<? super T> observer) {
+		source.subscribe(new OnErrorObserver(observer));
 	}
 
-	public final class OnErrorObserver implements SingleObserver2<T> {
+	public final class OnErrorObserver implements SingleObserver<T> {
 
-		public final SingleObserver2<? super T> downstream;
+		public final SingleObserver<? super T> downstream;
 
-		public OnErrorObserver(SingleObserver2<? super T> downstream) {
+		public OnErrorObserver(SingleObserver<? super T> downstream) {
 			this.downstream = downstream;
 		}
 
 		@Override
-		public void onSubscribe(Disposable2 disposable) {
+		public void onSubscribe(Disposable disposable) {
 			downstream.onSubscribe(disposable);
 		}
 
@@ -42,7 +48,7 @@ public final class SingleDoOnError<T> extends MaybeBase<T> {
 			try {
 				onErrorConsumer.accept(error);
 			} catch (Throwable ex) {
-				Exceptions.b(ex);
+				Exceptions.throwIfFatal(ex);
 				cause = new CompositeException(error, ex);
 			}
 			downstream.onError(cause);

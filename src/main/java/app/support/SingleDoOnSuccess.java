@@ -1,33 +1,39 @@
 package app.support;
 
 import io.reactivex.exceptions.CompositeException;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.BiConsumer;
 
-public final class SingleDoOnSuccess<T> extends MaybeBase<T> {
+public final class SingleDoOnSuccess<T> extends Single<T> {
 
-    public final SingleValueSource<T> source;
+    public final SingleSource<T> source;
 
-    public final BiConsumer2<? super T, ? super Throwable> onSuccessConsumer;
+    public final BiConsumer<? super T, ? super Throwable> onSuccessConsumer;
 
-    public SingleDoOnSuccess(SingleValueSource<T> source, BiConsumer2<? super T, ? super Throwable> onSuccessConsumer) {
+    public SingleDoOnSuccess(SingleSource<T> source, BiConsumer<? super T, ? super Throwable> onSuccessConsumer) {
         this.source = source;
         this.onSuccessConsumer = onSuccessConsumer;
     }
 
     @Override
-    public void subscribeActual(SingleObserver2<? super T> downstream) {
+    public void subscribeActual(SingleObserver<? super T> downstream) {
         source.subscribe(new DoOnSuccessObserver(downstream));
     }
 
-    public final class DoOnSuccessObserver implements SingleObserver2<T> {
+    public final class DoOnSuccessObserver implements SingleObserver<T> {
 
-        public final SingleObserver2<? super T> downstream;
+        public final SingleObserver<? super T> downstream;
 
-        public DoOnSuccessObserver(SingleObserver2<? super T> downstream) {
+        public DoOnSuccessObserver(SingleObserver<? super T> downstream) {
             this.downstream = downstream;
         }
 
         @Override
-        public void onSubscribe(Disposable2 d) {
+        public void onSubscribe(Disposable d) {
             downstream.onSubscribe(d);
         }
 
@@ -36,7 +42,7 @@ public final class SingleDoOnSuccess<T> extends MaybeBase<T> {
             try {
                 onSuccessConsumer.accept(value, null);
             } catch (Throwable ex) {
-                FatalErrors.throwIfFatal(ex);
+                Exceptions.throwIfFatal(ex);
                 downstream.onError(ex);
                 return;
             }
@@ -49,7 +55,7 @@ public final class SingleDoOnSuccess<T> extends MaybeBase<T> {
             try {
                 onSuccessConsumer.accept(null, e);
             } catch (Throwable ex) {
-                FatalErrors.throwIfFatal(ex);
+                Exceptions.throwIfFatal(ex);
                 e = new CompositeException(e, ex);
             }
 

@@ -1,11 +1,17 @@
 package app.support;
 
 import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOperator;
+import io.reactivex.SingleSource;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.functions.ObjectHelper;
 
 /**
  * The operator wraps the downstream observer, and the source is then subscribed with that wrapper.
  */
-public final class SingleLift<T, R> extends MaybeBase<R> {
+public final class SingleLift<T, R> extends Single<R> {
 
     public final SingleSource<T> source;
 
@@ -17,8 +23,8 @@ public final class SingleLift<T, R> extends MaybeBase<R> {
     }
 
     @Override
-    public void subscribeActual(SingleObserver2<? super R> observer) {
-        SingleObserver2 liftedObserver;
+    public void subscribeActual(SingleObserver<? super R> observer) {
+        SingleObserver liftedObserver;
         try {
             liftedObserver = ObjectHelper.requireNonNull(this.operator.apply(observer), "The onLift returned a null SingleObserver");
         } catch (Throwable th) {

@@ -1,28 +1,38 @@
 package app.support;
 
 import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.plugins.RxJavaPlugins;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscription;
 
 /**
  * Folds every upstream item into the seed and emits the final value once when upstream completes.
  */
-public final class SingleScanWithSeed<T,R> extends MaybeBase<R> {
-    public final InnerPublisher<T> source;
+public final class SingleScanWithSeed<T,R> extends Single<R> {
+    public final Publisher<T> source;
     public final R seed;
     public final BiFunction<R, ? super T, R> reducer;
 
-    public SingleScanWithSeed(InnerPublisher<T> source, R seed, BiFunction<R, ? super T, R> reducer) {
+    public SingleScanWithSeed(Publisher<T> source, R seed, BiFunction<R, ? super T, R> reducer) {
         this.source = source;
         this.seed = seed;
         this.reducer = reducer;
     }
 
     @Override
-    public void subscribeActual(final SingleObserver2<? super R> t) {
+    public void subscribeActual(final SingleObserver<? super R> t) {
         source.subscribe(new ScanSeedObserver<>(t, reducer, seed));
     }
 
-    public static final class ScanSeedObserver<T, R> implements Subscriber<T>, Disposable2 {
-        public final SingleObserver2<? super R> downstream;
+    public static final class ScanSeedObserver<T, R> implements FlowableSubscriber<T>, Disposable {
+        public final SingleObserver<? super R> downstream;
         public final BiFunction<R, ? super T, R> reducer;
 
         /**
@@ -32,7 +42,7 @@ public final class SingleScanWithSeed<T,R> extends MaybeBase<R> {
         public R accumulator;
         public Subscription upstream;
 
-        public ScanSeedObserver(SingleObserver2<? super R> actual, BiFunction<R, ? super T, R> reducer, R accumulator) {
+        public ScanSeedObserver(SingleObserver<? super R> actual, BiFunction<R, ? super T, R> reducer, R accumulator) {
             this.downstream = actual;
             this.accumulator = accumulator;
             this.reducer = reducer;
@@ -71,7 +81,7 @@ public final class SingleScanWithSeed<T,R> extends MaybeBase<R> {
             } else {
                 // The observer has already terminated, so the error goes to the global reporter
                 // instead of downstream.
-                ErrorReporter.onError(t);
+                RxJavaPlugins.onError(t);
             }
         }
 

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import io.reactivex.functions.BiFunction;
 
 public final class SortedListMerger<T> implements BiFunction<List<T>, List<T>, List<T>> {
 

@@ -2,6 +2,7 @@ package app.support;
 
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
+import androidx.annotation.Nullable;
 
 /**
  * Interface to allow setting and retrieval of a supportBackgroundTint on a View.

@@ -2,17 +2,19 @@ package app.support;
 
 import java.nio.CharBuffer;
 import java.util.Locale;
+import androidx.core.text.TextDirectionHeuristicCompat;
+import androidx.core.text.TextUtilsCompat;
 
 public final class TextDirectionHeuristics {
-    public static final TextDirectionHeuristic ANYRTL_LTR = new FixedDirection(AnyStrongHeuristic.INSTANCE, false);
-    public static final TextDirectionHeuristic FIRSTSTRONG_LTR = new FixedDirection(FirstStrongHeuristic.INSTANCE_LTR, false);
-    public static final TextDirectionHeuristic FIRSTSTRONG_RTL = new FixedDirection(AnyStrongHeuristic.INSTANCE, true);
-    public static final TextDirectionHeuristic LOCALE = LocaleHeuristic.INSTANCE;
-    public static final TextDirectionHeuristic LTR = new FixedDirection(null, false);
+    public static final TextDirectionHeuristicCompat ANYRTL_LTR = new FixedDirection(AnyStrongHeuristic.INSTANCE, false);
+    public static final TextDirectionHeuristicCompat FIRSTSTRONG_LTR = new FixedDirection(FirstStrongHeuristic.INSTANCE_LTR, false);
+    public static final TextDirectionHeuristicCompat FIRSTSTRONG_RTL = new FixedDirection(AnyStrongHeuristic.INSTANCE, true);
+    public static final TextDirectionHeuristicCompat LOCALE = LocaleHeuristic.INSTANCE;
+    public static final TextDirectionHeuristicCompat LTR = new FixedDirection(null, false);
     public static final int STATE_FALSE = 0;
     public static final int STATE_TRUE = 1;
     public static final int STATE_UNKNOWN = 2;
-    public static final TextDirectionHeuristic RTL = new FixedDirection(null, true);
+    public static final TextDirectionHeuristicCompat RTL = new FixedDirection(null, true);
 
     // Maps a Character directionality to 0 (right-to-left), 1 (left-to-right) or 2 (neutral)
     public static int toTriState(int directionality) {
@@ -140,7 +142,7 @@ public final class TextDirectionHeuristics {
         public boolean defaultIsRtl() {
             // The default locale is read on every call, so changing it takes effect without
             // rebuilding the heuristic.
-            return LayoutDirectionHelper.getLayoutDirection(Locale.getDefault()) == 1;
+            return TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1;
         }
     }
 
@@ -148,7 +150,7 @@ public final class TextDirectionHeuristics {
      * Classifier states are 0 for right-to-left, 1 for left-to-right and 2 for undecided.
      * Undecided, and a null algorithm, fall back to defaultIsRtl.
      */
-    public abstract static class TextDirectionHeuristicBase implements TextDirectionHeuristic {
+    public abstract static class TextDirectionHeuristicBase implements TextDirectionHeuristicCompat {
         public final TextDirectionAlgorithm mAlgorithm;
 
         public abstract boolean defaultIsRtl();

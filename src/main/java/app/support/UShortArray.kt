@@ -36,7 +36,7 @@ value class UShortArray(val storage: ShortArray) : Collection<UShort> {
         return elements.all { it in this }
     }
 
-    override fun iterator(): UShortIterator = StorageIterator(storage)
+    override fun iterator(): Iterator<UShort> = StorageIterator(storage)
 
 
     override fun toString(): String = "UShortArray(storage=${storage.contentToString()})"
@@ -47,7 +47,7 @@ value class UShortArray(val storage: ShortArray) : Collection<UShort> {
      */
     private class StorageIterator(
         private val array: ShortArray,
-    ) : UShortIterator() {
+    ) : Iterator<UShort> {
 
         private var index: Int = 0
 
@@ -56,7 +56,7 @@ value class UShortArray(val storage: ShortArray) : Collection<UShort> {
             return index < array.size
         }
 
-        override fun nextUShort(): UShort {
+        override fun next(): UShort {
             val i = index
 
             // Past the end it throws NoSuchElementException carrying the index.

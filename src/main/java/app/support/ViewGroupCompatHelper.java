@@ -6,6 +6,9 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 
 import androidx.core.R;
+import androidx.annotation.NonNull;
+import androidx.core.view.NestedScrollingParent;
+import androidx.core.view.ViewCompat;
 
 public final class ViewGroupCompatHelper {
 
@@ -18,18 +21,18 @@ public final class ViewGroupCompatHelper {
      * Returns the current mode of layout bounds calculation used by this ViewGroup. Its layout math
      * is affected by clipping and optical bounds parameters.
      */
-    public static int getLayoutMode(@NonNull2 ViewGroup group) {
+    public static int getLayoutMode(@NonNull ViewGroup group) {
         if (Build.VERSION.SDK_INT >= 18) {
             return group.getLayoutMode();
         }
         return LAYOUT_MODE_CLIP_BOUNDS;
     }
 
-    public static int getNestedScrollAxes2(@NonNull2 ViewGroup group) {
+    public static int getNestedScrollAxes2(@NonNull ViewGroup group) {
         if (Build.VERSION.SDK_INT >= 21) {
             return group.getNestedScrollAxes();
-        } else if (group instanceof NestedScrollingGroup) {
-            return ((NestedScrollingGroup) group).getNestedScrollAxes();
+        } else if (group instanceof NestedScrollingParent) {
+            return ((NestedScrollingParent) group).getNestedScrollAxes();
         }
         return 0;
     }
@@ -39,13 +42,13 @@ public final class ViewGroupCompatHelper {
      * false, the framework will traverse into its children to resolve what to
      * transition on.
      */
-    public static boolean isTransitionGroup(@NonNull2 ViewGroup viewGroup) {
+    public static boolean isTransitionGroup(@NonNull ViewGroup viewGroup) {
         if (Build.VERSION.SDK_INT >= 21) {
             return viewGroup.isTransitionGroup();
         } else {
             final Boolean value = (Boolean) viewGroup.getTag(R.id.tag_transition_group);
             return ((value != null && value) || viewGroup.getBackground() != null
-                    || ViewBackgroundHelper.getBackgroundTintList(viewGroup) != null);
+                    || ViewCompat.getBackgroundTintList(viewGroup) != null);
         }
     }
 
@@ -65,7 +68,7 @@ public final class ViewGroupCompatHelper {
      * @param layoutMode This can be either the default {@link #LAYOUT_MODE_CLIP_BOUNDS}, or
      *                   {@link #LAYOUT_MODE_OPTICAL_BOUNDS}.
      */
-    public static void setLayoutMode(@NonNull2 ViewGroup group, int layoutMode) {
+    public static void setLayoutMode(@NonNull ViewGroup group, int layoutMode) {
         if (Build.VERSION.SDK_INT >= 18) {
             group.setLayoutMode(layoutMode);
         }
@@ -89,7 +92,7 @@ public final class ViewGroupCompatHelper {
      * {@code R.id.tag_transition_group}.
      * </p>
      */
-    public static void setTransitionGroup(@NonNull2 ViewGroup viewGroup, boolean isTransitionGroup) {
+    public static void setTransitionGroup(@NonNull ViewGroup viewGroup, boolean isTransitionGroup) {
         if (Build.VERSION.SDK_INT >= 21) {
             viewGroup.setTransitionGroup(isTransitionGroup);
         } else {

@@ -5,6 +5,9 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.widget.ImageView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.widget.TintableImageSourceView;
 
 /**
  *  ImageView 着色
@@ -16,32 +19,32 @@ public class mg {
      * Reads and sets ImageView tint through platform methods from API 21 on. Below that, only
      * views implementing wg are handled.
      */
-    @m0
-    public static ColorStateList getImageTintList(@l0 ImageView view) {
+    @Nullable
+    public static ColorStateList getImageTintList(@NonNull ImageView view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return view.getImageTintList();
         }
 
         // Before API 21, a view not implementing wg has no tint to read, so null is returned.
-        if (view instanceof wg) {
-            return ((wg) view).getSupportImageTintList();
+        if (view instanceof TintableImageSourceView) {
+            return ((TintableImageSourceView) view).getSupportImageTintList();
         }
         return null;
     }
 
-    @m0
-    public static PorterDuff.Mode getImageTintMode(@l0 ImageView view) {
+    @Nullable
+    public static PorterDuff.Mode getImageTintMode(@NonNull ImageView view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return view.getImageTintMode();
         } else {
-            if (view instanceof wg) {
-                return ((wg) view).getSupportImageTintMode();
+            if (view instanceof TintableImageSourceView) {
+                return ((TintableImageSourceView) view).getSupportImageTintMode();
             }
             return null;
         }
     }
 
-    public static void setImageTintList(@l0 ImageView view, @m0 ColorStateList tintList) {
+    public static void setImageTintList(@NonNull ImageView view, @Nullable ColorStateList tintList) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.setImageTintList(tintList);
 
@@ -57,13 +60,13 @@ public class mg {
             }
         } else {
             // Before API 21, the tint is silently dropped for views not implementing wg.
-            if (view instanceof wg) {
-                ((wg) view).setSupportImageTintList(tintList);
+            if (view instanceof TintableImageSourceView) {
+                ((TintableImageSourceView) view).setSupportImageTintList(tintList);
             }
         }
     }
 
-    public static void setImageTintMode(@l0 ImageView view, @m0 PorterDuff.Mode mode) {
+    public static void setImageTintMode(@NonNull ImageView view, @Nullable PorterDuff.Mode mode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.setImageTintMode(mode);
 
@@ -79,8 +82,8 @@ public class mg {
                 }
             }
         } else {
-            if (view instanceof wg) {
-                ((wg) view).setSupportImageTintMode(mode);
+            if (view instanceof TintableImageSourceView) {
+                ((TintableImageSourceView) view).setSupportImageTintMode(mode);
             }
         }
     }
