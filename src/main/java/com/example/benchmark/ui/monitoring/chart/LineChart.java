@@ -6,13 +6,13 @@ import android.util.AttributeSet;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
 
-import app.support.LineCircleRenderer;
-import app.support.MonitoringChartBase;
+import com.github.mikephil.charting.renderer.LineChartRenderer;
+import com.github.mikephil.charting.charts.BarLineChartBase;
 
 /**
  * Chart that draws line surfaces.
  */
-public class LineChart extends MonitoringChartBase<LineData> implements LineDataProvider {
+public class LineChart extends BarLineChartBase<LineData> implements LineDataProvider {
 
     public LineChart(Context context) {
         super(context);
@@ -36,7 +36,7 @@ public class LineChart extends MonitoringChartBase<LineData> implements LineData
         super.init();
 
         // Assigned after super.init(), so this renderer replaces whatever the base init set.
-        mRenderer = new LineCircleRenderer(this, mAnimator, mViewPortHandler);
+        mRenderer = new LineChartRenderer(this, mAnimator, mViewPortHandler);
     }
 
     // Release the renderer's bitmap when the view leaves the window
@@ -44,8 +44,8 @@ public class LineChart extends MonitoringChartBase<LineData> implements LineData
     public void onDetachedFromWindow() {
         // Renderers of any other type are skipped. The bitmap is released before the base class
         // handles the detach.
-        if (mRenderer != null && mRenderer instanceof LineCircleRenderer) {
-            ((LineCircleRenderer) mRenderer).releaseBitmap();
+        if (mRenderer != null && mRenderer instanceof LineChartRenderer) {
+            ((LineChartRenderer) mRenderer).releaseBitmap();
         }
         super.onDetachedFromWindow();
     }

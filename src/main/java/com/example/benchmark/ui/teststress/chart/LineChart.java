@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
 
-import support.BarLineChartBase;
-import support.LineChartRenderer;
+import com.github.mikephil.charting.charts.BarLineChartBase;
+import com.github.mikephil.charting.renderer.LineChartRenderer;
 
 public class LineChart extends BarLineChartBase<LineData> implements LineDataProvider {
 
