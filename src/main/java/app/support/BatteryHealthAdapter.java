@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import club.antutu.benchmark.R;
 
-import com.github.mikephil.charting.charts.LineChart;
+import com.example.benchmark.ui.monitoring.chart.LineChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.components.XAxis;
@@ -27,6 +27,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.renderer.LineChartRenderer;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -425,7 +426,7 @@ public class BatteryHealthAdapter extends RecyclerView.Adapter<RecyclerView.View
             lineChart.setHighlightPerDragEnabled(false);
             lineChart.setScaleEnabled(false);
             lineChart.setExtraLeftOffset(15f);
-            lineChart.setRenderer(new CustomLineChartRenderer(lineChart, lineChart.getAnimator(), lineChart.getViewPortHandler()));
+            lineChart.setRenderer(new LineChartRenderer(lineChart, lineChart.getAnimator(), lineChart.getViewPortHandler()));
             lineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
             lineChart.getXAxis().setDrawAxisLine(true);
             lineChart.getXAxis().setDrawGridLines(true);

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import club.antutu.benchmark.R;
 
 import com.example.benchmark.service.BenchmarkMainService;
-import com.github.mikephil.charting.charts.LineChart;
+import com.example.benchmark.ui.monitoring.chart.LineChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.Entry;

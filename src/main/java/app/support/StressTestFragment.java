@@ -26,6 +26,8 @@ import app.support.StressItemAdapter.BigChartItem;
 import app.support.StressItemAdapter.ProgressItem;
 import app.support.StressItemAdapter.SmallChartItem;
 
+import com.github.mikephil.charting.formatter.PercentFormatter;
+
 import eu.davidea.flexibleadapter.Payload;
 
 import java.util.ArrayList;
@@ -117,7 +119,7 @@ public class StressTestFragment extends BaseFragment implements ProgressItem.Sto
         cpuFreq.setValues(new ArrayList<>());
         cpuFreq.setXLabels(xLabels);
         cpuFreq.setYLabels(pLabels);
-        cpuFreq.setValueFormatter(new PercentFormatter2());
+        cpuFreq.setValueFormatter(new PercentFormatter());
         items.add(cpuFreq);
 
         BigChartItem cpuLoad = new BigChartItem();
@@ -128,7 +130,7 @@ public class StressTestFragment extends BaseFragment implements ProgressItem.Sto
         cpuLoad.setValues(new ArrayList<>());
         cpuLoad.setXLabels(xLabels);
         cpuLoad.setYLabels(pLabels);
-        cpuLoad.setValueFormatter(new PercentFormatter2());
+        cpuLoad.setValueFormatter(new PercentFormatter());
         items.add(cpuLoad);
 
         for (int i = 0; i < coreCount; i++) {

@@ -25,7 +25,7 @@ import club.antutu.benchmark.R;
 
 import com.example.benchmark.settings.TestFactor;
 import com.example.benchmark.ui.test.logic.TestFailHelper;
-import com.github.mikephil.charting.charts.LineChart;
+import com.example.benchmark.ui.monitoring.chart.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
