@@ -92,7 +92,7 @@ object AppPackageUtil {
             intent.component = ComponentName(packageName, className)
             context.startActivity(intent)
         } catch (e: Exception) {
-            Logger.f(TAG, "openActivity", e)
+            Logger.exception(TAG, "openActivity", e)
         }
     }
 
@@ -111,7 +111,7 @@ object AppPackageUtil {
                 context.startActivity(intent)
             }
         } catch (e: Exception) {
-            Logger.f(TAG, "openApp", e)
+            Logger.exception(TAG, "openApp", e)
         }
     }
 

@@ -41,7 +41,7 @@ object CommandUtil {
                 }
             }
         } catch (e: Exception) {
-            Logger.f(tag, "Unable to $command $args", e)
+            Logger.exception(tag, "Unable to $command $args", e)
             return returnOutput
         }
 
@@ -50,7 +50,7 @@ object CommandUtil {
                 commandReader.close()
             }
         } catch (e: Exception) {
-            Logger.f(tag, "Exception while closing InputStream", e)
+            Logger.exception(tag, "Exception while closing InputStream", e)
         }
 
         return returnOutput
@@ -80,7 +80,7 @@ object CommandUtil {
                 }
             }
         } catch (e: Exception) {
-            Logger.f(tag, "Unable to $command $args", e)
+            Logger.exception(tag, "Unable to $command $args", e)
             return returnOutput
         }
 
@@ -89,7 +89,7 @@ object CommandUtil {
                 commandReader.close()
             }
         } catch (e: Exception) {
-            Logger.f(tag, "Exception while closing InputStream", e)
+            Logger.exception(tag, "Exception while closing InputStream", e)
         }
 
         return returnOutput
@@ -123,7 +123,7 @@ object CommandUtil {
                 }
             }
         } catch (e: Exception) {
-            Logger.f(tag, "Unable to $command $args", e)
+            Logger.exception(tag, "Unable to $command $args", e)
             // On failure, the lines read before the error are still returned.
             return returnOutput.toString()
         }
@@ -133,7 +133,7 @@ object CommandUtil {
                 commandReader.close()
             }
         } catch (e: Exception) {
-            Logger.f(tag, "Exception while closing InputStream", e)
+            Logger.exception(tag, "Exception while closing InputStream", e)
         }
 
         return returnOutput.toString()
@@ -174,7 +174,7 @@ object CommandUtil {
                 }
             }
         } catch (e: Exception) {
-            Logger.f(tag, "Unable to $command $args", e)
+            Logger.exception(tag, "Unable to $command $args", e)
             // Lines read before the failure stay in the returned list.
             return returnOutput
         }
@@ -184,7 +184,7 @@ object CommandUtil {
                 commandReader.close()
             }
         } catch (e: Exception) {
-            Logger.f(tag, "Exception while closing InputStream", e)
+            Logger.exception(tag, "Exception while closing InputStream", e)
         }
 
         return returnOutput
@@ -213,7 +213,7 @@ object CommandUtil {
                 }
             }
         } catch (e: Exception) {
-            Logger.f(tag, "Unable to $command $args", e)
+            Logger.exception(tag, "Unable to $command $args", e)
             return returnOutput
         }
 
@@ -222,7 +222,7 @@ object CommandUtil {
                 commandReader.close()
             }
         } catch (e: Exception) {
-            Logger.f(tag, "Exception while closing InputStream", e)
+            Logger.exception(tag, "Exception while closing InputStream", e)
         }
 
         return returnOutput
@@ -246,7 +246,7 @@ object CommandUtil {
             os = stream
 
         } catch (ex: Exception) {
-            Logger.b("*** DEBUG ***", "ROOT REE" + ex.message)
+            Logger.debug("*** DEBUG ***", "ROOT REE" + ex.message)
             return false
         }
 
@@ -255,9 +255,9 @@ object CommandUtil {
             process.waitFor()
 
         } catch (ex: Exception) {
-            Logger.b("*** DEBUG ***", "ROOT REE" + ex.message)
+            Logger.debug("*** DEBUG ***", "ROOT REE" + ex.message)
             try {
-                os.close()
+                os?.close()
             } catch (e: Exception) {
             }
             return false
@@ -266,19 +266,19 @@ object CommandUtil {
             // Throwables that are not Exceptions close the stream and then propagate to the
             // caller.
             try {
-                os.close()
+                os?.close()
             } catch (e: Exception) {
             }
             throw ex
         }
 
         try {
-            os.close()
+            os?.close()
             process.destroy()
         } catch (e: Exception) {
         }
 
-        Logger.b("*** DEBUG ***", "Root SUC ")
+        Logger.debug("*** DEBUG ***", "Root SUC ")
         return true
     }
 }

@@ -33,7 +33,7 @@ object DeviceInfo {
         var deviceId = ""
         // Above P this always returns "", because the permission check and the lookup are skipped.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
-            if (PermissionsUtil.check(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
+            if (PermissionUtils.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
                 // Any Throwable, such as a SecurityException from getSerial, leaves the result "".
                 try {
                     val androidId = when {

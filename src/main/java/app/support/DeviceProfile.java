@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import androidx.annotation.NonNull;
+
 import com.example.benchmark.ui.device.model.DevAdvList;
 import com.example.utils.jni;
 
@@ -110,7 +112,7 @@ public class DeviceProfile {
             e.printStackTrace();
         }
         if (uuid == null || uuid.length() < 5) {
-            uuid = DeviceIdentifiers.getDeviceId(context);
+            uuid = DeviceIdentifiers.getUniqueId(context);
         }
         return uuid;
     }
@@ -192,7 +194,7 @@ public class DeviceProfile {
             // Shifting right by 10 divides by 1024 and truncates, e.g. 3,000,000 >> 10 = 2,929. If
             // the first call throws, storageMb also stays 0.
             totalRam = (int) (StorageUtils.getDataTotalBytes() >> 10);
-            storageMb = (int) (MemoryUtils.getTotalSize(context) >> 10);
+            storageMb = (int) (MemoryUtils.getTotalMemory(context) >> 10);
         } catch (Exception e) {
             Logger.error(TAG, "load ", e);
         }
@@ -336,7 +338,7 @@ public class DeviceProfile {
             }
 
             @Override
-            public void onAdvStatus(int status, @NonNullAnnotation DevAdvList adv) {
+            public void onAdvStatus(int status, @NonNull DevAdvList adv) {
             }
         });
         helper.updateDeviceInfo();

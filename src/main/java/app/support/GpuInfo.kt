@@ -207,7 +207,7 @@ object GpuInfo {
             // file then yields 0 because the default is 0.
             when (clockSource) {
                 0 -> {
-                    var clk = IoUtils.readLongFromFile("/sys/class/kgsl/kgsl-3d0/gpuclk", -1)
+                    var clk = FileUtils.readLongFromFile("/sys/class/kgsl/kgsl-3d0/gpuclk", -1)
                     if (clk > -1) {
                         // The divisor turns the raw reading into MHz. For example, 585000000
                         // becomes 585. The Mali clock file is used as read, and the dfrgx and vpu
@@ -216,54 +216,54 @@ object GpuInfo {
                         clockSource = 1
                         erg = clk
                     } else {
-                        clk = IoUtils.readLongFromFile("/sys/class/misc/mali0/device/clock", -1)
+                        clk = FileUtils.readLongFromFile("/sys/class/misc/mali0/device/clock", -1)
                         if (clk > -1) {
                             erg = clk
                             clockSource = 2
                         } else {
-                            clk = IoUtils.readLongFromFile("/sys/kernel/debug/clock/virt_38400000_ck/sys_clkin_ck/dpll_per_ck/dpll_per_x2_ck/dpll_per_m7x2_ck/gpu_fck/rate", -1)
+                            clk = FileUtils.readLongFromFile("/sys/kernel/debug/clock/virt_38400000_ck/sys_clkin_ck/dpll_per_ck/dpll_per_x2_ck/dpll_per_m7x2_ck/gpu_fck/rate", -1)
                             if (clk > -1) {
                                 clk /= 1000000
                                 clockSource = 3
                                 erg = clk
                             } else {
-                                clk = IoUtils.readLongFromFile("/sys/class/devfreq/dfrgx/cur_freq", -1)
+                                clk = FileUtils.readLongFromFile("/sys/class/devfreq/dfrgx/cur_freq", -1)
                                 if (clk > -1) {
                                     clk /= 1000
                                     clockSource = 4
                                     erg = clk
                                 } else {
-                                    clk = IoUtils.readLongFromFile("/sys/devices/platform/omap/pvrsrvkm.0/sgxfreq/frequency", -1)
+                                    clk = FileUtils.readLongFromFile("/sys/devices/platform/omap/pvrsrvkm.0/sgxfreq/frequency", -1)
                                     if (clk > -1) {
                                         clk /= 1000000
                                         clockSource = 5
                                         erg = clk
                                     } else {
-                                        clk = IoUtils.readLongFromFile("/sys/kernel/tegra_gpu/gpu_rate", -1)
+                                        clk = FileUtils.readLongFromFile("/sys/kernel/tegra_gpu/gpu_rate", -1)
                                         if (clk > -1) {
                                             clk /= 1000000
                                             clockSource = 6
                                             erg = clk
                                         } else {
-                                            clk = IoUtils.readLongFromFile("/sys/class/devfreq/gr3d/cur_freq", -1)
+                                            clk = FileUtils.readLongFromFile("/sys/class/devfreq/gr3d/cur_freq", -1)
                                             if (clk > -1) {
                                                 clk /= 1000000
                                                 clockSource = 7
                                                 erg = clk
                                             } else {
-                                                clk = IoUtils.readLongFromFile("/sys/class/devfreq/gk20a.0/cur_freq", -1)
+                                                clk = FileUtils.readLongFromFile("/sys/class/devfreq/gk20a.0/cur_freq", -1)
                                                 if (clk > -1) {
                                                     clk /= 1000000
                                                     clockSource = 8
                                                     erg = clk
                                                 } else {
-                                                    clk = IoUtils.readLongFromFile("/sys/class/devfreq/devfreq-vpu.0/cur_freq", -1)
+                                                    clk = FileUtils.readLongFromFile("/sys/class/devfreq/devfreq-vpu.0/cur_freq", -1)
                                                     if (clk > -1) {
                                                         clk /= 1000
                                                         clockSource = 9
                                                         erg = clk
                                                     } else {
-                                                        clk = IoUtils.readLongFromFile("/sys/class/drm/card0/gt_cur_freq_mhz", -1)
+                                                        clk = FileUtils.readLongFromFile("/sys/class/drm/card0/gt_cur_freq_mhz", -1)
                                                         // When this file is unreadable, the result is 0 and
                                                         // clockSource stays 0, so every later call repeats
                                                         // the whole probe.
@@ -271,7 +271,7 @@ object GpuInfo {
                                                             erg = 0
                                                         }
                                                         else {
-                                                            clk = IoUtils.readLongFromFile("/sys/devices/platform/gpusysfs/gpu_clock", -1)
+                                                            clk = FileUtils.readLongFromFile("/sys/devices/platform/gpusysfs/gpu_clock", -1)
                                                             if (clk > -1) {
                                                                 clockSource = 10
                                                                 erg = clk
@@ -293,16 +293,16 @@ object GpuInfo {
                         }
                     }
                 }
-                1 -> erg = IoUtils.readLongFromFile("/sys/class/kgsl/kgsl-3d0/gpuclk", 0) / 1000000
-                2 -> erg = IoUtils.readLongFromFile("/sys/class/misc/mali0/device/clock", 0)
-                3 -> erg = IoUtils.readLongFromFile("/sys/kernel/debug/clock/virt_38400000_ck/sys_clkin_ck/dpll_per_ck/dpll_per_x2_ck/dpll_per_m7x2_ck/gpu_fck/rate", 0) / 1000000
-                4 -> erg = IoUtils.readLongFromFile("/sys/class/devfreq/dfrgx/cur_freq", 0) / 1000
-                5 -> erg = IoUtils.readLongFromFile("/sys/devices/platform/omap/pvrsrvkm.0/sgxfreq/frequency", 0) / 1000000
-                6 -> erg = IoUtils.readLongFromFile("/sys/kernel/tegra_gpu/gpu_rate", 0) / 1000000
-                7 -> erg = IoUtils.readLongFromFile("/sys/class/devfreq/gr3d/cur_freq", 0) / 1000000
-                8 -> erg = IoUtils.readLongFromFile("/sys/class/devfreq/gk20a.0/cur_freq", 0) / 1000000
-                9 -> erg = IoUtils.readLongFromFile("/sys/class/devfreq/devfreq-vpu.0/cur_freq", 0) / 1000
-                10 -> erg = IoUtils.readLongFromFile("/sys/devices/platform/gpusysfs/gpu_clock", 0)
+                1 -> erg = FileUtils.readLongFromFile("/sys/class/kgsl/kgsl-3d0/gpuclk", 0) / 1000000
+                2 -> erg = FileUtils.readLongFromFile("/sys/class/misc/mali0/device/clock", 0)
+                3 -> erg = FileUtils.readLongFromFile("/sys/kernel/debug/clock/virt_38400000_ck/sys_clkin_ck/dpll_per_ck/dpll_per_x2_ck/dpll_per_m7x2_ck/gpu_fck/rate", 0) / 1000000
+                4 -> erg = FileUtils.readLongFromFile("/sys/class/devfreq/dfrgx/cur_freq", 0) / 1000
+                5 -> erg = FileUtils.readLongFromFile("/sys/devices/platform/omap/pvrsrvkm.0/sgxfreq/frequency", 0) / 1000000
+                6 -> erg = FileUtils.readLongFromFile("/sys/kernel/tegra_gpu/gpu_rate", 0) / 1000000
+                7 -> erg = FileUtils.readLongFromFile("/sys/class/devfreq/gr3d/cur_freq", 0) / 1000000
+                8 -> erg = FileUtils.readLongFromFile("/sys/class/devfreq/gk20a.0/cur_freq", 0) / 1000000
+                9 -> erg = FileUtils.readLongFromFile("/sys/class/devfreq/devfreq-vpu.0/cur_freq", 0) / 1000
+                10 -> erg = FileUtils.readLongFromFile("/sys/devices/platform/gpusysfs/gpu_clock", 0)
                 else -> erg = gpuMinFreq
             }
             return erg
@@ -362,7 +362,7 @@ object GpuInfo {
     }
 
     val dspInfo: String?
-        @JvmStatic get() = IoUtils.readFileAsString("/proc/dspinfo", false)
+        @JvmStatic get() = FileUtils.readFileContent("/proc/dspinfo", false)
 
     @JvmStatic
     fun readMaxFromFile(file: String, defaultValue: Long): Long {
@@ -370,7 +370,7 @@ object GpuInfo {
         try {
             // Any read or split failure returns defaultValue. Non-numeric tokens are skipped, and
             // defaultValue also acts as a floor. For example, "100 300 200" with -1 gives 300.
-            values = IoUtils.readFileAsString(file, false).trim().split("\\s+".toRegex()).toTypedArray()
+            values = FileUtils.readFileContent(file, false).trim().split("\\s+".toRegex()).toTypedArray()
         } catch (e: Exception) {
             return defaultValue
         }
@@ -392,12 +392,12 @@ object GpuInfo {
     val gpuMaxFreq: Long
         get() {
             var erg: Long
-            var clk = IoUtils.readLongFromFile("/sys/class/kgsl/kgsl-3d0/devfreq/max_freq", -1L)
+            var clk = FileUtils.readLongFromFile("/sys/class/kgsl/kgsl-3d0/devfreq/max_freq", -1L)
             // The fallbacks inside kgsl fire only on a negative reading. A 0 read from
             // devfreq/max_freq skips them and moves on to the Mali table, because the check below
             // needs a value above 0.
             if (clk < 0L) {
-                clk = IoUtils.readLongFromFile("/sys/class/kgsl/kgsl-3d0/max_gpuclk", -1L)
+                clk = FileUtils.readLongFromFile("/sys/class/kgsl/kgsl-3d0/max_gpuclk", -1L)
                 if (clk < 0L) {
                     clk = readMaxFromFile("/sys/class/kgsl/kgsl-3d0/gpu_available_frequencies", -1L)
                 }
@@ -415,7 +415,7 @@ object GpuInfo {
                     erg = clk
                 }
                 else {
-                    clk = IoUtils.readLongFromFile("/sys/class/devfreq/dfrgx/max_freq", -1)
+                    clk = FileUtils.readLongFromFile("/sys/class/devfreq/dfrgx/max_freq", -1)
                     if (clk > 0L) {
                         clk /= 1000
                         erg = clk
@@ -433,25 +433,25 @@ object GpuInfo {
                                 erg = clk
                             }
                             else {
-                                clk = IoUtils.readLongFromFile("/sys/class/devfreq/gr3d/max_freq", -1L)
+                                clk = FileUtils.readLongFromFile("/sys/class/devfreq/gr3d/max_freq", -1L)
                                 if (clk > 0L) {
                                     clk /= 1000000
                                     erg = clk
                                 }
                                 else {
-                                    clk = IoUtils.readLongFromFile("/sys/class/devfreq/gk20a.0/max_freq", -1L)
+                                    clk = FileUtils.readLongFromFile("/sys/class/devfreq/gk20a.0/max_freq", -1L)
                                     if (clk > 0L) {
                                         clk /= 1000000
                                         erg = clk
                                     }
                                     else {
-                                        clk = IoUtils.readLongFromFile("/sys/class/devfreq/devfreq-vpu.0/max_freq", -1L)
+                                        clk = FileUtils.readLongFromFile("/sys/class/devfreq/devfreq-vpu.0/max_freq", -1L)
                                         if (clk > 0L) {
                                             clk /= 1000
                                             erg = clk
                                         }
                                         else {
-                                            val x = IoUtils.readLongFromFile("/sys/class/drm/card0/gt_max_freq_mhz", -1L)
+                                            val x = FileUtils.readLongFromFile("/sys/class/drm/card0/gt_max_freq_mhz", -1L)
                                             if (x >= 0L) {
                                                 clk = readMaxFromFile("/sys/devices/platform/gpusysfs/gpu_max_clock", -1L)
                                                 erg = if (clk >= 0L) {
@@ -478,7 +478,7 @@ object GpuInfo {
     fun readMinFromFile(file: String, defaultValue: Long): Long {
         val values: Array<String>
         try {
-            values = IoUtils.readFileAsString(file, false).trim().split("\\s+".toRegex()).toTypedArray()
+            values = FileUtils.readFileContent(file, false).trim().split("\\s+".toRegex()).toTypedArray()
         } catch (e: Exception) {
             return defaultValue
         }
@@ -505,9 +505,9 @@ object GpuInfo {
     val gpuMinFreq: Long
         get() {
             var erg: Long
-            var clk = IoUtils.readLongFromFile("/sys/class/kgsl/kgsl-3d0/devfreq/min_freq", -1L)
+            var clk = FileUtils.readLongFromFile("/sys/class/kgsl/kgsl-3d0/devfreq/min_freq", -1L)
             if (clk < 0L) {
-                clk = IoUtils.readLongFromFile("/sys/class/kgsl/kgsl-3d0/min_gpuclk", -1L)
+                clk = FileUtils.readLongFromFile("/sys/class/kgsl/kgsl-3d0/min_gpuclk", -1L)
                 if (clk < 0L) {
                     clk = readMinFromFile("/sys/class/kgsl/kgsl-3d0/gpu_available_frequencies", -1L)
                 }
@@ -522,7 +522,7 @@ object GpuInfo {
                     erg = clk
                 }
                 else {
-                    clk = IoUtils.readLongFromFile("/sys/class/devfreq/dfrgx/min_freq", -1)
+                    clk = FileUtils.readLongFromFile("/sys/class/devfreq/dfrgx/min_freq", -1)
                     if (clk > 0L) {
                         clk /= 1000
                         erg = clk
@@ -540,25 +540,25 @@ object GpuInfo {
                                 erg = clk
                             }
                             else {
-                                clk = IoUtils.readLongFromFile("/sys/class/devfreq/gr3d/min_freq", -1)
+                                clk = FileUtils.readLongFromFile("/sys/class/devfreq/gr3d/min_freq", -1)
                                 if (clk > 0L) {
                                     clk /= 1000000
                                     erg = clk
                                 }
                                 else {
-                                    clk = IoUtils.readLongFromFile("/sys/class/devfreq/gk20a.0/min_freq", -1)
+                                    clk = FileUtils.readLongFromFile("/sys/class/devfreq/gk20a.0/min_freq", -1)
                                     if (clk > 0L) {
                                         clk /= 1000000
                                         erg = clk
                                     }
                                     else {
-                                        clk = IoUtils.readLongFromFile("/sys/class/devfreq/devfreq-vpu.0/min_freq", -1)
+                                        clk = FileUtils.readLongFromFile("/sys/class/devfreq/devfreq-vpu.0/min_freq", -1)
                                         if (clk > 0) {
                                             clk /= 1000
                                             erg = clk
                                         }
                                         else {
-                                            val b = IoUtils.readLongFromFile("/sys/class/drm/card0/gt_min_freq_mhz", -1) >= 0L
+                                            val b = FileUtils.readLongFromFile("/sys/class/drm/card0/gt_min_freq_mhz", -1) >= 0L
                                             if (b) {
                                                 clk = readMaxFromFile("/sys/devices/platform/gpusysfs/gpu_min_clock", -1)
                                                 erg = if (clk >= 0L) {
@@ -584,15 +584,15 @@ object GpuInfo {
     @JvmStatic
     val gpuGovernor: String?
         get() {
-            var governor: String? = IoUtils.readFileAtFirstLine("/sys/class/kgsl/kgsl-3d0/devfreq/governor")
+            var governor: String? = FileUtils.readFirstLine("/sys/class/kgsl/kgsl-3d0/devfreq/governor")
             if (governor.isNullOrEmpty()) {
-                governor = IoUtils.readFileAtFirstLine("/sys/class/kgsl/kgsl-3d0/pwrscale/trustzone/governor")
+                governor = FileUtils.readFirstLine("/sys/class/kgsl/kgsl-3d0/pwrscale/trustzone/governor")
             }
             if (governor.isNullOrEmpty()) {
                 var curGov: Int
 
                 // Mali lists the governors after a "[List]" line as "[index]name" entries
-                val lines = IoUtils.readAllLines("/sys/class/misc/mali0/device/dvfs_governor")
+                val lines = FileUtils.readAllLines("/sys/class/misc/mali0/device/dvfs_governor")
                 val governorsList: ArrayList<String> = ArrayList()
                 var foundList = false
                 curGov = -1
@@ -603,7 +603,7 @@ object GpuInfo {
                             // "[Current Governor] " is 19 characters, so the substring is the
                             // index text. For example, "[Current Governor] 2" gives 2.
                             if (line.startsWith("[Current Governor] ")) {
-                                curGov = line.substring(19).toIntOrDefault(-1)
+                                curGov = NumberParser.parseInt(line.substring(19), -1)
                             } else {
                                 governorsList.add(line)
                             }
@@ -640,17 +640,17 @@ object GpuInfo {
             // Each nested val shadows the outer governor, and the first non-empty file wins. If
             // every source is empty, null is returned.
             if (governor.isNullOrEmpty()) {
-                val governor = IoUtils.readFileAtFirstLine("/sys/class/devfreq/dfrgx/governor")
+                val governor = FileUtils.readFirstLine("/sys/class/devfreq/dfrgx/governor")
                 if (governor.isNullOrEmpty()) {
-                    val governor = IoUtils.readFileAtFirstLine("/sys/devices/platform/omap/pvrsrvkm.0/sgxfreq/governor")
+                    val governor = FileUtils.readFirstLine("/sys/devices/platform/omap/pvrsrvkm.0/sgxfreq/governor")
                     if (governor.isNullOrEmpty()) {
-                        val governor = IoUtils.readFileAtFirstLine("/sys/class/devfreq/gr3d/governor")
+                        val governor = FileUtils.readFirstLine("/sys/class/devfreq/gr3d/governor")
                         if (governor.isNullOrEmpty()) {
-                            val governor = IoUtils.readFileAtFirstLine("/sys/class/devfreq/gk20a.0/governor")
+                            val governor = FileUtils.readFirstLine("/sys/class/devfreq/gk20a.0/governor")
                             if (governor.isNullOrEmpty()) {
-                                val governor = IoUtils.readFileAtFirstLine("/sys/class/devfreq/devfreq-vpu.0/governor")
+                                val governor = FileUtils.readFirstLine("/sys/class/devfreq/devfreq-vpu.0/governor")
                                 if (governor.isNullOrEmpty()) {
-                                    val governor = IoUtils.readFileAtFirstLine("/sys/devices/platform/gpusysfs/gpu_governor")
+                                    val governor = FileUtils.readFirstLine("/sys/devices/platform/gpusysfs/gpu_governor")
                                     // In the gpusysfs file, "-1" is treated the same as an empty
                                     // file.
                                     if (!(governor.isNullOrEmpty() || governor == "-1")) {
@@ -685,17 +685,17 @@ object GpuInfo {
             // busySource. Every later call uses only that source.
             when (busySource) {
                 0 -> {
-                    val gpuBusy = IoUtils.readFileAtFirstLine("/sys/class/kgsl/kgsl-3d0/gpubusy")!!
+                    val gpuBusy = FileUtils.readFirstLine("/sys/class/kgsl/kgsl-3d0/gpubusy")!!
                     // parseBusyPercent returns -1 for an idle reading as well as an unreadable
                     // one. So if the first probe happens while the GPU is idle, the kgsl file is
                     // passed over and the next sources are tried.
                     busy = if (gpuBusy.isNotEmpty()) parseBusyPercent(gpuBusy) else -1
                     if (!gpuBusy.isNotEmpty() || busy <= -1) {
-                        busy = IoUtils.readIntFromFile("/sys/class/misc/mali0/device/utilization", -1)
+                        busy = FileUtils.readIntFromFile("/sys/class/misc/mali0/device/utilization", -1)
                         if (busy in 0..100) {
                             busySource = 2
                         } else {
-                            var load = IoUtils.readIntFromFile("/sys/devices/platform/host1x/gk20a.0/load", -1)
+                            var load = FileUtils.readIntFromFile("/sys/devices/platform/host1x/gk20a.0/load", -1)
                             if (load in 0..1000) {
                                 // load is in tenths of a percent, and integer division runs before
                                 // rounding. For example, 537 gives 53, so Math.round has nothing
@@ -703,12 +703,12 @@ object GpuInfo {
                                 busy = Math.round((load / 10).toFloat())
                                 busySource = 3
                             } else {
-                                load = IoUtils.readIntFromFile("/sys/devices/platform/host1x/gm20b.0/load", -1)
+                                load = FileUtils.readIntFromFile("/sys/devices/platform/host1x/gm20b.0/load", -1)
                                 if (load in 0..1000) {
                                     busy = Math.round((load / 10).toFloat())
                                     busySource = 4
                                 } else {
-                                    busy = IoUtils.readIntFromFile("/sys/devices/platform/gpusysfs/gpu_busy", -1)
+                                    busy = FileUtils.readIntFromFile("/sys/devices/platform/gpusysfs/gpu_busy", -1)
                                     if (busy < 0 || busy > 100) {
                                         // Source 6 makes every later call return 0 without reading
                                         // any file.
@@ -726,19 +726,19 @@ object GpuInfo {
                 1 -> {
                     // After selection, an out-of-range or idle reading is reported as 0 instead of
                     // -1.
-                    busy = parseBusyPercent(IoUtils.readFileAtFirstLine("/sys/class/kgsl/kgsl-3d0/gpubusy"))
+                    busy = parseBusyPercent(FileUtils.readFirstLine("/sys/class/kgsl/kgsl-3d0/gpubusy"))
                     if (busy < 0 || busy > 100) {
                         return 0
                     }
                 }
                 2 -> {
-                    busy = IoUtils.readIntFromFile("/sys/class/misc/mali0/device/utilization", -1)
+                    busy = FileUtils.readIntFromFile("/sys/class/misc/mali0/device/utilization", -1)
                     if (busy < 0 || busy > 100) {
                         return 0
                     }
                 }
                 3 -> {
-                    var load = IoUtils.readIntFromFile("/sys/devices/platform/host1x/gk20a.0/load", -1)
+                    var load = FileUtils.readIntFromFile("/sys/devices/platform/host1x/gk20a.0/load", -1)
                     return if (load in 0..1000) {
                         Math.round((load / 10).toFloat())
                     } else {
@@ -746,7 +746,7 @@ object GpuInfo {
                     }
                 }
                 4 -> {
-                    var load = IoUtils.readIntFromFile("/sys/devices/platform/host1x/gm20b.0/load", -1)
+                    var load = FileUtils.readIntFromFile("/sys/devices/platform/host1x/gm20b.0/load", -1)
                     return if (load in 0..1000) {
                         Math.round((load / 10).toFloat())
                     } else {
@@ -754,7 +754,7 @@ object GpuInfo {
                     }
                 }
                 5 -> {
-                    busy = IoUtils.readIntFromFile("/sys/devices/platform/gpusysfs/gpu_busy", -1)
+                    busy = FileUtils.readIntFromFile("/sys/devices/platform/gpusysfs/gpu_busy", -1)
                     if (busy < 0 || busy > 100) {
                         return 0
                     }
@@ -804,7 +804,7 @@ object GpuInfo {
             var erg: Int
             when (voltageSource) {
                 0 -> {
-                    var value = IoUtils.readIntFromFile("/sys/class/misc/mali0/device/vol", -1)
+                    var value = FileUtils.readIntFromFile("/sys/class/misc/mali0/device/vol", -1)
                     if (value > -1) {
                         // Dividing by 1000 scales the reading down. For example, 800000 becomes
                         // 800. Source 3 returns 0 from then on without reading any file.
@@ -812,7 +812,7 @@ object GpuInfo {
                         voltageSource = 1
                         erg = value
                     } else {
-                        value = IoUtils.readIntFromFile("/sys/devices/platform/gpusysfs/gpu_voltage", -1)
+                        value = FileUtils.readIntFromFile("/sys/devices/platform/gpusysfs/gpu_voltage", -1)
                         if (value > -1) {
                             value /= 1000
                             voltageSource = 2
@@ -825,8 +825,8 @@ object GpuInfo {
                     }
                 }
                 // After selection, a missing file reads as the default 0, so the result is 0.
-                1 -> erg = IoUtils.readIntFromFile("/sys/class/misc/mali0/device/vol", 0) / 1000
-                2 -> erg = IoUtils.readIntFromFile("/sys/devices/platform/gpusysfs/gpu_voltage", 0) / 1000
+                1 -> erg = FileUtils.readIntFromFile("/sys/class/misc/mali0/device/vol", 0) / 1000
+                2 -> erg = FileUtils.readIntFromFile("/sys/devices/platform/gpusysfs/gpu_voltage", 0) / 1000
                 else -> erg = 0
             }
             return erg
@@ -881,6 +881,10 @@ object GpuInfo {
             gpuRenderer = PreferenceStore.instance.getStore(context, "_LastScore").getString(gpuRendererKey, null)
         return gpuVendor.isNullOrEmpty() && gpuRenderer.isNullOrEmpty()
     }
+
+    // GLInfoActivity has to run while no renderer info has been captured yet
+    @JvmStatic
+    fun shouldShowGlInfo(context: Context): Boolean = isGpuInfoEmpty(context)
 
     @JvmStatic
     fun checkAepSupport(context: Context?) {

@@ -612,8 +612,8 @@ object StorageUtils {
         val blocks = CommandUtil.runLines("ls", blockDevicePath)
         // Matched as substrings of the whole listing, and "sda" is checked first, so a device with
         // both kinds reports "UFS". An empty string means neither was found.
-        if (blocks.contains("sda")) return "UFS"
-        if (blocks.contains("mmc")) return "eMMC"
+        if (blocks.any { it.contains("sda") }) return "UFS"
+        if (blocks.any { it.contains("mmc") }) return "eMMC"
         return ""
     }
 

@@ -169,9 +169,9 @@ public class CPUInfo implements Parcelable {
      * matters: resolveCoreCount reads this.hardware, so it runs after hardware is chosen.
      */
     public void load(Context context) {
-        this.platform = CpuFrequencyHelper.getPlatform();
+        this.platform = CpuFrequencyHelper.getCpuId();
         this.cpuVendor = CpuFrequencyHelper.getCpuVendor(context);
-        this.usage = CpuFrequencyHelper.getCpuUsage() + "%";
+        this.usage = CpuFrequencyHelper.getCurrentLoadPercent() + "%";
         this.governor = CpuFrequencyHelper.getGovernor(context);
         this.temperature = CpuFrequencyHelper.getTemperature(context);
         DeviceProfile deviceProfile = DeviceProfile.getInstance(context);
@@ -217,7 +217,7 @@ public class CPUInfo implements Parcelable {
             this.abi = context.getString(R.string.bit32);
         }
         this.coreCount = resolveCoreCount(context);
-        CpuFrequencyHelper.update(context);
+        CpuFrequencyHelper.refresh(context);
         // Dividing by one million gives the MHz shown in the label, e.g. 1800000000 / 1000000 =
         // 1800.0. Float concatenation prints "1800.0", not "1800".
         float minFreq = CpuFrequencyHelper.getMinFrequency(context) / 1000000.0f;
@@ -238,7 +238,7 @@ public class CPUInfo implements Parcelable {
         // The lookup runs only while all three chip fields are empty. Values already set through
         // the setters or a parcel are kept.
         if (TextUtils.isEmpty(this.chipName) && TextUtils.isEmpty(this.chipVendor) && TextUtils.isEmpty(this.chipBrand)) {
-            HardwareLocal.Hardware hardware = HardwareLocal.findHardware(context, jni.getString(HardwareLocal.getHardwareKey(context), ""));
+            HardwareLocal.Hardware hardware = HardwareLocal.parseHardware(context, jni.getString(HardwareLocal.getHardwareKey(context), ""));
             if (hardware != null) {
                 this.chipName = hardware.getName();
                 this.chipVendor = hardware.getVendor();
@@ -303,15 +303,15 @@ public class CPUInfo implements Parcelable {
      * counts, preferring the x86 count only when it is strictly greater.
      */
     private String resolveCoreCount(Context context) {
-        String ret = CpuFrequencyHelper.cpuCount + "";
-        String plat = CpuFrequencyHelper.getPlatform();
+        String ret = CpuFrequencyHelper.cpuCoreCount + "";
+        String plat = CpuFrequencyHelper.getCpuId();
         String cpuInfo = DeviceProfile.getInstance(context).getCpuInfo();
         // Special case for one specific device
         if ("NUFRONT-TL7689-PAD-706".equals(this.hardware) && "0x41-7-0x3-0xc09-0".equals(plat) && "Dual-Core ARMv7 Processor (VFPv3, NEON)".equals(cpuInfo) && "Mali-400 MP".equals(GpuInfo.getGpuRenderer(context))) {
             // This needs this.hardware to be set already, so load() calls it after hardware is
             // chosen.
             ret = "2+2";
-        } else if (CpuFrequencyHelper.cpuCount < CpuFrequencyHelper.x86CpuInfo.coreCount) {
+        } else if (CpuFrequencyHelper.cpuCoreCount < CpuFrequencyHelper.x86CpuInfo.coreCount) {
             ret = CpuFrequencyHelper.x86CpuInfo.coreCount + "";
         }
         return ret;
@@ -327,7 +327,7 @@ public class CPUInfo implements Parcelable {
      */
     public String getCurrentFrequency(Context context) {
         long currentTotalFreq = 0;
-        List<CpuFrequencyHelper.SystemSample> cpuFrequencyList = CpuFrequencyHelper.getSamples(context);
+        List<CpuFrequencyHelper.SystemSample> cpuFrequencyList = CpuFrequencyHelper.getCoreSamples(context);
         if (cpuFrequencyList == null) {
             return 0 + " MHz";
         }
@@ -361,7 +361,7 @@ public class CPUInfo implements Parcelable {
     public List<CoreInfo> getCoreInfoList(Context context) {
         List<CoreInfo> coreInfos = new ArrayList<>();
         int i = 0;
-        for (CpuFrequencyHelper.SystemSample core : CpuFrequencyHelper.getSamples(context)) {
+        for (CpuFrequencyHelper.SystemSample core : CpuFrequencyHelper.getCoreSamples(context)) {
             CoreInfo coreInfo = new CoreInfo();
             coreInfo.setName("Core " + i);
             // A negative frequency shows the sleep label instead of a number.
