@@ -3,23 +3,25 @@ package app.support;
 import android.content.Context;
 import android.view.View;
 
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 public abstract class BaseFragment extends Fragment {
     public Context                 context  = null;
-    public CommentsListener     listener = null;
+    public AppCompatActivity     listener = null;
     public View                    rootView = null;
 
     @Override
-    public void onAttach(@NonNullValue Context context) {
+    public void onAttach(@NonNull Context context) {
         super.onAttach(context);
 
-        // Stored on every attach. listener is set only when the host implements CommentsListener;
+        // Stored on every attach. listener is set only when the host is an AppCompatActivity;
         // otherwise it keeps its earlier value, which is null on first attach.
         this.context = context;
         try {
-            if (context instanceof CommentsListener) {
-                listener = (CommentsListener) context;
+            if (context instanceof AppCompatActivity) {
+                listener = (AppCompatActivity) context;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -27,23 +29,23 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void y2(boolean isVisibleToUser) {
-        super.y2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void l1() {
-        super.l1();
+    public void onResume() {
+        super.onResume();
     }
 
     /**

@@ -7,7 +7,7 @@ import android.net.http.SslError
 import android.text.TextUtils
 import android.view.View
 import android.webkit.SslErrorHandler
-import app.support.g1
+import androidx.appcompat.app.AlertDialog
 
 object WebViewErrorUtil {
 
@@ -20,20 +20,20 @@ object WebViewErrorUtil {
 			positiveTextRes: Int,
 			negativeTextRes: Int,
 	) {
-		val builder = g1.a(pContext)
-		builder.K("SSL Error")
-		builder.n(pError.toString())
-		builder.C(pContext.resources.getString(positiveTextRes),
+		val builder = AlertDialog.Builder(pContext)
+		builder.setTitle("SSL Error")
+		builder.setMessage(pError.toString())
+		builder.setPositiveButton(pContext.resources.getString(positiveTextRes),
 				{ di1, _ ->
 					pHandler.proceed()
 					di1.dismiss()
 				})
-		builder.s(pContext.resources.getString(negativeTextRes),
+		builder.setNegativeButton(pContext.resources.getString(negativeTextRes),
 				{ di1, _ ->
 					pHandler.cancel()
 					di1.dismiss()
 				})
-		val dialog: Dialog = builder.a()
+		val dialog: Dialog = builder.create()
 		try {
 			if (pContext is Activity) {
 				if (!pContext.isFinishing) {
@@ -43,7 +43,7 @@ object WebViewErrorUtil {
 			}
 			dialog.show()
 		} catch (e: Exception) {
-			Logger.f(tag, "", e)
+			Logger.error(tag, "", e)
 		}
 	}
 

@@ -17,7 +17,7 @@ import com.example.commonutil.db.entity.KeyValue
 @Database(entities = [KeyValue::class], version = 2, exportSchema = false)
 abstract class DBHelper : RoomDatabase() {
 
-    abstract fun keyValueDao(): KeyValueDao
+    abstract fun getKeyValueDao(): KeyValueDao
 
     companion object {
         private const val DATABASE_NAME = "kv_db"
@@ -40,7 +40,7 @@ abstract class DBHelper : RoomDatabase() {
                         // The application context keeps the singleton from holding on to an
                         // Activity.
                         INSTANCE = Room.databaseBuilder(pContext.applicationContext, DBHelper::class.java, DATABASE_NAME)
-                                .c()
+                                .allowMainThreadQueries()
                                 .addMigrations(MIGRATION_1_2)
                                 .build()
                     }

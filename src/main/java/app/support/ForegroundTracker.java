@@ -1,0 +1,91 @@
+package app.support;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Tells listeners when the app's first activity starts (foreground) and its last one stops
+ * (background), from the application's activity callbacks.
+ */
+public final class ForegroundTracker implements Application.ActivityLifecycleCallbacks {
+
+    public interface Listener {
+        void onBecameForeground();
+
+        void onBecameBackground();
+    }
+
+    private static ForegroundTracker instance;
+
+    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+    private int started;
+
+    private ForegroundTracker() {
+    }
+
+    /** The first call registers the tracker with the application. */
+    public static synchronized ForegroundTracker getInstance(Context context) {
+        if (instance == null) {
+            instance = new ForegroundTracker();
+            ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(instance);
+        }
+        return instance;
+    }
+
+    public void addListener(Listener listener) {
+        listeners.add(listener);
+    }
+
+    public void release(Context context) {
+        synchronized (ForegroundTracker.class) {
+            ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(this);
+            listeners.clear();
+            if (instance == this) {
+                instance = null;
+            }
+        }
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        if (++started == 1) {
+            for (Listener l : listeners) {
+                l.onBecameForeground();
+            }
+        }
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        if (started > 0 && --started == 0) {
+            for (Listener l : listeners) {
+                l.onBecameBackground();
+            }
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}
