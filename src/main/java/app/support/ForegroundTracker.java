@@ -22,17 +22,20 @@ public final class ForegroundTracker implements Application.ActivityLifecycleCal
 
     private static ForegroundTracker instance;
 
+    private final Application application;
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private int started;
 
-    private ForegroundTracker() {
+    private ForegroundTracker(Application application) {
+        this.application = application;
     }
 
-    /** The first call registers the tracker with the application. */
+    /** The first call for an application registers the tracker with it. */
     public static synchronized ForegroundTracker getInstance(Context context) {
-        if (instance == null) {
-            instance = new ForegroundTracker();
-            ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(instance);
+        Application app = (Application) context.getApplicationContext();
+        if (instance == null || instance.application != app) {
+            instance = new ForegroundTracker(app);
+            app.registerActivityLifecycleCallbacks(instance);
         }
         return instance;
     }

@@ -3,16 +3,12 @@ package app.support;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
  * The app's SharedPreferences files. getInstance(context) is the default preferences file;
  * getInstance(context, "_User") is the file named package name + "_User".
  */
 public final class PreferenceStore {
     private static final String DEFAULT_SUFFIX = "_preferences";
-    private static final Map<String, PreferenceStore> STORES = new ConcurrentHashMap<>();
 
     private final SharedPreferences prefs;
 
@@ -25,14 +21,8 @@ public final class PreferenceStore {
     }
 
     public static PreferenceStore getInstance(Context context, String suffix) {
-        String name = context.getPackageName() + suffix;
-        PreferenceStore store = STORES.get(name);
-        if (store == null) {
-            Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-            store = new PreferenceStore(app.getSharedPreferences(name, Context.MODE_PRIVATE));
-            STORES.put(name, store);
-        }
-        return store;
+        // The framework keeps one SharedPreferences per file name, so wrappers share their data.
+        return new PreferenceStore(context.getSharedPreferences(context.getPackageName() + suffix, Context.MODE_PRIVATE));
     }
 
     public String getString(String key, String defValue) {
