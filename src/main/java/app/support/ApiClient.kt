@@ -1,36 +1,36 @@
 package app.support
 
 import com.example.utils.jni
-import app.support.h02
-import app.support.h62
-import app.support.j62
-import app.support.l02
-import app.support.l32
-import app.support.p62
-import app.support.r02
-import app.support.s02
-import app.support.t02
-import app.support.w52
+import okhttp3.FormBody
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import okhttp3.Interceptor
+import okio.Buffer
+import retrofit2.converter.scalars.ScalarsConverterFactory
+import okhttp3.RequestBody
+import okhttp3.Response
+import okhttp3.ResponseBody
+import retrofit2.Retrofit
 
 /**
  * Retrofit 简单封装
  */
 abstract class ApiClient {
-	var plainRetrofit: w52? = null
-	var gsonRxRetrofit: w52? = null
-	var gsonRetrofit: w52? = null
-	var encryptedRetrofit: w52? = null
+	var plainRetrofit: Retrofit? = null
+	var gsonRxRetrofit: Retrofit? = null
+	var gsonRetrofit: Retrofit? = null
+	var encryptedRetrofit: Retrofit? = null
 
-	abstract val baseUrl: String
+	protected abstract val apiUrl: String
 
-	val buildPlainRetrofit: w52
+	val buildPlainRetrofit: Retrofit
 		get() {
 			var retrofit = plainRetrofit
 			if (null == retrofit) {
-				retrofit = w52.b()
-					.c(baseUrl)
-					.j(HttpClientProvider.newBuilder(60L).d())
-					.f()
+				retrofit = Retrofit.Builder()
+					.baseUrl(HostSetting.url(apiUrl))
+					.client(HttpClientProvider.newBuilder(60L).build())
+					.build()
 				plainRetrofit = retrofit
 			}
 			return retrofit
@@ -40,19 +40,19 @@ abstract class ApiClient {
 	 * 加密的 Retrofit。客户端有加密并且需要得到的数据也是加密的，使用此 Retrofit
 	 */
 	fun buildEncryptedRetrofit(
-			): w52 {
+			): Retrofit {
 		var retrofit = encryptedRetrofit
 		if (null == retrofit) {
-			retrofit = w52.b()
-					.c(baseUrl)
-					.j(HttpClientProvider.newBuilder(10L)
-							.a(EncryptInterceptor)
-							.d()
+			retrofit = Retrofit.Builder()
+					.baseUrl(HostSetting.url(apiUrl))
+					.client(HttpClientProvider.newBuilder(10L)
+							.addInterceptor(EncryptInterceptor)
+							.build()
 					)
-					.b(j62.f())
-					.b(p62.f())
-					.a(h62.d())
-					.f()
+					.addConverterFactory(GsonConverterFactory.create())
+					.addConverterFactory(ScalarsConverterFactory.create())
+					.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+					.build()
 			encryptedRetrofit = retrofit
 		}
 		return retrofit
@@ -61,18 +61,18 @@ abstract class ApiClient {
 	/**
 	 * 所请求数据的服务端不需要客户端发送的数据加密但需要的数据解密，可使用此 Retrofit
 	 */
-	val buildGsonRetrofit: w52
+	val buildGsonRetrofit: Retrofit
 		get() {
 			var gsonRetrofit = gsonRetrofit
 			if (null == gsonRetrofit) {
 				val httpClient = HttpClientProvider.newBuilder()
-					.a(DecryptInterceptor).d()
-				gsonRetrofit = w52.b()
-					.c(baseUrl)
-					.j(httpClient)
-					.b(j62.f())
-					.b(p62.f())
-					.f()
+					.addInterceptor(DecryptInterceptor).build()
+				gsonRetrofit = Retrofit.Builder()
+					.baseUrl(HostSetting.url(apiUrl))
+					.client(httpClient)
+					.addConverterFactory(GsonConverterFactory.create())
+					.addConverterFactory(ScalarsConverterFactory.create())
+					.build()
 				this.gsonRetrofit = gsonRetrofit
 			}
 			return gsonRetrofit
@@ -81,15 +81,15 @@ abstract class ApiClient {
 	/**
 	 * 异步的 Retrofit。客户端需要访问的数据服务端既不加密也不解密数据，可使用此 Retrofit
 	 */
-	val buildGsonRxRetrofit: w52
+	val buildGsonRxRetrofit: Retrofit
 		get() {
 			var gsonRxRetrofit = gsonRxRetrofit
 			if (null == gsonRxRetrofit) {
-				gsonRxRetrofit = w52.b()
-					.c(baseUrl)
-					.j(HttpClientProvider.newBuilder().d())
-					.a(h62.d())
-					.f()
+				gsonRxRetrofit = Retrofit.Builder()
+					.baseUrl(HostSetting.url(apiUrl))
+					.client(HttpClientProvider.newBuilder().build())
+					.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+					.build()
 				this.gsonRxRetrofit = gsonRxRetrofit
 			}
 			return gsonRxRetrofit
@@ -99,33 +99,33 @@ abstract class ApiClient {
 		/**
 		 * 解密响应数据的拦截器
 		 */
-		private object DecryptInterceptor : l02 {
-			override fun a(chain: l02.a): s02 {
-				val request = chain.a()
-				val response = chain.h(request)
-				if (!response.Z()) {
+		private object DecryptInterceptor : Interceptor {
+			override fun intercept(chain: Interceptor.Chain): Response {
+				val request = chain.request()
+				val response = chain.proceed(request)
+				if (!response.isSuccessful) {
 					return response
 				}
-				val data: t02? = response.a()?.run {
-					t02.F(
-							y(), jni.b(Z(), "")
+				val data: ResponseBody? = response.body()?.run {
+					ResponseBody.create(
+							contentType(), jni.b(string(), "")
 					)
 				}
-				val newResponse = response.v0()
+				val newResponse = response.newBuilder()
 				if (data != null) {
-					newResponse.b(data)
+					newResponse.body(data)
 				}
-				return newResponse.c()
+				return newResponse.build()
 			}
 		}
 
 		/**
 		 * 加密网络请求信息的拦截器
 		 */
-		private object EncryptInterceptor : l02 {
-			override fun a(chain: l02.a): s02 {
-				val request = chain.a()
-				val url = request.k().toString()
+		private object EncryptInterceptor : Interceptor {
+			override fun intercept(chain: Interceptor.Chain): Response {
+				val request = chain.request()
+				val url = request.url().toString()
 				val queryIndex = url.indexOf("?")
 				var query: String? = null
 				if (queryIndex != -1 && queryIndex != url.length - 1) {
@@ -139,46 +139,46 @@ abstract class ApiClient {
 							query, ""
 					)
 				}
-				var newRequestBody: r02? = request.a()
-				if (newRequestBody is h02
-						&& newRequestBody.l() > 0
+				var newRequestBody: RequestBody? = request.body()
+				if (newRequestBody is FormBody
+						&& newRequestBody.size() > 0
 				) {
-					val buffer = l32()
-					newRequestBody.h(buffer)
-					val data = buffer.S()
+					val buffer = Buffer()
+					newRequestBody.writeTo(buffer)
+					val data = buffer.readUtf8()
 					val encryptData = jni.a(data, "")
-					newRequestBody = r02.d(newRequestBody.b(), encryptData)
+					newRequestBody = RequestBody.create(newRequestBody.contentType(), encryptData)
 				}
 
-				val newRequestBuilder = request.h()
-						.q(urlWithEncryptedGpv)
+				val newRequestBuilder = request.newBuilder()
+						.url(urlWithEncryptedGpv)
 				if (newRequestBody != null) {
-					newRequestBuilder.j(
-							request.g(), newRequestBody
+					newRequestBuilder.method(
+							request.method(), newRequestBody
 					)
 				} else {
-					newRequestBuilder.j(request.g(), null)
+					newRequestBuilder.method(request.method(), null)
 				}
-				val newRequest = newRequestBuilder.b()
-				val response: s02 = try {
-					chain.h(newRequest)
+				val newRequest = newRequestBuilder.build()
+				val response: Response = try {
+					chain.proceed(newRequest)
 				} catch (e: Exception) {
-					chain.h(request.h().b())
+					chain.proceed(request.newBuilder().build())
 				}
-				if (!response.Z()) {
+				if (!response.isSuccessful) {
 					// 请求失败就无需拦截数据，返回
 					return response
 				}
-				val responseBody: t02? = response.a()?.run {
-					t02.F(
-							y(), jni.b(Z(), "")
+				val responseBody: ResponseBody? = response.body()?.run {
+					ResponseBody.create(
+							contentType(), jni.b(string(), "")
 					)
 				}
-				val responseBuilder = response.v0()
+				val responseBuilder = response.newBuilder()
 				if (responseBody != null) {
-					responseBuilder.b(responseBody)
+					responseBuilder.body(responseBody)
 				}
-				return responseBuilder.c()
+				return responseBuilder.build()
 			}
 		}
 	}

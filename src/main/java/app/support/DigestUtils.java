@@ -89,7 +89,7 @@ public class DigestUtils {
         if (input == null) {
             return null;
         }
-        return HexUtils.toHex(digestFile(input, algorithm));
+        return HexUtils.encode(digestFile(input, algorithm));
     }
 
     public static String digestStringHex(String input, String algorithm) {
@@ -98,14 +98,14 @@ public class DigestUtils {
             // rather than null.
             return input;
         }
-        return HexUtils.toHex(digestString(input, algorithm));
+        return HexUtils.encode(digestString(input, algorithm));
     }
 
     public static String digestBytesHex(byte[] input, String algorithm) {
         if (input == null) {
             return null;
         }
-        return HexUtils.toHex(digestBytes(input, algorithm));
+        return HexUtils.encode(digestBytes(input, algorithm));
     }
 
     public static byte[] sha1File(File input) {
