@@ -1,0 +1,282 @@
+/*
+ * Stand-in for the app's backend hosts, not part of the app: what the stand-in holds (seeded from
+ * backend-data.json, then what the app posts, in memory) and the answers it computes from it. BackendStub serves it.
+ */
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public final class BackendStore {
+    /** The score kinds of an uploaded result, as the average-score answer names them. */
+    static final String[] SCORE_KINDS = {"score", "cpu", "memory", "s_ux", "s_3d"};
+    private static final int PAGE_SIZE = 10;
+
+    private final JsonObject data;
+    public final List<Map<String, String>> scores = new ArrayList<>();
+    public final List<Map<String, String>> reports = new ArrayList<>();
+    public final List<Map<String, String>> feedback = new ArrayList<>();
+    /** Comments and tags: id, kind (comment, reply, tag), device, author, level, content, praise, replyTo. */
+    public final List<Map<String, Object>> posts = new ArrayList<>();
+    /** Unread messages: to (a phone), type (1 comments, 2 news), text. */
+    public final List<Map<String, Object>> messages = new ArrayList<>();
+    /** Signed-in users by token: their phone. */
+    public final Map<String, String> users = new LinkedHashMap<>();
+
+    BackendStore(String json) {
+        data = new Gson().fromJson(json, JsonObject.class);
+    }
+
+    static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    JsonElement data(String key) {
+        return data.get(key);
+    }
+
+    /** The device of the list that params name (by model, else by device), or null. */
+    synchronized JsonObject device(Map<String, String> params) {
+        for (String key : new String[] {"model", "device"}) {
+            for (JsonElement e : data.getAsJsonArray("devices")) {
+                String value = params.get(key);
+                if (value != null && value.equalsIgnoreCase(e.getAsJsonObject().get(key).getAsString())) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The key that posts and scores of one device share: its buId when the list knows it, else brand/model. */
+    String deviceKey(Map<String, String> params) {
+        JsonObject device = device(params);
+        if (device != null) {
+            return device.get("buId").getAsString();
+        }
+        String buId = params.get("buId");
+        return buId != null && !buId.isEmpty() && !buId.equals("-1") ? buId : params.get("brand") + "/" + params.get("model");
+    }
+
+    static double number(Map<String, String> record, String key) {
+        return number(record.get(key));
+    }
+
+    /** The number that value's text holds, or NaN. */
+    static double number(Object value) {
+        try {
+            return Double.parseDouble(String.valueOf(value));
+        } catch (RuntimeException e) {
+            return Double.NaN;
+        }
+    }
+
+    synchronized void addScore(Map<String, String> record) {
+        scores.add(record);
+    }
+
+    /** Per device, the average total of its stored scores, best first. */
+    synchronized List<Map<String, Object>> ranking() {
+        Map<String, double[]> sums = new LinkedHashMap<>();
+        Map<String, Map<String, String>> firsts = new LinkedHashMap<>();
+        for (Map<String, String> record : scores) {
+            double score = number(record, "score");
+            if (Double.isNaN(score)) {
+                continue;
+            }
+            String key = deviceKey(record);
+            double[] sum = sums.computeIfAbsent(key, k -> new double[2]);
+            sum[0] += score;
+            sum[1]++;
+            firsts.putIfAbsent(key, record);
+        }
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map.Entry<String, double[]> e : sums.entrySet()) {
+            Map<String, String> record = firsts.get(e.getKey());
+            JsonObject device = device(record);
+            list.add(map("brand", record.get("brand"), "model", record.get("model"),
+                    "name", device != null ? device.get("name").getAsString() : record.get("model"),
+                    "modelId", device != null ? device.get("modelId").getAsLong() : 0L,
+                    "buId", device != null ? device.get("buId").getAsLong() : 0L,
+                    "score", Math.round(e.getValue()[0] / e.getValue()[1]), "count", (int) e.getValue()[1]));
+        }
+        list.sort(Comparator.comparingLong((Map<String, Object> m) -> (Long) m.get("score")).reversed());
+        return list;
+    }
+
+    /** For each score kind, its 1st to 100th percentile over the stored scores; isdata 0 while none is stored. */
+    synchronized Map<String, Object> averageScores() {
+        Map<String, Object> kinds = new LinkedHashMap<>();
+        for (String kind : SCORE_KINDS) {
+            List<Double> values = new ArrayList<>();
+            for (Map<String, String> record : scores) {
+                if (!Double.isNaN(number(record, kind))) {
+                    values.add(number(record, kind));
+                }
+            }
+            if (values.isEmpty()) {
+                continue;
+            }
+            Collections.sort(values);
+            List<Long> percentiles = new ArrayList<>();
+            for (int i = 0; i < 100; i++) {
+                percentiles.add(Math.round(values.get(i * (values.size() - 1) / 99)));
+            }
+            kinds.put(kind, percentiles);
+        }
+        return kinds.isEmpty() ? map("isdata", 0, "msg", "no scores yet")
+                : map("isdata", 1, "msg", "success", "data", kinds);
+    }
+
+    /** The result screen's sections: their order from the data file, the ranking and the device's comments computed. */
+    synchronized Map<String, Object> labels(Map<String, String> params) {
+        JsonObject orders = data.getAsJsonObject("labels");
+        Map<String, Object> sections = new LinkedHashMap<>();
+        for (String name : orders.keySet()) {
+            sections.put(name, map("order", orders.get(name).getAsInt()));
+        }
+        List<Map<String, Object>> details = new ArrayList<>();
+        for (Map<String, Object> entry : ranking()) {
+            details.add(map("score", entry.get("score"), "modelId", entry.get("modelId"), "buId", entry.get("buId")));
+        }
+        ((Map<String, Object>) sections.get("rankings")).put("rankingList",
+                Collections.singletonList(map("id", 1, "listDetails", details)));
+        List<Map<String, Object>> comments = new ArrayList<>();
+        for (Map<String, Object> post : posts(deviceKey(params), "comment")) {
+            comments.add(map("id", post.get("id"), "level", (long) number(post.get("level")), "commentContent",
+                    post.get("content"), "userName", post.get("author"), "buId", (long) number(post.get("device"))));
+        }
+        ((Map<String, Object>) sections.get("deviceComments")).put("commentList", comments);
+        return map("isdata", 1, "msg", "success", "data", sections);
+    }
+
+    /** Devices whose name, brand or model holds the keyword, PAGE_SIZE a page (page counts from 1). */
+    synchronized Map<String, Object> search(String keyword, int page) {
+        if (keyword == null || keyword.trim().isEmpty()) {
+            return map("status", 0, "msg", "no keyword");
+        }
+        List<JsonElement> found = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("devices")) {
+            JsonObject d = e.getAsJsonObject();
+            String text = (d.get("name").getAsString() + " " + d.get("brand").getAsString() + " "
+                    + d.get("model").getAsString()).toLowerCase();
+            if (text.contains(keyword.trim().toLowerCase())) {
+                found.add(d);
+            }
+        }
+        int from = Math.min(found.size(), Math.max(0, page - 1) * PAGE_SIZE);
+        return map("status", 1, "msg", "success", "data", map("page", page, "total", found.size(),
+                "list", found.subList(from, Math.min(found.size(), from + PAGE_SIZE))));
+    }
+
+    synchronized List<Map<String, Object>> posts(String device, String kind) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> post : posts) {
+            if (post.get("device").equals(device) && post.get("kind").equals(kind)) {
+                list.add(post);
+            }
+        }
+        return list;
+    }
+
+    /** Stores a comment, a reply (and a message to the author of the comment answered) or a tag. */
+    synchronized void post(String kind, String device, String author, Map<String, String> params) {
+        Map<String, Object> post = map("id", posts.size() + 1, "kind", kind, "device", device, "author", author,
+                "level", params.get("level"), "content", params.get("content"), "praise", 0,
+                "replyTo", params.get("reply_id"));
+        posts.add(post);
+        if (params.get("reply_id") != null) {
+            Map<String, Object> answered = find(params.get("reply_id"));
+            if (answered != null) {
+                messages.add(map("to", answered.get("author"), "type", 1, "text", params.get("content")));
+            }
+        }
+    }
+
+    synchronized Map<String, Object> find(String id) {
+        for (Map<String, Object> post : posts) {
+            if (String.valueOf(post.get("id")).equals(id)) {
+                return post;
+            }
+        }
+        return null;
+    }
+
+    synchronized void praise(String id) {
+        Map<String, Object> post = find(id);
+        if (post != null) {
+            post.put("praise", (Integer) post.get("praise") + 1);
+        }
+    }
+
+    /** The device's comments summed up: average level as rating, their count. */
+    synchronized Map<String, Object> praiseSummary(Map<String, String> params) {
+        JsonObject device = device(params);
+        List<Map<String, Object>> comments = posts(deviceKey(params), "comment");
+        double sum = 0;
+        for (Map<String, Object> c : comments) {
+            sum += number(c.get("level"));
+        }
+        String rating = comments.isEmpty() ? "0" : String.format(java.util.Locale.US, "%.1f", sum / comments.size());
+        return map("code", 1, "data", map("buId", device != null ? device.get("buId").getAsLong() : 0L,
+                "rating", rating, "commentCount", String.valueOf(comments.size())));
+    }
+
+    /** The signed-in user's phone for params' token, or null. */
+    synchronized String user(Map<String, String> params) {
+        return users.get(params.get("token"));
+    }
+
+    /** Sign-in stand-in: any phone gets a fresh token. */
+    synchronized Map<String, Object> signIn(String phone) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        users.put(token, phone);
+        return map("token", token, "phone", phone, "nickname", phone, "checkTokenTime", System.currentTimeMillis());
+    }
+
+    synchronized int unread(String phone, int type) {
+        int count = 0;
+        for (Map<String, Object> m : messages) {
+            if (m.get("to").equals(phone) && m.get("type").equals(type)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The messages of one type to phone, which reading removes from the unread ones. */
+    synchronized List<Map<String, Object>> read(String phone, int type) {
+        List<Map<String, Object>> read = new ArrayList<>();
+        for (Map<String, Object> m : new ArrayList<>(messages)) {
+            if (m.get("to").equals(phone) && m.get("type").equals(type)) {
+                read.add(m);
+                messages.remove(m);
+            }
+        }
+        return read;
+    }
+
+    /** Red point: set while the data file holds news newer than lastid. */
+    synchronized Map<String, Object> redPoint(Map<String, String> params) {
+        JsonArray news = data.getAsJsonArray("news");
+        JsonObject last = news.get(news.size() - 1).getAsJsonObject();
+        double lastId = number(params, "lastid");
+        int status = Double.isNaN(lastId) || lastId < last.get("id").getAsLong() ? 1 : 0;
+        return map("code", 1, "redPoint", map("status", status, "lastTime", last.get("time").getAsLong(),
+                "lastId", last.get("id").getAsLong(), "intervalTime", data.get("intervalTime").getAsLong()));
+    }
+}
