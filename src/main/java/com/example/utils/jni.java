@@ -1,9 +1,156 @@
 package com.example.utils;
 
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import java.io.File;
+
 /**
  * The app's own engine behind its "native" calls, written in Java: the request/response cipher and the benchmark
  * tests. Each member does the work its callers ask of it.
  */
 public class jni {
 
+    // ---- The benchmark engine (BenchmarkState, BenchmarkTests and the workloads; ids as BenchmarkState.TREE) ----
+
+    /** The directory the engine keeps its scores in (the app's files directory); loads the scores kept there. */
+    public static void initPaths(String path) {
+        BenchmarkState.init(path);
+    }
+
+    /** The build's OEM id, sent with the results. */
+    public static void initoemid(int oemId) {
+        BenchmarkState.oemId = oemId;
+    }
+
+    /** The app's host id and OEM id, sent with the results. */
+    public static void setHostID(String hostId, int oemId) {
+        BenchmarkState.hostId = hostId == null ? "" : hostId;
+        BenchmarkState.oemId = oemId;
+    }
+
+    /** Reloads the kept scores; returns the last total (0 before initPaths or any run). */
+    public static int getLastScore() {
+        File dir = BenchmarkState.dir();
+        if (dir != null) {
+            BenchmarkState.init(dir.getPath());
+        }
+        return BenchmarkState.get(BenchmarkState.TOTAL);
+    }
+
+    /** Loads the app's assets as the data of test 7, which runs before benchmarkCleanup. */
+    public static void benchmarkInit(Context context, AssetManager assets, int flags) {
+        BenchmarkTests.init(assets);
+    }
+
+    /** Runs test id (1-12, 32-35) and records its score; returns it (0 for no such test, a failure or a stop). */
+    public static int benchmarkV6(Context context, int id) {
+        return BenchmarkTests.run(engine(context), id);
+    }
+
+    /** Runs the physics test (id 9) on the processor. */
+    public static int testPhysX(Context context) {
+        return BenchmarkTests.run(engine(context), 9);
+    }
+
+    /** The recorded score of a test id, or of a score id 100-118 (118 the total). */
+    public static int benchmarkTest(Context context, int id) {
+        engine(context);
+        return BenchmarkState.get(id);
+    }
+
+    /** The score of score id 100-118 as benchmarkUpdateScore last summed it (118 the total); a test id's own score. */
+    public static int benchmarkScore(Context context, int id) {
+        return benchmarkTest(context, id);
+    }
+
+    /** Records a score the app measured itself (UX tests, available memory and storage), or sets a score id. */
+    public static void benchmarkProcessUX(Context context, int id, double score) {
+        engine(context);
+        BenchmarkState.put(id, (int) Math.round(score));
+    }
+
+    /** Takes the 3D plugin's frame rates from the file at path (test id = average fps, one a line). */
+    public static void benchmarkProcess3D(Context context, String path) {
+        engine(context);
+        BenchmarkTests.process3D(path);
+    }
+
+    /** Sums the tests into score ids 100-117 and those into the total, 118. */
+    public static void benchmarkUpdateScore(Context context) {
+        engine(context);
+        BenchmarkState.updateScores();
+    }
+
+    /** Clears every score. */
+    public static void benchmarkReset() {
+        BenchmarkState.reset();
+    }
+
+    /** Ends the test that is running now; it records nothing. */
+    public static void benchmarkStop() {
+        BenchmarkState.stop();
+    }
+
+    /** Frees what benchmarkInit loaded. */
+    public static void benchmarkCleanup() {
+        BenchmarkTests.cleanup();
+    }
+
+    /** The result upload: {report fields, "hostid", "oemid", "scores": {id: score, ...}} (report ends in a comma). */
+    public static String benchmarkGetData(Context context, String report) {
+        engine(context);
+        return BenchmarkState.report(report);
+    }
+
+    /** 0 when the GPU plugin's signing certificate (hex, Signature.toCharsString) is a trusted one, else non-zero. */
+    public static int checkPackage(String signature) {
+        return PluginSignature.checkPackage(signature);
+    }
+
+    /** 0 when the APK at path carries a verified signature by a trusted certificate, else non-zero. */
+    public static int checkAPK(String path) {
+        return PluginSignature.checkAPK(path);
+    }
+
+    public static String getUUID(Context context) {
+        return DeviceReader.uuid(context);
+    }
+
+    public static String getCpuInfo() {
+        return DeviceReader.cpuName();
+    }
+
+    /** 1 ARM, 2 ARMv7, 3 ARM64, 4 x86, 5 x86-64, 6 MIPS, 7 MIPS64, 0 unknown. */
+    public static int getCPUType() {
+        return DeviceReader.cpuType();
+    }
+
+    /** cpu0's lowest frequency in kHz. */
+    public static int getMinDef() {
+        return DeviceReader.frequencyKhz(false);
+    }
+
+    /** cpu0's highest frequency in kHz. */
+    public static int getMaxDef() {
+        return DeviceReader.frequencyKhz(true);
+    }
+
+    /** The query with every value form-encoded in charset ("" for UTF-8). */
+    public static String encode(String query, String charset) {
+        return DeviceReader.formEncode(query, charset);
+    }
+
+    /** The system property key, or def. */
+    public static String getString(String key, String def) {
+        return DeviceReader.property(key, def);
+    }
+
+    /** Before initPaths, the engine keeps its scores in the context's files directory. */
+    private static Context engine(Context context) {
+        if (BenchmarkState.dir() == null && context != null) {
+            BenchmarkState.init(context.getFilesDir().getAbsolutePath());
+        }
+        return context;
+    }
 }
