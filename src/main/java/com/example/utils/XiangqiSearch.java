@@ -144,7 +144,7 @@ final class XiangqiSearch {
 
     private void fill(PriorityNodeBuffer<PriorityNodeBuffer.Node> list, int side) {
         list.size = 0;
-        for (Map.Entry<Integer, Piece> e : new ArrayList<>(board.pieces().entrySet())) {
+        for (Map.Entry<Integer, Piece> e : board.pieces().entrySet()) {
             Piece piece = e.getValue();
             if (piece.kind() != side) {
                 continue;

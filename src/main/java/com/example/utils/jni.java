@@ -38,7 +38,7 @@ public class jni {
         return BenchmarkState.get(BenchmarkState.TOTAL);
     }
 
-    /** Loads the app's assets as the data of test 7, which runs before benchmarkCleanup. */
+    /** Loads the app's assets as the data of test 7, which runs before benchmarkCleanup (the service's flags are 0). */
     public static void benchmarkInit(Context context, AssetManager assets, int flags) {
         BenchmarkTests.init(assets);
     }
