@@ -1,10 +1,5 @@
 package com.example.utils;
 
-import android.content.Context;
-import android.content.res.AssetManager;
-
-import java.io.File;
-
 /**
  * The app's own engine behind its "native" calls, written in Java: the request/response cipher and the benchmark
  * tests. Each member does the work its callers ask of it.
@@ -31,7 +26,7 @@ public class jni {
 
     /** Reloads the kept scores; returns the last total (0 before initPaths or any run). */
     public static int getLastScore() {
-        File dir = BenchmarkState.dir();
+        java.io.File dir = BenchmarkState.dir();
         if (dir != null) {
             BenchmarkState.init(dir.getPath());
         }
@@ -39,45 +34,46 @@ public class jni {
     }
 
     /** Loads the app's assets as the data of test 7, which runs before benchmarkCleanup (the service's flags are 0). */
-    public static void benchmarkInit(Context context, AssetManager assets, int flags) {
+    public static void benchmarkInit(android.content.Context context, android.content.res.AssetManager assets,
+                                     int flags) {
         BenchmarkTests.init(assets);
     }
 
     /** Runs test id (1-12, 32-35) and records its score; returns it (0 for no such test, a failure or a stop). */
-    public static int benchmarkV6(Context context, int id) {
+    public static int benchmarkV6(android.content.Context context, int id) {
         return BenchmarkTests.run(engine(context), id);
     }
 
     /** Runs the physics test (id 9) on the processor. */
-    public static int testPhysX(Context context) {
+    public static int testPhysX(android.content.Context context) {
         return BenchmarkTests.run(engine(context), 9);
     }
 
     /** The recorded score of a test id, or of a score id 100-118 (118 the total). */
-    public static int benchmarkTest(Context context, int id) {
+    public static int benchmarkTest(android.content.Context context, int id) {
         engine(context);
         return BenchmarkState.get(id);
     }
 
     /** The score of score id 100-118 as benchmarkUpdateScore last summed it (118 the total); a test id's own score. */
-    public static int benchmarkScore(Context context, int id) {
+    public static int benchmarkScore(android.content.Context context, int id) {
         return benchmarkTest(context, id);
     }
 
     /** Records a score the app measured itself (UX tests, available memory and storage), or sets a score id. */
-    public static void benchmarkProcessUX(Context context, int id, double score) {
+    public static void benchmarkProcessUX(android.content.Context context, int id, double score) {
         engine(context);
         BenchmarkState.put(id, (int) Math.round(score));
     }
 
     /** Takes the 3D plugin's frame rates from the file at path (test id = average fps, one a line). */
-    public static void benchmarkProcess3D(Context context, String path) {
+    public static void benchmarkProcess3D(android.content.Context context, String path) {
         engine(context);
         BenchmarkTests.process3D(path);
     }
 
     /** Sums the tests into score ids 100-117 and those into the total, 118. */
-    public static void benchmarkUpdateScore(Context context) {
+    public static void benchmarkUpdateScore(android.content.Context context) {
         engine(context);
         BenchmarkState.updateScores();
     }
@@ -98,7 +94,7 @@ public class jni {
     }
 
     /** The result upload: {report fields, "hostid", "oemid", "scores": {id: score, ...}} (report ends in a comma). */
-    public static String benchmarkGetData(Context context, String report) {
+    public static String benchmarkGetData(android.content.Context context, String report) {
         engine(context);
         return BenchmarkState.report(report);
     }
@@ -113,7 +109,7 @@ public class jni {
         return PluginSignature.checkAPK(path);
     }
 
-    public static String getUUID(Context context) {
+    public static String getUUID(android.content.Context context) {
         return DeviceReader.uuid(context);
     }
 
@@ -147,7 +143,7 @@ public class jni {
     }
 
     /** Before initPaths, the engine keeps its scores in the context's files directory. */
-    private static Context engine(Context context) {
+    private static android.content.Context engine(android.content.Context context) {
         if (BenchmarkState.dir() == null && context != null) {
             BenchmarkState.init(context.getFilesDir().getAbsolutePath());
         }
