@@ -53,13 +53,13 @@ object GpuInfo {
     @JvmStatic
     fun setGpuRenderer(context: Context, renderer: String) {
         gpuRenderer = renderer
-        PreferenceStore.instance.getStore(context, "_LastScore").putString(gpuRendererKey, gpuRenderer)
+        PreferenceStore.getInstance(context, "_LastScore").putString(gpuRendererKey, gpuRenderer)
     }
 
     @JvmStatic
     fun setGpuVendor(context: Context, vendor: String) {
         gpuVendor = vendor
-        PreferenceStore.instance.getStore(context, "_LastScore").putString(gpuVendorKey, gpuVendor)
+        PreferenceStore.getInstance(context, "_LastScore").putString(gpuVendorKey, gpuVendor)
     }
 
     @JvmStatic
@@ -86,14 +86,14 @@ object GpuInfo {
             glEsVersion = kotlin.math.max(0x30003, glEsVersion)
         }
 
-        PreferenceStore.instance.getStore(context, "_LastScore").putString(gpuVersionKey, gpuVersion)
-        PreferenceStore.instance.getStore(context, "_LastScore").putInt(glEsVersionKey, glEsVersion)
+        PreferenceStore.getInstance(context, "_LastScore").putString(gpuVersionKey, gpuVersion)
+        PreferenceStore.getInstance(context, "_LastScore").putInt(glEsVersionKey, glEsVersion)
     }
 
     @JvmStatic
     fun setGlExtensions(context: Context, extensions: String) {
         glExtensions = extensions
-        PreferenceStore.instance.getStore(context, "_LastScore").putString(glEsExtensionsKey, glExtensions)
+        PreferenceStore.getInstance(context, "_LastScore").putString(glEsExtensionsKey, glExtensions)
     }
 
     @JvmStatic
@@ -109,7 +109,7 @@ object GpuInfo {
         // instead of taking the max, so calling it after setGpuVersion replaces what was derived
         // there.
         glEsVersion = info.reqGlEsVersion
-        PreferenceStore.instance.getStore(context, "_LastScore").putInt(glEsVersionKey, glEsVersion)
+        PreferenceStore.getInstance(context, "_LastScore").putInt(glEsVersionKey, glEsVersion)
     }
 
     @JvmStatic
@@ -120,7 +120,7 @@ object GpuInfo {
             val pm = context.packageManager
             if (pm != null) {
                 vulkanSupported = pm.hasSystemFeature("android.hardware.vulkan.version")
-                PreferenceStore.instance.getStore(context, "_LastScore").putBoolean(vulkanSupportedKey, vulkanSupported)
+                PreferenceStore.getInstance(context, "_LastScore").putBoolean(vulkanSupportedKey, vulkanSupported)
             }
         }
     }
@@ -174,14 +174,14 @@ object GpuInfo {
         }
         // The result is only persisted and never kept in a field, so getVulkanVersion reads it
         // back from the store.
-        PreferenceStore.instance.getStore(context, "_LastScore").putString(vulkanVersionKey, vulkanVersion)
+        PreferenceStore.getInstance(context, "_LastScore").putString(vulkanVersionKey, vulkanVersion)
     }
 
     @JvmStatic
     fun hasGlExtension(context: Context, extension: String?): Boolean {
         // The extension list is reloaded from the store only while the field is null or empty.
         if (TextUtils.isEmpty(glExtensions)) {
-            glExtensions = PreferenceStore.instance.getStore(context, "_LastScore").getString(glEsExtensionsKey, null)
+            glExtensions = PreferenceStore.getInstance(context, "_LastScore").getString(glEsExtensionsKey, null)
         }
 
         val glExtensions = glExtensions
@@ -320,7 +320,7 @@ object GpuInfo {
             // A stored null leaves the result "". The store is read on every call and the field is
             // not updated.
             val renderer = if (gpuRenderer.isNullOrEmpty()) {
-                PreferenceStore.instance.getStore(context, "_LastScore")
+                PreferenceStore.getInstance(context, "_LastScore")
                     .getString(gpuRendererKey, null)
             } else {
                 gpuRenderer
@@ -337,7 +337,7 @@ object GpuInfo {
         // Unlike the other getters, this one uses isNullOrBlank, so a whitespace-only vendor is
         // also replaced from the store.
         if (gpuVendor.isNullOrBlank()) {
-            gpuVendor = PreferenceStore.instance.getStore(context, "_LastScore")
+            gpuVendor = PreferenceStore.getInstance(context, "_LastScore")
                 .getString(gpuVendorKey, "")
         }
         return gpuVendor ?: ""
@@ -347,7 +347,7 @@ object GpuInfo {
     fun getGpuVersion(context: Context): String {
         // A null stored value becomes "" on return, but gpuVersion stays null in memory.
         if (gpuVersion.isNullOrEmpty()) {
-            gpuVersion = PreferenceStore.instance.getStore(context, "_LastScore")
+            gpuVersion = PreferenceStore.getInstance(context, "_LastScore")
                 .getString(gpuVersionKey, null)
         }
         return gpuVersion ?: ""
@@ -356,7 +356,7 @@ object GpuInfo {
     @JvmStatic
     fun getGlEsVersion(context: Context): Int {
         if (glEsVersion <= 0) {
-            glEsVersion = PreferenceStore.instance.getStore(context, "_LastScore").getInt(glEsVersionKey, 0)
+            glEsVersion = PreferenceStore.getInstance(context, "_LastScore").getInt(glEsVersionKey, 0)
         }
         return glEsVersion
     }
@@ -835,7 +835,7 @@ object GpuInfo {
     @JvmStatic
     fun getVulkanVersion(context: Context?): String {
         // This reads only the value persisted by detectVulkanVersion. A null context gives "".
-        return context?.let { PreferenceStore.instance.getStore(context, "_LastScore").getString(vulkanVersionKey, "") } ?: ""
+        return context?.let { PreferenceStore.getInstance(context, "_LastScore").getString(vulkanVersionKey, "") } ?: ""
     }
 
     @JvmStatic
@@ -843,7 +843,7 @@ object GpuInfo {
         // The store is consulted only while the flag is false. Once the flag is true in memory, it
         // is never reread.
         if (!aepSupported) {
-            aepSupported = PreferenceStore.instance.getStore(context, "_LastScore").getBoolean(aepSupportedKey, false);
+            aepSupported = PreferenceStore.getInstance(context, "_LastScore").getBoolean(aepSupportedKey, false);
         }
         return aepSupported
     }
@@ -853,7 +853,7 @@ object GpuInfo {
         // A value of 0 or less counts as unknown, so the persisted value is loaded first. If
         // nothing was stored, the version stays 0 and any major of 1 or more fails.
         if (glEsVersion <= 0) {
-            glEsVersion = PreferenceStore.instance.getStore(context, "_LastScore").getInt(glEsVersionKey, 0)
+            glEsVersion = PreferenceStore.getInstance(context, "_LastScore").getInt(glEsVersionKey, 0)
         }
         // Infix functions run left to right, so this is (mask and glEsVersion) shr 16, the major
         // part. The minor test below parses as (glEsVersion and 0xFFFF) >= minor. For example,
@@ -866,7 +866,7 @@ object GpuInfo {
     fun isVulkanSupported(context: Context): Boolean {
         // This works the same as isAepSupported. A true value sticks for the life of the process.
         if (!vulkanSupported) {
-            vulkanSupported = PreferenceStore.instance.getStore(context, "_LastScore").getBoolean(vulkanSupportedKey, false)
+            vulkanSupported = PreferenceStore.getInstance(context, "_LastScore").getBoolean(vulkanSupportedKey, false)
         }
         return vulkanSupported
     }
@@ -876,9 +876,9 @@ object GpuInfo {
         // The result is true only when both vendor and renderer are missing, both in memory and in
         // the store. Either one alone makes it false.
         if (gpuVendor.isNullOrEmpty())
-            gpuVendor = PreferenceStore.instance.getStore(context, "_LastScore").getString(gpuVendorKey, null)
+            gpuVendor = PreferenceStore.getInstance(context, "_LastScore").getString(gpuVendorKey, null)
         if (gpuRenderer.isNullOrEmpty())
-            gpuRenderer = PreferenceStore.instance.getStore(context, "_LastScore").getString(gpuRendererKey, null)
+            gpuRenderer = PreferenceStore.getInstance(context, "_LastScore").getString(gpuRendererKey, null)
         return gpuVendor.isNullOrEmpty() && gpuRenderer.isNullOrEmpty()
     }
 
@@ -894,7 +894,7 @@ object GpuInfo {
             val pm = context.packageManager
             if (pm != null) {
                 aepSupported = pm.hasSystemFeature("android.hardware.opengles.aep")
-                PreferenceStore.instance.getStore(context, "_LastScore").putBoolean(aepSupportedKey, aepSupported)
+                PreferenceStore.getInstance(context, "_LastScore").putBoolean(aepSupportedKey, aepSupported)
             }
         }
     }

@@ -10,9 +10,9 @@ import android.view.animation.LinearInterpolator;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
-import app.support.BaseTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class AnimateNumberView extends BaseTextView implements
+public class AnimateNumberView extends AppCompatTextView implements
                                           ValueAnimator.AnimatorUpdateListener,
                                           Animator.AnimatorListener
 {

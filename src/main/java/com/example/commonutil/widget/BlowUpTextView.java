@@ -8,14 +8,14 @@ import android.util.AttributeSet;
 import android.view.animation.Interpolator;
 import android.view.animation.OvershootInterpolator;
 
-import app.support.BaseTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 import app.support.Logger;
 
 /**
  * Scales the text from 0 up to full size. prepare() or blowUp() sets up the animator and hides the
  * view, and play() starts it.
  */
-public class BlowUpTextView extends BaseTextView implements
+public class BlowUpTextView extends AppCompatTextView implements
         Animator.AnimatorListener,
         ValueAnimator.AnimatorUpdateListener
 {

@@ -19,7 +19,7 @@ import android.view.animation.Interpolator;
 
 import com.example.commonutil.R;
 
-import app.support.NonNull2;
+import androidx.annotation.NonNull;
 import app.support.Logger;
 
 /**
@@ -108,7 +108,7 @@ public class DashboardView1 extends View implements
         return progress / maxValue;
     }
 
-    public static float dpToPx(float dp, @NonNull2 Resources resources)
+    public static float dpToPx(float dp, @NonNull Resources resources)
     {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }

@@ -15,8 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.example.commonutil.R;
 
-import app.support.AnimatorResource;
-import app.support.DrawableResource;
+import androidx.annotation.AnimatorRes;
+import androidx.annotation.DrawableRes;
 
 public class PagerCircleIndicator extends LinearLayout
 {
@@ -54,13 +54,13 @@ public class PagerCircleIndicator extends LinearLayout
      * One select and one deselect animator are shared by all dots, so a new selection finishes the
      * previous transition before retargeting them.
      */
-    public final ViewPager.j pageChangeListener = new ViewPager.j()
+    public final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener()
     {
         @Override
-        public void y(int position)
+        public void onPageSelected(int position)
         {
             if (viewPager.getAdapter() != null && viewPager.getAdapter()
-                    .f() > 0) {
+                    .getCount() > 0) {
                 // end() leaves the old target at its final state before the animator moves to
                 // another dot.
                 if (deselectAnimator.isRunning()) {
@@ -95,12 +95,12 @@ public class PagerCircleIndicator extends LinearLayout
         }
 
         @Override
-        public void n(int position, float offset, int offsetValue)
+        public void onPageScrolled(int position, float offset, int offsetValue)
         {
         }
 
         @Override
-        public void t(int state)
+        public void onPageScrollStateChanged(int state)
         {
         }
     };
@@ -252,10 +252,10 @@ public class PagerCircleIndicator extends LinearLayout
     public void setDotConfig(int dotWidth,
                              int dotHeight,
                              int dotMargin,
-                             @AnimatorResource int animatorRes,
-                             @AnimatorResource int reverseAnimatorRes,
-                             @DrawableResource int selectedDrawableRes,
-                             @DrawableResource int unselectedDrawableRes)
+                             @AnimatorRes int animatorRes,
+                             @AnimatorRes int reverseAnimatorRes,
+                             @DrawableRes int selectedDrawableRes,
+                             @DrawableRes int unselectedDrawableRes)
     {
         this.dotWidth = dotWidth;
         this.dotHeight = dotHeight;
@@ -305,7 +305,7 @@ public class PagerCircleIndicator extends LinearLayout
     /**
      * Add an indicator
      */
-    private void addDot(@DrawableResource int backgroundDrawableRes,
+    private void addDot(@DrawableRes int backgroundDrawableRes,
                         Animator animator)
     {
         // The init animator is shared by all dots, so the previous target is finished before the
@@ -330,15 +330,15 @@ public class PagerCircleIndicator extends LinearLayout
     }
 
     @Deprecated
-    public void setOnPageChangeListener(ViewPager.j onPageChangeListener)
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener onPageChangeListener)
     {
         // setViewPager must be called first.
         if (viewPager == null) {
             throw new NullPointerException(
                     "can not find Viewpager , setViewPager first");
         }
-        viewPager.O(onPageChangeListener);
-        viewPager.c(onPageChangeListener);
+        viewPager.removeOnPageChangeListener(onPageChangeListener);
+        viewPager.addOnPageChangeListener(onPageChangeListener);
     }
 
     public void setViewPager(ViewPager viewPager, int count)
@@ -348,12 +348,12 @@ public class PagerCircleIndicator extends LinearLayout
         // With no pager or no adapter, only the fields are stored and no dots are built.
         if (viewPager != null && viewPager.getAdapter() != null) {
             rebuildDots();
-            viewPager.O(pageChangeListener);
-            viewPager.c(pageChangeListener);
-            viewPager.getAdapter().n(dataObserver);
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+            viewPager.addOnPageChangeListener(pageChangeListener);
+            viewPager.getAdapter().registerDataSetObserver(dataObserver);
             // The dots must exist before this call, since the listener looks them up by index to
             // mark the current item.
-            pageChangeListener.y(viewPager.getCurrentItem());
+            pageChangeListener.onPageSelected(viewPager.getCurrentItem());
         }
     }
 

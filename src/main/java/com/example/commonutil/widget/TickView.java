@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.support.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Progress circle that fills counter-clockwise and then draws a check mark. It animates itself by
@@ -51,11 +51,11 @@ public class TickView extends View {
         super(context);
     }
 
-    public TickView(Context context, @Nullable2 AttributeSet attrs) {
+    public TickView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public TickView(Context context, @Nullable2 AttributeSet attrs, int defStyleAttr) {
+    public TickView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
