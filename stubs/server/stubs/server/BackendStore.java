@@ -279,4 +279,21 @@ public final class BackendStore {
         return map("code", 1, "redPoint", map("status", status, "lastTime", last.get("time").getAsLong(),
                 "lastId", last.get("id").getAsLong(), "intervalTime", data.get("intervalTime").getAsLong()));
     }
+
+    /** A model's average stored total ("" without one) and, when the device list knows it, its memory and storage in GB. */
+    synchronized Map<String, Object> deviceScore(Map<String, String> params) {
+        String key = deviceKey(params);
+        double sum = 0;
+        int count = 0;
+        for (Map<String, String> record : scores) {
+            if (!Double.isNaN(number(record, "score")) && key.equals(deviceKey(record))) {
+                sum += number(record, "score");
+                count++;
+            }
+        }
+        JsonObject device = device(params);
+        return map("score", count == 0 ? "" : String.valueOf(Math.round(sum / count)), "iconUrl", "",
+                "memory", device == null ? "" : device.get("memorySize").getAsString().replaceAll("\\D", ""),
+                "storage", device == null ? "" : device.get("storageSize").getAsString().replaceAll("\\D", ""));
+    }
 }

@@ -149,6 +149,9 @@ public final class BackendStub {
                 case "/api/avgscore":
                     json(exchange, 1, store.averageScores());
                     break;
+                case "/api/devicescore":
+                    json(exchange, 1, store.deviceScore(p));
+                    break;
                 case "/api/label":
                     json(exchange, 1, store.labels(p));
                     break;

@@ -14,12 +14,12 @@ import java.io.IOException
 import java.text.DecimalFormat
 import java.util.HashMap
 import java.util.Locale
-import app.support.b21
-import app.support.f31
-import app.support.h11
-import app.support.mg1
-import app.support.t02
-import app.support.v52
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Function
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import okhttp3.ResponseBody
+import retrofit2.Response
 
 class DeviceInfoHelper(var context: Context) {
 
@@ -105,7 +105,7 @@ class DeviceInfoHelper(var context: Context) {
                 cpu.setProcessor(input)
                 cpu.setHardware(input)
             }
-            it.getCpuFrequency()?.takeIf { input -> !input.isBlank() }?.also { input -> cpu.setFrequency(input) }
+            it.getCpuFrequency()?.takeIf { input -> !input.isBlank() }?.also { input -> cpu.setFrequencyRange(input) }
             it.getChipVendor()?.takeIf { input -> !input.isBlank() }?.also { input -> cpu.setChipVendor(input) }
             it.getChipBrand()?.takeIf { input -> !input.isBlank() }?.also { input -> cpu.setChipBrand(input) }
         }
@@ -116,11 +116,11 @@ class DeviceInfoHelper(var context: Context) {
         val storage = StorageInfo()
         storage.load(context)
         deviceInfo?.also {
-            it.getMemorySize()?.takeIf { input -> !input.isBlank() }?.also { input -> storage.setMemorySize(input) }
+            it.getMemorySize()?.takeIf { input -> !input.isBlank() }?.also { input -> storage.setRam(input) }
             // Applied after getMemorySize through the same setter, so when both are non-blank the
             // extra value is what remains.
-            it.getMemorySizeExtra()?.takeIf { input -> !input.isBlank() }?.also { input -> storage.setMemorySize(input) }
-            it.getStorageSize()?.takeIf { input -> !input.isBlank() }?.also { input -> storage.setStorageSize(input) }
+            it.getMemorySizeExtra()?.takeIf { input -> !input.isBlank() }?.also { input -> storage.setRam(input) }
+            it.getStorageSize()?.takeIf { input -> !input.isBlank() }?.also { input -> storage.setInternalStorage(input) }
             it.getStorageType()?.takeIf { input -> !input.isBlank() }?.also { input -> storage.setStorageType(input) }
             val types = it.getTypeScores()
             val scores = it.getTypeNames()
@@ -134,7 +134,7 @@ class DeviceInfoHelper(var context: Context) {
                     storage.getMemoryTestType()?.takeIf { input -> !input.isBlank() }?.also { input ->
                         storage.setMemoryTestType(input + context.getString(R.string.base_on_performance))
                     }
-                    storage.setScoreBasedType(StorageUtils.selectTypeByScore(context, BenchmarkScores.getInstance(context).getTotalScore().toInt(), types, scores))
+                    storage.setScoreBasedType(StorageUtils.selectTypeByScore(context, ConfigManager.getInstance(context).getTestScore(context), types, scores))
                     storage.getScoreBasedType()?.takeIf { input -> !input.isBlank() }?.also { input -> storage.setScoreBasedType(input + context.getString(R.string.base_on_performance)) }
                 }
             }
@@ -392,9 +392,9 @@ class DeviceInfoHelper(var context: Context) {
 
     fun createModelInfo(): BatteryCapacityInfo {
         val battery = BatteryCapacityInfo()
-        deviceInfo?.also { it.getBatteryCapacity()?.takeIf { input -> input.isNotEmpty() }?.also { battery.setBatteryCapacity(it) } }
+        deviceInfo?.also { it.getBatteryCapacity()?.takeIf { input -> input.isNotEmpty() }?.also { battery.setDatabaseCapacity(it) } }
         // Measured capacity is set even when no alias is loaded.
-        battery.setMeasuredCapacity(BatteryInfo.getInstance(context).max.toString())
+        battery.setMeasuredCapacity(BatteryInfo.getInstance(context).max.takeIf { it > 0 }?.toString() ?: "")
         return battery
     }
 
@@ -417,7 +417,7 @@ class DeviceInfoHelper(var context: Context) {
             listener?.onAdvStatus(DeviceInfoListener.RESULT_UNKNOWN, null)
             return
         }
-        if (!NetInfoUtil.isNetworkAvailable(context)) {
+        if (!NetInfoUtil.isNetworkConnected(context)) {
             listener?.onAdvStatus(DeviceInfoListener.RESULT_NO_NETWORK, null)
             return
         }
@@ -427,21 +427,21 @@ class DeviceInfoHelper(var context: Context) {
         try {
             val params = hashMapOf(
                 "format" to "json",
-                "softversion" to AppVersionUtil.getSoftVersion(),
+                "softversion" to AppVersionUtil.getVersionName(),
                 "brand" to Build.BRAND,
                 "model" to Build.MODEL,
                 "device" to Build.DEVICE,
                 "imei" to DeviceInfo2.getDeviceImei(context, false),
                 "manufacturer" to Build.MANUFACTURER,
-                "lan" to AppIdentity.getLanguage(context, AppVersionUtil.getOemId()),
+                "lan" to AppIdentity.getLanguage(context),
                 "softid" to "123",
                 "aid" to "7",
                 "oem" to AppVersionUtil.getOemId(),
-                "adversion" to AppVersionUtil.getAdVersion(),
-                "str1" to CpuFrequencyHelper.getCpuSummary()
+                "adversion" to AppVersionUtil.getVersionCode(),
+                "str1" to CpuFrequencyHelper.getCpuModel()
             )
-            val observable = ApiClientOfAutoVote.getInstance().getRetrofit().g(VersionApi::class.java).getAdvList(params.toJson())
-            observable.H5(mg1.d())?.K0(AdvListParser)?.Z3(b21.c())?.D5({
+            val observable = ApiClientOfAutoVote.instance.buildEncryptedRetrofit().create(VersionApi::class.java).getAdvList(JsonUtil.toJson(params))
+            observable.subscribeOn(Schedulers.io())?.flatMap(AdvListParser)?.observeOn(AndroidSchedulers.mainThread())?.subscribe({
                 listener?.onAdvStatus(DeviceInfoListener.RESULT_OK, it)
                 updatingAdv = false
             }, {
@@ -460,12 +460,12 @@ class DeviceInfoHelper(var context: Context) {
      * Every unusable response maps to an empty DevAdvList rather than an error: unsuccessful, null
      * body, empty, under 3 characters, or JSON that does not parse.
      */
-    object AdvListParser : f31<v52<t02>, h11<DevAdvList>> {
+    object AdvListParser : Function<Response<ResponseBody>, Observable<DevAdvList>> {
         @Throws(IOException::class)
-        override fun apply(response: v52<t02>): h11<DevAdvList> {
-            if (response.g()) {
-                val body = response.a()
-                val content = body?.Z()
+        override fun apply(response: Response<ResponseBody>): Observable<DevAdvList> {
+            if (response.isSuccessful) {
+                val body = response.body()
+                val content = body?.string()
                 if (content != null) {
                     Logger.debug(tag, "http load $content")
                     if (content.isNotEmpty()) {
@@ -489,19 +489,19 @@ class DeviceInfoHelper(var context: Context) {
                         // Results shorter than 3 characters skip JSON parsing and yield an empty
                         // list.
                         if (contentDecrypted.length < 3) {
-                            return h11.k3(DevAdvList())
+                            return Observable.just(DevAdvList())
                         } else {
-                            return JsonUtil.fromJson(contentDecrypted, DevAdvList::class.java)?.let { h11.k3(it) }
-                                ?: h11.k3(DevAdvList())
+                            return JsonUtil.fromJson(contentDecrypted, DevAdvList::class.java)?.let { Observable.just(it) }
+                                ?: Observable.just(DevAdvList())
                         }
                     } else {
-                        return h11.k3(DevAdvList())
+                        return Observable.just(DevAdvList())
                     }
                 } else {
-                    return h11.k3(DevAdvList())
+                    return Observable.just(DevAdvList())
                 }
             } else {
-                return h11.k3(DevAdvList())
+                return Observable.just(DevAdvList())
             }
         }
     }
@@ -511,7 +511,7 @@ class DeviceInfoHelper(var context: Context) {
             listener?.onDeviceInfoStatus(DeviceInfoListener.RESULT_UNKNOWN)
             return
         }
-        if (!NetInfoUtil.isNetworkAvailable(context)) {
+        if (!NetInfoUtil.isNetworkConnected(context)) {
             listener?.onDeviceInfoStatus(DeviceInfoListener.RESULT_NO_NETWORK)
             return
         }
@@ -524,12 +524,12 @@ class DeviceInfoHelper(var context: Context) {
             // nothing after the serial.
             paraminfo["str10"] = NetInfoUtil.getMacAddress(context) ?: ""
             paraminfo["str2"] = CpuFrequencyHelper.getCpuSerial(context) + (CpuFrequencyHelper.getCpuHardware() ?: "")
-            val observable = ApiClientOfAutoVote.getInstance().getRetrofit().g(VersionApi::class.java).getDeviceAlias(VersionRequestBuilder.build(context, paraminfo))
-            observable.H5(mg1.d())?.K0(
-                f31<v52<t02>, h11<DeviceInfoAlias>> { response ->
-                    if (response.g()) {
-                        val body = response.a()
-                        val content = body?.Z()
+            val observable = ApiClientOfAutoVote.instance.buildEncryptedRetrofit().create(VersionApi::class.java).getDeviceAlias(VersionRequestBuilder.build(context, paraminfo))
+            observable.subscribeOn(Schedulers.io())?.flatMap(
+                Function<Response<ResponseBody>, Observable<DeviceInfoAlias>> { response ->
+                    if (response.isSuccessful) {
+                        val body = response.body()
+                        val content = body?.string()
                         if (content != null) {
                             Logger.debug(tag, "http load $content")
                             if (content.isNotEmpty()) {
@@ -555,20 +555,20 @@ class DeviceInfoHelper(var context: Context) {
                                     // parsed object, so loadAlias must pass it through jni.b again
                                     // before parsing.
                                     ps.putString(aliasKey, contentEncrypted)
-                                    return@f31 h11.k3(contentDecrypted) ?: h11.k3(loadAlias(context))
+                                    return@Function Observable.just(contentDecrypted) ?: Observable.just(loadAlias(context))
                                 } else {
-                                    return@f31 h11.k3(loadAlias(context))
+                                    return@Function Observable.just(loadAlias(context))
                                 }
                             } else {
-                                return@f31 h11.k3(loadAlias(context))
+                                return@Function Observable.just(loadAlias(context))
                             }
                         } else {
-                            return@f31 h11.k3(loadAlias(context))
+                            return@Function Observable.just(loadAlias(context))
                         }
                     } else {
-                        return@f31 h11.k3(loadAlias(context))
+                        return@Function Observable.just(loadAlias(context))
                     }
-                })?.Z3(b21.c())?.D5({ deviceInfoAlias ->
+                })?.observeOn(AndroidSchedulers.mainThread())?.subscribe({ deviceInfoAlias ->
                 if (deviceInfoAlias.getStatus() == 0 && deviceInfoAlias.getErrorCode() == 0) {
                     // Only an alias with status 0 and error code 0 replaces deviceInfo; any other
                     // reply keeps the current data and reports RESULT_ALIAS_READY.

@@ -98,8 +98,8 @@ public class HardwareItemBuilder {
         if (!TextUtils.isEmpty(ScreenInfo.getResolution())) {
             basicInfoItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Resolution), ScreenInfo.getResolution()));
         }
-        if (!TextUtils.isEmpty(cameraInfo.getRearCamera())) {
-            basicInfoItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Rear_Camera), cameraInfo.getRearCamera()));
+        if (!TextUtils.isEmpty(cameraInfo.getRearFacingShort())) {
+            basicInfoItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Rear_Camera), cameraInfo.getRearFacingShort()));
         }
 
         if (!TextUtils.isEmpty(dbsDevInfo.getImei())) {
@@ -138,17 +138,17 @@ public class HardwareItemBuilder {
         // placeholders with empty values, and no database capacity row. Rows are kept with blank
         // values rather than dropped, so the labels stay in place.
         if (dbsBatteryInfo != null) {
-            // The system capacity prefers capInfo's string, then dbsBatteryInfo.capacity when
+            // The system capacity prefers capInfo's string, then dbsBatteryInfo.systemCapacity when
             // above 0. If neither is present, the row falls back to the Battery_Capacity label
             // instead of BatteryCapacityBySystem.
-            if (!TextUtils.isEmpty(capInfo.getSystemCapacity())) {
+            if (!TextUtils.isEmpty(capInfo.getMeasuredCapacity())) {
                 // The unit resource is appended directly with no separator added here. A capacity
                 // "4000" shows as "4000" followed by the unit string exactly as the resource
                 // defines it.
-                batteryItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.BatteryCapacityBySystem), capInfo.getSystemCapacity() + mActivity.getResources().getString(R.string.unit_mAh)));
+                batteryItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.BatteryCapacityBySystem), capInfo.getMeasuredCapacity() + mActivity.getResources().getString(R.string.unit_mAh)));
             } else {
-                if (dbsBatteryInfo.capacity > 0) {
-                    batteryItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.BatteryCapacityBySystem), dbsBatteryInfo.capacity + mActivity.getResources().getString(R.string.unit_mAh)));
+                if (dbsBatteryInfo.systemCapacity > 0) {
+                    batteryItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.BatteryCapacityBySystem), dbsBatteryInfo.systemCapacity + mActivity.getResources().getString(R.string.unit_mAh)));
                 }else{
                     batteryItems.add(new HardwareInfo(R.layout.item_hardware_text,mActivity.getResources().getString(R.string.Battery_Capacity),""));
                 }
@@ -181,10 +181,10 @@ public class HardwareItemBuilder {
                 batteryItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Battery_Level), ""));
             }
 
-            // rawTemperature decides whether the formatted temperature is shown. A raw reading of
+            // The raw temperature (tenths of a degree) decides whether the formatted temperature is shown. A raw reading of
             // 0 or below produces an empty value, including a real reading at or below zero.
-            if (dbsBatteryInfo.rawTemperature > 0) {
-                batteryItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.TemperatureC), ValueFormatter.formatTemperature(dbsBatteryInfo.temperature)));
+            if (dbsBatteryInfo.temperature > 0) {
+                batteryItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.TemperatureC), ValueFormatter.formatTemperature(dbsBatteryInfo.temperatureValue)));
             } else {
                 batteryItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.TemperatureC), ""));
             }
@@ -222,23 +222,23 @@ public class HardwareItemBuilder {
         }
         // Rear detail rows are added only under a non-empty rear camera name. Details without a
         // name are not shown at all.
-        if (!TextUtils.isEmpty(cameraInfo.getRearCamera())) {
-            cameraItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Rear_Camera), cameraInfo.getRearCamera()));
-            if (!TextUtils.isEmpty(cameraInfo.getRearCameraVersion())) {
-                cameraItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Camera_Version), cameraInfo.getRearCameraVersion()));
+        if (!TextUtils.isEmpty(cameraInfo.getRearFacing())) {
+            cameraItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Rear_Camera), cameraInfo.getRearFacing()));
+            if (!TextUtils.isEmpty(cameraInfo.getRearVersion())) {
+                cameraItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Camera_Version), cameraInfo.getRearVersion()));
             }
-            if (!TextUtils.isEmpty(cameraInfo.getRearVideoSpecification())) {
-                cameraItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Video_Specification), cameraInfo.getRearVideoSpecification()));
+            if (!TextUtils.isEmpty(cameraInfo.getRearFacingVideo())) {
+                cameraItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Video_Specification), cameraInfo.getRearFacingVideo()));
             }
             if (!TextUtils.isEmpty(cameraInfo.getRearFocalLength())) {
                 cameraItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.focal_length), cameraInfo.getRearFocalLength()));
             }
 
-            if (!TextUtils.isEmpty(cameraInfo.getRearIsoRange())) {
-                cameraItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.iso_range), cameraInfo.getRearIsoRange()));
+            if (!TextUtils.isEmpty(cameraInfo.getRearISORange())) {
+                cameraItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.iso_range), cameraInfo.getRearISORange()));
             }
-            if (!TextUtils.isEmpty(cameraInfo.getRearAperture())) {
-                cameraItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.aperture), cameraInfo.getRearAperture()));
+            if (!TextUtils.isEmpty(cameraInfo.getRearApertures())) {
+                cameraItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.aperture), cameraInfo.getRearApertures()));
             }
             if (!TextUtils.isEmpty(cameraInfo.getRearSensor())) {
                 cameraItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Sensor), cameraInfo.getRearSensor()));
@@ -263,24 +263,24 @@ public class HardwareItemBuilder {
         // The front block reuses the same labels as the rear block. Its rows are told apart only
         // by sitting below the front camera row, so the two blocks must stay in this order and
         // grouping.
-        if (!TextUtils.isEmpty(cameraInfo.getFrontCamera())) {
-            cameraItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Front_facing_Camera), cameraInfo.getFrontCamera()));
+        if (!TextUtils.isEmpty(cameraInfo.getFrontFacing())) {
+            cameraItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Front_facing_Camera), cameraInfo.getFrontFacing()));
 
-            if (!TextUtils.isEmpty(cameraInfo.getFrontCameraVersion())) {
-                cameraItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Camera_Version), cameraInfo.getFrontCameraVersion()));
+            if (!TextUtils.isEmpty(cameraInfo.getFrontVersion())) {
+                cameraItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Camera_Version), cameraInfo.getFrontVersion()));
             }
-            if (!TextUtils.isEmpty(cameraInfo.getFrontVideoSpecification())) {
-                cameraItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Video_Specification), cameraInfo.getFrontVideoSpecification()));
+            if (!TextUtils.isEmpty(cameraInfo.getFrontFacingVideo())) {
+                cameraItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Video_Specification), cameraInfo.getFrontFacingVideo()));
             }
             if (!TextUtils.isEmpty(cameraInfo.getFrontFocalLength())) {
                 cameraItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.focal_length), cameraInfo.getFrontFocalLength()));
             }
 
-            if (!TextUtils.isEmpty(cameraInfo.getFrontIsoRange())) {
-                cameraItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.iso_range), cameraInfo.getFrontIsoRange()));
+            if (!TextUtils.isEmpty(cameraInfo.getFrontISORange())) {
+                cameraItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.iso_range), cameraInfo.getFrontISORange()));
             }
-            if (!TextUtils.isEmpty(cameraInfo.getFrontAperture())) {
-                cameraItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.aperture), cameraInfo.getFrontAperture()));
+            if (!TextUtils.isEmpty(cameraInfo.getFrontApertures())) {
+                cameraItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.aperture), cameraInfo.getFrontApertures()));
             }
             if (!TextUtils.isEmpty(cameraInfo.getFrontSensor())) {
                 cameraItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Sensor), cameraInfo.getFrontSensor()));
@@ -371,7 +371,7 @@ public class HardwareItemBuilder {
             }
 
             // Called on every build, ahead of the usage row and the per-core rows.
-            CpuFrequencyHelper.init(context);
+            CpuFrequencyHelper.refresh(context);
             // CPU 负载只在 Android 8.0 以下显示
             if (Build.VERSION.SDK_INT < 26 && !TextUtils.isEmpty(cpuInfo.getUsage())) {
                 items.add(new HardwareInfo(R.layout.item_hardware_text,
@@ -495,11 +495,11 @@ public class HardwareItemBuilder {
         if (!TextUtils.isEmpty(ScreenInfo.getResolution())) {
             displayItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Resolution), ScreenInfo.getResolution()));
         }
-        if (!TextUtils.isEmpty(ScreenInfo.getDisplayTechnology())) {
-            displayItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.display_technology), ScreenInfo.getDisplayTechnology()));
+        if (!TextUtils.isEmpty(ScreenInfo.getDisplayType())) {
+            displayItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.display_technology), ScreenInfo.getDisplayType()));
         }
-        if (!TextUtils.isEmpty(ScreenInfo.getSize())) {
-            displayItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Size), ScreenInfo.getSize()));
+        if (!TextUtils.isEmpty(ScreenInfo.getScreenSize())) {
+            displayItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Size), ScreenInfo.getScreenSize()));
         }
         if (!TextUtils.isEmpty(ScreenInfo.getMaterial())) {
             displayItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Material), ScreenInfo.getMaterial()));
@@ -577,8 +577,8 @@ public class HardwareItemBuilder {
 
         networkItems.add(new HardwareInfo(R.layout.item_hardware_section, mActivity.getResources().getString(R.string.info_net)));
 
-        if (!TextUtils.isEmpty(netInfo.getBasebandSpeed())) {
-            networkItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.basebandSpeed), netInfo.getBasebandSpeed()));
+        if (!TextUtils.isEmpty(netInfo.getNetworkType())) {
+            networkItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.basebandSpeed), netInfo.getNetworkType()));
         }
         // The access row is always present. When no network type is reported, it shows the
         // unavailable text instead.
@@ -838,8 +838,8 @@ public class HardwareItemBuilder {
         // is empty.
         if (!TextUtils.isEmpty(storageInfo.getStorageType())) {
             storageItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Storage_type), storageInfo.getStorageType()));
-        } else if (!TextUtils.isEmpty(storageInfo.getSecondaryStorageType())) {
-            storageItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Storage_type), storageInfo.getSecondaryStorageType()));
+        } else if (!TextUtils.isEmpty(storageInfo.getMemoryTestType())) {
+            storageItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Storage_type), storageInfo.getMemoryTestType()));
         }
 
         if (adInfo != null && adInfo.getAdList7002() != null) {
@@ -865,7 +865,7 @@ public class HardwareItemBuilder {
         // then no header, no ads and no trailing row, so this is the only section that can vanish
         // entirely.
         if (TextUtils.isEmpty(dbsDevInfo.getWeight()) &&
-                TextUtils.isEmpty(dbsDevInfo.getSpecifications()) &&
+                TextUtils.isEmpty(dbsDevInfo.getDimensions()) &&
                 TextUtils.isEmpty(dbsDevInfo.getColor())) {
             return appearanceItems;
         }
@@ -874,8 +874,8 @@ public class HardwareItemBuilder {
         if (!TextUtils.isEmpty(dbsDevInfo.getWeight())) {
             appearanceItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Weight), dbsDevInfo.getWeight()));
         }
-        if (!TextUtils.isEmpty(dbsDevInfo.getSpecifications())) {
-            appearanceItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Specifications), dbsDevInfo.getSpecifications()));
+        if (!TextUtils.isEmpty(dbsDevInfo.getDimensions())) {
+            appearanceItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Specifications), dbsDevInfo.getDimensions()));
         }
         if (!TextUtils.isEmpty(dbsDevInfo.getColor())) {
             appearanceItems.add(new HardwareInfo(R.layout.item_hardware_text, mActivity.getResources().getString(R.string.Color), dbsDevInfo.getColor()));

@@ -1,6 +1,7 @@
 package app.support;
 
 import com.example.benchmark.ui.home.model.AdSwitchResponse;
+import com.example.benchmark.ui.home.model.AverageScore;
 import com.example.benchmark.ui.settings.model.ModelAppNewVersion;
 import com.example.benchmark.ui.test.model.ModelTestResultListAvgScore;
 import com.example.benchmark.ui.test.model.ModelTestResultListDynamicLabel;
@@ -88,4 +89,8 @@ public interface VersionApi {
     @FormUrlEncoded
     @POST("api/stress")
     Call<ResponseBody> sendReport(@Field("gpv") String gpv, @Field("json") String json);
+
+    // AutoVote: a model's average score (device-ui)
+    @GET("api/devicescore")
+    Observable<AverageScore> getDeviceScore(@Query("data") String json);
 }

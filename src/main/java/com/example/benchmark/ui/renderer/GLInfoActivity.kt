@@ -4,11 +4,11 @@ import android.opengl.GLSurfaceView
 import android.os.Bundle
 import android.os.Handler
 import android.view.ViewGroup
-import support.BaseActivity
-import app.support.ContextColors
-import support.GlInfoRenderer
+import app.support.BaseActivity
+import androidx.core.content.ContextCompat
+import app.support.GlInfoRenderer
 import app.support.GpuInfo
-import support.Logger
+import app.support.Logger
 import club.antutu.benchmark.R
 
 /**
@@ -26,7 +26,7 @@ class GLInfoActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         try {
             mGlSurfaceView = GLSurfaceView(this).apply {
-                setBackgroundColor(ContextColors.getColor(this@GLInfoActivity, R.color.transparent))
+                setBackgroundColor(ContextCompat.getColor(this@GLInfoActivity, R.color.transparent))
             }
             // Loaded first because the version check below reads the loaded value.
             GpuInfo.loadGlEsVersion(this)
