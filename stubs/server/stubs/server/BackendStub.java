@@ -208,6 +208,7 @@ public final class BackendStub {
                 // LiveUpdate, Interface, the stats host
                 case "/api/speedtest":
                 case "/api/stress":
+                case "/api/referrer":
                 case "/monitor/index":
                     synchronized (store) {
                         p.put("path", path);

@@ -88,4 +88,9 @@ public interface VersionApi {
     @FormUrlEncoded
     @POST("api/stress")
     Call<ResponseBody> sendReport(@Field("gpv") String gpv, @Field("json") String json);
+
+    // the install referrer (ReferrerUtil)
+    @FormUrlEncoded
+    @POST("api/referrer")
+    Call<ResponseBody> reportReferrer(@Field("data") String data);
 }

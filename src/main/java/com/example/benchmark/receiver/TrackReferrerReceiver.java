@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.PersistableBundle;
 
-import com.example.benchmark.service.JobSchedulerService;
+import com.example.benchmark.service.TrackReferrerJobService;
 import com.example.benchmark.service.TrackReferrerService;
 
 import java.net.URLEncoder;
@@ -39,7 +39,7 @@ public class TrackReferrerReceiver extends BroadcastReceiver {
                 try {
                     // With a fixed job id, a later referrer replaces the pending job instead of
                     // adding a second one.
-                    JobInfo.Builder builder = new JobInfo.Builder(339696, new ComponentName(context, JobSchedulerService.class));
+                    JobInfo.Builder builder = new JobInfo.Builder(339696, new ComponentName(context, TrackReferrerJobService.class));
                     // 10 * 60 * 1000 = 600000 ms, a ten-minute period.
                     builder.setPeriodic(10 * 60 * 1000);
                     // Keeping the job across reboots requires the RECEIVE_BOOT_COMPLETED

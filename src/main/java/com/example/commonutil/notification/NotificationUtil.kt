@@ -2,6 +2,7 @@ package com.example.commonutil.notification
 
 import android.app.Notification
 import android.app.NotificationChannel
+import android.app.NotificationChannelGroup
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -14,11 +15,11 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RemoteViews
 import android.widget.TextView
-import app.support.CommentsListener
+import androidx.appcompat.app.AppCompatActivity
 import app.support.Logger
-import app.support.NotificationCompat
+import androidx.core.app.NotificationCompat
 import app.support.PreferenceStore
-import app.support.RequiresApi
+import androidx.annotation.RequiresApi
 import java.util.ArrayList
 
 object NotificationUtil {
@@ -116,6 +117,27 @@ object NotificationUtil {
         }
     }
 
+    /**
+     * Puts the channels of ChannelInfo into one group named after the app (O and above); a channel
+     * that already has a group keeps it.
+     */
+    @JvmStatic
+    fun initGroups(pContext: Context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val notificationManager = pContext.getSystemService(NotificationManager::class.java) ?: return
+            val groupId = pContext.packageName
+            notificationManager.createNotificationChannelGroup(
+                NotificationChannelGroup(groupId, pContext.applicationInfo.loadLabel(pContext.packageManager)))
+            ChannelInfo.values().forEach { channelInfo ->
+                val channel = notificationManager.getNotificationChannel(channelInfo.channelId)
+                if (channel != null && channel.group == null) {
+                    channel.group = groupId
+                    notificationManager.createNotificationChannel(channel)
+                }
+            }
+        }
+    }
+
     @JvmStatic
     fun deleteNotificationChannels(pContext: Context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -169,7 +191,7 @@ object NotificationUtil {
         if (init) {
             status = 0
         } else {
-            status = PreferenceStore.getAppSetting(pContext)
+            status = PreferenceStore.getInstance(pContext)
                 .getInt(keyNotificationBarColor, 0)
         }
         if (status <= 0) {
@@ -177,10 +199,10 @@ object NotificationUtil {
             // failed read yields 0, which is opaque black after masking, so a failure also records
             // a light bar.
             if (isColorsSimilar(getNotificationColor(pContext))) {
-                PreferenceStore.getAppSetting(pContext).putInt(keyNotificationBarColor, 2)
+                PreferenceStore.getInstance(pContext).putInt(keyNotificationBarColor, 2)
                 return false
             }
-            PreferenceStore.getAppSetting(pContext).putInt(keyNotificationBarColor, 1)
+            PreferenceStore.getInstance(pContext).putInt(keyNotificationBarColor, 1)
             return true
         }
         return status == 1
@@ -188,7 +210,7 @@ object NotificationUtil {
 
     private fun getNotificationColor(context: Context): Int {
         try {
-            if (context is CommentsListener) {
+            if (context is AppCompatActivity) {
                 return getNotificationColorCompat(context)
             }
             return getNotificationColorInternal(context)

@@ -37,12 +37,12 @@ class GDPRActivity : BaseActivity(), View.OnClickListener {
             .setStyle(R.style.CustomDialog)
             .setCancelable(false)
             .setLayout(R.layout.dialog_gdpr)
-            .setButton(R.id.quit_quit) {
+            .setOnClickListener(R.id.quit_quit) {
                 // Quitting leaves the privacy agreement unrecorded. Only gdpr_next stores it.
                 setResult(RESULT_CANCELED)
                 finish()
             }
-            .setButton(R.id.quit_ok) { dialog?.dismiss() }
+            .setOnClickListener(R.id.quit_ok) { dialog?.dismiss() }
             .create()
         dialog?.show()
     }
