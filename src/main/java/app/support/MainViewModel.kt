@@ -5,12 +5,14 @@ import android.os.Build
 import android.widget.Toast
 import club.antutu.benchmark.R
 import com.example.benchmark.api.ApiClientOfAutoVote
-import com.example.benchmark.ui.home.model.AntutuIdInfo
+import com.example.benchmark.ui.home.model.IdInfo as AntutuIdInfo
 import com.example.benchmark.ui.home.model.FakeData
 import com.example.benchmark.ui.home.model.RedPointResponse
 import com.example.utils.jni
-import app.support.Observable
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers as RxSchedulers
+import androidx.lifecycle.ViewModel
 import io.reactivex.disposables.CompositeDisposable
 import okhttp3.ResponseBody
 import retrofit2.Response
@@ -18,7 +20,7 @@ import retrofit2.Response
 /**
  * Home-screen requests; every subscription goes into disposables so it ends with the ViewModel.
  */
-class MainViewModel : BaseViewModel() {
+class MainViewModel : ViewModel() {
 
     @JvmField
     val disposables = CompositeDisposable()
@@ -40,15 +42,15 @@ class MainViewModel : BaseViewModel() {
             val hashMap = HashMap<String, Any>();
             hashMap["format"] = "json";           //格式 json
             hashMap["os"] = "android";
-            hashMap["lang"] = AppIdentity.getLanguageByOem(context, AppVersionUtil.getOemId());
+            hashMap["lang"] = AppIdentity.getLanguage(context);
             hashMap["brand"] = Build.BRAND;
             hashMap["model"] = Build.MODEL;
             hashMap["device"] = Build.DEVICE;
             hashMap["oemid"] = AppVersionUtil.getOemId();
             hashMap["softid"] = AppVersionUtil.getSoftId();
-            hashMap["softversion"] = AppVersionUtil.getSoftVersion();
+            hashMap["softversion"] = AppVersionUtil.getVersionName();
 
-            CpuFrequencyHelper.load(context)
+            CpuFrequencyHelper.refresh(context)
             hashMap["cpuid"] = CpuFrequencyHelper.getCpuId();
 
             hashMap["cpuMax"] = CpuFrequencyHelper.getMaxFrequency(context); //最大
@@ -56,13 +58,13 @@ class MainViewModel : BaseViewModel() {
             // Sent divided by 1024, one unit step above what the helper returns.
             hashMap["memory"] = MemoryUtils.getTotalMemory(context) / 1024 //内存
 
-            hashMap["phonememory"] = StorageUtils.getDataTotalBytes() / 1024 //硬盘
+            hashMap["phonememory"] = StorageUtils.getInternalTotalBytes(context) / 1024 //硬盘
 
-            disposables.add(ApiClientOfAutoVote.getInstance()
-                .buildGsonRxRetrofit()
+            disposables.add(ApiClientOfAutoVote.instance
+                .buildGsonRxRetrofit
                 .create(VersionApi::class.java)
-                .getIdInfo(JsonUtils.encode(hashMap))
-                .subscribeOn(RxSchedulers.background())
+                .getIdInfo(JsonUtil.toJson(hashMap))
+                .subscribeOn(RxSchedulers.io())
                 .flatMap { response: Response<ResponseBody> ->
                     if (!response.isSuccessful) return@flatMap Observable.just(AntutuIdInfo())
                     val praiseData = response.body() ?: return@flatMap Observable.just(AntutuIdInfo())
@@ -116,11 +118,11 @@ class MainViewModel : BaseViewModel() {
                     Logger.error(TAG, "updateInfo", t)
                     // On error only the flag is reset; the stored URL is kept.
                     PreferenceStore.getInstance(context).putBoolean(beShowPickDevicesKey, false)
-                    listener.onError(t.toString())
+                    listener.onFailure(t.toString())
                 })
             )
         } catch (e: Exception) {
-            listener.onError(e.toString())
+            listener.onFailure(e.toString())
         }
     }
 
@@ -128,7 +130,7 @@ class MainViewModel : BaseViewModel() {
         val hashMap = HashMap<String, Any>();
         hashMap["os"] = "android";    //来自哪个系统
         hashMap["lang"] = AppIdentity.getLanguage(context);//语言
-        hashMap["version_app"] = AppVersionUtil.getSoftVersion(); //软件的版本
+        hashMap["version_app"] = AppVersionUtil.getVersionName(); //软件的版本
         hashMap["oemid"] = AppVersionUtil.getOemId();   //开发商
         hashMap["softid"] = AppVersionUtil.getSoftId();
         // Nothing stored yet sends "0"; these keys are written after each parsed reply below.
@@ -137,10 +139,10 @@ class MainViewModel : BaseViewModel() {
         hashMap["lastid"] = PreferenceStore.getInstance(context).getString("lastid", "0") ?: "0";
         //最后阅读一条信息的ID
 
-        disposables.add(ApiClientOfAutoVote.getInstance().buildGsonRxRetrofit()
+        disposables.add(ApiClientOfAutoVote.instance.buildGsonRxRetrofit
             .create(VersionApi::class.java)
-            .getRedPoint(JsonUtils.encode(hashMap))
-            .subscribeOn(RxSchedulers.background())
+            .getRedPoint(JsonUtil.toJson(hashMap))
+            .subscribeOn(RxSchedulers.io())
             .flatMap { response: Response<ResponseBody> ->
                 if (!response.isSuccessful) return@flatMap Observable.just("response fail")
                 val temp =
@@ -173,24 +175,24 @@ class MainViewModel : BaseViewModel() {
                 when (it) {
                     "1" -> listener.onSuccess(true)
                     "0" -> listener.onSuccess(false)
-                    else -> listener.onError(it)
+                    else -> listener.onFailure(it)
                 }
             }, { t ->
                 Logger.error(TAG, "checkNewRedPoint", t)
-                listener.onError(t.toString())
+                listener.onFailure(t.toString())
             })
         )
     }
 
     fun checkAdSwitch(context: Context) {
         try {
-            val hash = AppIdentity.getLanguageByOem(context, AppVersionUtil.getOemId())
+            val hash = AppIdentity.getLanguage(context)
             // The language value is the argument named hash.
-            val registration = ApiClientOfAutoVote.getInstance()
+            val registration = ApiClientOfAutoVote.instance
                 .buildEncryptedRetrofit()
                 .create(VersionApi::class.java)
                 .getAdSwitch(hash)
-                .subscribeOn(RxSchedulers.background())
+                .subscribeOn(RxSchedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({
                     // A missing body or data leaves the saved ad switch unchanged.
@@ -218,16 +220,16 @@ class MainViewModel : BaseViewModel() {
     fun fetchFakesData(context: Context, listener: CommentsCallback<String>) {
         val hashMap = HashMap<String, Any>();
         hashMap["os"] = "android";
-        hashMap["lang"] = AppIdentity.getLanguageByOem(context, AppVersionUtil.getOemId());
-        hashMap["version_api"] = AppVersionUtil.getSoftVersion()
+        hashMap["lang"] = AppIdentity.getLanguage(context);
+        hashMap["version_api"] = AppVersionUtil.getVersionName()
         hashMap["oemid"] = AppVersionUtil.getOemId();
         hashMap["softid"] = AppVersionUtil.getSoftId();
 
-        ApiClientOfAutoVote.getInstance()
-            .buildGsonRxRetrofit()
+        ApiClientOfAutoVote.instance
+            .buildGsonRxRetrofit
             .create(VersionApi::class.java)
-            .getFakeData(JsonUtils.encode(hashMap))
-            .subscribeOn(RxSchedulers.background())
+            .getFakeData(JsonUtil.toJson(hashMap))
+            .subscribeOn(RxSchedulers.io())
             ?.flatMap { response: Response<ResponseBody> ->
                 if (!response.isSuccessful) return@flatMap Observable.just("fail")
                 val temp =
@@ -262,7 +264,7 @@ class MainViewModel : BaseViewModel() {
                 listener.onSuccess(it)
             }, { t ->
                 Logger.error(TAG, "checkFakesData", t)
-                listener.onError(t.toString())
+                listener.onFailure(t.toString())
             })
             ?.let {
                 disposables.add(it)
@@ -272,7 +274,7 @@ class MainViewModel : BaseViewModel() {
     companion object Helper {
         @JvmStatic
         fun copyText(pContext: Context) {
-            AlarmScheduler.schedule(pContext, 31)
+            AlarmScheduler.record(pContext, 31)
             ClipboardUtils.copy(pContext, "samplemark", false)
             Toast.makeText(pContext, pContext.getString(R.string.has_copyed), Toast.LENGTH_SHORT)
                 .show()
@@ -308,7 +310,7 @@ class MainViewModel : BaseViewModel() {
 
         @JvmStatic
         fun isLeaveCountExceeded(context: Context?): Boolean =
-            (getLeaveTimes(context)).let { TimeUtils.elapsedSince(it) } > 1
+            (getLeaveTimes(context)).let { TimeUtil.daysSince(it) } > 1
 
         private val TAG: String = MainViewModel::class.java.simpleName
 

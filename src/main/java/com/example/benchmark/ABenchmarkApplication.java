@@ -17,7 +17,7 @@ import app.support.BatteryInfo;
 import app.support.PermissionUtils;
 import app.support.MainViewModel;
 import app.support.BaseContextHelper;
-import app.support.BaseApplication;
+import android.app.Application;
 import app.support.AlarmScheduler;
 import app.support.DeviceProfile;
 import app.support.AppVersionUtil;
@@ -30,7 +30,7 @@ import app.support.RegionUtil;
  * Application singleton. The static context and application fields stay null until onCreate runs,
  * so static getters return null before that.
  */
-public class ABenchmarkApplication extends BaseApplication {
+public class ABenchmarkApplication extends Application {
 
     public static final String TAG = ABenchmarkApplication.class.getSimpleName();
     public static ABenchmarkApplication application;
@@ -40,6 +40,8 @@ public class ABenchmarkApplication extends BaseApplication {
     public static boolean logLooperPrint = false;
     public static int logLooperMinCost = 0;
     public static long backgroundTime = 0;
+    /** ActivityMain instances created since the last exit from the main screen. */
+    public static int launchCount = 0;
     /**
      * Entries are keyed by string. Adding with an existing key replaces the earlier activity.
      */
@@ -134,7 +136,7 @@ public class ABenchmarkApplication extends BaseApplication {
 
     public void initLocal(boolean checkRegion) {
         BatteryInfo.getInstance(this);
-        NotificationUtil.initChannels(this);
+        NotificationUtil.createNotificationChannels(this);
         NotificationUtil.initGroups(this);
         // Network setup is skipped only when the region disallows it, READ_PHONE_STATE is granted,
         // the MCC is non-empty, and the MCC is restricted. Any unknown falls through to
@@ -218,7 +220,7 @@ public class ABenchmarkApplication extends BaseApplication {
                             // the splash.
                             if (interval > 0L && System.currentTimeMillis() - ABenchmarkApplication.backgroundTime > interval) {
                                 ABenchmarkApplication.backgroundTime = 0L;
-                                ActivitySplashAD.start(ABenchmarkApplication.context);
+                                ActivitySplashAD.launch(ABenchmarkApplication.context);
                             }
                         }
 

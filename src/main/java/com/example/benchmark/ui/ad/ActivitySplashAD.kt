@@ -10,21 +10,21 @@ import android.widget.ImageView
 import androidx.lifecycle.Lifecycle
 import app.support.AppVersionUtil
 import app.support.BaseActivity
-import app.support.FragmentHost
+import androidx.lifecycle.LifecycleOwner
 import app.support.Logger
 import app.support.NetInfoUtil
 import app.support.StatusBarUtil
 import com.example.ABenchMark.R
-import app.support.ij
+import androidx.lifecycle.LifecycleRegistry
 
-class ActivitySplashAD : BaseActivity(), FragmentHost {
-    private lateinit var lifecycleRegistry: ij
+class ActivitySplashAD : BaseActivity(), LifecycleOwner {
+    private lateinit var lifecycleRegistry: LifecycleRegistry
     private var finishHandler: FinishHandler? = null
     private var createTime: Long = 0
 
     private fun initComponents() {
         finishHandler = FinishHandler()
-        lifecycleRegistry = ij(this)
+        lifecycleRegistry = LifecycleRegistry(this)
         createTime = System.currentTimeMillis()
     }
 
@@ -37,7 +37,7 @@ class ActivitySplashAD : BaseActivity(), FragmentHost {
 
     private fun showSplashAd() {
         // The logo view is hidden on every platform except id 1301.
-        if (AppVersionUtil.getPlatformId() != 1301) {
+        if (AppVersionUtil.getOemId() != 1301) {
             val logoImageView = findViewById<ImageView>(R.id.splashOEMLogo)
             logoImageView.visibility = View.GONE
         }
@@ -58,7 +58,7 @@ class ActivitySplashAD : BaseActivity(), FragmentHost {
                 findViewById<FrameLayout>(R.id.splashTTContainer)
             )
             splashAdLifecycleObserver.observe(lifecycle)
-            lifecycleRegistry.q(Lifecycle.State.CREATED)
+            lifecycleRegistry.currentState = Lifecycle.State.CREATED
         } else {
             scheduleFinish()
         }
@@ -89,7 +89,7 @@ class ActivitySplashAD : BaseActivity(), FragmentHost {
     }
 
     override fun onDestroy() {
-        lifecycleRegistry.j(Lifecycle.Event.ON_DESTROY)
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         // This drops any pending finish message so it cannot fire after the activity is destroyed.
         finishHandler?.removeCallbacksAndMessages(null)
         super.onDestroy()
@@ -108,14 +108,14 @@ class ActivitySplashAD : BaseActivity(), FragmentHost {
 
     override fun onPause() {
         finishHandler?.pause()
-        lifecycleRegistry.j(Lifecycle.Event.ON_PAUSE)
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
         finishHandler?.resume(this)
-        lifecycleRegistry.j(Lifecycle.Event.ON_RESUME)
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
     }
 
     companion object Launcher {

@@ -14,10 +14,10 @@ import support.AppPermissions
 import app.support.AppVersionUtil
 import support.BatteryTasks
 import app.support.CommentsCallback
-import app.support.ContextColors
+import androidx.core.content.ContextCompat
 import app.support.DeviceProfile
 import support.HomeViewModel
-import support.Logger
+import app.support.Logger
 import app.support.MainViewModel
 import app.support.PermissionUtils
 import app.support.PreferenceStore
@@ -25,7 +25,7 @@ import support.ReportConfig
 import club.antutu.benchmark.R
 import com.example.ABenchMark.ABenchMarkStart
 import com.example.benchmark.ui.browser.WebBrowserActivity
-import com.example.benchmark.ui.home.model.AntutuIdInfo
+import com.example.benchmark.ui.home.model.IdInfo as AntutuIdInfo
 import com.example.benchmark.ui.home.model.HomeMainFeature
 import com.example.benchmark.ui.home.model.HomeMoreFeature
 import com.example.commonutil.widget.dialog.CustomDialog
@@ -49,7 +49,7 @@ object StartHelper {
                 Logger.info(TAG, message!!)
             }
 
-            override fun onError(errorMessage: String) {
+            override fun onFailure(errorMessage: String) {
                 Logger.info(TAG, errorMessage)
             }
         })
@@ -119,7 +119,7 @@ object StartHelper {
 
             }
 
-            override fun onError(errorMessage: String) {
+            override fun onFailure(errorMessage: String) {
 
             }
 
@@ -132,7 +132,7 @@ object StartHelper {
         // Shown only while privacy is unaccepted and OK has not been pressed; returns true only
         // when the dialog is shown.
         if (!AppVersionUtil.isPrivacyAccepted(activity)) {
-            val preferenceStore = PreferenceStore.get(activity)
+            val preferenceStore = PreferenceStore.getInstance(activity)
             val isShowTips = preferenceStore.getBoolean("StartPrivacyPolicyDialog", false)
             if (isShowTips) return false
             val text =
@@ -141,9 +141,9 @@ object StartHelper {
             // Span ranges come from searching the formatted text, so both labels must appear in it
             // verbatim or indexOf returns -1 and setSpan throws.
             val start1 = text.indexOf("用户协议")
-            val spanStyle1 = ForegroundColorSpan(ContextColors.getColor(activity, R.color.primary_blue))
+            val spanStyle1 = ForegroundColorSpan(ContextCompat.getColor(activity, R.color.primary_blue))
             val end1 = start1 + "用户协议".length
-            val privacyStyle = ForegroundColorSpan(ContextColors.getColor(activity, R.color.primary_blue))
+            val privacyStyle = ForegroundColorSpan(ContextCompat.getColor(activity, R.color.primary_blue))
             val start2 = text.indexOf("隐私政策")
             val end2 = start2 + "隐私政策".length
             val style = SpannableStringBuilder(text)
@@ -159,7 +159,7 @@ object StartHelper {
                 // underline.
                 override fun updateDrawState(ds: TextPaint) {
                     super.updateDrawState(ds)
-                    ds.color = ContextColors.getColor(activity, R.color.primary_blue)
+                    ds.color = ContextCompat.getColor(activity, R.color.primary_blue)
                 }
             }, start1, end1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
             style.setSpan(object : ClickableSpan() {
@@ -170,20 +170,20 @@ object StartHelper {
 
                 override fun updateDrawState(ds: TextPaint) {
                     super.updateDrawState(ds)
-                    ds.color = ContextColors.getColor(activity, R.color.primary_blue)
+                    ds.color = ContextCompat.getColor(activity, R.color.primary_blue)
                 }
             }, start2, end2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
 
             // Not cancelable, so only OK or Quit closes it, and Quit finishes the start activity.
             dialog = CustomDialog.Builder(activity)
-                    .setTheme(R.style.CustomDialogFullScreen)
+                    .setStyle(R.style.CustomDialogFullScreen)
                     .setCancelable(false)
                     .setLayout(R.layout.dialog_privacy_policy)
                     .setText(R.id.start_privacy_policy_desc, style)
                     .setOnClickListener(R.id.start_privacy_policy_ok) {
                         // Stored before checkPermissions so the call below does not show the
                         // dialog again.
-                        PreferenceStore.get(activity).putBoolean("StartPrivacyPolicyDialog", true)
+                        PreferenceStore.getInstance(activity).putBoolean("StartPrivacyPolicyDialog", true)
                         if (dialog != null) {
                             dialog!!.dismiss()
                         }
@@ -216,7 +216,7 @@ object StartHelper {
             override fun onSuccess(message: ArrayList<HomeMainFeature>) {
             }
 
-            override fun onError(errorMessage: String) {
+            override fun onFailure(errorMessage: String) {
             }
         })
 
@@ -225,7 +225,7 @@ object StartHelper {
 
             }
 
-            override fun onError(m: String) {
+            override fun onFailure(m: String) {
             }
         })
     }

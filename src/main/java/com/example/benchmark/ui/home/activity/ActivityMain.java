@@ -39,7 +39,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.support.AccountManager;
 import app.support.AlarmScheduler;
 import app.support.AppIdentity;
-import app.support.AppStateMonitor;
+import app.support.ForegroundTracker;
 import app.support.AppVersionHelper;
 import app.support.AppVersionUtil;
 import app.support.BaseActivity;
@@ -49,10 +49,9 @@ import app.support.CommentsCallback;
 import app.support.ConfigManager;
 import app.support.DeepLinkHandler;
 import app.support.DeviceProfile;
-import app.support.EventReporter;
+import androidx.fragment.app.FragmentManager;
 import app.support.GpuInfo;
 import app.support.HomeFragment;
-import app.support.JobHelper;
 import app.support.Logger;
 import app.support.MainViewModel;
 import app.support.NewsFragment;
@@ -73,8 +72,8 @@ import app.support.ViewFinder;
 public class ActivityMain extends BaseActivity implements
         TabLayout.OnTabSelectedListener, HomeFragment.HomeListener, RankingFragment.RankingListener,
         NewsFragment.ArticleListener, BenchmarkFragment.BenchmarkListener, TestDownloadFragment.DownloadCallback,
-        TestFinishFragment.TestFinishListener, AppStateMonitor.AppStateListener,
-        StorageHelper.Listener, AppVersionHelper.CheckVersionTask.VersionCheckListener {
+        TestFinishFragment.TestFinishListener, ForegroundTracker.Listener,
+        StorageHelper.StorageListener, AppVersionHelper.CheckVersionTask.VersionCheckListener {
     public static final String TAG = ActivityMain.class.getSimpleName();
     public static final int REQUEST_CODE_FIRST = 35;
     public static final int REQUEST_CODE_SECOND = 36;
@@ -116,9 +115,26 @@ public class ActivityMain extends BaseActivity implements
 
     public BroadcastReceiver benchmarkReceiver = null;
     public StorageHelper permissionHelper = null;
+    public FragmentManager fragmentManager;
 
     private void registerActivity() {
         ABenchmarkApplication.getApplication().addActivity(TAG, this);
+    }
+
+    @Override
+    public void onBecameForeground() {
+    }
+
+    @Override
+    public void onBecameBackground() {
+    }
+
+    @Override
+    public void onHomeAction(String action) {
+    }
+
+    @Override
+    public void onArticleSelected(String url) {
     }
 
     @Override
@@ -130,14 +146,14 @@ public class ActivityMain extends BaseActivity implements
     public void onTestClicked() {
         if (homeFragment == null)
             return;
-        EventReporter.report(this, 3);
+        AlarmScheduler.record(this, 3);
         registerActivity();
     }
 
     @Override
     public void onShowClicked() {
         startActivity(ActivityTestResultDetails.createIntentWithAnimation(this, false));
-        AlarmScheduler.trackClick(this, 4);
+        AlarmScheduler.record(this, 4);
     }
 
     @Override
@@ -170,8 +186,8 @@ public class ActivityMain extends BaseActivity implements
     @Override
     public void initActionBar() {
         super.initActionBar();
-        actionBar.d0(true);
-        actionBar.A0(getResources().getString(R.string.app_name) + " v" + AppVersionUtil.getVersionName());
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(getResources().getString(R.string.app_name) + " v" + AppVersionUtil.getVersionName());
     }
 
     @Override
@@ -188,7 +204,7 @@ public class ActivityMain extends BaseActivity implements
 
     @Override
     public void onRetestClicked() {
-        EventReporter.report(this, 5);
+        AlarmScheduler.record(this, 5);
         registerActivity();
     }
 
@@ -236,7 +252,7 @@ public class ActivityMain extends BaseActivity implements
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            EventReporter.report(ActivityMain.this, 16);
+                            AlarmScheduler.record(ActivityMain.this, 16);
                             registerActivity();
                         }
                     }, 500L);
@@ -255,7 +271,7 @@ public class ActivityMain extends BaseActivity implements
                     break;
                 case REQUEST_CODE_SECOND:
                 case REQUEST_CODE_THIRD:
-                    y0();
+                    supportInvalidateOptionsMenu();
                     break;
             }
         }
@@ -286,7 +302,7 @@ public class ActivityMain extends BaseActivity implements
         handleActionTest(getIntent());
         ABenchmarkApplication.launchCount++;
         registerBenchmarkReceiver();
-        AlarmScheduler.trackPage(this, 999);
+        AlarmScheduler.record(this, 999);
 
         if (GpuInfo.shouldShowGlInfo(this))
             startActivity(new Intent(this, GLInfoActivity.class));
@@ -384,7 +400,7 @@ public class ActivityMain extends BaseActivity implements
             case R.id.action_main_settings_red_dot:
                 Intent newIntent = ActivitySettings.newIntent(this);
                 startActivity(newIntent);
-                AlarmScheduler.trackPage(this, 6);
+                AlarmScheduler.record(this, 6);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -394,7 +410,7 @@ public class ActivityMain extends BaseActivity implements
     public void onPause() {
         super.onPause();
 
-        MainViewModel.onActivityPaused(this);
+        MainViewModel.recordLeaveTime(this);
     }
 
     @Override
@@ -456,7 +472,7 @@ public class ActivityMain extends BaseActivity implements
      * other tabs are looked up by tag, not position.
      */
     private void setupTabs() {
-        tabLayout = (TabLayout) ViewFinder.findById(this, R.id.main_tab);
+        tabLayout = (TabLayout) ViewFinder.find(this, R.id.main_tab);
 
         // 清掉原有tab;
         if (tabLayout.getTabCount() > 0)
@@ -468,7 +484,7 @@ public class ActivityMain extends BaseActivity implements
 
         // 测试tab;
         customView = LayoutInflater.from(this).inflate(R.layout.activity_main_tab, null);
-        textView = (TextView) ViewFinder.findInView(customView, R.id.main_tab_text);
+        textView = (TextView) ViewFinder.find(customView, R.id.main_tab_text);
         textView.setText(getResources().getText(R.string.tab_test));
         textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_main_tab_home, 0, 0);
         tab = tabLayout.newTab();
@@ -478,7 +494,7 @@ public class ActivityMain extends BaseActivity implements
 
         // 排行榜
         customView = LayoutInflater.from(this).inflate(R.layout.activity_main_tab, null);
-        textView = (TextView) ViewFinder.findInView(customView, R.id.main_tab_text);
+        textView = (TextView) ViewFinder.find(customView, R.id.main_tab_text);
         textView.setText(getResources().getText(R.string.tab_rank));
         textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_main_tab_rank, 0, 0);
         tab = tabLayout.newTab();
@@ -487,14 +503,14 @@ public class ActivityMain extends BaseActivity implements
         tabLayout.addTab(tab);
 
         // 精选
-        if (AppVersionUtil.isBeta()
-                && AppIdentity.matches(this, AppVersionUtil.getIdentity())
-                && MainViewModel.isPickTabEnabled(this)) {
+        if (AppVersionUtil.isBetaVersion()
+                && AppIdentity.matches(this)
+                && MainViewModel.isShowPickDevices(this)) {
             customView = LayoutInflater.from(this).inflate(R.layout.activity_main_tab, null);
-            textView = (TextView) ViewFinder.findInView(customView, R.id.main_tab_text);
+            textView = (TextView) ViewFinder.find(customView, R.id.main_tab_text);
             textView.setText(getResources().getText(R.string.tab_pick));
             textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_main_tab_choose, 0, 0);
-            betaTextView = (TextView) ViewFinder.findInView(customView, R.id.main_tab_beta);
+            betaTextView = (TextView) ViewFinder.find(customView, R.id.main_tab_beta);
             betaTextView.setVisibility(View.VISIBLE);
             tab = tabLayout.newTab();
             tab.setTag(MainTab.PICK);
@@ -503,14 +519,14 @@ public class ActivityMain extends BaseActivity implements
         }
 
         // 新闻
-        if (!AppVersionUtil.isChannelBuild(this)) {
+        if (!AppVersionUtil.isChannelBuild()) {
             customView = LayoutInflater.from(this).inflate(R.layout.activity_main_tab, null);
-            textView = (TextView) ViewFinder.findInView(customView, R.id.main_tab_text);
+            textView = (TextView) ViewFinder.find(customView, R.id.main_tab_text);
             textView.setText(getResources().getText(R.string.tab_news));
             textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_main_tab_news, 0, 0);
             // Stays null when this tab is not built, and every use checks for null; the same holds
             // for mePointView.
-            newsPointView = (ImageView) ViewFinder.findInView(customView, R.id.main_tab_point);
+            newsPointView = (ImageView) ViewFinder.find(customView, R.id.main_tab_point);
             tab = tabLayout.newTab();
             tab.setTag(MainTab.NEWS);
             tab.setCustomView(customView);
@@ -518,10 +534,10 @@ public class ActivityMain extends BaseActivity implements
 
             // 我的
             customView = LayoutInflater.from(this).inflate(R.layout.activity_main_tab, null);
-            textView = (TextView) ViewFinder.findInView(customView, R.id.main_tab_text);
+            textView = (TextView) ViewFinder.find(customView, R.id.main_tab_text);
             textView.setText(getResources().getText(R.string.tab_user));
             textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_main_tab_user, 0, 0);
-            mePointView = (ImageView) ViewFinder.findInView(customView, R.id.main_tab_point);
+            mePointView = (ImageView) ViewFinder.find(customView, R.id.main_tab_point);
             tab = tabLayout.newTab();
             tab.setTag(MainTab.ME);
             tab.setCustomView(customView);
@@ -599,7 +615,7 @@ public class ActivityMain extends BaseActivity implements
                 showTestResultOnKey = false;
 
                 // 上报统计信息
-                AlarmScheduler.trackPage(this, 1);
+                AlarmScheduler.record(this, 1);
 
                 break;
             case RANKING:
@@ -620,7 +636,7 @@ public class ActivityMain extends BaseActivity implements
                     ft.add(R.id.main_tab_content, rankingFragment, RankingFragment.class.getName());
                 }
 
-                AlarmScheduler.trackPage(this, 2);
+                AlarmScheduler.record(this, 2);
 
                 break;
             case NEWS:
@@ -637,7 +653,7 @@ public class ActivityMain extends BaseActivity implements
                 showTestResultOnKey = false;
 
                 // 上报统计信息
-                AlarmScheduler.trackPage(this, 3);
+                AlarmScheduler.record(this, 3);
 
                 break;
             case PICK:
@@ -652,7 +668,7 @@ public class ActivityMain extends BaseActivity implements
                 showTestResultOnKey = false;
 
                 // 上报统计信息
-                AlarmScheduler.trackPage(this, 7);
+                AlarmScheduler.record(this, 7);
 
                 break;
             case ME:
@@ -669,7 +685,7 @@ public class ActivityMain extends BaseActivity implements
                 showTestResultOnKey = false;
 
                 // 上报统计信息
-                AlarmScheduler.trackPage(this, 4);
+                AlarmScheduler.record(this, 4);
 
                 break;
         }
@@ -679,7 +695,7 @@ public class ActivityMain extends BaseActivity implements
         else
             ft.commitAllowingStateLoss();
 
-        y0();
+        supportInvalidateOptionsMenu();
     }
 
     /**
@@ -709,7 +725,7 @@ public class ActivityMain extends BaseActivity implements
         if (intent == null)
             return;
         if (ACTION_START_TEST.equals(intent.getAction())) {
-            EventReporter.report(this, 19);
+            AlarmScheduler.record(this, 19);
         }
     }
 
@@ -738,11 +754,11 @@ public class ActivityMain extends BaseActivity implements
      * 加载未读推送消息
      */
     private void loadUnreadStatus() {
-        if (!AppIdentity.matches(this, AppVersionUtil.getIdentity())) {
+        if (!AppIdentity.matches(this)) {
             return;
         }
 
-        if (!MainViewModel.shouldCheckRedPoint(this))
+        if (!MainViewModel.isLeaveCountExceeded(this))
             return;
 
         viewModel.checkNewRedPoint(this, new CommentsCallback<Boolean>() {
@@ -822,7 +838,7 @@ public class ActivityMain extends BaseActivity implements
                             case 3:
                                 if (autoBenchPending) {
                                     DeviceProfile.flagMask = 31;
-                                    EventReporter.report(ActivityMain.this, 18);
+                                    AlarmScheduler.record(ActivityMain.this, 18);
                                 }
 
                                 break;
@@ -951,13 +967,13 @@ public class ActivityMain extends BaseActivity implements
     }
 
     public static void requestUpdateCheck(Context context, AppVersionHelper.CheckVersionTask.VersionCheckListener listener) {
-        if (AppVersionUtil.isUpdateCheckEnabled()) {
+        if (AppVersionUtil.isUpdateSupported()) {
             new AppVersionHelper.CheckVersionTask(context, listener).execute(new Boolean[0]);
         }
     }
 
     private void checkNotifications() {
-        if (!AppIdentity.matches(this, AppVersionUtil.getIdentity()))
+        if (!AppIdentity.matches(this))
             return;
 
         if (!AccountManager.getInstance().isLoggedIn()) {
@@ -1002,7 +1018,7 @@ public class ActivityMain extends BaseActivity implements
             if (jobScheduler != null) {
                 // This runs on every resume, so the job with this id is cancelled before it is
                 // scheduled again. A scheduling failure is logged and otherwise ignored.
-                JobHelper.cancel(this, NewCommentsJobService.getJobId());
+                jobScheduler.cancel(NewCommentsJobService.getJobId());
                 try {
                     jobScheduler.schedule(NewCommentsJobService.buildJobInfo(this));
                 } catch (Exception e) {
