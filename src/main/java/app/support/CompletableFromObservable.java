@@ -7,7 +7,6 @@ import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.fuseable.FuseToObservable;
-import io.reactivex.internal.operators.observable.ObservableIgnoreElements;
 import io.reactivex.plugins.RxJavaPlugins;
 
 /**
@@ -28,7 +27,7 @@ public final class CompletableFromObservable<T> extends Completable implements F
 
     @Override
     public Observable<T> fuseToObservable() {
-        return RxJavaPlugins.onAssembly(new ObservableIgnoreElements<T>(source));
+        return RxJavaPlugins.onAssembly(new PassThroughObservable2<T>(source));
     }
 
     public static final class CompletableSubscriber<T> implements Observer<T>, Disposable {

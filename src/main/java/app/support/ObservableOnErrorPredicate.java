@@ -1,5 +1,10 @@
 package app.support;
 
+import io.reactivex.MaybeObserver;
+import io.reactivex.MaybeSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Predicate;
+import io.reactivex.exceptions.Exceptions;
 import io.reactivex.exceptions.CompositeException;
 import io.reactivex.internal.disposables.DisposableHelper;
 
@@ -9,27 +14,27 @@ import io.reactivex.internal.disposables.DisposableHelper;
  */
 public final class ObservableOnErrorPredicate<T> extends RxMaybeWithUpstream<T, T> {
 
-    public final RxPredicate<? super Throwable> predicate;
+    public final Predicate<? super Throwable> predicate;
 
-    public ObservableOnErrorPredicate(RxMaybeSource<T> source, RxPredicate<? super Throwable> predicate) {
+    public ObservableOnErrorPredicate(MaybeSource<T> source, Predicate<? super Throwable> predicate) {
         super(source);
         this.predicate = predicate;
     }
 
     @Override
-    public void subscribeActual(RxMaybeObserver<? super T> observer) {
+    public void subscribeActual(MaybeObserver<? super T> observer) {
         source.subscribe(new OnErrorPredicateObserver<T>(observer, predicate));
     }
 
     public static final class OnErrorPredicateObserver<T>
-            implements RxMaybeObserver<T>, Disposable2 {
+            implements MaybeObserver<T>, Disposable {
 
-        public final RxMaybeObserver<? super T> downstream;
-        public final RxPredicate<? super Throwable> predicate;
+        public final MaybeObserver<? super T> downstream;
+        public final Predicate<? super Throwable> predicate;
 
-        public Disposable2 upstream;
+        public Disposable upstream;
 
-        public OnErrorPredicateObserver(RxMaybeObserver<? super T> downstream, RxPredicate<? super Throwable> predicate) {
+        public OnErrorPredicateObserver(MaybeObserver<? super T> downstream, Predicate<? super Throwable> predicate) {
             this.downstream = downstream;
             this.predicate = predicate;
         }
@@ -45,7 +50,7 @@ public final class ObservableOnErrorPredicate<T> extends RxMaybeWithUpstream<T, 
         }
 
         @Override
-        public void onSubscribe(Disposable2 disposable) {
+        public void onSubscribe(Disposable disposable) {
             // validate rejects a second onSubscribe, so upstream is set only once. dispose and
             // isDisposed assume it has already been set.
             if (DisposableHelper.validate(upstream, disposable)) {
@@ -69,7 +74,7 @@ public final class ObservableOnErrorPredicate<T> extends RxMaybeWithUpstream<T, 
             } catch (Throwable e) {
                 // Fatal errors are rethrown. Otherwise downstream gets both the original error and
                 // the predicate's own failure.
-                RxExceptions.throwIfFatal(e);
+                Exceptions.throwIfFatal(e);
                 downstream.onError(new CompositeException(throwable, e));
                 return;
             }

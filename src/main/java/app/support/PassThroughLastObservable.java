@@ -1,5 +1,8 @@
 package app.support;
 
+import io.reactivex.Observer;
+import io.reactivex.ObservableSource;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.disposables.DisposableHelper;
 
 /**
@@ -7,7 +10,7 @@ import io.reactivex.internal.disposables.DisposableHelper;
  */
 public final class PassThroughLastObservable<T> extends AbstractFlowableOperator<T, T> {
 
-    public PassThroughLastObservable(ObservableSourceBase<T> source) {
+    public PassThroughLastObservable(ObservableSource<T> source) {
         super(source);
     }
 
@@ -16,11 +19,11 @@ public final class PassThroughLastObservable<T> extends AbstractFlowableOperator
         source.subscribe(new LastItemObserver<T>(observer));
     }
 
-    public static final class LastItemObserver<T> implements Observer<T>, Disposable2 {
+    public static final class LastItemObserver<T> implements Observer<T>, Disposable {
 
         public final Observer<? super T> downstream;
 
-        public Disposable2 upstream;
+        public Disposable upstream;
 
         public T lastItem;
 
@@ -29,7 +32,7 @@ public final class PassThroughLastObservable<T> extends AbstractFlowableOperator
         }
 
         @Override
-        public void onSubscribe(Disposable2 d) {
+        public void onSubscribe(Disposable d) {
             // Rejects a second onSubscribe, so upstream is assigned only once.
             if(DisposableHelper.validate(upstream, d)) {
                 upstream = d;

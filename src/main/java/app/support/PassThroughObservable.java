@@ -1,5 +1,8 @@
 package app.support;
 
+import io.reactivex.Observer;
+import io.reactivex.ObservableSource;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.disposables.DisposableHelper;
 
 /**
@@ -7,7 +10,7 @@ import io.reactivex.internal.disposables.DisposableHelper;
  */
 public final class PassThroughObservable<T> extends AbstractFlowableOperator<T, T> {
 
-    public PassThroughObservable(ObservableSourceBase<T> source) {
+    public PassThroughObservable(ObservableSource<T> source) {
         super(source);
     }
 
@@ -16,17 +19,17 @@ public final class PassThroughObservable<T> extends AbstractFlowableOperator<T, 
         source.subscribe(new PassThroughObserver<T>(observer));
     }
 
-    public static final class PassThroughObserver<T> implements Observer<T>, Disposable2 {
+    public static final class PassThroughObserver<T> implements Observer<T>, Disposable {
         public final Observer<? super T> downstream;
 
-        public Disposable2 upstream;
+        public Disposable upstream;
 
         public PassThroughObserver(Observer<? super T> downstream) {
             this.downstream = downstream;
         }
 
         @Override
-        public void onSubscribe(Disposable2 upstream) {
+        public void onSubscribe(Disposable upstream) {
             // validate refuses a second upstream, so only the first subscription is forwarded.
             if (DisposableHelper.validate(this.upstream, upstream)) {
                 this.upstream = upstream;

@@ -1,12 +1,15 @@
 package app.support;
 
+import io.reactivex.Observer;
+import io.reactivex.ObservableSource;
+import io.reactivex.disposables.Disposable;
 /**
  * Discards every item and forwards only onError or onComplete, so downstream sees just the
  * terminal signal.
  */
 public final class PassThroughObservable2<T> extends AbstractFlowableOperator<T, T> {
 
-    public PassThroughObservable2(ObservableSourceBase<T> source) {
+    public PassThroughObservable2(ObservableSource<T> source) {
         super(source);
     }
 
@@ -15,18 +18,18 @@ public final class PassThroughObservable2<T> extends AbstractFlowableOperator<T,
         source.subscribe(new PassThroughObserver<T>(observer));
     }
 
-    public static final class PassThroughObserver<T> implements Observer<T>, Disposable2 {
+    public static final class PassThroughObserver<T> implements Observer<T>, Disposable {
 
         public final Observer<? super T> downstream;
 
-        public Disposable2 upstream;
+        public Disposable upstream;
 
         public PassThroughObserver(Observer<? super T> actual) {
             this.downstream = actual;
         }
 
         @Override
-        public void onSubscribe(Disposable2 d) {
+        public void onSubscribe(Disposable d) {
             upstream = d;
             // Passes itself rather than the upstream, so disposal from downstream goes through
             // dispose() below.

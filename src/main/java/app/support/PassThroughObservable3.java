@@ -1,12 +1,15 @@
 package app.support;
 
-public final class PassThroughObservable3<T> extends ObservableSource<T, T> {
-    public PassThroughObservable3(Publisher<T> source) {
+import io.reactivex.MaybeObserver;
+import io.reactivex.MaybeSource;
+
+public final class PassThroughObservable3<T> extends RxMaybeWithUpstream<T, T> {
+    public PassThroughObservable3(MaybeSource<T> source) {
         super(source);
     }
 
     @Override
-    public void subscribeActual(SingleObserver<? super T> observer) {
+    public void subscribeActual(MaybeObserver<? super T> observer) {
         // Hands the observer straight to the source, with no operator in between.
         source.subscribe(observer);
     }

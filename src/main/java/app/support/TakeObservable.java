@@ -1,5 +1,9 @@
 package app.support;
 
+import io.reactivex.Observer;
+import io.reactivex.ObservableSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.internal.disposables.EmptyDisposable;
 
@@ -10,7 +14,7 @@ import io.reactivex.internal.disposables.EmptyDisposable;
 public final class TakeObservable<T> extends AbstractFlowableOperator<T, T> {
     public final long count;
 
-    public TakeObservable(ObservableSourceBase<T> source, long count) {
+    public TakeObservable(ObservableSource<T> source, long count) {
         super(source);
         this.count = count;
     }
@@ -20,12 +24,12 @@ public final class TakeObservable<T> extends AbstractFlowableOperator<T, T> {
         source.subscribe(new TakeObserver<T>(observer, count));
     }
 
-    public static final class TakeObserver<T> implements Observer<T>, Disposable2 {
+    public static final class TakeObserver<T> implements Observer<T>, Disposable {
         public final Observer<? super T> downstream;
 
         public long remaining;
 
-        public Disposable2 upstream;
+        public Disposable upstream;
 
         public boolean done;
 
@@ -35,7 +39,7 @@ public final class TakeObservable<T> extends AbstractFlowableOperator<T, T> {
         }
 
         @Override
-        public void onSubscribe(Disposable2 upstream) {
+        public void onSubscribe(Disposable upstream) {
             if (DisposableHelper.validate(this.upstream, upstream)) {
                 this.upstream = upstream;
                 // With a count of 0 the upstream is disposed and downstream completes at once
@@ -73,10 +77,10 @@ public final class TakeObservable<T> extends AbstractFlowableOperator<T, T> {
 
         @Override
         public void onError(Throwable t) {
-            // Downstream has already been terminated, so a late error goes to ErrorReporter
+            // Downstream has already been terminated, so a late error goes to RxJavaPlugins
             // instead.
             if (done) {
-                ErrorReporter.reportError(t);
+                RxJavaPlugins.onError(t);
                 return;
             }
             done = true;
