@@ -1,5 +1,13 @@
 package app.support;
 
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.observers.QueueDrainObserver;
+import io.reactivex.internal.util.QueueDrainHelper;
+import io.reactivex.observers.SerializedObserver;
 import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.internal.disposables.EmptyDisposable;
 import io.reactivex.internal.queue.MpscLinkedQueue;
@@ -12,11 +20,11 @@ import java.util.concurrent.Callable;
  * boundary emits. Completion of either side emits the last buffer.
  */
 public final class BufferBoundary<T, U extends Collection<? super T>, B> extends AbstractFlowableOperator<T, U> {
-    public final ObservableSourceBase<B> boundary;
+    public final ObservableSource<B> boundary;
     public final Callable<U> bufferSupplier;
 
-    public BufferBoundary(ObservableSourceBase<T> source,
-                                    ObservableSourceBase<B> boundary, Callable<U> bufferSupplier) {
+    public BufferBoundary(ObservableSource<T> source,
+                                    ObservableSource<B> boundary, Callable<U> bufferSupplier) {
         super(source);
         this.boundary = boundary;
         this.bufferSupplier = bufferSupplier;
@@ -33,17 +41,17 @@ public final class BufferBoundary<T, U extends Collection<? super T>, B> extends
     }
 
     public static final class BufferBoundaryMainSubscriber<T, U extends Collection<? super T>, B>
-            extends QueueDrainSubscriber<T, U, U> implements Observer<T>, Disposable2 {
+            extends QueueDrainObserver<T, U, U> implements Observer<T>, Disposable {
 
         public final Callable<U> bufferSupplier;
-        public final ObservableSourceBase<B> boundary;
-        public Disposable2 upstream;
-        public Disposable2 boundarySubscriber;
+        public final ObservableSource<B> boundary;
+        public Disposable upstream;
+        public Disposable boundarySubscriber;
 
         public U buffer;
 
         public BufferBoundaryMainSubscriber(Observer<? super U> actual,
-                                            Callable<U> bufferSupplier, ObservableSourceBase<B> boundary) {
+                                            Callable<U> bufferSupplier, ObservableSource<B> boundary) {
             super(actual, new MpscLinkedQueue<U>());
             this.bufferSupplier = bufferSupplier;
             this.boundary = boundary;
@@ -76,7 +84,7 @@ public final class BufferBoundary<T, U extends Collection<? super T>, B> extends
         }
 
         @Override
-        public void onSubscribe(Disposable2 d) {
+        public void onSubscribe(Disposable d) {
             if (DisposableHelper.validate(this.upstream, d)) {
                 this.upstream = d;
 

@@ -11,33 +11,32 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.support.eg1;
-import app.support.f31;
-import app.support.h11;
-import app.support.ig1;
-import app.support.k21;
-import app.support.l21;
-import app.support.m11;
-import app.support.m31;
-import app.support.m41;
-import app.support.o11;
-import app.support.o21;
-import app.support.s91;
-import app.support.wf1;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.observers.QueueDrainObserver;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.observers.SerializedObserver;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Splits the source into windows. Each boundary item opens a new UnicastSubject, the source that
  * boundaryFactory builds from that item closes it, and every source item goes to all windows open
  * at that moment.
  */
-public final class WindowedObservable<T, B, V> extends s91<T, h11<T>> {
-    public final m11<B> boundary;
-    public final f31<? super B, ? extends m11<V>> boundaryFactory;
+public final class WindowedObservable<T, B, V> extends AbstractFlowableOperator<T, Observable<T>> {
+    public final ObservableSource<B> boundary;
+    public final Function<? super B, ? extends ObservableSource<V>> boundaryFactory;
     public final int bufferSize;
 
-    public WindowedObservable(m11<T> source,
-                              m11<B> boundary,
-                              f31<? super B, ? extends m11<V>> boundaryFactory, int bufferSize) {
+    public WindowedObservable(ObservableSource<T> source,
+                              ObservableSource<B> boundary,
+                              Function<? super B, ? extends ObservableSource<V>> boundaryFactory, int bufferSize) {
         super(source);
         this.boundary = boundary;
         this.boundaryFactory = boundaryFactory;
@@ -45,24 +44,24 @@ public final class WindowedObservable<T, B, V> extends s91<T, h11<T>> {
     }
 
     @Override
-    public void G5(o11<? super h11<T>> t) {
-        q.subscribe(new WindowMainObserver<T, B, V>(new eg1<h11<T>>(t), boundary, boundaryFactory, bufferSize));
+    public void subscribeActual(Observer<? super Observable<T>> t) {
+        source.subscribe(new WindowMainObserver<T, B, V>(new SerializedObserver<Observable<T>>(t), boundary, boundaryFactory, bufferSize));
     }
 
-    public static final class WindowMainObserver<T, B, V> extends m41<T, Object, h11<T>>
-            implements l21 {
+    public static final class WindowMainObserver<T, B, V> extends QueueDrainObserver<T, Object, Observable<T>>
+            implements Disposable {
 
-        public final m11<B> boundarySource;
+        public final ObservableSource<B> boundarySource;
 
-        public final f31<? super B, ? extends m11<V>> boundaryMapper;
+        public final Function<? super B, ? extends ObservableSource<V>> boundaryMapper;
 
         public final int capacityHint;
 
-        public final k21 boundaryDisposables;
+        public final CompositeDisposable boundaryDisposables;
 
-        public l21 upstream;
+        public Disposable upstream;
 
-        public final AtomicReference<l21> boundaryRef = new AtomicReference<l21>();
+        public final AtomicReference<Disposable> boundaryRef = new AtomicReference<Disposable>();
 
         public final List<UnicastSubject<T>> windows;
 
@@ -70,14 +69,14 @@ public final class WindowedObservable<T, B, V> extends s91<T, h11<T>> {
 
         public final AtomicBoolean cancelled = new AtomicBoolean();
 
-        public WindowMainObserver(o11<? super h11<T>> actual,
-                                  m11<B> boundarySource,
-                                  f31<? super B, ? extends m11<V>> boundaryMapper, int capacityHint) {
+        public WindowMainObserver(Observer<? super Observable<T>> actual,
+                                  ObservableSource<B> boundarySource,
+                                  Function<? super B, ? extends ObservableSource<V>> boundaryMapper, int capacityHint) {
             super(actual, new MpscLinkedQueue<Object>());
             this.boundarySource = boundarySource;
             this.boundaryMapper = boundaryMapper;
             this.capacityHint = capacityHint;
-            this.boundaryDisposables = new k21();
+            this.boundaryDisposables = new CompositeDisposable();
             this.windows = new ArrayList<UnicastSubject<T>>();
             // The 1 stands for the main source itself, and each open window adds one. Boundary
             // subscriptions are disposed only at 0. For example, main completes (1 to 0) with no
@@ -86,14 +85,14 @@ public final class WindowedObservable<T, B, V> extends s91<T, h11<T>> {
         }
 
         @Override
-        public void onSubscribe(l21 d) {
+        public void onSubscribe(Disposable d) {
             // DisposableHelper.validate rejects a second onSubscribe.
             if (DisposableHelper.validate(upstream, d)) {
                 upstream = d;
 
                 // Downstream gets its Disposable before the boundary is subscribed, so a dispose
                 // from inside that call is seen just below.
-                V.onSubscribe(this);
+                downstream.onSubscribe(this);
 
                 if (cancelled.get()) {
                     return;
@@ -109,19 +108,19 @@ public final class WindowedObservable<T, B, V> extends s91<T, h11<T>> {
 
         @Override
         public void onNext(T t) {
-            // When g() is true the item goes straight to every open window. Otherwise it is queued
+            // When fastEnter() is true the item goes straight to every open window. Otherwise it is queued
             // for drainLoop.
-            if (g()) {
+            if (fastEnter()) {
                 for (UnicastSubject<T> w : windows) {
                     w.onNext(t);
                 }
 
-                if (a(-1) == 0) {
+                if (leave(-1) == 0) {
                     return;
                 }
             } else {
-                W.offer(NotificationLite.next(t));
-                if (!b()) {
+                queue.offer(NotificationLite.next(t));
+                if (!enter()) {
                     return;
                 }
             }
@@ -130,36 +129,36 @@ public final class WindowedObservable<T, B, V> extends s91<T, h11<T>> {
 
         @Override
         public void onError(Throwable t) {
-            // A second terminal signal goes to ig1.Y instead of downstream. Z is set before Y, and
-            // drainLoop reads Y before Z.
-            if (Y) {
-                ig1.Y(t);
+            // A second terminal signal goes to RxJavaPlugins.onError instead of downstream. error is set
+            // before done, and drainLoop reads done before error.
+            if (done) {
+                RxJavaPlugins.onError(t);
                 return;
             }
-            Z = t;
-            Y = true;
-            if (b()) {
+            error = t;
+            done = true;
+            if (enter()) {
                 drainLoop();
             }
             if (windowCount.decrementAndGet() == 0) {
                 boundaryDisposables.dispose();
             }
-            V.onError(t);
+            downstream.onError(t);
         }
 
         @Override
         public void onComplete() {
-            if (Y) {
+            if (done) {
                 return;
             }
-            Y = true;
-            if (b()) {
+            done = true;
+            if (enter()) {
                 drainLoop();
             }
             if (windowCount.decrementAndGet() == 0) {
                 boundaryDisposables.dispose();
             }
-            V.onComplete();
+            downstream.onComplete();
         }
 
         @Override
@@ -184,8 +183,8 @@ public final class WindowedObservable<T, B, V> extends s91<T, h11<T>> {
         public void boundaryNext(B open) {
             // A null window marks this queued signal as a request to open a window for the value
             // open.
-            W.offer(new WindowOpenSignal<T, B>(null, open));
-            if (b()) {
+            queue.offer(new WindowOpenSignal<T, B>(null, open));
+            if (enter()) {
                 drainLoop();
             }
         }
@@ -204,15 +203,15 @@ public final class WindowedObservable<T, B, V> extends s91<T, h11<T>> {
         }
 
         public void drainLoop() {
-            MpscLinkedQueue<Object> q = (MpscLinkedQueue<Object>) W;
-            o11<? super h11<T>> a = V;
+            MpscLinkedQueue<Object> q = (MpscLinkedQueue<Object>) queue;
+            Observer<? super Observable<T>> a = downstream;
             List<UnicastSubject<T>> ws = windows;
 
             int missed = 1;
             for (; ; ) {
 
                 for (; ; ) {
-                    boolean d = Y;
+                    boolean d = done;
                     Object o = q.poll();
                     boolean empty = o == null;
 
@@ -220,7 +219,7 @@ public final class WindowedObservable<T, B, V> extends s91<T, h11<T>> {
                     // delivered first. Every open window then gets the same error or completion.
                     if (d && empty) {
                         disposeBoundary();
-                        Throwable e = Z;
+                        Throwable e = error;
                         if (e != null) {
                             for (UnicastSubject<T> w : ws) {
                                 w.onError(e);
@@ -267,11 +266,11 @@ public final class WindowedObservable<T, B, V> extends s91<T, h11<T>> {
                         ws.add(w);
                         a.onNext(w);
 
-                        m11<V> p;
+                        ObservableSource<V> p;
                         try {
-                            p = m31.g(boundaryMapper.apply(windowOpening.value), "The ObservableSource supplied is null");
+                            p = ObjectHelper.requireNonNull(boundaryMapper.apply(windowOpening.value), "The ObservableSource supplied is null");
                         } catch (Throwable e) {
-                            o21.b(e);
+                            Exceptions.throwIfFatal(e);
                             cancelled.set(true);
                             a.onError(e);
                             continue;
@@ -279,9 +278,9 @@ public final class WindowedObservable<T, B, V> extends s91<T, h11<T>> {
 
                         WindowEndObserver<T, V> endObserver = new WindowEndObserver<T, V>(this, w);
 
-                        // windowCount grows only for an end observer that boundaryDisposables.c
+                        // windowCount grows only for an end observer that boundaryDisposables.add
                         // accepted. A refused one is never counted or subscribed.
-                        if (boundaryDisposables.c(endObserver)) {
+                        if (boundaryDisposables.add(endObserver)) {
                             windowCount.getAndIncrement();
 
                             p.subscribe(endObserver);
@@ -293,8 +292,8 @@ public final class WindowedObservable<T, B, V> extends s91<T, h11<T>> {
                     }
                 }
 
-                // Repeats while a(-missed) reports work that arrived during this pass.
-                missed = a(-missed);
+                // Repeats while leave(-missed) reports work that arrived during this pass.
+                missed = leave(-missed);
                 if (missed == 0) {
                     return;
                 }
@@ -305,15 +304,15 @@ public final class WindowedObservable<T, B, V> extends s91<T, h11<T>> {
         public void windowClosed(WindowEndObserver<T, V> what) {
             // The window completes later in drainLoop, so it is serialized with the items still
             // queued for it.
-            boundaryDisposables.a(what);
-            W.offer(new WindowOpenSignal<T, B>(what.window, null));
-            if (b()) {
+            boundaryDisposables.delete(what);
+            queue.offer(new WindowOpenSignal<T, B>(what.window, null));
+            if (enter()) {
                 drainLoop();
             }
         }
 
         @Override
-        public void f(o11<? super h11<T>> a, Object v) {
+        public void accept(Observer<? super Observable<T>> a, Object v) {
 
         }
     }
@@ -322,7 +321,7 @@ public final class WindowedObservable<T, B, V> extends s91<T, h11<T>> {
      * The first item or completion from the end source closes this window. An error fails the
      * whole operator, and done ignores repeated signals.
      */
-    public static final class WindowEndObserver<T, V> extends wf1<V> {
+    public static final class WindowEndObserver<T, V> extends DisposableObserver<V> {
         public final WindowMainObserver<T, ?, V> parent;
         public final UnicastSubject<T> window;
 
@@ -343,7 +342,7 @@ public final class WindowedObservable<T, B, V> extends s91<T, h11<T>> {
         @Override
         public void onError(Throwable t) {
             if (done) {
-                ig1.Y(t);
+                RxJavaPlugins.onError(t);
                 return;
             }
             done = true;
@@ -360,7 +359,7 @@ public final class WindowedObservable<T, B, V> extends s91<T, h11<T>> {
         }
     }
 
-    public static final class WindowBoundaryObserver<T, B> extends wf1<B> {
+    public static final class WindowBoundaryObserver<T, B> extends DisposableObserver<B> {
         public final WindowMainObserver<T, B, ?> parent;
 
         public WindowBoundaryObserver(WindowMainObserver<T, B, ?> parent) {
