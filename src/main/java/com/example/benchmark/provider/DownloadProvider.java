@@ -10,8 +10,8 @@ import android.net.Uri;
 
 import app.support.AuthorityUtil;
 import app.support.DownloadDatabase;
-import app.support.NonNull;
-import app.support.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.support.Logger;
 
 public class DownloadProvider extends ContentProvider {
