@@ -71,7 +71,7 @@ public class BatteryCapacityLossMonitor {
         try {
             final List<BatteryCapacityLossInfo> queryAll = this.database.queryAll();
             for (BatteryCapacityLossInfo info : queryAll) {
-                if (info.getChargeFinishTime() < CapacityLossUtils.getTimeBoundary(-14) || info.getChargeFinishTime() >= CapacityLossUtils.getTimeBoundary(1)) {
+                if (info.getChargeFinishTime() < BatteryCapacityUtil.getTimeBoundary(-14) || info.getChargeFinishTime() >= BatteryCapacityUtil.getTimeBoundary(1)) {
                     this.database.deleteByChargeFinishTime(info.getChargeFinishTime());
                 }
             }
@@ -182,13 +182,13 @@ public class BatteryCapacityLossMonitor {
 
     private void reloadRecords() {
         BatteryCapacityLossMonitor.recentRecords.clear();
-        BatteryCapacityLossMonitor.recentRecords.addAll(this.database.queryInRange(CapacityLossUtils.getTimeBoundary(-14), CapacityLossUtils.getTimeBoundary(1)));
+        BatteryCapacityLossMonitor.recentRecords.addAll(this.database.queryInRange(BatteryCapacityUtil.getTimeBoundary(-14), BatteryCapacityUtil.getTimeBoundary(1)));
     }
 
     private void saveRecord(final Context context) {
         this.normalizeCapacityLoss();
         if (BatteryCapacityLossMonitor.currentRecord != null && this.capacityLoss != 0.0f) {
-            CapacityLossUtils.saveInfo(context, BatteryCapacityLossMonitor.currentRecord, this.scale, this.serviceName);
+            BatteryCapacityUtil.saveInfo(context, BatteryCapacityLossMonitor.currentRecord, this.scale, this.serviceName);
         }
     }
 
