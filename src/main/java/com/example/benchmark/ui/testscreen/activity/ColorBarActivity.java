@@ -318,7 +318,7 @@ public class ColorBarActivity extends BaseActivity {
         });
     }
 
-    public static void launch(Context context) {
+    public static void start(Context context) {
         Intent it = new Intent(context, ColorBarActivity.class);
         context.startActivity(it);
     }
@@ -363,7 +363,7 @@ public class ColorBarActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        KeyboardUtils.hideSoftInput(getCurrentFocus());
+        KeyboardUtils.hideKeyboard(getCurrentFocus());
     }
 
     @Override

@@ -20,12 +20,12 @@ import club.antutu.benchmark.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.support.WindowHelper;
+import app.support.ActivityUtils;
 import app.support.ViewStateUtils;
 import app.support.BaseActivity;
 import app.support.KeyboardUtils;
-import app.support.NonNull2;
-import app.support.IntroPrefs;
+import androidx.annotation.NonNull;
+import app.support.AppPrefs;
 
 /**
  * Full-screen gray-scale test that steps through 26 patterns, one per tap, with a caption tip that
@@ -179,7 +179,7 @@ public class GrayScaleActivity extends BaseActivity {
 		});
 		// The intro was already shown, so it is hidden and the caption is set for the current
 		// stepIndex, which initViews has already advanced to 1.
-		if (IntroPrefs.isIntroShown(this)) {
+		if (AppPrefs.isIntroShown(this)) {
 			introView.setVisibility(View.GONE);
 			titleView.setText(labels[stepIndex]);
 		} else {
@@ -196,7 +196,7 @@ public class GrayScaleActivity extends BaseActivity {
 			localObject.setOneShot(false);
 			introAnim.setBackgroundDrawable(localObject);
 			if (!localObject.isRunning()) {
-				IntroPrefs.setIntroShown(this, true);
+				AppPrefs.setIntroShown(this, true);
 				localObject.start();
 			}
 			introAnim.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +263,7 @@ public class GrayScaleActivity extends BaseActivity {
 		});
 	}
 
-	public static void launch(Context arg0) {
+	public static void start(Context arg0) {
 		arg0.startActivity(new Intent(arg0, GrayScaleActivity.class));
 	}
 
@@ -271,7 +271,7 @@ public class GrayScaleActivity extends BaseActivity {
 	 * Builds the 26 captions in step order. Format arguments fill the level count into shared
 	 * templates, and the last entry appends the finished message on a new line.
 	 */
-	public static String[] loadLabels(@NonNull2 Resources arg0) {
+	public static String[] loadLabels(@NonNull Resources arg0) {
 		ArrayList localArrayList = new ArrayList();
 		localArrayList.add(arg0.getString(R.string.grey_0));
 		localArrayList.add(arg0.getString(R.string.grey_1_v, new Object[] { Integer.valueOf(8) }));
@@ -318,7 +318,7 @@ public class GrayScaleActivity extends BaseActivity {
 		}
 		arg1.putBoolean("key_is_full_screen", true);
 		super.onCreate(arg1);
-		WindowHelper.setup(this);
+		ActivityUtils.init(this);
 		// Brightness is saved before it is forced to 255 so onDestroy can put it back. A saved
 		// value of -1 skips the restore.
 		originalBrightness = ViewStateUtils.getBrightness(this);

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import app.support.BaseActivity
-import app.support.StatusBarHelper
+import app.support.StatusBarUtil
 import com.example.ABenchMark.R
 import com.example.benchmark.ui.testscreen.widget.MultiButton
 import java.util.HashMap
@@ -43,7 +43,7 @@ class MultiTouchActivity : BaseActivity(), View.OnClickListener {
     //通过布局文件加载界面
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarHelper.applyStatusBar(this)
+        StatusBarUtil.setFullScreen(this)
         setContentView(club.antutu.benchmark.R.layout.activity_multitouch)
         // Runs after setContentView, because the cached lookups need the inflated layout.
         initView()

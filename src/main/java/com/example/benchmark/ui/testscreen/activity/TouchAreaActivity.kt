@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import app.support.BaseActivity
 import app.support.Logger
-import app.support.StatusBarHelper
+import app.support.StatusBarUtil
 import com.example.ABenchMark.R
 import com.example.benchmark.ui.testscreen.widget.GraffitiView
 import java.util.HashMap
@@ -38,7 +38,7 @@ class TouchAreaActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarHelper.applyStatusBar(this)
+        StatusBarUtil.setFullScreen(this)
         setContentView(club.antutu.benchmark.R.layout.activity_touch_area)
         // Must follow setContentView, or the lookup finds no close button.
         initView()
