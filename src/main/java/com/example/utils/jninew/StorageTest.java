@@ -194,4 +194,13 @@ public class StorageTest {
     private static double speed(long bytes, long nanos) {
         return bytes / (1024.0 * 1024.0) / (Math.max(nanos, 1L) / 1e9);
     }
+
+    /** Clears the speeds and the duration, as before any run (the storage test screen's result). */
+    public void reset() {
+        seqWriteSpeed = 0;
+        seqReadSpeed = 0;
+        randomWriteSpeed = 0;
+        randomReadSpeed = 0;
+        duration = 0L;
+    }
 }

@@ -13,7 +13,7 @@ import app.support.ActivityUtils
 import app.support.AlarmScheduler
 import app.support.AppVersionUtil
 import app.support.BaseActivity
-import app.support.ContextColors
+import androidx.core.content.ContextCompat
 import app.support.Logger
 import app.support.PermissionUtils
 import app.support.StoragePermissions
@@ -41,7 +41,7 @@ class StorageTestActivity : BaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_storage_test)
-        initToolbar()
+        initActionBar()
         // The view model must exist before loadData(0) reads its result. initView must follow
         // setContentView because the fragments are looked up from that layout.
         initData()
@@ -51,14 +51,14 @@ class StorageTestActivity : BaseActivity(),
 
     override fun onStorageTestStart() {
         checkPermissions()
-        AlarmScheduler.logEvent(this, 1)
+        AlarmScheduler.record(this, 1)
     }
 
-    override fun initToolbar() {
-        super.initToolbar()
-        mActionBar.setDisplayHomeAsUpEnabled(true)
-        mActionBar.setDisplayShowTitleEnabled(true)
-        mActionBar.title =
+    override fun initActionBar() {
+        super.initActionBar()
+        actionBar.setDisplayHomeAsUpEnabled(true)
+        actionBar.setDisplayShowTitleEnabled(true)
+        actionBar.title =
             "${this@StorageTestActivity.resources.getString(R.string.storage_test)} v${AppVersionUtil.getVersionName()}"
     }
 
@@ -91,6 +91,7 @@ class StorageTestActivity : BaseActivity(),
         mStorageTestViewModel?.result?.reset()
 
         mStorageTestViewModel?.addListener(this)
+        mStorageTestViewModel?.start(this)
         loadData(1)
     }
 
@@ -144,7 +145,7 @@ class StorageTestActivity : BaseActivity(),
         if (control.isEnabled) {
             if (mStorageTestViewModel?.storageTest?.beRunning == true) {
                 controlBtn(3)
-                AlarmScheduler.logEvent(this, from)
+                AlarmScheduler.record(this, from)
                 mStorageTestViewModel?.requestStop(this)
             }
         }
@@ -169,7 +170,7 @@ class StorageTestActivity : BaseActivity(),
     override fun onBenchFinish() {
         Handler(Looper.getMainLooper()).post {
             loadData(2)
-            AlarmScheduler.logEvent(this, 5)
+            AlarmScheduler.record(this, 5)
         }
         // This runs on the calling thread, not inside the posted block, so it may run before
         // loadData(2).
@@ -295,7 +296,7 @@ class StorageTestActivity : BaseActivity(),
                 stopTest(2)
             } else {
                 checkPermissions()
-                AlarmScheduler.logEvent(this, 6)
+                AlarmScheduler.record(this, 6)
             }
         }
     }
@@ -318,7 +319,7 @@ class StorageTestActivity : BaseActivity(),
                     this.isEnabled = true
                     this.setBackgroundResource(R.drawable.selector_storage_test_stop_btn)
                     this.text = getString(R.string.stop)
-                    this.setTextColor(ContextColors.getColor(this@StorageTestActivity,R.color.storage_test_primary))
+                    this.setTextColor(ContextCompat.getColor(this@StorageTestActivity,R.color.storage_test_primary))
                 }
             }
             3 -> {
@@ -327,7 +328,7 @@ class StorageTestActivity : BaseActivity(),
                     this.isEnabled = false
                     this.setBackgroundResource(R.drawable.selector_storage_test_rest_btn)
                     this.text = getString(R.string.storage_stopping)
-                    this.setTextColor(ContextColors.getColor(this@StorageTestActivity,R.color.white))
+                    this.setTextColor(ContextCompat.getColor(this@StorageTestActivity,R.color.white))
                 }
             }
             2 -> {
@@ -336,7 +337,7 @@ class StorageTestActivity : BaseActivity(),
                     this.isEnabled = true
                     this.setBackgroundResource(R.drawable.selector_storage_test_rest_btn)
                     this.text = getString(R.string.test_again)
-                    this.setTextColor(ContextColors.getColor(this@StorageTestActivity,R.color.white))
+                    this.setTextColor(ContextCompat.getColor(this@StorageTestActivity,R.color.white))
                 }
             }
         }

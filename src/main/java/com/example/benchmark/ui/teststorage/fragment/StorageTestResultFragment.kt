@@ -15,7 +15,7 @@ class StorageTestResultFragment : BaseFragment() {
         val TAG = StorageTestResultFragment::class.java.simpleName
     }
 
-    override fun getClassName(): String = TAG
+    override fun getScreenTitle(): String = TAG
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(club.antutu.benchmark.R.layout.fragment_storage_test_result, container, false)
