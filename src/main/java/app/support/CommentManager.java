@@ -13,6 +13,12 @@ import com.example.commonutil.db.DBHelper;
 import com.example.commonutil.db.entity.KeyValue;
 import com.example.utils.jni;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +80,7 @@ public class CommentManager {
         commonParams.put("version_api", "1.3");
         commonParams.put("os", "android");
         commonParams.put("lang",
-            AppIdentity.getLanguage(context, AppVersionUtil.getRegion()));
+            AppIdentity.getLanguage(context));
         commonParams.put("brand", Build.BRAND);
         commonParams.put("model", Build.MODEL);
         commonParams.put("device", Build.DEVICE);
@@ -94,17 +100,17 @@ public class CommentManager {
 
     /**
      * Asks the server for new messages of the given type. A nonzero count sets the matching unread
-     * flag and reports onSuccess; every other outcome reports onFail. Returns null if building the
+     * flag and reports onSuccess; every other outcome reports onFailure. Returns null if building the
      * request throws.
      */
-    public static Disposable2 checkForNewMessages(
+    public static Disposable checkForNewMessages(
         final Context context, final int type,
         final CommentsCallback<MessageResponse.DataBean> callback) {
         synchronized (LOCK) {
-            Disposable2 disposable2 = null;
+            Disposable disposable2 = null;
             HashMap<String, Object> params = new HashMap<>();
             params.put("os", "android");
-            params.put("lang", AppIdentity.getLanguage(context, AppVersionUtil.getRegion()));
+            params.put("lang", AppIdentity.getLanguage(context));
             params
                 .put("uid", CommentsRepository.getUid(context));
             params.put("imei", DeviceInfo2.getDeviceImei(context, false));
@@ -117,19 +123,19 @@ public class CommentManager {
                 // The request runs on the single-thread scheduler and the callbacks run on the
                 // main thread.
                 disposable2 =
-                    ApiClientOfBu.getInstance().getClient()
+                    ApiClientOfBu.getInstance().buildEncryptedRetrofit()
                         .create(VersionApi.class)
-                        .checkNewMessages(JsonUtils.toJson(params))
+                        .checkNewMessages(JsonUtil.toJson(params))
                         .subscribeOn(Schedulers.single())
                         .observeOn(AndroidSchedulers
                             .mainThread())
-                        .subscribe(new Consumer<HttpResponse<PraiseData>>() {
+                        .subscribe(new Consumer<Response<ResponseBody>>() {
                             @Override
                             public void accept(
-                                HttpResponse<PraiseData> praiseData) {
+                                Response<ResponseBody> praiseData) {
                                 String result = "";
                                 if (praiseData.isSuccessful()) {
-                                    PraiseData entity = praiseData.body();
+                                    ResponseBody entity = praiseData.body();
                                     if (entity != null) {
                                         try {
                                             result = entity.string();
@@ -145,12 +151,12 @@ public class CommentManager {
                                         JsonUtil.fromJson(result,
                                             MessageResponse.class);
                                     if (response == null) {
-                                        callback.onFail("");
+                                        callback.onFailure("");
                                     } else {
                                         // Only code 1 counts as success; any other code passes the
-                                        // server message to onFail.
+                                        // server message to onFailure.
                                         if (response.getCode() != 1) {
-                                            callback.onFail(response.getMessage());
+                                            callback.onFailure(response.getMessage());
                                         } else {
                                             MessageResponse.DataBean data =
                                                 response.getData();
@@ -175,16 +181,16 @@ public class CommentManager {
                                                     callback.onSuccess(
                                                         data);
                                                 } else {
-                                                    callback.onFail("");
+                                                    callback.onFailure("");
                                                 }
                                             } else {
-                                                callback.onFail("");
+                                                callback.onFailure("");
                                             }
                                         }
                                     }
 
                                 } else {
-                                    callback.onFail("");
+                                    callback.onFailure("");
                                 }
                             }
                         }, new Consumer<Throwable>() {
@@ -192,12 +198,12 @@ public class CommentManager {
                             public void accept(Throwable throwable) {
                                 // Network and parsing errors both end here, and the caller
                                 // receives only an empty message.
-                                callback.onFail("");
+                                callback.onFailure("");
                             }
                         });
             } catch (Exception e) {
-                LogUtil.error(TAG, "checkForNewMessages ", e);
-                callback.onFail("");
+                Logger.error(TAG, "checkForNewMessages ", e);
+                callback.onFailure("");
             }
             return disposable2;
         }
@@ -211,7 +217,7 @@ public class CommentManager {
         if (kv == null) {
             return false;
         } else {
-            return kv.getBoolValue();
+            return kv.getBooleanValue();
         }
     }
 
@@ -222,7 +228,7 @@ public class CommentManager {
         if (kv == null) {
             return false;
         } else {
-            return kv.getBoolValue();
+            return kv.getBooleanValue();
         }
     }
 
@@ -259,13 +265,13 @@ public class CommentManager {
         try {
             initCommonParams(context);
             commonParams.put("cmt_id", id);
-            result = JsonUtils.toJson(commonParams);
+            result = JsonUtil.toJson(commonParams);
         } catch (Exception e) {
-            LogUtil.error(TAG, "clickCommentsPraise ", e);
+            Logger.error(TAG, "clickCommentsPraise ", e);
         } finally {
             commonParams.remove("cmt_id");
         }
-        LogUtil.log(TAG, result);
+        Logger.log(TAG, result);
         return result;
     }
 
@@ -302,13 +308,13 @@ public class CommentManager {
         try {
             initCommonParams(context);
             commonParams.put("page", nextPage);
-            result = JsonUtils.toJson(commonParams);
+            result = JsonUtil.toJson(commonParams);
         } catch (Exception e) {
-            LogUtil.error(TAG, "getCommentsNext ", e);
+            Logger.error(TAG, "getCommentsNext ", e);
         } finally {
             commonParams.remove("page");
         }
-        LogUtil.log(TAG, result);
+        Logger.log(TAG, result);
         return result;
     }
 
@@ -320,13 +326,13 @@ public class CommentManager {
         // yields "". The JSON is appended as-is after "gpv=".
         if (urlType == TYPE_RECEIVED) {
             baseUrl = myPublishedUrl;
-            url = baseUrl + JsonUtils.toJson(commonParams);
+            url = HostSetting.url(baseUrl) + JsonUtil.toJson(commonParams);
 
         } else if (urlType == TYPE_SENT) {
             baseUrl = newsPublishedUrl;
-            url = baseUrl + JsonUtils.toJson(commonParams);
+            url = HostSetting.url(baseUrl) + JsonUtil.toJson(commonParams);
         }
-        LogUtil.log(TAG, url);
+        Logger.log(TAG, url);
         return url;
     }
 
@@ -342,12 +348,12 @@ public class CommentManager {
         String url = "";
         if (urlType == TYPE_RECEIVED) {
             baseUrl = myReceivedUrl;
-            url = baseUrl + JsonUtils.toJson(commonParams);
+            url = HostSetting.url(baseUrl) + JsonUtil.toJson(commonParams);
         } else if (urlType == TYPE_SENT) {
             baseUrl = newsReceivedUrl;
-            url = baseUrl + JsonUtils.toJson(commonParams);
+            url = HostSetting.url(baseUrl) + JsonUtil.toJson(commonParams);
         }
-        LogUtil.log(TAG, url);
+        Logger.log(TAG, url);
         return url;
     }
 
@@ -369,10 +375,10 @@ public class CommentManager {
             url += "&";
             url += ("y=" + HashHelper.hash(Build.BRAND + Build.DEVICE));
             url += "&";
-            url += ("z=" + HexDigest.digest(
+            url += ("z=" + DigestUtils.sha256StringHex(
                 CpuFrequencyHelper.getCpuId()));
         } catch (Exception e) {
-            LogUtil.error(TAG, "gets ", e);
+            Logger.error(TAG, "gets ", e);
         }
         return jni.a(url, "");
     }
@@ -384,16 +390,16 @@ public class CommentManager {
             initCommonParams(context);
             commonParams.put("reply_id", commentId);
             commonParams.put("content", content);
-            result = JsonUtils.toJson(commonParams);
+            result = JsonUtil.toJson(commonParams);
         } catch (Exception e) {
-            LogUtil.error(TAG, "sendComment ", e);
+            Logger.error(TAG, "sendComment ", e);
         } finally {
             // Both reply keys are removed even on failure, so the next request does not resend the
             // reply.
             commonParams.remove("reply_id");
             commonParams.remove("content");
         }
-        LogUtil.log(TAG, result);
+        Logger.log(TAG, result);
         return result;
     }
 
@@ -405,9 +411,9 @@ public class CommentManager {
             commonParams.put("buId", buId);
             commonParams.put("reply_id", commentId);
             commonParams.put("content", content);
-            result = JsonUtils.toJson(commonParams);
+            result = JsonUtil.toJson(commonParams);
         } catch (Exception e) {
-            LogUtil.error(TAG, "sendComment ", e);
+            Logger.error(TAG, "sendComment ", e);
         } finally {
             // Restores the instance's own buId after a call made with another one, so later
             // requests keep the original identity.
@@ -416,7 +422,7 @@ public class CommentManager {
             commonParams.remove("reply_id");
             commonParams.remove("content");
         }
-        LogUtil.log(TAG, result);
+        Logger.log(TAG, result);
         return result;
     }
 

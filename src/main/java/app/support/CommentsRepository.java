@@ -9,6 +9,15 @@ import club.antutu.benchmark.R;
 import com.example.benchmark.api.ApiClientOfBu;
 import com.example.utils.jni;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -65,7 +74,7 @@ public class CommentsRepository {
         String result = "";
         try {
             params.put("content", tag);
-            result = JsonUtils.encode(params);
+            result = JsonUtil.toJson(params);
         } catch (Exception e) {
             Logger.error(TAG, "getPostTag ",e);
         } finally {
@@ -80,7 +89,7 @@ public class CommentsRepository {
         try {
             params.put("reply_id", comment_id);
             params.put("content", content);
-            result = JsonUtils.encode(params);
+            result = JsonUtil.toJson(params);
         } catch (Exception e) {
             Logger.error(TAG, "sendComment ",e);
         } finally {
@@ -96,7 +105,7 @@ public class CommentsRepository {
         try {
             params.put("level", level);
             params.put("content", content);
-            result = JsonUtils.encode(params);
+            result = JsonUtil.toJson(params);
         } catch (Exception e) {
             Logger.error(TAG, "sendComment ",e);
         } finally {
@@ -112,7 +121,7 @@ public class CommentsRepository {
         String result = "";
         try {
             params.put("tags_id", tags_id);
-            result = JsonUtils.encode(params);
+            result = JsonUtil.toJson(params);
         } catch (Exception e) {
             Logger.error(TAG, "clickTagsPraise ",e);
         } finally {
@@ -126,7 +135,7 @@ public class CommentsRepository {
         String result = "";
         try {
             params.put("cmt_id", comment_id);
-            result = JsonUtils.encode(params);
+            result = JsonUtil.toJson(params);
         } catch (Exception e) {
             Logger.error(TAG, "clickCommentsPraise ",e);
         } finally {
@@ -145,9 +154,9 @@ public class CommentsRepository {
             // isMy selects COMMENTS_URL, otherwise OTHER_COMMENTS_URL. The encoded map is appended
             // directly after "gpv=".
             if (isMy) {
-                result = COMMENTS_URL + JsonUtils.encode(params);
+                result = HostSetting.url(COMMENTS_URL) + JsonUtil.toJson(params);
             } else {
-                result = OTHER_COMMENTS_URL + JsonUtils.encode(params);
+                result = HostSetting.url(OTHER_COMMENTS_URL) + JsonUtil.toJson(params);
             }
         } catch (Exception e) {
             Logger.error(TAG, "getCommentsHtmlUrl ",e);
@@ -163,7 +172,7 @@ public class CommentsRepository {
         String result = "";
         try {
             params.put("last_id", lastId);
-            result = JsonUtils.encode(params);
+            result = JsonUtil.toJson(params);
         } catch (Exception e) {
             Logger.error(TAG, "getCommentsNext ",e);
         } finally {
@@ -189,6 +198,7 @@ public class CommentsRepository {
             bundle0.putString("extra_model_id", modelId);
             bundle0.putString("extra_brand", brand);
             bundle0.putString("extra_model", model);
+            bundle0.putString("extra_device", device);
             bundle0.putBoolean("extra_is_my", isMy);
             // Labels come from the constructor's context, not from the context passed in.
             dataList.add(new BundleRequest(bundle0, this.context.getResources().getString(R.string.phone_evaluate), 0));
@@ -205,7 +215,7 @@ public class CommentsRepository {
         String result = "";
         try {
             params.put("pagesize", lastTagKey);
-            result = JsonUtils.encode(params);
+            result = JsonUtil.toJson(params);
         } catch (Exception e) {
             Logger.error(TAG, "getTagsNext ", e);
         } finally {
@@ -221,7 +231,7 @@ public class CommentsRepository {
         try {
             params.put("page", page);
             params.put("pagesize", size);
-            result = JsonUtils.encode(params);
+            result = JsonUtil.toJson(params);
         } catch (Exception e) {
             Logger.error(TAG, "getTagsNext ", e);
         } finally {
@@ -250,9 +260,9 @@ public class CommentsRepository {
             // x takes the current time in milliseconds.
             url += "x" + "=" + System.currentTimeMillis();
             url += "&";
-            url += "y" + "=" + ChecksumUtil.checksum(Build.BRAND + Build.DEVICE);
+            url += "y" + "=" + HashHelper.hash(Build.BRAND + Build.DEVICE);
             url += "&";
-            url += "z" + "=" + DigestHelper.digestHex(CpuFrequencyHelper.getCpuId());
+            url += "z" + "=" + DigestUtils.sha256StringHex(CpuFrequencyHelper.getCpuId());
         } catch (Exception e) {
             Logger.error(TAG, "gets ", e);
         }
@@ -276,7 +286,7 @@ public class CommentsRepository {
         }else{
             params.put("os", "android");
         }
-        params.put("lang", AppIdentity.getLanguage(context, AppVersionUtil.getDefaultLanguage()));
+        params.put("lang", AppIdentity.getLanguage(context));
         params.put("brand", brand);
         params.put("model", model);
         params.put("device", device);
@@ -333,21 +343,21 @@ public class CommentsRepository {
 
             // The request runs on the single scheduler, and results are delivered on the main
             // thread. The returned subscription is not kept, so the request cannot be cancelled.
-            ApiClientOfBu.getInstance().buildGsonRxRetrofit().create(VersionApi.class)
-                    .requestPhonePraise(JsonUtils.encodeBody(params, true, true))
-                    .subscribeOn(RxSchedulers.single())
-                    .flatMap(new RxFunction<HttpResponse<PraiseData>, ObservableSourceBase<PhonePraiseResponse>>() {
+            ApiClientOfBu.getInstance().getBuildGsonRxRetrofit().create(VersionApi.class)
+                    .requestPhonePraise(JsonUtil.toJson(params))
+                    .subscribeOn(Schedulers.single())
+                    .flatMap(new Function<Response<ResponseBody>, ObservableSource<PhonePraiseResponse>>() {
                         @Override
-                        public ObservableSourceBase<PhonePraiseResponse> apply(HttpResponse<PraiseData> responseBestResult) throws Exception {
+                        public ObservableSource<PhonePraiseResponse> apply(Response<ResponseBody> responseBestResult) throws Exception {
                             if (responseBestResult.isSuccessful()) {
-                                PraiseData praiseData = responseBestResult.body();
+                                ResponseBody praiseData = responseBestResult.body();
 
                                 // The last stored body, or null when none was stored.
                                 String decode = PreferenceStore.getInstance(context).getString(PRAISE_CACHE_KEY, null);
 
                                 // No response body and nothing cached: return an empty model
                                 if (praiseData == null && decode == null) {
-                                    return RxObservable.just(new PhonePraiseResponse());
+                                    return Observable.just(new PhonePraiseResponse());
                                 }
 
                                 // A fresh response body replaces the cached one
@@ -364,11 +374,11 @@ public class CommentsRepository {
                                 PhonePraiseResponse phonePraiseResponse = JsonUtil.fromJson(response, PhonePraiseResponse.class);
 
                                 if (phonePraiseResponse == null) {
-                                    return RxObservable.just(new PhonePraiseResponse());
+                                    return Observable.just(new PhonePraiseResponse());
                                 } else {
                                     // Any code other than 1 is replaced by an empty model.
                                     if (phonePraiseResponse.getCode() != 1) {
-                                        return RxObservable.just(new PhonePraiseResponse());
+                                        return Observable.just(new PhonePraiseResponse());
                                     } else {
                                         try {
                                             // The id is narrowed with intValue before it is stored
@@ -378,16 +388,16 @@ public class CommentsRepository {
                                         } catch (Exception e) {
                                             Logger.error(CommentsRepository.getTag(), "getPhonePraise ", e);
                                         }
-                                        return RxObservable.just(phonePraiseResponse);
+                                        return Observable.just(phonePraiseResponse);
                                     }
                                 }
                             } else {
-                                return RxObservable.just(new PhonePraiseResponse());
+                                return Observable.just(new PhonePraiseResponse());
                             }
                         }
                     })
-                    .observeOn(MainSchedulers.mainThread())
-                    .subscribe(new RxConsumer<PhonePraiseResponse>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<PhonePraiseResponse>() {
                         @Override
                         public void accept(PhonePraiseResponse bean) {
                             // Every failure path reports an empty message.
@@ -397,7 +407,7 @@ public class CommentsRepository {
                                 callback.onSuccess(bean.getData());
                             }
                         }
-                    }, new RxConsumer<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
                             Logger.error(CommentsRepository.getTag(), "getPhonePraise ", throwable);

@@ -2,16 +2,25 @@ package app.support
 
 import android.content.Context
 import android.os.Build
+import androidx.lifecycle.ViewModel
 import com.example.benchmark.api.ApiClientOfAutoVote
 import com.example.benchmark.ui.rank.model.RankResponse
 import com.example.utils.jni
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import okhttp3.ResponseBody
+import retrofit2.Response
 
 /**
  * 综合排行榜ViewModel
  */
-class RankViewModel : wj() {
+class RankViewModel : ViewModel() {
 
-    private val disposables = k21()
+    private val disposables = CompositeDisposable()
 
     companion object {
         private val TAG: String = RankViewModel::class.java.simpleName
@@ -24,7 +33,7 @@ class RankViewModel : wj() {
         // null_rank page chosen by whether the locale is English.
         @JvmStatic
         fun getIndexUrl(context: Context): String {
-            val isCn = AppVersionUtil.isChinaVersion()
+            val isCn = AppVersionUtil.isDomesticVersion()
             if (isCn) {
                 if (!AppVersionUtil.isEnglish(context)) {
                     return "file:///android_asset/ranking/index_cn.html"
@@ -44,10 +53,10 @@ class RankViewModel : wj() {
         }
     }
 
-    override fun d() {
-        super.d()
+    override fun onCleared() {
+        super.onCleared()
         // Disposing here stops pending ranking and top-list subscriptions from reaching their
-        // listeners after d() runs.
+        // listeners after onCleared() runs.
         disposables.dispose()
     }
 
@@ -56,7 +65,7 @@ class RankViewModel : wj() {
      * wanted, which is refreshing the per-language cache.
      */
     private class EmptyListener : ResultListener<String> {
-        override fun onStart() {}
+        override fun onCancel() {}
         override fun onError(e: Throwable?) {}
         override fun onSuccess(s: String?) {}
     }
@@ -66,7 +75,7 @@ class RankViewModel : wj() {
      * are appended as they are.
      */
     fun buildQueryString(context: Context): String {
-        val lang = AppIdentity.getLanguage(context, AppVersionUtil.getOemId())
+        val lang = AppIdentity.getLanguage(context)
         val sb = StringBuilder()
         sb.append("?lang=").append(lang)
         sb.append("&ver=").append(AppVersionUtil.getVersionName())
@@ -146,24 +155,24 @@ class RankViewModel : wj() {
         // cache if the reply yields nothing. Any exception thrown while setting up the request
         // reaches onError.
         try {
-            val lang = AppIdentity.getLanguage(context, AppVersionUtil.getOemId())
+            val lang = AppIdentity.getLanguage(context)
             val backupPrefs = PreferenceStore.getInstance(context, "_Ranking")
             val cachedJson = backupPrefs.getString("${RANKING_JSON_KEY}$lang", "")
             
             if (NetInfoUtil.isNetworkConnected(context)) {
-                val apiClient = ApiClientOfAutoVote.getInstance()
-                val ranking = apiClient.getRetrofit()
-                    .g(VersionApi::class.java)
+                val apiClient = ApiClientOfAutoVote.instance
+                val ranking = apiClient.buildEncryptedRetrofit()
+                    .create(VersionApi::class.java)
                 
                 val requestBody = ranking.getRanking(lang)
                 
-                requestBody.H5(mg1.d())
-                    ?.Z3(b21.c())
-                    ?.D5(
+                requestBody.subscribeOn(Schedulers.io())
+                    ?.observeOn(AndroidSchedulers.mainThread())
+                    ?.subscribe(
                         ResponseConsumer(cachedJson, listener, context, lang),
                         ErrorConsumer(listener)
                     )?.let {
-                        disposables.c(it)
+                        disposables.add(it)
                     }
             } else {
                 if (cachedJson == null || cachedJson.isBlank()) {
@@ -182,17 +191,17 @@ class RankViewModel : wj() {
         private val listener: ResultListener<String>,
         private val context: Context,
         private val lang: String
-    ) : x21<v52<t02>> {
+    ) : Consumer<Response<ResponseBody>> {
         /**
          * Leading and trailing characters at or below ' ' are removed, which covers the space and
          * control characters. For example, "  {...}\n" becomes "{...}". An empty or all-whitespace
          * body ends as an empty string, which counts as no result.
          */
-        override fun accept(t: v52<t02>) {
+        override fun accept(t: Response<ResponseBody>) {
             var result: String? = null
-            if (t.g()) {
-                val body = t.a()
-                val respStr = body?.Z()
+            if (t.isSuccessful) {
+                val body = t.body()
+                val respStr = body?.string()
                 if (respStr != null) {
                     Logger.debug(TAG, "http load $respStr")
                     var startIdx = 0
@@ -234,7 +243,7 @@ class RankViewModel : wj() {
 
     private class ErrorConsumer(
         private val listener: ResultListener<String>
-    ) : x21<Throwable> {
+    ) : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
             Logger.error(TAG, "performance json", throwable)
             listener.onError(throwable)
@@ -260,28 +269,28 @@ class RankViewModel : wj() {
             params["device"] = Build.DEVICE
             params["product"] = Build.PRODUCT
             params["manufacturer"] = Build.MANUFACTURER
-            params["lang"] = AppIdentity.getLanguage(context, AppVersionUtil.getOemId())
+            params["lang"] = AppIdentity.getLanguage(context)
             params["glVendor"] = GpuInfo.getGpuVendor(context)
             params["glRenderer"] = GpuInfo.getGpuRenderer(context)
             val scoreJson = ConfigManager.getInstance(context).getScoreJson(context)
             params["score"] = scoreJson
             params["stype"] = "toplist"
 
-            val requestJson = JsonUtils.toJson(params)
-            val ranking = ApiClientOfAutoVote.getInstance()
-                .getRetrofit()
-                .g(VersionApi::class.java)
+            val requestJson = JsonUtil.toJson(params)
+            val ranking = ApiClientOfAutoVote.instance
+                .buildEncryptedRetrofit()
+                .create(VersionApi::class.java)
             
             val requestBody = ranking.getTopList(requestJson)
             
-            requestBody.H5(mg1.d())
-                ?.K0(ResponseMapper)
-                ?.Z3(b21.c())
-                ?.D5(
+            requestBody.subscribeOn(Schedulers.io())
+                ?.flatMap(ResponseMapper)
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribe(
                     RankSuccessConsumer(callback),
                     RankErrorConsumer(callback)
                 )?.let {
-                    disposables.c(it)
+                    disposables.add(it)
                 }
         } catch (e: Exception) {
             callback.onFailure(e.toString())
@@ -296,12 +305,12 @@ class RankViewModel : wj() {
      * an error. Those cases therefore reach RankSuccessConsumer with an empty object rather than
      * reaching onFailure.
      */
-    private object ResponseMapper : f31<v52<t02>, h11<RankResponse>> {
-        override fun apply(httpResponse: v52<t02>): h11<RankResponse> {
-            var obs: h11<RankResponse>
-            if (httpResponse.g()) {
-                val body = httpResponse.a()
-                val respStr = body?.Z()
+    private object ResponseMapper : Function<Response<ResponseBody>, Observable<RankResponse>> {
+        override fun apply(httpResponse: Response<ResponseBody>): Observable<RankResponse> {
+            var obs: Observable<RankResponse>
+            if (httpResponse.isSuccessful) {
+                val body = httpResponse.body()
+                val respStr = body?.string()
                 if (respStr != null) {
                     Logger.debug(TAG, "http load $respStr")
                     if (respStr.length > 0) {
@@ -325,27 +334,27 @@ class RankViewModel : wj() {
                         
                         // Output shorter than 3 characters is treated as no data.
                         obs = if (decrypted.length < 3) {
-                            h11.k3(RankResponse())
+                            Observable.just(RankResponse())
                         } else {
                             val rankResponse = JsonUtil.fromJson(decrypted, RankResponse::class.java)
                             if (rankResponse != null) {
                                 if (rankResponse.status == 1) {
-                                    h11.k3(rankResponse)
+                                    Observable.just(rankResponse)
                                 } else {
-                                    h11.k3(RankResponse())
+                                    Observable.just(RankResponse())
                                 }
                             } else {
-                                h11.k3(RankResponse())
+                                Observable.just(RankResponse())
                             }
                         }
                     } else {
-                        obs = h11.k3(RankResponse())
+                        obs = Observable.just(RankResponse())
                     }
                 } else {
-                    obs = h11.k3(RankResponse())
+                    obs = Observable.just(RankResponse())
                 }
             } else {
-                obs = h11.k3(RankResponse())
+                obs = Observable.just(RankResponse())
             }
             return obs
         }
@@ -353,7 +362,7 @@ class RankViewModel : wj() {
 
     private class RankSuccessConsumer(
         private val callback: CommentsCallback<RankResponse>
-    ) : x21<RankResponse> {
+    ) : Consumer<RankResponse> {
         /**
          * A null response is dropped, and the callback is not called at all.
          */
@@ -366,7 +375,7 @@ class RankViewModel : wj() {
 
     private class RankErrorConsumer(
         private val callback: CommentsCallback<RankResponse>
-    ) : x21<Throwable> {
+    ) : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
             Logger.error(TAG, "updateInfo", throwable)
             callback.onFailure(throwable.toString())

@@ -7,31 +7,38 @@ import android.widget.TextView;
 
 import club.antutu.benchmark.R;
 
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.Payload;
+import eu.davidea.flexibleadapter.items.AbstractExpandableItem;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.ExpandableViewHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
+
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
 /**
  * Adapter for rows that compare a left and a right score. Every constructor passes its arguments
- * straight to ItemListAdapter.
+ * straight to FlexibleAdapter.
  */
-public class ScoreCompareAdapter extends ItemListAdapter<AdapterItem> {
-    public ScoreCompareAdapter(@Nullable2 List<AdapterItem> list) {
+public class ScoreCompareAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
+    public ScoreCompareAdapter(@Nullable List<AbstractFlexibleItem> list) {
         super(list);
     }
 
-    public ScoreCompareAdapter(@Nullable2 List<AdapterItem> list, @Nullable2 Object o) {
+    public ScoreCompareAdapter(@Nullable List<AbstractFlexibleItem> list, @Nullable Object o) {
         super(list, o);
     }
 
-    public ScoreCompareAdapter(@Nullable2 List<AdapterItem> list, @Nullable2 Object o, boolean b) {
+    public ScoreCompareAdapter(@Nullable List<AbstractFlexibleItem> list, @Nullable Object o, boolean b) {
         super(list, o, b);
     }
 
     /**
      * Top-level comparison row that can expand into ScoreCompareSubItem children.
      */
-    public static class ScoreCompareItem extends AbstractScoreItem<ScoreCompareItem.ScoreCompareViewHolder, ScoreCompareSubItem> {
+    public static class ScoreCompareItem extends AbstractExpandableItem<ScoreCompareItem.ScoreCompareViewHolder, ScoreCompareSubItem> {
         public static final int layoutRes = R.layout.item_score_compare;
 
         public static final int arrowUpRes = R.mipmap.ic_arrow_up;
@@ -89,7 +96,7 @@ public class ScoreCompareAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public ScoreCompareViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public ScoreCompareViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new ScoreCompareViewHolder(view, adapter);
         }
 
@@ -98,7 +105,7 @@ public class ScoreCompareAdapter extends ItemListAdapter<AdapterItem> {
          * everything else keeps its last bound state.
          */
         @Override
-        public void bindViewHolder(final ItemListAdapter adapter, final ScoreCompareViewHolder scoreCompareViewHolder, int i, List payloads) {
+        public void bindViewHolder(final FlexibleAdapter adapter, final ScoreCompareViewHolder scoreCompareViewHolder, int i, List payloads) {
             if (payloads.isEmpty()) {
                 // Negative scores count as zero; two zero bars are shown as equal halves
                 int pl = leftScore >= 0 ? leftScore : 0;
@@ -134,7 +141,7 @@ public class ScoreCompareAdapter extends ItemListAdapter<AdapterItem> {
 
                 // INVISIBLE rather than GONE keeps the arrow's space in the layout when the row
                 // cannot expand.
-                if (isExpandable()) {
+                if (hasSubItems()) {
                     scoreCompareViewHolder.arrow.setVisibility(View.VISIBLE);
                 } else {
                     scoreCompareViewHolder.arrow.setVisibility(View.INVISIBLE);
@@ -157,14 +164,14 @@ public class ScoreCompareAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public int getLayoutId() {
+        public int getLayoutRes() {
             return layoutRes;
         }
 
         /**
          * Holder for a comparison row. A click toggles expansion and a long click does not.
          */
-        public static class ScoreCompareViewHolder extends AbstractScoreViewHolder {
+        public static class ScoreCompareViewHolder extends ExpandableViewHolder {
             public static final int leftBarId = R.id.viewLeftBar;
 
             public static final int rightBarId = R.id.viewRightBar;
@@ -188,25 +195,25 @@ public class ScoreCompareAdapter extends ItemListAdapter<AdapterItem> {
 
             public ImageView arrow;
 
-            public ScoreCompareViewHolder(View view, ItemListAdapter adapter) {
+            public ScoreCompareViewHolder(View view, FlexibleAdapter adapter) {
                 this(view, adapter, false);
             }
 
             /**
              * The views are looked up only after the super constructor has run with the same view.
              */
-            public ScoreCompareViewHolder(View view, ItemListAdapter adapter, boolean isForDivider) {
+            public ScoreCompareViewHolder(View view, FlexibleAdapter adapter, boolean isForDivider) {
                 super(view, adapter, isForDivider);
                 bindViews(view);
             }
 
             @Override
-            public boolean isToggleOnClickEnabled() {
+            public boolean isViewExpandableOnClick() {
                 return true;
             }
 
             @Override
-            public boolean isToggleOnLongClickEnabled() {
+            public boolean isViewCollapsibleOnLongClick() {
                 return false;
             }
 
@@ -232,7 +239,7 @@ public class ScoreCompareAdapter extends ItemListAdapter<AdapterItem> {
      * Child row shown under an expanded ScoreCompareItem. Its identity is itemId alone, as with
      * the parent.
      */
-    public static class ScoreCompareSubItem extends AdapterItem<ScoreCompareSubItem.ScoreCompareSubViewHolder> {
+    public static class ScoreCompareSubItem extends AbstractFlexibleItem<ScoreCompareSubItem.ScoreCompareSubViewHolder> {
 
         public static final int LAYOUT_RES = R.layout.item_score_compare_sub;
 
@@ -270,7 +277,7 @@ public class ScoreCompareAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public ScoreCompareSubViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public ScoreCompareSubViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new ScoreCompareSubViewHolder(view, adapter);
         }
 
@@ -278,7 +285,7 @@ public class ScoreCompareAdapter extends ItemListAdapter<AdapterItem> {
          * Always does a full bind. The payload list is ignored.
          */
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, ScoreCompareSubViewHolder scoreCompareViewHolder, int i, List list) {
+        public void bindViewHolder(FlexibleAdapter adapter, ScoreCompareSubViewHolder scoreCompareViewHolder, int i, List list) {
             // Negative scores count as zero; two zero bars are shown as equal halves
             int pl = leftScore >= 0 ? leftScore : 0;
             int pr = rightScore >= 0 ? rightScore : 0;
@@ -316,11 +323,11 @@ public class ScoreCompareAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public int getLayoutId() {
+        public int getLayoutRes() {
             return LAYOUT_RES;
         }
 
-        public static class ScoreCompareSubViewHolder extends ItemViewHolder {
+        public static class ScoreCompareSubViewHolder extends FlexibleViewHolder {
             public static final int leftBarId = R.id.viewLeftBar;
             public static final int rightBarId = R.id.viewRightBar;
 
@@ -345,11 +352,11 @@ public class ScoreCompareAdapter extends ItemListAdapter<AdapterItem> {
             public TextView rightScore;
             public TextView rightUnsupported;
 
-            public ScoreCompareSubViewHolder(View view, ItemListAdapter adapter) {
+            public ScoreCompareSubViewHolder(View view, FlexibleAdapter adapter) {
                 this(view, adapter, false);
             }
 
-            public ScoreCompareSubViewHolder(View view, ItemListAdapter adapter, boolean isForDivider) {
+            public ScoreCompareSubViewHolder(View view, FlexibleAdapter adapter, boolean isForDivider) {
                 super(view, adapter, isForDivider);
                 bindViews(view);
             }

@@ -88,4 +88,9 @@ public interface VersionApi {
     @FormUrlEncoded
     @POST("api/stress")
     Call<ResponseBody> sendReport(@Field("gpv") String gpv, @Field("json") String json);
+
+    // YanJi: the verdict on this device's brand and model
+    @FormUrlEncoded
+    @POST("api/verify")
+    Observable<Response<ResponseBody>> verify(@Field("data") String data);
 }

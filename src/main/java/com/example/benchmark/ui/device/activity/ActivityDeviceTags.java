@@ -24,14 +24,14 @@ import android.widget.LinearLayout;
 import club.antutu.benchmark.R;
 
 import app.support.AlarmScheduler;
-import support.BaseActivity;
+import app.support.BaseActivity;
 import app.support.CommentsRepository;
-import support.KeyboardUtil;
-import support.Logger;
+import app.support.KeyboardUtils;
+import app.support.Logger;
 import app.support.NetInfoUtil;
-import app.support.NonNull2;
+import androidx.annotation.NonNull;
 import app.support.PreferenceStore;
-import support.ThemeUtil;
+import app.support.ThemeUtil;
 import app.support.ToastHelper;
 import app.support.ViewFinder;
 import app.support.WebViewErrorUtil;
@@ -129,7 +129,7 @@ public class ActivityDeviceTags extends BaseActivity implements View.OnClickList
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         // Online, pages are always fetched fresh; otherwise normal cache rules apply.
-        if (NetInfoUtil.hasNetwork(this)) {
+        if (NetInfoUtil.isNetworkConnected(this)) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         } else {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -147,7 +147,7 @@ public class ActivityDeviceTags extends BaseActivity implements View.OnClickList
      */
     private void loadPage() {
         // Offline, the fail layout is shown without loading; the reload button calls this again.
-        if (!NetInfoUtil.isNetworkAvailable(this)) {
+        if (!NetInfoUtil.isNetworkConnected(this)) {
             loadFailLayout.setVisibility(View.VISIBLE);
             return;
         }
@@ -157,12 +157,12 @@ public class ActivityDeviceTags extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initTitleBar() {
-        super.initTitleBar();
-        titleBar.setBackVisible(true);
-        titleBar.setHomeVisible(true);
+    protected void initActionBar() {
+        super.initActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
         if (getIntent() != null) {
-            titleBar.setTitleText(getIntent().getStringExtra(EXTRA_TITLE));
+            actionBar.setTitle(getIntent().getStringExtra(EXTRA_TITLE));
         }
     }
 
@@ -185,7 +185,7 @@ public class ActivityDeviceTags extends BaseActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // Closes the soft keyboard before the screen goes away.
-        KeyboardUtil.hideKeyboard(getCurrentFocus());
+        KeyboardUtils.hideKeyboard(getCurrentFocus());
         // Only the list screen from createTagsIntent carries a page size; the add screen has none
         // and so returns no RESULT_OK on back.
         if (!TextUtils.isEmpty(pageSize)) {
@@ -203,7 +203,7 @@ public class ActivityDeviceTags extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onConfigurationChanged(@NonNull2 Configuration newConfig) {
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Tells the page the new theme, 2 for night and 1 for day; an undefined night mode sends
         // nothing.
@@ -221,7 +221,7 @@ public class ActivityDeviceTags extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_tags);
-        initTitleBar();
+        initActionBar();
         // initData must run before loadPage, which needs the URL, and initWebView must run before
         // it, which needs the views.
         initData();
@@ -271,7 +271,7 @@ public class ActivityDeviceTags extends BaseActivity implements View.OnClickList
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             if (error != null) {
-                WebViewErrorUtil.checkError(loadFailLayout, String.valueOf(error.getDescription()));
+                WebViewErrorUtil.showIfErrorTitle(loadFailLayout, String.valueOf(error.getDescription()));
             }
         }
 
@@ -297,7 +297,7 @@ public class ActivityDeviceTags extends BaseActivity implements View.OnClickList
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
             // The title is passed to the same error check as load errors.
-            WebViewErrorUtil.checkError(loadFailLayout, title);
+            WebViewErrorUtil.showIfErrorTitle(loadFailLayout, title);
         }
 
         @Override
@@ -328,7 +328,7 @@ public class ActivityDeviceTags extends BaseActivity implements View.OnClickList
                     // The string from the page becomes the URL of the add screen, which is another
                     // instance of this activity opened for a result.
                     startActivityForResult(ActivityDeviceTags.createAddIntent(context, tags, buId, modelId, brand, model, device), REQUEST_CODE_ADD_TAG);
-                    AlarmScheduler.reportEvent(context, 5);
+                    AlarmScheduler.record(context, 5);
                 }
             });
         }
@@ -340,10 +340,10 @@ public class ActivityDeviceTags extends BaseActivity implements View.OnClickList
                 // false reports 14 and sets it. A null or empty key skips this but still reaches
                 // clickTagsPraise.
                 if (store.getBoolean(gpv, false)) {
-                    AlarmScheduler.reportEvent(context, 15);
+                    AlarmScheduler.record(context, 15);
                     store.putBoolean(gpv, false);
                 } else {
-                    AlarmScheduler.reportEvent(context, 14);
+                    AlarmScheduler.record(context, 14);
                     store.putBoolean(gpv, true);
                 }
             }
@@ -367,9 +367,9 @@ public class ActivityDeviceTags extends BaseActivity implements View.OnClickList
         @JavascriptInterface
         public String gettagsnextgpv(String gpv) {
             if (isMy) {
-                AlarmScheduler.reportEvent(context, 6);
+                AlarmScheduler.record(context, 6);
             } else {
-                AlarmScheduler.reportPageEvent(context, 2);
+                AlarmScheduler.record(context, 2);
             }
             // pageSize is null when opened through createAddIntent.
             return tagsController.getTagsPage(gpv, pageSize);

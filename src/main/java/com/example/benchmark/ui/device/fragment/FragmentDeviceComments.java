@@ -32,16 +32,15 @@ import app.support.BaseFragment;
 import app.support.CommentsRepository;
 import app.support.Logger;
 import app.support.NetInfoUtil;
-import app.support.NonNull2;
-import app.support.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.support.PreferenceStore;
-import app.support.RefreshHandler;
-import app.support.RefreshHeaderView;
-import app.support.RefreshUtil;
-import app.support.ThemeHelper;
+import in.srain.cube.views.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrClassicDefaultHeader;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import app.support.ThemeUtil;
 import app.support.ToastHelper;
 import app.support.ViewFinder;
-import app.support.WebResourceInterceptor;
 import app.support.WebViewErrorUtil;
 
 import com.example.benchmark.ui.browser.WebBrowserActivity;
@@ -71,15 +70,15 @@ public class FragmentDeviceComments extends BaseFragment implements View.OnClick
      * 下拉刷新
      */
     private void initPtrLayout(View view) {
-        ptrLayout = (PtrFrameLayout) ViewFinder.findView(view, R.id.phone_evaluate_ptr);
-        ptrLayout.j(true);
-        RefreshHeaderView header = new RefreshHeaderView(this.context);
+        ptrLayout = (PtrFrameLayout) ViewFinder.find(view, R.id.phone_evaluate_ptr);
+        ptrLayout.disableWhenHorizontalMove(true);
+        PtrClassicDefaultHeader header = new PtrClassicDefaultHeader(this.context);
         this.ptrLayout.setHeaderView(header);
-        this.ptrLayout.e(header);
-        ptrLayout.setPtrHandler(new RefreshHandler() {
+        this.ptrLayout.addPtrUIHandler(header);
+        ptrLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return RefreshUtil.canPullDown(frame, content, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
 
             @Override
@@ -91,11 +90,11 @@ public class FragmentDeviceComments extends BaseFragment implements View.OnClick
 
     @SuppressLint("JavascriptInterface")
     private void initWebView(View view) {
-        loadingView = (LinearLayout) ViewFinder.findView(view, com.base.infoc.R.id.data_loading);
-        loadFailView = (LinearLayout) ViewFinder.findView(view, com.base.infoc.R.id.data_load_fail);
-        reloadButton = (Button) ViewFinder.findView(view, com.base.infoc.R.id.data_load_fail_reload);
+        loadingView = (LinearLayout) ViewFinder.find(view, com.base.infoc.R.id.data_loading);
+        loadFailView = (LinearLayout) ViewFinder.find(view, com.base.infoc.R.id.data_load_fail);
+        reloadButton = (Button) ViewFinder.find(view, com.base.infoc.R.id.data_load_fail_reload);
         reloadButton.setOnClickListener(this);
-        webView = (WebView) ViewFinder.findView(view, R.id.phone_evaluate_wv);
+        webView = (WebView) ViewFinder.find(view, R.id.phone_evaluate_wv);
         webView.setBackgroundResource(R.color.colorBackground);
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         webView.getSettings().setLoadWithOverviewMode(true);
@@ -139,7 +138,7 @@ public class FragmentDeviceComments extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onActivityCreated(@Nullable2 Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         loadComments();
     }
@@ -194,7 +193,7 @@ public class FragmentDeviceComments extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onConfigurationChanged(@NonNull2 Configuration newConfig) {
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         switch (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) {
             case Configuration.UI_MODE_NIGHT_YES:
@@ -237,7 +236,7 @@ public class FragmentDeviceComments extends BaseFragment implements View.OnClick
             if (isMyComments) {
                 AlarmScheduler.record(this.context, 9);
             } else {
-                AlarmScheduler.recordOnce(this.context, 4);
+                AlarmScheduler.record(this.context, 4);
             }
             return commentsData.clickCommentsPraise(urlIn);
         }
@@ -252,7 +251,7 @@ public class FragmentDeviceComments extends BaseFragment implements View.OnClick
             if (isMyComments) {
                 AlarmScheduler.record(this.context, 8);
             } else {
-                AlarmScheduler.recordOnce(this.context, 3);
+                AlarmScheduler.record(this.context, 3);
             }
             return commentsData.sendCommentReply(id, comment);
         }
@@ -273,14 +272,14 @@ public class FragmentDeviceComments extends BaseFragment implements View.OnClick
             listener.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    startActivityForResult(ActivityDeviceTags.buildTagListIntent(WebInterface.this.context, isMyComments,
+                    startActivityForResult(ActivityDeviceTags.createTagsIntent(WebInterface.this.context, isMyComments,
                             prefix + commentsData.getTagsNext(taginput), taginput,
                             buId, modelId, brand, model, device),
                             350);
                     if (isMyComments) {
                         AlarmScheduler.record(WebInterface.this.context, 3);
                     } else {
-                        AlarmScheduler.recordOnce(WebInterface.this.context, 1);
+                        AlarmScheduler.record(WebInterface.this.context, 1);
                     }
                 }
             });
@@ -289,7 +288,7 @@ public class FragmentDeviceComments extends BaseFragment implements View.OnClick
         @JavascriptInterface
         public String gettagszangpv(String tag) {
             if (!TextUtils.isEmpty(tag)) {
-                PreferenceStore tagPrefs = PreferenceStore.open(this.context, "_PhoneTag");
+                PreferenceStore tagPrefs = PreferenceStore.getInstance(this.context, "_PhoneTag");
                 if (tagPrefs.getBoolean(tag, false)) {
                     AlarmScheduler.record(this.context, 13);
                     tagPrefs.putBoolean(tag, false);
@@ -324,7 +323,7 @@ public class FragmentDeviceComments extends BaseFragment implements View.OnClick
 
         @JavascriptInterface
         public int themeModeCallNative() {
-            return ThemeHelper.getThemeMode(listener);
+            return ThemeUtil.getThemeMode(listener);
         }
 
         @JavascriptInterface
@@ -332,7 +331,7 @@ public class FragmentDeviceComments extends BaseFragment implements View.OnClick
             listener.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    startActivityForResult(ActivityDeviceTags.buildTagAddIntent(WebInterface.this.context, taginput, buId, modelId, brand, model, device), 351);
+                    startActivityForResult(ActivityDeviceTags.createAddIntent(WebInterface.this.context, taginput, buId, modelId, brand, model, device), 351);
                     AlarmScheduler.record(WebInterface.this.context, 4);
                 }
             });
@@ -347,8 +346,8 @@ public class FragmentDeviceComments extends BaseFragment implements View.OnClick
             super.onPageFinished(view, url);
             FragmentDeviceComments.this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             loadingView.setVisibility(View.GONE);
-            if (ptrLayout.q()) {
-                ptrLayout.C();
+            if (ptrLayout.isRefreshing()) {
+                ptrLayout.refreshComplete();
             }
         }
 
@@ -365,17 +364,17 @@ public class FragmentDeviceComments extends BaseFragment implements View.OnClick
             loadFailView.setVisibility(View.VISIBLE);
         }
 
-        @Nullable2
+        @Nullable
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            return WebResourceInterceptor.intercept(view, url);
+            return super.shouldInterceptRequest(view, url);
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
             Logger.info(TAG, url);
             if (!TextUtils.isEmpty(url)) {
-                WebBrowserActivity.start(FragmentDeviceComments.this.context, url, "");
+                WebBrowserActivity.open(FragmentDeviceComments.this.context, url, "");
             }
             return true;
         }

@@ -20,12 +20,12 @@ import com.example.benchmark.ui.rank.model.DeviceScoreDetails;
 import com.example.utils.jni;
 
 import app.support.ViewFinder;
-import app.support.ItemListAdapter;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 import app.support.HomeViewModel;
-import app.support.ViewUtils;
+import androidx.core.view.ViewCompat;
 import app.support.BaseActivity;
-import app.support.NonNull2;
-import app.support.ContextUtils;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import app.support.AppVersionUtil;
 import app.support.ScoreCompareAdapter;
 import app.support.DeviceInfo2;
@@ -35,7 +35,7 @@ import app.support.ScoreHelper;
 /**
  * 分数对比界面。
  */
-public class ActivityCompare extends BaseActivity implements ItemListAdapter.ItemClickListener, ItemListAdapter.EmptyViewListener, View.OnClickListener {
+public class ActivityCompare extends BaseActivity implements FlexibleAdapter.OnItemClickListener, FlexibleAdapter.OnUpdateListener, View.OnClickListener {
 
     public static final String EXTRA_DEVICE_SCORE_DETAILS = "DeviceScoreDetails";
 
@@ -78,9 +78,9 @@ public class ActivityCompare extends BaseActivity implements ItemListAdapter.Ite
 
 
         public DividerDecoration(Context context, int orientation) {
-            divider = ContextUtils.getDrawable(context, DIVIDER_DRAWABLE_ID);
-            topDivider = ContextUtils.getDrawable(context, TOP_DIVIDER_DRAWABLE_ID);
-            bottomDivider = ContextUtils.getDrawable(context, BOTTOM_DIVIDER_DRAWABLE_ID);
+            divider = ContextCompat.getDrawable(context, DIVIDER_DRAWABLE_ID);
+            topDivider = ContextCompat.getDrawable(context, TOP_DIVIDER_DRAWABLE_ID);
+            bottomDivider = ContextCompat.getDrawable(context, BOTTOM_DIVIDER_DRAWABLE_ID);
             this.orientation = orientation;
         }
 
@@ -109,7 +109,7 @@ public class ActivityCompare extends BaseActivity implements ItemListAdapter.Ite
                 parent.getDecoratedBoundsWithMargins(child, bounds);
                 // Adding the child's translation keeps the divider attached to the item while it
                 // animates.
-                final int right = bounds.right + Math.round(ViewUtils.getTranslationX(child));
+                final int right = bounds.right + Math.round(ViewCompat.getTranslationX(child));
                 // The divider takes the last intrinsic-width pixels of the decorated bounds, which
                 // is the gap reserved by getItemOffsets.
                 final int left = right - divider.getIntrinsicWidth();
@@ -166,7 +166,7 @@ public class ActivityCompare extends BaseActivity implements ItemListAdapter.Ite
                 if (itemViewType == R.layout.item_score_compare_sub && beforeViewType == R.layout.item_score_compare) {
                     Rect bounds = new Rect();
                     parent.getDecoratedBoundsWithMargins(child, bounds);
-                    final int top = bounds.top + Math.round(ViewUtils.getTranslationY(child));
+                    final int top = bounds.top + Math.round(ViewCompat.getTranslationY(child));
                     final int bottom = top + topDivider.getIntrinsicHeight();
                     topDivider.setBounds(left, top, right, bottom);
                     topDivider.draw(c);
@@ -177,7 +177,7 @@ public class ActivityCompare extends BaseActivity implements ItemListAdapter.Ite
                     // The bottom background ends one divider height above the decorated bottom,
                     // clear of the divider drawn in onDraw. For example, bounds.bottom 500,
                     // divider 2 and bottomDivider 10 give bottom 498 and top 486.
-                    final int bottom = bounds.bottom + Math.round(ViewUtils.getTranslationY(child)) - divider.getIntrinsicHeight();
+                    final int bottom = bounds.bottom + Math.round(ViewCompat.getTranslationY(child)) - divider.getIntrinsicHeight();
                     final int top = bottom - bottomDivider.getIntrinsicHeight() - divider.getIntrinsicHeight();
                     bottomDivider.setBounds(left, top, right, bottom);
                     bottomDivider.draw(c);
@@ -207,7 +207,7 @@ public class ActivityCompare extends BaseActivity implements ItemListAdapter.Ite
                 parent.getDecoratedBoundsWithMargins(child, bounds);
                 // The divider fills the strip that getItemOffsets added below the child, including
                 // under the last item.
-                final int bottom = bounds.bottom + Math.round(ViewUtils.getTranslationY(child));
+                final int bottom = bounds.bottom + Math.round(ViewCompat.getTranslationY(child));
                 final int top = bottom - divider.getIntrinsicHeight();
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(canvas);
@@ -277,7 +277,7 @@ public class ActivityCompare extends BaseActivity implements ItemListAdapter.Ite
      * loadData reads this extra back with getParcelableExtra, and the activity finishes when it is
      * missing.
      */
-    public final static Intent createIntent(@NonNull2 Context context, @NonNull2 DeviceScoreDetails deviceScoreDetails) {
+    public final static Intent createIntent(@NonNull Context context, @NonNull DeviceScoreDetails deviceScoreDetails) {
         return new Intent(context, ACTIVITY_CLASS).putExtra(EXTRA_DEVICE_SCORE_DETAILS, deviceScoreDetails);
     }
 
@@ -316,10 +316,10 @@ public class ActivityCompare extends BaseActivity implements ItemListAdapter.Ite
         myScore = jni.benchmarkScore(this, 118);
         myName = DeviceInfo2.getModel();
 
-        otherScore = ScoreHelper.getScore(deviceScoreDetails, 118);
+        otherScore = deviceScoreDetails.getScoreAt(118);
         otherName = deviceScoreDetails.getName();
         adapter = new ScoreCompareAdapter(ScoreHelper.getCompareItems(this, deviceScoreDetails), this, true);
-        adapter.getConfig().setAutoLoadMore(false).setItemClickEnabled(true).setItemFocusable(true).setItemSelectable(true);
+        adapter.setLoadingMoreAtStartUp(false);
     }
 
     private void initViews() {
@@ -348,11 +348,14 @@ public class ActivityCompare extends BaseActivity implements ItemListAdapter.Ite
 
         myPhoneScoreView.setText(String.valueOf(myScore));
         // Selecting the name views lets a marquee ellipsize scroll, if the layout sets one.
+        myPhoneNameView.setText(myName);
         myPhoneNameView.setSelected(true);
         otherPhoneScoreView.setText(String.valueOf(otherScore));
         otherPhoneNameView.setText(otherName);
         otherPhoneNameView.setSelected(true);
 
+        myPhoneLayout.setOnClickListener(this);
+        otherPhoneLayout.setOnClickListener(this);
         scoreDetailsList.setAdapter(adapter);
         // Each call adds another decoration, so this must run only once per list.
         scoreDetailsList.addItemDecoration(new DividerDecoration(this, DividerDecoration.VERTICAL));
@@ -362,19 +365,19 @@ public class ActivityCompare extends BaseActivity implements ItemListAdapter.Ite
     public void initActionBar() {
         super.initActionBar();
 
-        actionBar.setBackVisible(true);
-        actionBar.setBackEnabled(true);
-        actionBar.setTitleRes(TITLE_ID);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setTitle(TITLE_ID);
     }
 
     @Override
     public void onUpdateEmptyView(int emptyViewHolderId) {
-        Logger.d(TAG, "onUpdateEmptyView(" + emptyViewHolderId + ")");
+        Logger.debug(TAG, "onUpdateEmptyView(" + emptyViewHolderId + ")");
     }
 
     @Override
     public boolean onItemClick(View view, int adapterPosition) {
-        Logger.d(TAG, "onItemClick(" + adapterPosition + ")");
+        Logger.debug(TAG, "onItemClick(" + adapterPosition + ")");
         return false;
     }
 
@@ -387,17 +390,17 @@ public class ActivityCompare extends BaseActivity implements ItemListAdapter.Ite
     public void onClick(View v) {
         if (myPhoneLayout.getId() == v.getId()) {
             if (AppVersionUtil.isSupported()) {
-                Logger.d(TAG, "LinearLayoutMyPhone clicked!!");
+                Logger.debug(TAG, "LinearLayoutMyPhone clicked!!");
                 HomeViewModel.startTest(this, 0, -1);
             }
         } else if (otherPhoneLayout.getId() == v.getId()) {
-            Logger.d(TAG, "LinearLayoutOtherPhone clicked!!");
+            Logger.debug(TAG, "LinearLayoutOtherPhone clicked!!");
             // Any exception while building or starting the detail intent is logged and swallowed,
             // so a click never crashes the screen.
             try {
                 if (AppVersionUtil.isSupported()) {
                     v.getContext().startActivity(
-                            ActivityDeviceInfo.createDetailIntent(v.getContext(), deviceScoreDetails.getBrand(),
+                            ActivityDeviceInfo.createIntent(v.getContext(), deviceScoreDetails.getBrand(),
                                     deviceScoreDetails.getModel(), deviceScoreDetails.getBuId(),
                                     deviceScoreDetails.getModelId(), deviceScoreDetails.getAvgScore(),
                                     deviceScoreDetails.getName(),
@@ -408,7 +411,7 @@ public class ActivityCompare extends BaseActivity implements ItemListAdapter.Ite
                             ));
                 }
             } catch (Exception e) {
-                Logger.e(TAG, "start ActivityDeviceInfo error...", e);
+                Logger.error(TAG, "start ActivityDeviceInfo error...", e);
             }
         }
     }

@@ -27,26 +27,26 @@ import com.example.benchmark.ui.test.activity.ActivityTestResultDetails;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import support.ActionGuard;
+import app.support.AppVersionUtil;
 import app.support.BaseFragment;
-import support.EventTracker;
-import support.HomeActions;
-import support.LogUtils;
-import support.ModelProvider;
-import support.NetworkUtils;
-import support.NonNullParam;
-import support.NonNullValue;
-import support.NullableValue;
-import support.PageErrorHelper;
+import app.support.AlarmScheduler;
+import app.support.RankingFragment;
+import app.support.Logger;
+import androidx.lifecycle.ViewModelProvider;
+import app.support.NetInfoUtil;
+import androidx.annotation.NonNull;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import app.support.WebViewErrorUtil;
 import app.support.RankViewModel;
-import support.RefreshChecks;
-import support.RefreshHandler;
-import support.RefreshHeaderView;
-import support.RequestCallback;
-import support.TestRecords;
-import support.ThemeUtils;
-import support.ToastUtils;
-import support.ViewUtils;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrClassicDefaultHeader;
+import app.support.ResultListener;
+import app.support.ConfigManager;
+import app.support.ThemeUtil;
+import app.support.ToastHelper;
+import app.support.ViewFinder;
 
 public class FragmentRankDefault extends BaseFragment implements View.OnClickListener {
     public static final String TAG = FragmentRankDefault.class.getSimpleName();
@@ -60,7 +60,7 @@ public class FragmentRankDefault extends BaseFragment implements View.OnClickLis
     public LinearLayout loadFailLayout;
     public Button reloadButton;
     public RankViewModel viewModel;
-    public HomeActions.Callback callback;
+    public RankingFragment.RankingListener callback;
 
     /**
      * Data handed to the page by getNewdata. It stays empty when the request fails, is cancelled
@@ -81,27 +81,27 @@ public class FragmentRankDefault extends BaseFragment implements View.OnClickLis
 
         @JavascriptInterface
         public String getNewdata() {
-            LogUtils.debug(TAG, "getNewdata " + newData);
+            Logger.debug(TAG, "getNewdata " + newData);
             return newData;
         }
 
         @JavascriptInterface
         public String getMydata() {
             String device = viewModel.buildDeviceJson(context);
-            LogUtils.debug(TAG, "getMydata " + device);
+            Logger.debug(TAG, "getMydata " + device);
             return device;
         }
 
         @JavascriptInterface
         public int  themeModeCallNative() {
-            return ThemeUtils.getThemeMode(listener);
+            return ThemeUtil.getThemeMode(listener);
         }
         @JavascriptInterface
         public void callBackMy() {
             listener.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    A2(ActivityTestResultDetails.createIntent(context));
+                    startActivity(ActivityTestResultDetails.createIntent(context));
                 }
             });
         }
@@ -114,15 +114,15 @@ public class FragmentRankDefault extends BaseFragment implements View.OnClickLis
                 @Override
                 public void run() {
                     try {
-                        if (!ActionGuard.isBlocked(context)) {
-                            context.startActivity(ActivityDeviceInfo.createDetailIntent(
-                                    context, name, avgScore, buId, modelId, model, brand, device, memory, storage));
+                        if (!AppVersionUtil.isBlocked(context)) {
+                            context.startActivity(ActivityDeviceInfo.createIntent(
+                                    context, brand, model, buId, modelId, avgScore, name, device, memory, storage));
                             // The event id is offset by the tab position, e.g. position 0 gives
                             // 101 and position 2 gives 103.
-                            EventTracker.track(listener, position + 101);
+                            AlarmScheduler.record(listener, position + 101);
                         }
                     } catch (NumberFormatException e) {
-                        LogUtils.error(TAG, "gocomments ", e);
+                        Logger.error(TAG, "gocomments ", e);
                     }
                 }
             });
@@ -134,7 +134,7 @@ public class FragmentRankDefault extends BaseFragment implements View.OnClickLis
                 @Override
                 public void run() {
                     if (null != callback) {
-                        callback.startTest();
+                        callback.onRestartTestFromHome();
                     }
                 }
             });
@@ -145,37 +145,37 @@ public class FragmentRankDefault extends BaseFragment implements View.OnClickLis
             listener.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.showText(listener, msg);
+                    ToastHelper.show(listener, msg);
                 }
             });
         }
 
         @JavascriptInterface
         public void skipExternal(String url, String name) {
-            WebBrowserActivity.openPage(context, url, name, "", "", url);
+            WebBrowserActivity.open(context, url, name, "", "", url);
         }
 
         @JavascriptInterface
         public void callBackCmp(final String data) {
-            LogUtils.debug(TAG, "pk " + data);
+            Logger.debug(TAG, "pk " + data);
             listener.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Comparing needs a local test record. Without one the user sees a prompt and,
                     // if a callback is attached, is sent to the test page instead.
-                    if (!TestRecords.getInstance(listener).hasRecord(listener)) {
-                        ToastUtils.showResource(listener, R.string.prompt_rank);
+                    if (!ConfigManager.getInstance(listener).hasResult(listener)) {
+                        ToastHelper.show(listener, R.string.prompt_rank);
 
                         if (null != callback) {
-                            callback.openTestPage();
-                            EventTracker.track(listener, 202);
+                            callback.onBackToHome();
+                            AlarmScheduler.record(listener, 202);
                         }
                         return;
                     }
                     DeviceScoreDetails deviceScores = new DeviceScoreDetails();
                     deviceScores.parseJson2(data);
                     context.startActivity(ActivityCompare.createIntent(context, deviceScores));
-                    EventTracker.track(listener, 201);
+                    AlarmScheduler.record(listener, 201);
                 }
             });
         }
@@ -186,8 +186,8 @@ public class FragmentRankDefault extends BaseFragment implements View.OnClickLis
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            if (refreshLayout.q()) {
-                refreshLayout.C();
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.refreshComplete();
             }
 
             loadingLayout.setVisibility(View.GONE);
@@ -218,17 +218,17 @@ public class FragmentRankDefault extends BaseFragment implements View.OnClickLis
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             try {
-                if (!NetworkUtils.isNetworkConnected(view.getContext())) {
+                if (!NetInfoUtil.isNetworkConnected(view.getContext())) {
                     return true;
                 }
             } catch (Exception e) {
-                LogUtils.warn(TAG, url, e);
+                Logger.warn(TAG, url, e);
             }
             try {
-                WebBrowserActivity.openUrl(view.getContext(), url, "");
+                WebBrowserActivity.open(view.getContext(), url, "");
                 return true;
             } catch (Exception e) {
-                LogUtils.warn(TAG, url, e);
+                Logger.warn(TAG, url, e);
             }
             return false;
         }
@@ -247,7 +247,7 @@ public class FragmentRankDefault extends BaseFragment implements View.OnClickLis
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            PageErrorHelper.checkTitle(loadFailLayout, title);
+            WebViewErrorUtil.showIfErrorTitle(loadFailLayout, title);
         }
 
         /**
@@ -264,7 +264,7 @@ public class FragmentRankDefault extends BaseFragment implements View.OnClickLis
             listener.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.showText(listener, message);
+                    ToastHelper.show(listener, message);
                 }
             });
             result.confirm();
@@ -273,34 +273,34 @@ public class FragmentRankDefault extends BaseFragment implements View.OnClickLis
     }
 
     private void initRefresh(View view) {
-        refreshLayout = (PtrFrameLayout) ViewUtils.findView(view, R.id.ranking_ptr);
-        refreshLayout.j(true);
-        RefreshHeaderView headerView = new RefreshHeaderView(context);
+        refreshLayout = (PtrFrameLayout) ViewFinder.find(view, R.id.ranking_ptr);
+        refreshLayout.disableWhenHorizontalMove(true);
+        PtrClassicDefaultHeader headerView = new PtrClassicDefaultHeader(context);
 
         refreshLayout.setHeaderView(headerView);
-        refreshLayout.e(headerView);
+        refreshLayout.addPtrUIHandler(headerView);
 
         // Pulling down reloads only the page URL. The ranking request is not repeated, so newData
         // keeps its last value.
-        refreshLayout.setPtrHandler(new RefreshHandler() {
+        refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 loadPageUrl();
             }
 
             @Override
-            public boolean canRefresh(PtrFrameLayout frame, View v1, View v2) {
-                return RefreshChecks.canPullDown(frame, v1, v2);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View v1, View v2) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, v1, v2);
             }
         });
     }
 
     private void initWebView(View view) {
-        loadingLayout = (LinearLayout) ViewUtils.findView(view, com.base.infoc.R.id.data_loading);
-        loadFailLayout = (LinearLayout) ViewUtils.findView(view, com.base.infoc.R.id.data_load_fail);
-        reloadButton = (Button) ViewUtils.findView(view, com.base.infoc.R.id.data_load_fail_reload);
+        loadingLayout = (LinearLayout) ViewFinder.find(view, com.base.infoc.R.id.data_loading);
+        loadFailLayout = (LinearLayout) ViewFinder.find(view, com.base.infoc.R.id.data_load_fail);
+        reloadButton = (Button) ViewFinder.find(view, com.base.infoc.R.id.data_load_fail_reload);
         reloadButton.setOnClickListener(this);
-        webView = (WebView) ViewUtils.findView(view, R.id.ranking_wv);
+        webView = (WebView) ViewFinder.find(view, R.id.ranking_wv);
 
         // Zero is fully transparent, so the layout behind the WebView shows through.
         webView.setBackgroundColor(0);
@@ -324,7 +324,7 @@ public class FragmentRankDefault extends BaseFragment implements View.OnClickLis
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         // The cache mode is chosen once, when the view is set up. On Wi-Fi the cache is bypassed;
         // on other networks normal cache rules apply.
-        if (NetworkUtils.isWifiConnected(context)) {
+        if (NetInfoUtil.isWifiConnected(context)) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         } else {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -362,7 +362,7 @@ public class FragmentRankDefault extends BaseFragment implements View.OnClickLis
      * reset when the page script calls getNewdata.
      */
     private void loadData() {
-        viewModel.loadRanking(context, new RequestCallback<String>() {
+        viewModel.loadRanking(context, new ResultListener<String>() {
             @Override
             public void onSuccess(String result) {
                 // An empty JSON array or object counts as no data.
@@ -390,7 +390,7 @@ public class FragmentRankDefault extends BaseFragment implements View.OnClickLis
 
     public static FragmentRankDefault newInstance(Bundle args) {
         FragmentRankDefault fragment = new FragmentRankDefault();
-        fragment.f2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -400,13 +400,13 @@ public class FragmentRankDefault extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void K0(@NullableValue Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The index URL is the default; EXTRA_URL in the arguments overrides it, and the position
         // defaults to 0.
         url = RankViewModel.getIndexUrl(context);
-        Bundle args = H();
+        Bundle args = getArguments();
         if (null != args) {
             url = args.getString(EXTRA_URL_KEY, url);
             position = args.getInt(KEY_POSITION_KEY, 0);
@@ -416,26 +416,26 @@ public class FragmentRankDefault extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void N0(Context context) {
-        super.N0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The callback is set only when the host implements it. Without it, startTest and the
         // no-record redirect in callBackCmp do nothing.
-        if (context instanceof HomeActions.Callback) {
-            callback = (HomeActions.Callback) context;
+        if (context instanceof RankingFragment.RankingListener) {
+            callback = (RankingFragment.RankingListener) context;
         }
 
-        viewModel = new ModelProvider(this).get(RankViewModel.class);
+        viewModel = new ViewModelProvider(this).get(RankViewModel.class);
     }
 
     @Override
-    public void Q0(Bundle savedInstanceState) {
-        super.Q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    @NullableValue
-    public View U0(@NonNullParam LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept and reused, but the WebView and refresh setup below run again
         // on every call.
         if (null == rootView) {
@@ -449,8 +449,8 @@ public class FragmentRankDefault extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onDetach() {
+        super.onDetach();
 
         // From here on, bridge calls no longer reach the host activity.
         callback = null;
@@ -465,7 +465,7 @@ public class FragmentRankDefault extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onConfigurationChanged(@NonNullValue Configuration newConfig) {
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
         // Only the night and day modes are sent to the page through themeModeCallJs; an undefined

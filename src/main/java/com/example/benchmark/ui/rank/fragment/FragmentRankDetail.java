@@ -37,22 +37,22 @@ import app.support.BaseFragment;
 import app.support.ConfigManager;
 import app.support.Logger;
 import app.support.NetInfoUtil;
-import app.support.RankHost;
+import app.support.RankingFragment;
 import app.support.RankViewModel;
-import app.support.RefreshHeader;
+import in.srain.cube.views.ptr.PtrClassicDefaultHeader;
 import app.support.ThemeUtil;
 import app.support.ToastHelper;
 import app.support.ViewFinder;
 import app.support.WebViewErrorUtil;
-import app.support.l0;
-import app.support.m0;
-import app.support.uz0;
-import app.support.vz0;
-import app.support.zj;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrHandler;
+import androidx.lifecycle.ViewModelProvider;
 
 public class FragmentRankDetail extends BaseFragment implements View.OnClickListener {
     public static final String TAG = FragmentRankDetail.class.getSimpleName();
-    public RankHost.Callback callback;
+    public RankingFragment.RankingListener callback;
 
     // 列表地址
     public String url;
@@ -68,35 +68,35 @@ public class FragmentRankDetail extends BaseFragment implements View.OnClickList
     public RankViewModel viewModel;
 
     @Override
-    public String getLogTag() {
+    public String getScreenTitle() {
         return TAG;
     }
 
     public static FragmentRankDetail newInstance(Bundle args) {
         FragmentRankDetail fragment = new FragmentRankDetail();
-        fragment.f2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void K0(@m0 Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadUrl();
     }
 
     @Override
-    public void N0(Context context) {
-        super.N0(context);
-        if (context instanceof RankHost.Callback) {
-            callback = (RankHost.Callback) context;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof RankingFragment.RankingListener) {
+            callback = (RankingFragment.RankingListener) context;
         }
-        viewModel = new zj(this).a(RankViewModel.class);
+        viewModel = new ViewModelProvider(this).get(RankViewModel.class);
     }
 
     @Override
-    public void Q0(Bundle savedInstanceState) {
-        super.Q0(savedInstanceState);
-        Bundle data = H();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle data = getArguments();
         if (data != null) {
             url = data.getString("EXTRA_URL", "");
             position = data.getInt("KEY_POSITION", 0);
@@ -108,8 +108,8 @@ public class FragmentRankDetail extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    @m0
-    public View U0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ranking_detail, null);
         initWebView(view);
         initRefresh(view);
@@ -118,20 +118,20 @@ public class FragmentRankDetail extends BaseFragment implements View.OnClickList
 
     private void initRefresh(View view) {
         ptrLayout = (PtrFrameLayout) ViewFinder.find(view, R.id.ranking_ptr);
-        ptrLayout.j(true);
+        ptrLayout.disableWhenHorizontalMove(true);
 
-        RefreshHeader header = new RefreshHeader(context);
+        PtrClassicDefaultHeader header = new PtrClassicDefaultHeader(context);
         ptrLayout.setHeaderView(header);
-        ptrLayout.e(header);
-        ptrLayout.setPtrHandler(new vz0() {
+        ptrLayout.addPtrUIHandler(header);
+        ptrLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void p(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadUrl();
             }
 
             @Override
-            public boolean r(PtrFrameLayout frame, View content, View header) {
-                return uz0.b(frame, content, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
     }
@@ -171,7 +171,7 @@ public class FragmentRankDetail extends BaseFragment implements View.OnClickList
 
         webView.setWebViewClient(new RankWebViewClient());
         webView.setWebChromeClient(new RankChromeClient());
-        webView.addJavascriptInterface(new WebInterface(activity), "ranking");
+        webView.addJavascriptInterface(new WebInterface(listener), "ranking");
     }
 
     private void loadUrl() {
@@ -199,10 +199,10 @@ public class FragmentRankDetail extends BaseFragment implements View.OnClickList
                 return super.onJsAlert(view, url, message, result);
             }
 
-            activity.runOnUiThread(new Runnable() {
+            listener.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastHelper.showText(activity, message);
+                    ToastHelper.show(listener, message);
                 }
             });
             result.confirm();
@@ -220,7 +220,7 @@ public class FragmentRankDetail extends BaseFragment implements View.OnClickList
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            WebViewErrorUtil.update(loadFailView, title);
+            WebViewErrorUtil.showIfErrorTitle(loadFailView, title);
         }
     }
 
@@ -230,7 +230,7 @@ public class FragmentRankDetail extends BaseFragment implements View.OnClickList
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             if (error != null) {
-                WebViewErrorUtil.update(loadFailView, String.valueOf(error.getDescription()));
+                WebViewErrorUtil.showIfErrorTitle(loadFailView, String.valueOf(error.getDescription()));
             }
         }
 
@@ -269,15 +269,15 @@ public class FragmentRankDetail extends BaseFragment implements View.OnClickList
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if (ptrLayout.q()) {
-                ptrLayout.C();
+            if (ptrLayout.isRefreshing()) {
+                ptrLayout.refreshComplete();
             }
             loadingView.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void onConfigurationChanged(@l0 Configuration newConfig) {
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         switch (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) {
             case Configuration.UI_MODE_NIGHT_NO:
@@ -308,15 +308,15 @@ public class FragmentRankDetail extends BaseFragment implements View.OnClickList
 
         @JavascriptInterface
         public int themeModeCallNative() {
-            return ThemeUtil.getThemeMode(activity);
+            return ThemeUtil.getThemeMode(listener);
         }
 
         @JavascriptInterface
         public void callBackMy() {
-            activity.runOnUiThread(new Runnable() {
+            listener.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    A2(ActivityTestResultDetails.createIntent(context));
+                    startActivity(ActivityTestResultDetails.createIntent(context));
                 }
             });
         }
@@ -324,21 +324,21 @@ public class FragmentRankDetail extends BaseFragment implements View.OnClickList
         @JavascriptInterface
         public void callBackCmp(final String json) {
             Logger.debug(TAG, "callBackCmp " + json);
-            activity.runOnUiThread(new Runnable() {
+            listener.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!ConfigManager.getInstance(activity).hasResult(activity)) {
-                        ToastHelper.show(activity, R.string.prompt_rank);
+                    if (!ConfigManager.getInstance(listener).hasResult(listener)) {
+                        ToastHelper.show(listener, R.string.prompt_rank);
                         if (callback != null) {
-                            callback.onCompareUnavailable();
-                            AlarmScheduler.report(activity, 202);
+                            callback.onBackToHome();
+                            AlarmScheduler.record(listener, 202);
                         }
                         return;
                     }
                     DeviceScoreDetails myDeviceBean = new DeviceScoreDetails();
                     myDeviceBean.parseJson2(json);
                     context.startActivity(ActivityCompare.createIntent(context, myDeviceBean));
-                    AlarmScheduler.report(activity, 201);
+                    AlarmScheduler.record(listener, 201);
                 }
             });
         }
@@ -348,14 +348,14 @@ public class FragmentRankDetail extends BaseFragment implements View.OnClickList
                                final String cpuNum, final String gpu, final String socmodel, final String modelNum,
                                final String buildId, final String extra) {
             Logger.debug(TAG, "gocomments " + deviceName + " " + cameraBack + " " + cpu + " " + cpuNum + " " + gpu + " " + socmodel);
-            activity.runOnUiThread(new Runnable() {
+            listener.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         if (!AppVersionUtil.isBlocked(context)) {
-                            context.startActivity(ActivityDeviceInfo.createDetailIntent(context, deviceName,
+                            context.startActivity(ActivityDeviceInfo.createIntent(context, deviceName,
                                     cameraBack, cpu, cpuNum, gpu, socmodel, modelNum, buildId, extra));
-                            AlarmScheduler.report(activity, position + 101);
+                            AlarmScheduler.record(listener, position + 101);
                         }
                     } catch (NumberFormatException nfe) {
                         Logger.error(TAG, "gocomments ", nfe);
@@ -366,16 +366,16 @@ public class FragmentRankDetail extends BaseFragment implements View.OnClickList
 
         @JavascriptInterface
         public void skipExternal(String url, String title) {
-            WebBrowserActivity.openExternal(context, url, title, "", "", url);
+            WebBrowserActivity.open(context, url, title, "", "", url);
         }
 
         @JavascriptInterface
         public void startTest() {
-            activity.runOnUiThread(new Runnable() {
+            listener.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.startTest();
+                        callback.onRestartTestFromHome();
                     }
                 }
             });
@@ -383,10 +383,10 @@ public class FragmentRankDetail extends BaseFragment implements View.OnClickList
 
         @JavascriptInterface
         public void showToast(final String message) {
-            activity.runOnUiThread(new Runnable() {
+            listener.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastHelper.showText(activity, message);
+                    ToastHelper.show(listener, message);
                 }
             });
         }

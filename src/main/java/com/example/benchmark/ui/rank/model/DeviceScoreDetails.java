@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import support.Logger;
+import app.support.Logger;
 
 /**
  * Parcelable holder for one device's scores, filled from JSON by parseJson2 or rebuilt from a
@@ -61,6 +61,8 @@ public class DeviceScoreDetails implements Parcelable {
         this.modelId = parcel.readString();
         this.avgScore = parcel.readString();
         this.device = parcel.readString();
+        this.memory = parcel.readString();
+        this.phoneMemory = parcel.readString();
         this.scores = parcel.createIntArray();
     }
 
@@ -251,6 +253,8 @@ public class DeviceScoreDetails implements Parcelable {
         parcel.writeString(this.modelId);
         parcel.writeString(this.avgScore);
         parcel.writeString(this.device);
+        parcel.writeString(this.memory);
+        parcel.writeString(this.phoneMemory);
         parcel.writeIntArray(this.scores);
     }
 }

@@ -16,9 +16,9 @@ import com.example.benchmark.ui.feedback.activity.ActivityFeedback;
 import com.example.benchmark.ui.verify.logic.Verifier;
 
 import app.support.AlarmScheduler;
-import support.BaseActivity;
-import support.DateUtil;
-import support.LinkUtil;
+import app.support.BaseActivity;
+import app.support.DateUtil;
+import app.support.AppLauncher;
 import app.support.NetInfoUtil;
 import app.support.ViewFinder;
 
@@ -63,9 +63,9 @@ public class ActivityVerifyOther extends BaseActivity implements View.OnClickLis
 	@Override
 	public void initActionBar() {
 		super.initActionBar();
-		actionBar.setDisplayHomeEnabled(true);
-		actionBar.setHomeAsUpEnabled(true);
-		actionBar.setTitleResource(R.string.verify_report);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle(R.string.verify_report);
 	}
     
     @Override
@@ -137,8 +137,8 @@ public class ActivityVerifyOther extends BaseActivity implements View.OnClickLis
     	mobileText.setText(verifiedResult.getBrand() + " " + verifiedResult.getModel());
     	// Recorded only when a result was delivered.
     	recordEvent(20);
-    	idText.setText(verifiedResult.getId());
-    	timeText.setText(DateUtil.format(verifiedResult.getTime()));
+    	idText.setText(verifiedResult.getVerifyId());
+    	timeText.setText(DateUtil.format(verifiedResult.getVerifyDatetime()));
     }
 	
 	@Override
@@ -162,7 +162,7 @@ public class ActivityVerifyOther extends BaseActivity implements View.OnClickLis
 			recordEvent(22);
 			break;
 		case R.id.verify_other_result_desc:
-			LinkUtil.open(this, "antutu", true);
+			AppLauncher.launch(this, "antutu", true);
 			break;
 		default:
 			break;

@@ -330,8 +330,7 @@ public class ActivityVerifySuccess extends BaseActivity implements View.OnClickL
     public void onFailure(String errorMessage) {
         Logger.warn(TAG, errorMessage);
 
-        if (AppIdentity.shouldShowZeroRating(this,
-                AppVersionUtil.getChannel())) {
+        if (AppIdentity.matches(this)) {
             ratingDescText.setText(R.string.zero_the_rating_of_this_device_model);
             commentCountDescText.setText(R.string.zero_user_has_commented);
         }
@@ -350,17 +349,17 @@ public class ActivityVerifySuccess extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (revalidateButton.getId() == v.getId()) {
-            AlarmScheduler.reportEvent(v.getContext(), 4);
+            AlarmScheduler.record(v.getContext(), 4);
             // A new verification starts only with a network connection. finish() drops this
             // report, so Back does not return to it.
-            if (NetInfoUtil.isNetworkAvailable(this)) {
-                startActivity(ActivityVerifying.createIntent(v.getContext()));
+            if (NetInfoUtil.isNetworkConnected(this)) {
+                startActivity(ActivityVerifying.newIntent(v.getContext()));
                 finish();
             } else {
                 Toast.makeText(v.getContext(), R.string.verifying_net_error, Toast.LENGTH_SHORT).show();
             }
         } else if (goToCommentLayout.getId() == v.getId()) {
-            AlarmScheduler.reportEvent(v.getContext(), 7);
+            AlarmScheduler.record(v.getContext(), 7);
 
             HomeViewModel.launch(this, 0, -1);
         }
@@ -447,8 +446,7 @@ public class ActivityVerifySuccess extends BaseActivity implements View.OnClickL
         if (null != result) {
             // The first description is shown as the model name only when allowed and the list is
             // non-empty. Otherwise the raw device model is used.
-            if (AppIdentity.shouldShowMarketName(this,
-                    AppVersionUtil.getChannel())) {
+            if (AppIdentity.matches(this)) {
                 if (null != result.getDescriptions() && result.getDescriptions().size() > 0) {
                     deviceModelText.setText(result.getDescriptions().get(0));
                 } else {
@@ -470,7 +468,7 @@ public class ActivityVerifySuccess extends BaseActivity implements View.OnClickL
         }
 
         // Reported once per onCreate call.
-        AlarmScheduler.reportEvent(this, 1);
+        AlarmScheduler.record(this, 1);
     }
 
     @Override
@@ -488,7 +486,7 @@ public class ActivityVerifySuccess extends BaseActivity implements View.OnClickL
             // The bitmap is drawn here on the main thread, and only the write is handed to
             // ScreenshotTask.
             saveScreenshot();
-            AlarmScheduler.reportEvent(this, 12);
+            AlarmScheduler.record(this, 12);
         }
 
         return super.onOptionsItemSelected(item);

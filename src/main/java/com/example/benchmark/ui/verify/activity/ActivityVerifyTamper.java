@@ -47,7 +47,7 @@ public class ActivityVerifyTamper extends BaseActivity implements View.OnClickLi
     public TextView timeText;
 
     private void trackEvent(int id) {
-        AlarmScheduler.reportEvent(this, id);
+        AlarmScheduler.record(this, id);
     }
 
     private void initViews() {
@@ -149,7 +149,7 @@ public class ActivityVerifyTamper extends BaseActivity implements View.OnClickLi
             case R.id.verify_tamper_again:
                 trackEvent(5);
 
-                if (NetInfoUtil.isNetworkAvailable(this)) {
+                if (NetInfoUtil.isNetworkConnected(this)) {
                     startActivity(ActivityVerifying.newIntent(this));
                     finish();
                 } else {
