@@ -26,6 +26,7 @@ public final class BackendStore {
     public final List<Map<String, String>> scores = new ArrayList<>();
     public final List<Map<String, String>> reports = new ArrayList<>();
     public final List<Map<String, String>> feedback = new ArrayList<>();
+    public final List<Map<String, String>> verifications = new ArrayList<>();
     /** Comments and tags: id, kind (comment, reply, tag), device, author, level, content, praise, replyTo. */
     public final List<Map<String, Object>> posts = new ArrayList<>();
     /** Unread messages: to (a phone), type (1 comments, 2 news), text. */
@@ -85,6 +86,18 @@ public final class BackendStore {
         }
     }
 
+    /** A record's total: its "score", else id 118 of its "scores" ({"118": total, ...}), or of "score" given as such. */
+    static double total(Map<String, String> record) {
+        double score = number(record, "score");
+        for (String key : new String[] {"scores", "score"}) {
+            String json = record.get(key);
+            if (Double.isNaN(score) && json != null && json.trim().startsWith("{")) {
+                score = number(new Gson().fromJson(json, JsonObject.class).get("118"));
+            }
+        }
+        return score;
+    }
+
     synchronized void addScore(Map<String, String> record) {
         scores.add(record);
     }
@@ -94,7 +107,7 @@ public final class BackendStore {
         Map<String, double[]> sums = new LinkedHashMap<>();
         Map<String, Map<String, String>> firsts = new LinkedHashMap<>();
         for (Map<String, String> record : scores) {
-            double score = number(record, "score");
+            double score = total(record);
             if (Double.isNaN(score)) {
                 continue;
             }
@@ -111,8 +124,9 @@ public final class BackendStore {
             list.add(map("brand", record.get("brand"), "model", record.get("model"),
                     "name", device != null ? device.get("name").getAsString() : record.get("model"),
                     "modelId", device != null ? device.get("modelId").getAsLong() : 0L,
-                    "buId", device != null ? device.get("buId").getAsLong() : 0L,
-                    "score", Math.round(e.getValue()[0] / e.getValue()[1]), "count", (int) e.getValue()[1]));
+                    "buId", device != null ? device.get("buId").getAsLong() : 0L, "device", record.get("device"),
+                    "score", Math.round(e.getValue()[0] / e.getValue()[1]), "count", (int) e.getValue()[1],
+                    "s", subScores(record)));
         }
         list.sort(Comparator.comparingLong((Map<String, Object> m) -> (Long) m.get("score")).reversed());
         return list;
@@ -234,6 +248,48 @@ public final class BackendStore {
         String rating = comments.isEmpty() ? "0" : String.format(java.util.Locale.US, "%.1f", sum / comments.size());
         return map("code", 1, "data", map("buId", device != null ? device.get("buId").getAsLong() : 0L,
                 "rating", rating, "commentCount", String.valueOf(comments.size())));
+    }
+
+    /** The 18 scores (ids 100 to 117) of a record's uploaded "scores", 0 where it has none. */
+    static List<Long> subScores(Map<String, String> record) {
+        JsonObject scores = record.get("scores") == null ? new JsonObject()
+                : new Gson().fromJson(record.get("scores"), JsonObject.class);
+        List<Long> list = new ArrayList<>();
+        for (int id = 100; id <= 117; id++) {
+            list.add(scores.has(String.valueOf(id)) ? scores.get(String.valueOf(id)).getAsLong() : 0L);
+        }
+        return list;
+    }
+
+    /**
+     * The verdict on a device: genuine (1) when its device name is the one listed for its model, tampered (8)
+     * when the device name belongs to another listed model (descriptions: "brand,model" reported, then detected),
+     * another product (2) when neither is listed.
+     */
+    synchronized Map<String, Object> verify(Map<String, String> params) {
+        JsonObject reported = find("model", params.get("model"));
+        JsonObject detected = find("device", params.get("device"));
+        int result = detected == null ? (reported == null ? 2 : 1) : detected.equals(reported) ? 1 : 8;
+        List<String> descriptions = new ArrayList<>();
+        if (result == 8) {
+            descriptions.add(params.get("brand") + "," + params.get("model"));
+            descriptions.add(detected.get("brand").getAsString() + "," + detected.get("model").getAsString());
+        } else if (result == 1) {
+            descriptions.add((reported != null ? reported : detected).get("name").getAsString());
+        }
+        verifications.add(params);
+        return map("resultCode", result, "descriptions", descriptions, "verifyId", "V" + verifications.size(),
+                "verifyDatetime", System.currentTimeMillis());
+    }
+
+    /** The listed device whose key (model, device) is value, or null. */
+    JsonObject find(String key, String value) {
+        for (JsonElement e : data.getAsJsonArray("devices")) {
+            if (value != null && value.equalsIgnoreCase(e.getAsJsonObject().get(key).getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** The signed-in user's phone for params' token, or null. */

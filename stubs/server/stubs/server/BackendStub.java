@@ -177,6 +177,10 @@ public final class BackendStub {
                         reply(exchange, 1, String.valueOf(store.feedback.size()));
                     }
                     break;
+                // YanJi
+                case "/api/verify":
+                    json(exchange, 1, store.verify(p));
+                    break;
                 case "/api/score":
                     store.addScore(p);
                     reply(exchange, 1, store.data("appConfig").toString());
@@ -224,6 +228,9 @@ public final class BackendStub {
                 case "/comments/index_other.php":
                     comments(exchange, p, phone);
                     break;
+                case "/ranking/top.php":
+                    top(exchange, p);
+                    break;
                 case "/comments/tags.php":
                     tags(exchange, p, phone);
                     break;
@@ -248,7 +255,7 @@ public final class BackendStub {
 
     /** The place of the score the request carries among the devices' averages (1 is best), 0 without one. */
     static int rank(Map<String, String> p) {
-        double mine = BackendStore.number(p, "score");
+        double mine = BackendStore.total(p);
         if (Double.isNaN(mine)) {
             return 0;
         }
@@ -261,8 +268,8 @@ public final class BackendStub {
 
     static void comments(HttpExchange exchange, Map<String, String> p, String phone) throws IOException {
         String device = store.deviceKey(p);
-        if (p.get("content") != null) {
-            store.post(p.get("reply_id") != null ? "reply" : "comment", device, phone == null ? "guest" : phone, p);
+        if (p.get("content") != null && phone != null) { // posting needs a signed-in user
+            store.post(p.get("reply_id") != null ? "reply" : "comment", device, phone, p);
         } else if (p.get("cmt_id") != null) {
             store.praise(p.get("cmt_id"));
         }
@@ -275,16 +282,16 @@ public final class BackendStub {
         }
         page(exchange, "Comments", list + "</ul><textarea id=t></textarea><select id=l><option>5<option>4<option>3"
                         + "<option>2<option>1</select><button onclick=send()>Send</button>"
-                        + "<button onclick=\"comments.gettaglist('tags.php?gpv=','')\">Tags</button>",
-                "function send(){go(comments.getsendgpv(l.value,t.value))}"
+                        + "<button onclick=\"comments.gettaglist(location.origin+'/comments/tags.php?gpv=','')\">Tags</button>",
+                "function send(){if(comments.checktoken())go(comments.getsendgpv(l.value,t.value))}"
                         + "function praise(i){go(comments.getcommentzangpv(''+i))}"
-                        + "function reply(i){go(comments.getreplygpv(''+i,t.value))}");
+                        + "function reply(i){if(comments.checktoken())go(comments.getreplygpv(''+i,t.value))}");
     }
 
     static void tags(HttpExchange exchange, Map<String, String> p, String phone) throws IOException {
         String device = store.deviceKey(p);
-        if (p.get("content") != null) {
-            store.post("tag", device, phone == null ? "guest" : phone, p);
+        if (p.get("content") != null && phone != null) {
+            store.post("tag", device, phone, p);
         } else if (p.get("tags_id") != null) {
             store.praise(p.get("tags_id"));
         }
@@ -294,6 +301,24 @@ public final class BackendStub {
         }
         page(exchange, "Tags", list + "</ul><input id=t><button onclick=add()>Add</button>",
                 "function add(){go(tags.getpostgpv(t.value))}function praise(i){go(tags.gettagszangpv(''+i))}");
+    }
+
+    /** The top list page of the ranking tab: the devices by score, each to compare with or to open. */
+    static void top(HttpExchange exchange, Map<String, String> p) throws IOException {
+        StringBuilder list = new StringBuilder("<ol>");
+        for (Map<String, Object> d : store.ranking()) {
+            String json = GSON.toJson(map("brand", d.get("brand"), "name", d.get("name"), "model", d.get("model"),
+                    "buId", "" + d.get("buId"), "modelId", "" + d.get("modelId"), "avgscore", "" + d.get("score"),
+                    "device", d.get("device"), "score", d.get("score"), "s", d.get("s")));
+            list.append("<li>").append(escape(d.get("name"))).append(' ').append(d.get("score"))
+                    .append(" <button onclick='ranking.callBackCmp(").append(escape(GSON.toJson(json)))
+                    .append(")'>compare</button> <button onclick='ranking.gocomments(").append(escape(
+                    GSON.toJson(d.get("brand")) + "," + GSON.toJson(d.get("model")) + ",\"" + d.get("buId") + "\",\""
+                    + d.get("modelId") + "\",\"" + d.get("score") + "\"," + GSON.toJson(d.get("name")) + ","
+                    + GSON.toJson(String.valueOf(d.get("device"))) + ",\"\",\"\"")).append(")'>details</button></li>");
+        }
+        page(exchange, "Top list (" + escape(p.get("lang")) + ")", list + "</ol><button onclick='ranking.callBackMy()'>"
+                + "mine</button>", "");
     }
 
     static void messages(HttpExchange exchange, Map<String, String> p, String phone, int type) throws IOException {

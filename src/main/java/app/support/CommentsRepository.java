@@ -337,7 +337,7 @@ public class CommentsRepository {
             params.put("model", Build.MODEL);
             params.put("device", Build.DEVICE);
             params.put("cpuid", CpuFrequencyHelper.getCpuId());
-            params.put("score", ConfigManager.getInstance(context).getScore(context));
+            params.put("score", ConfigManager.getInstance(context).getTestScore(context));
             params.put("token", AccountManager.getInstance().getUserInfo().getToken());
             params.put("phone", AccountManager.getInstance().getUserInfo().getPhone());
 

@@ -41,6 +41,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import app.support.ThemeUtil;
 import app.support.ToastHelper;
 import app.support.ViewFinder;
+import app.support.WebResourceInterceptor;
 import app.support.WebViewErrorUtil;
 
 import com.example.benchmark.ui.browser.WebBrowserActivity;
@@ -367,7 +368,7 @@ public class FragmentDeviceComments extends BaseFragment implements View.OnClick
         @Nullable
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            return super.shouldInterceptRequest(view, url);
+            return WebResourceInterceptor.intercept(view, url);
         }
 
         @Override

@@ -383,15 +383,15 @@ public class ActivityCompare extends BaseActivity implements FlexibleAdapter.OnI
 
 
     /**
-     * Both branches act only when AppVersionUtil.isSupported() is true. Own phone starts a test,
-     * and the other phone opens its device detail screen.
+     * Both branches act only when AppVersionUtil.isSupported() is true. Own phone opens its device
+     * detail screen, and the other phone opens its own.
      */
     @Override
     public void onClick(View v) {
         if (myPhoneLayout.getId() == v.getId()) {
             if (AppVersionUtil.isSupported()) {
                 Logger.debug(TAG, "LinearLayoutMyPhone clicked!!");
-                HomeViewModel.startTest(this, 0, -1);
+                HomeViewModel.openDeviceInfo(this, 0, -1);
             }
         } else if (otherPhoneLayout.getId() == v.getId()) {
             Logger.debug(TAG, "LinearLayoutOtherPhone clicked!!");

@@ -183,7 +183,7 @@ public class ActivityVerifyOther extends BaseActivity implements View.OnClickLis
 		sb.append(timeText.getText().toString());
 		sb.append("\n");
 		sb.append(getResources().getString(R.string.recommend_content));
-		Intent intent = ActivityFeedback.newIntent(this);
+		Intent intent = ActivityFeedback.createIntent(this);
 		intent.putExtra("Feedback.Extra.Content", sb.toString());
 		startActivity(intent);
 	}

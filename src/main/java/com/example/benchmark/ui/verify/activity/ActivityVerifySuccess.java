@@ -361,7 +361,7 @@ public class ActivityVerifySuccess extends BaseActivity implements View.OnClickL
         } else if (goToCommentLayout.getId() == v.getId()) {
             AlarmScheduler.record(v.getContext(), 7);
 
-            HomeViewModel.launch(this, 0, -1);
+            HomeViewModel.openDeviceInfo(this, 0, -1);
         }
     }
 
