@@ -92,9 +92,10 @@ public class WebBrowserActivity extends BaseActivity {
         if (item.getItemId() == R.string.title_share_news) {
             String title = getIntent().getStringExtra(EXTRA_SHARE_TITLE);
             String text = getIntent().getStringExtra(EXTRA_SHARE_TEXT);
+            String url = webView.getUrl();
             Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
                     .putExtra(Intent.EXTRA_SUBJECT, title)
-                    .putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(text) ? webView.getUrl() : text + "\n" + webView.getUrl());
+                    .putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(text) || text.equals(url) ? url : text + "\n" + url);
             startActivity(Intent.createChooser(send, getString(R.string.title_share_news)));
             return true;
         }
