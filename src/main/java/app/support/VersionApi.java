@@ -93,4 +93,8 @@ public interface VersionApi {
     @FormUrlEncoded
     @POST("api/referrer")
     Call<ResponseBody> reportReferrer(@Field("data") String data);
+    // YanJi: the verdict on this device's brand and model
+    @FormUrlEncoded
+    @POST("api/verify")
+    Observable<Response<ResponseBody>> verify(@Field("data") String data);
 }
