@@ -270,6 +270,38 @@ public final class BackendStore {
         return read;
     }
 
+    /**
+     * One page (from 1, PAGE_SIZE a page) of the data file's news, newest first, with every banner; each item is
+     * in the app's news fields and links to its page on the stand-in (base).
+     */
+    synchronized Map<String, Object> news(int page, String base) {
+        List<Map<String, Object>> banners = new ArrayList<>();
+        List<Map<String, Object>> news = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("news")) {
+            JsonObject n = e.getAsJsonObject();
+            boolean banner = n.has("banner") && n.get("banner").getAsBoolean();
+            Map<String, Object> item = map("id", n.get("id").getAsString(), "title", n.get("title").getAsString(),
+                    "summary", n.get("summary").getAsString(), "origin", n.get("origin").getAsString(),
+                    "addtime", n.get("time").getAsLong(), "style", 1, "extend_type", banner ? "banner" : "news",
+                    "url", base + "/news/page?id=" + n.get("id").getAsString());
+            (banner ? banners : news).add(0, item);
+        }
+        int pages = Math.max(1, (news.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        int from = Math.min(news.size(), (Math.min(Math.max(1, page), pages) - 1) * PAGE_SIZE);
+        return map("code", 1, "msg", "success", "data", map("pageInfo", map("currentPage", page, "totalPages", pages),
+                "banners", banners, "news", news.subList(from, Math.min(news.size(), from + PAGE_SIZE))));
+    }
+
+    /** The news item of the data file with that id, or null. */
+    synchronized JsonObject newsItem(String id) {
+        for (JsonElement e : data.getAsJsonArray("news")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     /** Red point: set while the data file holds news newer than lastid. */
     synchronized Map<String, Object> redPoint(Map<String, String> params) {
         JsonArray news = data.getAsJsonArray("news");

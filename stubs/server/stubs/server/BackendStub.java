@@ -215,6 +215,17 @@ public final class BackendStub {
                     }
                     json(exchange, path.startsWith("/api") ? 1 : 0, map("code", 1));
                     break;
+                // Official: the news feed and its article pages
+                case "/api/news":
+                    json(exchange, 1, store.news((int) Math.max(1, BackendStore.number(p, "page")), url()));
+                    break;
+                case "/news/page": {
+                    JsonObject item = store.newsItem(p.get("id"));
+                    page(exchange, item == null ? "No such news" : escape(item.get("title").getAsString()),
+                            item == null ? "" : "<h1>" + escape(item.get("title").getAsString()) + "</h1><p>"
+                                    + escape(item.get("summary").getAsString()) + "</p>", "");
+                    break;
+                }
                 // the search host
                 case "/proMoudule/index.php":
                     json(exchange, 1, store.search(p.get("keyword"), (int) Math.max(1, BackendStore.number(p, "page"))));

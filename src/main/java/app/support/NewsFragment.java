@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +19,10 @@ import com.example.benchmark.ui.news.model.NewsInfoData;
 import com.example.utils.downloader.DownloadInfos;
 import com.example.utils.downloader.DownloadsService;
 
+import in.srain.cube.views.ptr.PtrClassicDefaultHeader;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +33,7 @@ import java.util.List;
  * offline or when a load fails.
  */
 public class NewsFragment extends BaseFragment
-	implements View.OnClickListener, RefreshHandler,
+	implements View.OnClickListener, PtrHandler,
 	NewsAdapter.LoadMoreListener, NewsAdapter.OnItemClickListener,
 	BannerController.BannerHost {
 
@@ -72,18 +77,10 @@ public class NewsFragment extends BaseFragment
 		failView = (LinearLayout) ViewFinder.find(rootView, R.id.data_load_fail);
 		reloadButton = (Button) ViewFinder.find(rootView, R.id.data_load_fail_reload);
 		recyclerView = (RecyclerView) ViewFinder.find(rootView, club.antutu.benchmark.R.id.rv_news_list);
-		NewsRefreshHeader header = new NewsRefreshHeader(listener);
+		PtrClassicDefaultHeader header = new PtrClassicDefaultHeader(listener);
 
 		ptrLayout = (PtrFrameLayout) ViewFinder.find(rootView, club.antutu.benchmark.R.id.ptr_framelayout);
-		ptrLayout.j(true);
-		ptrLayout.setHorizontalMoveView(new HorizontalMoveView(){
-			@Override
-			public int getViewHeight() {
-				// The pull header's move height follows the banner, with 1 used before the adapter
-				// exists.
-				return newsAdapter!=null?newsAdapter.getBannerHeight():1;
-			}
-		});
+		ptrLayout.disableWhenHorizontalMove(true);
 		ptrLayout.setHeaderView(header);
 		ptrLayout.addPtrUIHandler(header);
 		loadingView = (LinearLayout) ViewFinder.find(rootView, R.id.data_loading);
@@ -94,7 +91,7 @@ public class NewsFragment extends BaseFragment
 		layoutManager = new LinearLayoutManager(listener);
 		recyclerView.setLayoutManager(layoutManager);
 
-		NewsItemAnimator animator = new NewsItemAnimator();
+		DefaultItemAnimator animator = new DefaultItemAnimator();
 		recyclerView.setItemAnimator(animator);
 
 		newsAdapter = new NewsAdapter(
@@ -109,7 +106,7 @@ public class NewsFragment extends BaseFragment
 	}
 
 	@Override
-	public void onActivityCreated(@Nullable2 Bundle savedInstanceState) {
+	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Runs after onCreateView, so the views bound there are available.
 		if (NetInfoUtil.isNetworkConnected(listener)) {
@@ -168,7 +165,7 @@ public class NewsFragment extends BaseFragment
 				newsRepository.loadNews(++ page, 100028,
 						new CommentsCallback<NewsResponse.Data>() {
 							@Override
-							public void onFail(String msg) {
+							public void onFailure(String msg) {
 								callback.onLoadFinished(listener);
 							}
 
@@ -197,7 +194,7 @@ public class NewsFragment extends BaseFragment
 			}
 		} else {
 			callback.onNetworkError(listener);
-			ToastHelper.showText(getContext(),
+			ToastHelper.show(getContext(),
 				getString(club.antutu.benchmark.R.string.net_work_error_try));
 		}
 	}
@@ -219,8 +216,8 @@ public class NewsFragment extends BaseFragment
 				DownloadInfos infos = new DownloadInfos();
 				infos.setFinished(true);
 				infos.setPackageName(".apk");
-				infos.setFileHash(data.getDownloadKey());
-				infos.setExtraInfo("");
+				infos.setUrl(data.getApkUrl());
+				infos.setTitle("");
 				DownloadsService.startDownload(view.getContext(), infos);
 			}
 		}
@@ -234,13 +231,13 @@ public class NewsFragment extends BaseFragment
 				WebBrowserActivity.openArticle(view.getContext(),
 						data.getUrl(),
 						data.getTitle(),
-						(String) data.getImages().get(0),
+						(String) data.getImageList().get(0),
 						data.getTitle(),
 						data.getSummary());
 			} else {
 				WebBrowserActivity.openArticle(view.getContext(),
 					data.getUrl(), data.getTitle(),
-					data.getImage(),
+					data.getPicture(),
 					data.getTitle(),
 					data.getSummary());
 			}
@@ -267,11 +264,11 @@ public class NewsFragment extends BaseFragment
 	}
 
 	@Override
-	public void refreshRequested(PtrFrameLayout layout) {
+	public void onRefreshBegin(PtrFrameLayout layout) {
 		page = 1;
 		// When offline, the refresh animation is stopped right away instead of waiting for a load.
 		if (!NetInfoUtil.isNetworkConnected(listener)) {
-			ToastHelper.showText(getContext(),
+			ToastHelper.show(getContext(),
 					getString(club.antutu.benchmark.R.string.net_work_error_try));
 			ptrLayout.refreshComplete();
 		} else {
@@ -282,14 +279,14 @@ public class NewsFragment extends BaseFragment
 	@Override
 	public boolean checkCanDoRefresh(PtrFrameLayout frame, View content,
 									 View header) {
-		return DefaultRefreshHandler.checkContentCanBePulledDown(frame, content, header);
+		return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
 	}
 
 	private void loadNews() {
 		newsRepository.loadNews(page, 100028,
 				new CommentsCallback<NewsResponse.Data>() {
 					@Override
-					public void onFail(String msg) {
+					public void onFailure(String msg) {
 						// A failed network load falls back to the stored news.
 						loadLocalNews();
 					}

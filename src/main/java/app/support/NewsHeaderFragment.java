@@ -5,6 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.request.RequestOptions;
+
 import club.antutu.benchmark.R;
 
 import com.example.benchmark.ui.browser.WebBrowserActivity;
@@ -35,12 +39,12 @@ public class NewsHeaderFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onActivityCreated(@Nullable2 Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ImageOptions options = new ImageOptions().applyDefaults();
+        RequestOptions options = new RequestOptions().centerCrop();
 
-        GlideHelper.getRequestManagerForFragmentActivity(activity)
-                .load(newsInfo.getImageUrl())
+        GlideHelper.getRequestManagerForFragmentActivity(requireActivity())
+                .load(newsInfo.getPicture())
                 .placeholder(R.drawable.news_header_item_defualt_image)
                 .error(R.drawable.news_header_item_defualt_image)
                 .apply(options)
@@ -77,23 +81,23 @@ public class NewsHeaderFragment extends BaseFragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.item_news_header_image: //点击topbanner
-                AlarmScheduler.schedule(v.getContext(), 1, newsInfo.getUrl(), 0);
+                AlarmScheduler.record(v.getContext(), 1, newsInfo.getUrl(), 0);
 
-                if ("apk".equals(newsInfo.getType()) && NetInfoUtil.isWifiConnected(v.getContext())) {
+                if ("apk".equals(newsInfo.getExtendType()) && NetInfoUtil.isWifiConnected(v.getContext())) {
                     if (newsInfo.getUrl() != null && !"".equals(newsInfo.getUrl())) {
                         DownloadInfos downloadInfos = new DownloadInfos();
                         downloadInfos.setFinished(true);
                         downloadInfos.setPackageName(".apk");
-                        downloadInfos.setFileHash(newsInfo.getFileHash());
+                        downloadInfos.setUrl(newsInfo.getApkUrl());
                         downloadInfos.setTitle("");
                         DownloadsService.startDownload(v.getContext(), downloadInfos);
                     }
                 }
                 try {
-                    if (newsInfo.getShowType() == 3) {
-                        WebBrowserActivity.open(v.getContext(), newsInfo.getUrl(), newsInfo.getTitle(), newsInfo.getImageList().get(0), newsInfo.getTitle(), newsInfo.getDescription());
+                    if (newsInfo.getStyle() == 3) {
+                        WebBrowserActivity.open(v.getContext(), newsInfo.getUrl(), newsInfo.getTitle(), newsInfo.getImageList().get(0), newsInfo.getTitle(), newsInfo.getSummary());
                     } else {
-                        WebBrowserActivity.open(v.getContext(), newsInfo.getUrl(), newsInfo.getTitle(), newsInfo.getImageUrl(), newsInfo.getTitle(), newsInfo.getDescription());
+                        WebBrowserActivity.open(v.getContext(), newsInfo.getUrl(), newsInfo.getTitle(), newsInfo.getPicture(), newsInfo.getTitle(), newsInfo.getSummary());
                     }
                 } catch (Exception ex) {
                 }

@@ -88,4 +88,8 @@ public interface VersionApi {
     @FormUrlEncoded
     @POST("api/stress")
     Call<ResponseBody> sendReport(@Field("gpv") String gpv, @Field("json") String json);
+
+    // Official
+    @GET("api/news")
+    Observable<Response<ResponseBody>> getNews(@Query("data") String json);
 }
