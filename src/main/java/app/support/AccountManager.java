@@ -16,6 +16,13 @@ import com.example.benchmark.ui.user.model.CheckToken;
 import com.example.benchmark.ui.user.model.UserInfo;
 import com.example.utils.jni;
 
+import androidx.annotation.NonNull;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -49,7 +56,7 @@ public class AccountManager {
     public UserInfo userInfo;
 
     public AccountManager(Context context) {
-        prefs = PreferenceStore.open(context, "_User");
+        prefs = PreferenceStore.getInstance(context, "_User");
         loadUserInfo();
     }
 
@@ -90,7 +97,7 @@ public class AccountManager {
     public void checkUserToken() {
         {
             byte status = (byte) (isLoggedIn() ? 1 : 0);
-            AlarmScheduler.scheduleLoginState(ABenchmarkApplication.getContext(), status, 0);
+            AlarmScheduler.record(ABenchmarkApplication.getContext(), status, 0);
         }
         if (!isLoggedIn()) {
             return;
@@ -105,23 +112,23 @@ public class AccountManager {
         params.put("brand", Build.BRAND);
         params.put("model", Build.MODEL);
         params.put("device", Build.DEVICE);
-        params.put("lang", AppIdentity.getLanguage(ABenchmarkApplication.getContext(), AppVersionUtil.getOemId()));
+        params.put("lang", AppIdentity.getLanguage(ABenchmarkApplication.getContext()));
         params.put("imei", DeviceInfo2.getDeviceImei(ABenchmarkApplication.getContext(), false));
         params.put("token", userInfo.getToken());
         params.put("phone", userInfo.getPhone());
         try {
-            ApiClientOfPassport.getInstance().getRetrofit().create(VersionApi.class)
-                    .checkToken(JsonUtils.toJson(params))
-                    .subscribeOn(WorkSchedulers.single())
-                    .observeOn(UiSchedulers.mainThread())
-                    .subscribe(new ValueConsumer<HttpResponse<PraiseData>>() {
+            ApiClientOfPassport.getInstance().buildEncryptedRetrofit().create(VersionApi.class)
+                    .checkToken(JsonUtil.toJson(params))
+                    .subscribeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Response<ResponseBody>>() {
                         @Override
-                        public void accept(HttpResponse<PraiseData> response) {
+                        public void accept(Response<ResponseBody> response) {
                             String strResponse = "";
                             try {
                                 if (response.isSuccessful()) {
-                                    PraiseData body = response.body();
-                                    strResponse = body != null ? body.getData() : "";
+                                    ResponseBody body = response.body();
+                                    strResponse = body != null ? body.string() : "";
                                 }
                             } catch (IOException ex) {
                             }
@@ -154,7 +161,7 @@ public class AccountManager {
                                 Logger.error(AccountManager.getTag(), "", e);
                             }
                         }
-                    }, new ValueConsumer<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
                             Logger.error(AccountManager.getTag(), "", throwable);
@@ -243,7 +250,7 @@ public class AccountManager {
             params.put("softid", AppVersionUtil.getSoftId());
             params.put("oemid", AppVersionUtil.getOemId());
             params.put("isdebug", Boolean.FALSE);
-            params.put("lang", AppIdentity.getLanguage(context, AppVersionUtil.getOemId()));
+            params.put("lang", AppIdentity.getLanguage(context));
             params.put("imei", DeviceInfo2.getDeviceImei(context, false));
             params.put("brand", DeviceInfo2.getBrand());
             params.put("model", DeviceInfo2.getModel());
@@ -269,7 +276,7 @@ public class AccountManager {
         return params;
     }
 
-    public String toQueryString(@NonNull2 Map<String, Object> data) {
+    public String toQueryString(@NonNull Map<String, Object> data) {
         String queryString = "";
         StringBuilder result = new StringBuilder();
 
@@ -307,10 +314,10 @@ public class AccountManager {
             queryString += "x=" + System.currentTimeMillis();
 
             queryString += "&";
-            queryString += "y=" + EncodeUtils.encode(Build.BRAND + Build.DEVICE);
+            queryString += "y=" + HashHelper.hash(Build.BRAND + Build.DEVICE);
 
             queryString += "&";
-            queryString += "z=" + HashUtils.sha256StringHex(CpuFrequencyHelper.getCpuFrequency());
+            queryString += "z=" + DigestUtils.sha256StringHex(CpuFrequencyHelper.getCpuId());
         } catch (Exception ex) {
             Logger.error(TAG, "gets ", ex);
         }

@@ -3,6 +3,8 @@ package app.support;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import androidx.annotation.Nullable;
+
 import com.example.benchmark.api.ApiClientOfAutoVote;
 import com.example.benchmark.ui.settings.model.ModelAppNewVersion;
 import com.example.commonutil.db.DBHelper;
@@ -83,7 +85,7 @@ public class AppVersionHelper {
     public static boolean isNewVersionRead(Context context) {
         KeyValue kv = DBHelper.getDatabase(context)
                 .getKeyValueDao()
-                .query(CACHE_READ_KEY);
+                .get(CACHE_READ_KEY);
         // A missing read-flag row counts as read. hasUnreadNewVersion stays false until
         // checkAndCacheNewVersion writes false.
         return kv == null || kv.getBooleanValue();
@@ -138,7 +140,7 @@ public class AppVersionHelper {
         try {
             KeyValue kv = DBHelper.getDatabase(context)
                     .getKeyValueDao()
-                    .query(CACHE_KEY);
+                    .get(CACHE_KEY);
             if (kv != null) {
                 // A parse failure is logged below and yields null, the same as having no cache.
                 return JsonUtil.fromJson(kv.getStringValue(), ModelAppNewVersion.class);
@@ -154,7 +156,7 @@ public class AppVersionHelper {
     public static long getCachedVersionTime(Context context) {
         KeyValue kv = DBHelper.getDatabase(context)
                 .getKeyValueDao()
-                .query(CACHE_KEY);
+                .get(CACHE_KEY);
         // Returns 0 when nothing is cached, so age checks against it always pass.
         return kv == null ? 0L : kv.getTimestamp();
     }
@@ -162,7 +164,7 @@ public class AppVersionHelper {
     public static long getCacheTime(Context context) {
         KeyValue kv = DBHelper.getDatabase(context)
                 .getKeyValueDao()
-                .query(CACHE_KEY);
+                .get(CACHE_KEY);
         // Reads the same row and field as getCachedVersionTime.
         return kv == null ? 0L : kv.getTimestamp();
     }
@@ -170,7 +172,7 @@ public class AppVersionHelper {
     public static long getClickedTime(Context context) {
         KeyValue kv = DBHelper.getDatabase(context)
                 .getKeyValueDao()
-                .query(CLICKED_TIME_KEY);
+                .get(CLICKED_TIME_KEY);
         return kv == null ? 0L : kv.getLongValue();
     }
 
@@ -229,11 +231,11 @@ public class AppVersionHelper {
             // Any exception here is logged and turned into null, so callers see failure only as a
             // null result.
             return (ModelAppNewVersion) ApiClientOfAutoVote.getInstance()
-                    .getClient()
-                    .g(VersionApi.class)
+                    .buildEncryptedRetrofit()
+                    .create(VersionApi.class)
                     .checkNewVersion(VersionRequestBuilder.build(context))
                     .execute()
-                    .a();
+                    .body();
         } catch (Exception e) {
             Logger.error(logTag, "getDynamicLabelOnline ", e);
         }

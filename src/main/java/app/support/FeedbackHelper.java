@@ -9,6 +9,11 @@ import com.example.benchmark.ui.feedback.model.FeedBackResponse;
 import com.example.commonutil.hardware.CameraUtils;
 import com.example.utils.jni;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -35,7 +40,7 @@ public class FeedbackHelper {
     }
 
     public static String getLastContact(Context ctx) {
-        return PreferenceStore.getDefault(ctx).getString(KEY_LAST_CONTACT, "");
+        return PreferenceStore.getInstance(ctx).getString(KEY_LAST_CONTACT, "");
     }
 
     /**
@@ -46,7 +51,7 @@ public class FeedbackHelper {
         if (!TextUtils.isEmpty(cachedExtra)) {
             return cachedExtra;
         }
-        String extra = PreferenceStore.getNamed(ctx, "_LastScore").getString(KEY_EXTRA, "");
+        String extra = PreferenceStore.getInstance(ctx, "_LastScore").getString(KEY_EXTRA, "");
         if (!TextUtils.isEmpty(extra)) {
             try {
                 return URLDecoder.decode(extra, "UTF-8");
@@ -66,11 +71,11 @@ public class FeedbackHelper {
         try {
             CameraUtils.CameraInfo backInfo = CameraUtils.getInstance(ctx).getBackCameraInfo();
             if (backInfo != null) {
-                backCamera = backInfo.getWidth() + "x" + backInfo.getHeight();
+                backCamera = backInfo.pictureWidth + "x" + backInfo.pictureHeight;
             }
             CameraUtils.CameraInfo frontInfo = CameraUtils.getInstance(ctx).getFrontCameraInfo();
             if (frontInfo != null) {
-                frontCamera = frontInfo.getWidth() + "x" + frontInfo.getHeight();
+                frontCamera = frontInfo.pictureWidth + "x" + frontInfo.pictureHeight;
             }
         } catch (Exception e) {
         }
@@ -78,22 +83,22 @@ public class FeedbackHelper {
         CpuFrequencyHelper.refresh(ctx);
         // Example: 2400000 becomes 2400. The native defaults are used only when both frequencies
         // read as 0.
-        long minFreq = CpuFrequencyHelper.getMinFreq(ctx) / 1000L;
-        long maxFreq = CpuFrequencyHelper.getMaxFreq(ctx) / 1000L;
+        long minFreq = CpuFrequencyHelper.getMinFrequency(ctx) / 1000L;
+        long maxFreq = CpuFrequencyHelper.getMaxFrequency(ctx) / 1000L;
         if (minFreq == 0L && maxFreq == 0L) {
             minFreq = jni.getMinDef();
             maxFreq = jni.getMaxDef();
         }
 
-        String params = "v=" + AppVersionUtil.getVersion();
+        String params = "v=" + AppVersionUtil.getVersionName();
         params = params + "&cpuMin=" + minFreq;
         params = params + "&cpuMax=" + maxFreq;
         // Max frequency times core count, e.g. 2400 × 8 = 19200.
-        params = params + "&cpuNow=" + (maxFreq * CpuFrequencyHelper.getCoreCount());
+        params = params + "&cpuNow=" + (maxFreq * CpuFrequencyHelper.cpuCoreCount);
         // The available RAM is shifted right by 10 and then divided by 1024, e.g. 4294967296 gives
         // 4096.00. The decimal separator follows the default locale.
         params = params + "&ramNow=" + String.format(Locale.getDefault(), "%.02f",
-                (double)(MemoryUtils.getAvailableRam(ctx) >> 10) / 1024.0);
+                (double)(MemoryUtils.getAvailableMemory(ctx) >> 10) / 1024.0);
         params = params + "&int4=" + ConfigManager.getConfig(ctx).getInt4();
         params = params + "&str1=" + CpuFrequencyHelper.getCpuModel();
         params = params + "&cpuPart=";
@@ -113,7 +118,7 @@ public class FeedbackHelper {
             params = params + "&token=";
             params = params + getExtra(ctx);
             jni.setHostID(AppIdentity.getAppId(ctx), AppVersionUtil.getOemId());
-            params = params + "&lang=" + AppIdentity.getLanguage(ctx, AppVersionUtil.getOemId());
+            params = params + "&lang=" + AppIdentity.getLanguage(ctx);
         } catch (Exception e) {
         }
 
@@ -133,7 +138,7 @@ public class FeedbackHelper {
     }
 
     public static void saveLastContact(Context ctx, String contact) {
-        PreferenceStore.getDefault(ctx).putString(KEY_LAST_CONTACT, contact);
+        PreferenceStore.getInstance(ctx).putString(KEY_LAST_CONTACT, contact);
     }
 
     public static void sendFeedback(Context ctx, String email, String content,
@@ -141,19 +146,19 @@ public class FeedbackHelper {
         // The email and content are not URL-encoded here. The whole string is passed through
         // jni.encode, sent on the single scheduler, and the callback runs on the main thread.
         String params = buildFeedbackParams(ctx, source);
-        ApiClientOfAutoVote.getInstance().getRetrofit().create(VersionApi.class)
+        ApiClientOfAutoVote.getInstance().buildEncryptedRetrofit().create(VersionApi.class)
                 .submit(jni.encode("fbemail=" + email + "&feedback=" + content + "&" + params, ""))
                 .subscribeOn(Schedulers.single())
-                .observeOn(MainThreadScheduler.get())
-                .subscribe(new Consumer<HttpResponse<PraiseData>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<ResponseBody>>() {
                     @Override
-                    public void accept(HttpResponse<PraiseData> response) {
+                    public void accept(Response<ResponseBody> response) {
                         String body = "";
                         if (response.isSuccessful()) {
-                            PraiseData data = response.getBody();
+                            ResponseBody data = response.body();
                             if (data != null) {
                                 try {
-                                    body = data.getResult();
+                                    body = data.string();
                                 } catch (IOException e) {
                                 }
                             }
@@ -211,7 +216,7 @@ public class FeedbackHelper {
         }
 
         try {
-            PreferenceStore.getNamed(ctx, "_LastScore").putString(KEY_EXTRA, URLEncoder.encode(cachedExtra, "UTF-8"));
+            PreferenceStore.getInstance(ctx, "_LastScore").putString(KEY_EXTRA, URLEncoder.encode(cachedExtra, "UTF-8"));
         } catch (Exception e) {
             Logger.error(TAG, "updateExtra ", e);
         }

@@ -12,7 +12,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.Group;
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import club.antutu.benchmark.R;
 
@@ -85,7 +90,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
     public static UserFragment newInstance(Bundle bundle) {
         UserFragment f = new UserFragment();
-        f.f2(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
@@ -126,7 +131,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         ratingGroup.setOnClickListener(this);
 
         // GC
-        if (ConfigUtils.isGcEnabled(listener)) {
+        if (ConfigUtils.isGameAdEnabled(listener)) {
             adGcText.setVisibility(View.VISIBLE);
         } else {
             adGcText.setVisibility(View.GONE);
@@ -181,7 +186,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
 
-        if (I0()) {
+        if (isAdded()) {
             refreshUserState();
         }
     }
@@ -215,7 +220,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onHiddenChanged(boolean hidden) {
         // 显示状态改变时刷新一次用户状态
-        if (I0()) {
+        if (isAdded()) {
             refreshUserState();
         }
     }
@@ -226,7 +231,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         if (ACTION_SETTINGS == resId) {
             // 设置
             Intent it = ActivitySettings.newIntent(listener);
-            A2(it);
+            startActivity(it);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -240,25 +245,25 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
             // 用户信息，如果没有登录跳转到登录界面，登录了就跳转到用户信息界面
             if (AccountManager.getInstance().isLoggedIn()) {
                 // 用户信息界面
-                A2(ActivityUserInfo.createIntent(listener));
+                startActivity(ActivityUserInfo.createIntent(listener));
             } else {
                 // 登录界面
-                A2(UserLoginActivity.createIntent(listener, 1));
+                startActivity(UserLoginActivity.createIntent(listener, 1));
             }
             // 上传按钮点击记录
-            AlarmScheduler.reportClick(listener, 1);
+            AlarmScheduler.record(listener, 1);
         } else if (deviceCommentText.getId() == id) {
             // 机型点评
             if (AccountManager.getInstance().isLoggedIn()) {
                 // 访问机型评价页
                 CommentManager.openCommentsPage(listener);
                 // 上传按钮点击记录
-                AlarmScheduler.reportClick(listener, 3);
+                AlarmScheduler.record(listener, 3);
             } else {
                 // 登录界面
-                A2(UserLoginActivity.createIntent(listener, 1));
+                startActivity(UserLoginActivity.createIntent(listener, 1));
                 // 上传按钮点击记录
-                AlarmScheduler.reportClick(listener, 2);
+                AlarmScheduler.record(listener, 2);
             }
         } else if (newsCommentText.getId() == id) {
             // 新闻评论
@@ -266,12 +271,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 // 访问新闻评价页
                 CommentManager.openNewsPage(listener);
                 // 上传按钮点击记录
-                AlarmScheduler.reportClick(listener, 5);
+                AlarmScheduler.record(listener, 5);
             } else {
                 // 登录界面
-                A2(UserLoginActivity.createIntent(listener, 1));
+                startActivity(UserLoginActivity.createIntent(listener, 1));
                 // 上传按钮点击记录
-                AlarmScheduler.reportClick(listener, 4);
+                AlarmScheduler.record(listener, 4);
             }
         } else if (newsFavoriteText.getId() == id) {
             // 新闻收藏
@@ -282,29 +287,29 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
             WebBrowserActivity.launch(listener,
                     "https://recycle.example/cpsh5?pid=YOUR_PARTNER_ID", "", false);
             // 上传按钮点击记录
-            AlarmScheduler.reportClick(listener, 6);
+            AlarmScheduler.record(listener, 6);
         } else if (adGcText.getId() == id) {
             // gc
             WebBrowserActivity.launch(listener,
                     "http://games.example/dp-sdk/webview?pageType=react&channelappid=YOUR_CHANNEL_APP_ID", "", false);
             // 上传按钮点击记录
-            AlarmScheduler.reportClick(listener, 7);
+            AlarmScheduler.record(listener, 7);
         } else if (feedbackGroup.getId() == id) {
             // 意见反馈
-            A2(ActivityFeedback.createIntent(listener));
+            startActivity(ActivityFeedback.createIntent(listener));
             // 上传按钮点击记录
-            AlarmScheduler.reportClick(listener, 9);
+            AlarmScheduler.record(listener, 9);
         } else if (helpGroup.getId() == id) {
             // 帮助
 
             // 上传按钮点击记录
-            AlarmScheduler.reportClick(listener, 10);
+            AlarmScheduler.record(listener, 10);
         } else if (ratingGroup.getId() == id) {
             // 评价应用
             UrlRouter.openUrl(listener,
                     AppVersionUtil.getRatingUrl(), "", false);
             // 上传按钮点击记录
-            AlarmScheduler.reportClick(listener, 11);
+            AlarmScheduler.record(listener, 11);
         }
     }
 
@@ -312,20 +317,20 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         // 头像
         if (AccountManager.getInstance().isLoggedIn()) {
             GlideHelper.getRequestManagerForSupportFragment(this)
-                    .s(AccountManager.getInstance().getUserInfo().getAvatarUrl())
-                    .D0(defaultAvatar)
-                    .C(defaultAvatar)
-                    .m()
-                    .k(r20.b1())
-                    .J1(new ImageOptions().l())
-                    .o1(avatarImage);
+                    .load(AccountManager.getInstance().getUserInfo().getProfilePicUrl())
+                    .placeholder(defaultAvatar)
+                    .error(defaultAvatar)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .apply(new RequestOptions())
+                    .into(avatarImage);
         } else {
             avatarImage.setImageDrawable(defaultAvatar);
         }
 
         // 名称
         if (AccountManager.getInstance().isLoggedIn()) {
-            userNameText.setText(AccountManager.getInstance().getUserInfo().getNickName());
+            userNameText.setText(AccountManager.getInstance().getUserInfo().getNickname());
         } else {
             userNameText.setText(null);
         }
@@ -341,14 +346,14 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
         // 点评小红点
         if (AccountManager.getInstance().isLoggedIn() &&
-                CommentManager.hasUnreadComments(J())) {
+                CommentManager.hasUnreadComments(getContext())) {
             deviceCommentRedDot.setVisibility(View.VISIBLE);
         } else {
             deviceCommentRedDot.setVisibility(View.GONE);
         }
         // 新闻小红点
         if (AccountManager.getInstance().isLoggedIn() &&
-                CommentManager.hasUnreadNews(J())) {
+                CommentManager.hasUnreadNews(getContext())) {
             newsCommentRedDot.setVisibility(View.VISIBLE);
         } else {
             newsCommentRedDot.setVisibility(View.GONE);

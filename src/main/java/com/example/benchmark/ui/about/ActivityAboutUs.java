@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.Group;
 import club.antutu.benchmark.R;
 
 import app.support.AppVersionUtil;
-import support.BaseActivity;
+import app.support.BaseActivity;
 import app.support.NetInfoUtil;
 import app.support.ResultStore;
 import app.support.ToastHelper;
@@ -151,7 +151,7 @@ public class ActivityAboutUs extends BaseActivity implements View.OnClickListene
 
         // The two groups are toggled as a pair so exactly one is visible: the ad-data group when
         // isDomestic is true, the other group otherwise.
-        if (AppVersionUtil.isDomestic(this)) {
+        if (AppVersionUtil.isGlobalVersion()) {
             this.adDataGroup.setVisibility(View.VISIBLE);
             this.domesticGroup.setVisibility(View.GONE);
         } else {
@@ -162,12 +162,12 @@ public class ActivityAboutUs extends BaseActivity implements View.OnClickListene
 
 
     @Override
-    public void initToolbar() {
-        super.initToolbar();
+    public void initActionBar() {
+        super.initActionBar();
 
-        this.toolbar.setHomeButtonEnabled(true);
-        this.toolbar.setTitleEnabled(true);
-        this.toolbar.setTitle(R.string.about);
+        this.actionBar.setHomeButtonEnabled(true);
+        this.actionBar.setDisplayShowTitleEnabled(true);
+        this.actionBar.setTitle(R.string.about);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class ActivityAboutUs extends BaseActivity implements View.OnClickListene
             if (NetInfoUtil.isNetworkConnected(this)) {
                 // The URL is chosen from isDomestic at click time, not cached, so each tap follows
                 // the current result of that check.
-                WebBrowserActivity.open(this, (AppVersionUtil.isDomestic(this) ? this.tosPrivacyUrl : this.tosPrivacyCnUrl), this.tosPrivacyTitle);
+                WebBrowserActivity.open(this, (AppVersionUtil.isGlobalVersion() ? this.tosPrivacyUrl : this.tosPrivacyCnUrl), this.tosPrivacyTitle);
             } else {
                 ToastHelper.show(this, ActivityAboutUs.networkErrorRes);
             }
@@ -212,7 +212,7 @@ public class ActivityAboutUs extends BaseActivity implements View.OnClickListene
 
         } else if (this.privacyPolicyLayout.getId() == view.getId()) {
             if (NetInfoUtil.isNetworkConnected(this)) {
-                WebBrowserActivity.open(this, (AppVersionUtil.isDomestic(this) ? this.privacyPolicyUrl : this.privacyPolicyCnUrl), this.privacyPolicyTitle);
+                WebBrowserActivity.open(this, (AppVersionUtil.isGlobalVersion() ? this.privacyPolicyUrl : this.privacyPolicyCnUrl), this.privacyPolicyTitle);
             } else {
                 ToastHelper.show(this, ActivityAboutUs.networkErrorRes);
             }
@@ -232,7 +232,7 @@ public class ActivityAboutUs extends BaseActivity implements View.OnClickListene
 
         this.initStrings();
 
-        this.initToolbar();
+        this.initActionBar();
         this.initViews();
     }
 }

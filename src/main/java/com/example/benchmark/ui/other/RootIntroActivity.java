@@ -14,7 +14,7 @@ import club.antutu.benchmark.R;
 
 import com.example.benchmark.ui.browser.WebBrowserActivity;
 
-import support.BaseActivity;
+import app.support.BaseActivity;
 
 /**
  * Shows the root intro page in a WebView. Clicked links and pages opened in new windows go to
@@ -30,16 +30,16 @@ public class RootIntroActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rootintro);
-        setupTitleBar();
+        initActionBar();
         initWebView();
     }
 
     @Override
-    public void setupTitleBar() {
-        super.setupTitleBar();
-        titleBar.setBackEnabled(true);
-        titleBar.setDisplayHome(true);
-        titleBar.setTitleRes(R.string.root_page_title);
+    public void initActionBar() {
+        super.initActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle(R.string.root_page_title);
     }
 
     @Override

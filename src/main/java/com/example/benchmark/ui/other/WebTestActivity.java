@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import club.antutu.benchmark.R;
 
-import support.BaseActivity;
+import app.support.BaseActivity;
 
 public class WebTestActivity extends BaseActivity {
 
@@ -21,16 +21,16 @@ public class WebTestActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        setupTitleBar();
+        initActionBar();
         initWebView();
     }
 
     @Override
-    public void setupTitleBar() {
-        super.setupTitleBar();
-        titleBar.setBackEnabled(true);
-        titleBar.setDisplayHome(true);
-        titleBar.setTitleRes(R.string.html5_test);
+    public void initActionBar() {
+        super.initActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle(R.string.html5_test);
     }
 
     @Override

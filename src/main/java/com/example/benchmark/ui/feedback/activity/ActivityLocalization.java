@@ -10,8 +10,8 @@ import android.widget.Toast;
 
 import club.antutu.benchmark.R;
 
-import support.BaseActivity;
-import support.KeyboardUtil;
+import app.support.BaseActivity;
+import app.support.KeyboardUtils;
 import support.MailSender;
 
 public class ActivityLocalization extends BaseActivity implements View.OnClickListener {
@@ -80,18 +80,18 @@ public class ActivityLocalization extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void setupActionBar() {
-		super.setupActionBar();
-		actionBar.d0(true);
-		actionBar.Y(true);
-		actionBar.A0(getResources().getString(R.string.localization));
+	public void initActionBar() {
+		super.initActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setTitle(getResources().getString(R.string.localization));
 	}
 
 	@Override
 	public void onBackPressed() {
 		// The keyboard is hidden before the default back handling runs, while the field is still
 		// on screen.
-		KeyboardUtil.hideKeyboard(contactEdit);
+		KeyboardUtils.hideKeyboard(contactEdit);
 		super.onBackPressed();
 	}
 
@@ -107,7 +107,7 @@ public class ActivityLocalization extends BaseActivity implements View.OnClickLi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_localization);
-		setupActionBar();
+		initActionBar();
 		initViews();
 		bindListeners();
 	}
@@ -117,7 +117,7 @@ public class ActivityLocalization extends BaseActivity implements View.OnClickLi
 		super.onPause();
 		// Any exception from hiding the keyboard is only printed, so pausing always continues.
 		try {
-			KeyboardUtil.hideKeyboard(contactEdit);
+			KeyboardUtils.hideKeyboard(contactEdit);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -24,7 +24,7 @@ import com.example.benchmark.ui.settings.model.ModelAppNewVersion;
 import app.support.AlarmScheduler;
 import app.support.AppVersionHelper;
 import app.support.AppVersionUtil;
-import support.BaseActivity;
+import app.support.BaseActivity;
 import app.support.DeviceProfile;
 import app.support.ToastHelper;
 import app.support.UrlRouter;
@@ -123,7 +123,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
         appUpdateSubtitle.setText(getString(UPDATE_SUBTITLE_1_ID, AppVersionUtil.getVersionName()));
 
         // Domestic builds hide the push and localization rows; other builds show both.
-        if (AppVersionUtil.isDomesticBuild(this)) {
+        if (AppVersionUtil.isDomesticVersion()) {
             messagePushGroup.setVisibility(View.GONE);
             localizationGroup.setVisibility(View.GONE);
         } else {
@@ -158,19 +158,19 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onCheckStart() {
-        ToastHelper.showToast(this, R.string.app_update_start);
+        ToastHelper.show(this, R.string.app_update_start);
     }
 
     @Override
     public void onNoNewVersion() {
-        ToastHelper.showToast(this, R.string.app_update_no_new_version);
+        ToastHelper.show(this, R.string.app_update_no_new_version);
     }
 
     @Override
-    public void setupToolbar() {
-        super.setupToolbar();
-        this.toolbarHelper.setHomeAsUpEnabled(true);
-        toolbarHelper.setTitleEnabled(true);
+    public void initActionBar() {
+        super.initActionBar();
+        this.actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
         // Data at or below the installed version still triggers a refresh, which then shows the
         // plain update row along with the "no new version" toast.
         if (AppVersionUtil.getVersionCode() >= this.latestVersion.getVersionCode()) {
-            ToastHelper.showToast(this, R.string.app_update_no_new_version);
+            ToastHelper.show(this, R.string.app_update_no_new_version);
         }
         refreshUpdateView();
     }
@@ -192,22 +192,22 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
             if (DeviceProfile.isAutoPush(this)) {
                 DeviceProfile.setAutoPush(this, false);
                 this.messagePushSwitch.setChecked(false);
-                AlarmScheduler.recordEvent(this, 2);
+                AlarmScheduler.record(this, 2);
             } else {
                 DeviceProfile.setAutoPush(this, true);
                 this.messagePushSwitch.setChecked(true);
-                AlarmScheduler.recordEvent(this, 3);
+                AlarmScheduler.record(this, 3);
             }
             applyPushState(this);
         } else if (this.temperatureGroup.getId() == view.getId()) {
             if (DeviceProfile.isTemperatureBarEnabled(this)) {
                 DeviceProfile.setTemperatureBarStatus(this, false);
                 this.temperatureSwitch.setChecked(false);
-                AlarmScheduler.recordEvent(this, 6);
+                AlarmScheduler.record(this, 6);
             } else {
                 DeviceProfile.setTemperatureBarStatus(this, true);
                 this.temperatureSwitch.setChecked(true);
-                AlarmScheduler.recordEvent(this, 7);
+                AlarmScheduler.record(this, 7);
             }
             // Starts the main service after each toggle so it picks up the new temperature bar
             // setting.
@@ -227,7 +227,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
                 // package instead.
                 UrlRouter.openStore(this, "club.antutu.benchmark");
             }
-            AlarmScheduler.recordEvent(this, 12);
+            AlarmScheduler.record(this, 12);
         } else if (this.newVersionGroup.getId() == view.getId()) {
             if (AppVersionUtil.isUpdateSupported()) {
                 // This row is visible only after refreshUpdateView found newer version data, so
@@ -238,15 +238,15 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
             } else {
                 UrlRouter.openStore(this, "club.antutu.benchmark");
             }
-            AlarmScheduler.recordEvent(this, 12);
+            AlarmScheduler.record(this, 12);
         } else if (this.localizationGroup.getId() == view.getId()) {
             startActivity(ActivityLocalization.createIntent(this));
         } else if (this.aboutGroup.getId() == view.getId()) {
             startActivity(ActivityAboutUs.createIntent(this));
-            AlarmScheduler.recordEvent(this, 8);
+            AlarmScheduler.record(this, 8);
         } else if (this.feedbackGroup.getId() == view.getId()) {
             startActivity(ActivityFeedback.createIntent(this));
-            AlarmScheduler.recordEvent(this, 9);
+            AlarmScheduler.record(this, 9);
         } else if (this.searchGroup.getId() == view.getId()) {
             startActivity(new Intent(this, ActivitySearch.class));
         }
@@ -257,13 +257,13 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // The layout must be set before initViews looks up views.
         setContentView(LAYOUT_ID);
-        setupToolbar();
+        initActionBar();
         // Must come before initViews and refreshUpdateView, which depend on the update task and
         // latestVersion.
         initUpdateTask();
         initViews();
         refreshUpdateView();
-        AlarmScheduler.recordStartup(this, 6);
+        AlarmScheduler.record(this, 6);
     }
 
     @Override

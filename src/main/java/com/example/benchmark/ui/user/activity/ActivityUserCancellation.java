@@ -28,16 +28,15 @@ import java.util.Map;
 
 import app.support.AccountManager;
 import app.support.AlarmScheduler;
-import support.BaseActivity;
-import support.KeyboardUtil;
+import app.support.BaseActivity;
+import app.support.KeyboardUtils;
 import app.support.NetInfoUtil;
-import support.NonNull;
-import support.Nullable;
-import support.StatHelper;
-import support.ThemeUtil;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import app.support.ThemeUtil;
 import app.support.ToastHelper;
 import app.support.ViewFinder;
-import support.WebResourceUtil;
+import app.support.WebResourceInterceptor;
 import app.support.WebViewErrorUtil;
 
 public class ActivityUserCancellation extends BaseActivity implements View.OnClickListener {
@@ -83,14 +82,14 @@ public class ActivityUserCancellation extends BaseActivity implements View.OnCli
     }
 
     public static void sendEvent(Context context, int event) {
-        AlarmScheduler.reportEvent(context, event);
+        AlarmScheduler.record(context, event);
     }
 
     private void initViews() {
-        webView = (WebView) ViewFinder.findView(this, R.id.webView);
-        loadingLayout = (LinearLayout) ViewFinder.findView(this, com.base.infoc.R.id.data_loading);
-        failLayout = (LinearLayout) ViewFinder.findView(this, com.base.infoc.R.id.data_load_fail);
-        reloadButton = (Button) ViewFinder.findView(this, com.base.infoc.R.id.data_load_fail_reload);
+        webView = (WebView) ViewFinder.find(this, R.id.webView);
+        loadingLayout = (LinearLayout) ViewFinder.find(this, com.base.infoc.R.id.data_loading);
+        failLayout = (LinearLayout) ViewFinder.find(this, com.base.infoc.R.id.data_load_fail);
+        reloadButton = (Button) ViewFinder.find(this, com.base.infoc.R.id.data_load_fail_reload);
         reloadButton.setOnClickListener(this);
         webView.setBackgroundColor(0);
         webView.getSettings().setLoadWithOverviewMode(true);
@@ -137,7 +136,7 @@ public class ActivityUserCancellation extends BaseActivity implements View.OnCli
             @Override
             public void run() {
                 String exception = getString(R.string.user_login_exception);
-                ToastHelper.showToast(activity, exception);
+                ToastHelper.show(activity, exception);
             }
         });
     }
@@ -166,7 +165,7 @@ public class ActivityUserCancellation extends BaseActivity implements View.OnCli
         @Override
         @Nullable
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            return WebResourceUtil.interceptRequest(view, url);
+            return WebResourceInterceptor.intercept(view, url);
         }
 
         @Override
@@ -200,7 +199,7 @@ public class ActivityUserCancellation extends BaseActivity implements View.OnCli
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastHelper.showToast(ActivityUserCancellation.this, message);
+                        ToastHelper.show(ActivityUserCancellation.this, message);
                     }
                 });
                 result.confirm();
@@ -219,8 +218,8 @@ public class ActivityUserCancellation extends BaseActivity implements View.OnCli
 
         @Override
         public void onReceivedTitle(WebView view, String title) {
-            if (delegate != null) {
-                delegate.setTitle(title);
+            if (actionBar != null) {
+                actionBar.setTitle(title);
             }
         }
 
@@ -293,10 +292,10 @@ public class ActivityUserCancellation extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void setupWindow() {
-        super.setupWindow();
-        delegate.setDisplayHomeAsUpEnabled(true);
-        delegate.setHomeButtonEnabled(true);
+    public void initActionBar() {
+        super.initActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     @Override
@@ -339,11 +338,11 @@ public class ActivityUserCancellation extends BaseActivity implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_cancellation);
-        setupWindow();
+        initActionBar();
         initData();
         initViews();
         loadWarningPage();
-        StatHelper.recordPageOpen(this);
+        AlarmScheduler.recordPageOpen(this);
         sendEvent(this, 1);
     }
 
@@ -355,7 +354,7 @@ public class ActivityUserCancellation extends BaseActivity implements View.OnCli
 
     @Override
     public void onPause() {
-        KeyboardUtil.hideKeyboard(getCurrentFocus());
+        KeyboardUtils.hideKeyboard(getCurrentFocus());
         super.onPause();
     }
 

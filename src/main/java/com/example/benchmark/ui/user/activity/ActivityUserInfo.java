@@ -16,12 +16,12 @@ import club.antutu.benchmark.R;
 
 import app.support.AccountManager;
 import app.support.AlarmScheduler;
-import support.BaseActivity;
-import support.CacheStrategy;
+import app.support.BaseActivity;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.support.GlideHelper;
-import app.support.ImageOptions;
-import support.Logger;
-import support.Nullable;
+import com.bumptech.glide.request.RequestOptions;
+import app.support.Logger;
+import androidx.annotation.Nullable;
 
 public class ActivityUserInfo extends BaseActivity implements View.OnClickListener {
 
@@ -60,7 +60,7 @@ public class ActivityUserInfo extends BaseActivity implements View.OnClickListen
 
     public static void startUserInfo(Context context, int reason) {
         boolean login = AccountManager.getInstance().isLoggedIn();
-        AlarmScheduler.startPage(context, (byte) (login ? 1 : 0), reason);
+        AlarmScheduler.record(context, (byte) (login ? 1 : 0), reason);
     }
 
     private void initViews() {
@@ -77,12 +77,12 @@ public class ActivityUserInfo extends BaseActivity implements View.OnClickListen
                     .placeholder(defaultAvatar)
                     .error(defaultAvatar)
                     .centerCrop()
-                    .diskCacheStrategy(CacheStrategy.defaultStrategy())
-                    .apply(new ImageOptions().toRequestOptions())
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .apply(new RequestOptions())
                     .into(avatarImage);
             nameText.setText(AccountManager.getInstance().getUserInfo().getNickname());
             // mask the middle four digits of the phone number
-            phoneText.setText(AccountManager.getInstance().getUserInfo().getPhoneNum().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
+            phoneText.setText(AccountManager.getInstance().getUserInfo().getPhone().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
         } catch (Exception e) {
             Logger.error(TAG, "initView()...", e);
         }
@@ -92,10 +92,10 @@ public class ActivityUserInfo extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void setupWindow() {
-        super.setupWindow();
-        delegate.setDisplayHomeAsUpEnabled(true);
-        delegate.setHomeButtonEnabled(true);
+    public void initActionBar() {
+        super.initActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ActivityUserInfo extends BaseActivity implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LAYOUT_ID);
-        setupWindow();
+        initActionBar();
         initData();
         initViews();
         startUserInfo(this, 1);

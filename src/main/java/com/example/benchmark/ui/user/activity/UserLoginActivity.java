@@ -29,14 +29,14 @@ import com.example.utils.jni;
 import app.support.ToastHelper;
 import app.support.ViewFinder;
 import app.support.BaseActivity;
-import app.support.KeyboardUtil;
+import app.support.KeyboardUtils;
 import app.support.AccountManager;
-import app.support.NonNull2;
+import androidx.annotation.NonNull;
 import app.support.AlarmScheduler;
-import app.support.Nullable2;
+import androidx.annotation.Nullable;
 import app.support.JsonUtil;
 import app.support.ThemeUtil;
-import app.support.ActivityHelper;
+import app.support.ActivityUtils;
 import app.support.WebViewErrorUtil;
 import app.support.WebResourceInterceptor;
 import app.support.NetInfoUtil;
@@ -78,8 +78,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onReceivedTitle(WebView webView, String str) {
-            if (UserLoginActivity.this.titleBar != null) {
-                UserLoginActivity.this.titleBar.setTitle(str);
+            if (UserLoginActivity.this.actionBar != null) {
+                UserLoginActivity.this.actionBar.setTitle(str);
             }
         }
 
@@ -94,7 +94,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override // android.webkit.WebViewClient
-        @Nullable2
+        @Nullable
         public WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
             return WebResourceInterceptor.intercept(webView, str);
         }
@@ -200,7 +200,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
     public static void openUserLogin(Context context, int openSource) {
         boolean isLogin = AccountManager.getInstance().isLoggedIn();
-        AlarmScheduler.report(context, (byte) (isLogin ? 1 : 0), openSource);
+        AlarmScheduler.record(context, (byte) (isLogin ? 1 : 0), openSource);
     }
 
     /**
@@ -210,7 +210,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
     public Platform platform;
 
-    private void readIntent(@NonNull2 Intent intent) {
+    private void readIntent(@NonNull Intent intent) {
         openSource = intent.getIntExtra(EXTRA_OPEN_SOURCE, 0);
         platform = null;
     }
@@ -285,11 +285,11 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void initTitleBar() {
-        super.initTitleBar();
-        this.titleBar.showBack(true);
-        this.titleBar.setHomeEnabled(true);
-        this.titleBar.setTitle(getResources().getString(R.string.user_login));
+    public void initActionBar() {
+        super.initActionBar();
+        this.actionBar.setDisplayHomeAsUpEnabled(true);
+        this.actionBar.setHomeButtonEnabled(true);
+        this.actionBar.setTitle(getResources().getString(R.string.user_login));
     }
 
     @Override
@@ -319,7 +319,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onConfigurationChanged(@NonNull2 Configuration newConfig) {
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         int mode = newConfig.uiMode & 48;
         if (mode != 16) {
@@ -338,11 +338,11 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
         readIntent(getIntent());
 
-        initTitleBar();
+        initActionBar();
         initViews();
 
         showLoading();
-        ActivityHelper.setup(this);
+        ActivityUtils.init(this);
         openUserLogin(this, OPEN_FROM_2);
     }
 
@@ -360,7 +360,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onPause() {
-        KeyboardUtil.hide(getCurrentFocus());
+        KeyboardUtils.hideKeyboard(getCurrentFocus());
         super.onPause();
     }
 
