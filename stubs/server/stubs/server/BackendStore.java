@@ -241,11 +241,19 @@ public final class BackendStore {
         return users.get(params.get("token"));
     }
 
-    /** Sign-in stand-in: any phone gets a fresh token. */
+    /** Sign-in stand-in: any phone gets a fresh token; without a phone there is none. */
     synchronized Map<String, Object> signIn(String phone) {
+        if (phone == null || phone.trim().isEmpty()) {
+            return map("code", 0, "msg", "phone required");
+        }
         String token = UUID.randomUUID().toString().replace("-", "");
         users.put(token, phone);
         return map("token", token, "phone", phone, "nickname", phone, "checkTokenTime", System.currentTimeMillis());
+    }
+
+    /** Account cancellation: the token's user is gone; false for an unknown token. */
+    synchronized boolean cancel(String token) {
+        return token != null && users.remove(token) != null;
     }
 
     synchronized int unread(String phone, int type) {

@@ -110,7 +110,9 @@ public final class BackendStub {
 
     static void unpack(String value, Map<String, String> params) throws IOException {
         String plain = value.trim().startsWith("{") ? value.trim() : jni.b(value, "");
-        if (plain.startsWith("{")) {
+        if (plain.isEmpty() && value.contains("=")) {
+            read(value, params); // a form whose values the app encoded itself (jni.encode)
+        } else if (plain.startsWith("{")) {
             for (Map.Entry<String, JsonElement> e : GSON.fromJson(plain, JsonObject.class).entrySet()) {
                 JsonElement v = e.getValue();
                 params.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
@@ -190,9 +192,9 @@ public final class BackendStub {
                             : map("code", 1, "msg", "success", "data", map("count",
                             String.valueOf(store.unread(phone, (int) BackendStore.number(p, "type"))))));
                     break;
-                // Passport; the sign-in page and its token URL
+                // Passport; the sign-in and account pages and their URLs (code 2: the token is refused)
                 case "/api/checktoken":
-                    json(exchange, 2, phone == null ? map("code", 0, "msg", "invalid token")
+                    json(exchange, 2, phone == null ? map("code", 2, "msg", "invalid token")
                             : map("code", 1, "msg", "success", "data", map("token", p.get("token"), "phone", phone,
                             "nickname", phone)));
                     break;
@@ -204,6 +206,16 @@ public final class BackendStub {
                             "function signIn(){fetch('/api/token?act=c',{method:'POST',headers:{'Content-Type':"
                             + "'application/x-www-form-urlencoded'},body:'phone='+encodeURIComponent(t.value)})"
                             + ".then(function(r){return r.text()}).then(function(s){user.login(s)})}");
+                    break;
+                case "/api/cancel":
+                    json(exchange, 1, map("code", store.cancel(p.get("token")) ? 1 : 0));
+                    break;
+                case "/wap2/warning.html":
+                    page(exchange, "Delete account", "<p>The account and its comments are deleted.</p>"
+                                    + "<button onclick=cancel()>Delete</button><button onclick=user.close()>Keep</button>",
+                            "function cancel(){fetch('/api/cancel',{method:'POST',headers:{'Content-Type':"
+                            + "'application/x-www-form-urlencoded'},body:'data='+encodeURIComponent(user.userInfo())})"
+                            + ".then(function(r){return r.text()}).then(function(){user.success()})}");
                     break;
                 // LiveUpdate, Interface, the stats host
                 case "/api/speedtest":

@@ -284,13 +284,13 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
             // 测试记录
         } else if (adHsbText.getId() == id) {
             // hsb
-            WebBrowserActivity.launch(listener,
+            WebBrowserActivity.open(listener,
                     "https://recycle.example/cpsh5?pid=YOUR_PARTNER_ID", "", false);
             // 上传按钮点击记录
             AlarmScheduler.record(listener, 6);
         } else if (adGcText.getId() == id) {
             // gc
-            WebBrowserActivity.launch(listener,
+            WebBrowserActivity.open(listener,
                     "http://games.example/dp-sdk/webview?pageType=react&channelappid=YOUR_CHANNEL_APP_ID", "", false);
             // 上传按钮点击记录
             AlarmScheduler.record(listener, 7);

@@ -71,7 +71,7 @@ public class RootIntroActivity extends BaseActivity {
                         @Override
                         public void onPageStarted(WebView view, String url, Bitmap favicon) {
                             try {
-                                WebBrowserActivity.openUrl(RootIntroActivity.this, url, "");
+                                WebBrowserActivity.open(RootIntroActivity.this, url, "");
                             } catch (Exception e) {
 
                             }
@@ -109,7 +109,7 @@ public class RootIntroActivity extends BaseActivity {
                 try {
                     // Returning true keeps the link out of this WebView. The false below is
                     // reached only if openUrl threw, letting this view load the URL.
-                    WebBrowserActivity.openUrl(RootIntroActivity.this, url, "");
+                    WebBrowserActivity.open(RootIntroActivity.this, url, "");
                     return true;
                 } catch (Exception e) {
 
