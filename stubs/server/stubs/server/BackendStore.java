@@ -26,6 +26,7 @@ public final class BackendStore {
     public final List<Map<String, String>> scores = new ArrayList<>();
     public final List<Map<String, String>> reports = new ArrayList<>();
     public final List<Map<String, String>> feedback = new ArrayList<>();
+    public final List<Map<String, String>> verifications = new ArrayList<>();
     /** Comments and tags: id, kind (comment, reply, tag), device, author, level, content, praise, replyTo. */
     public final List<Map<String, Object>> posts = new ArrayList<>();
     /** Unread messages: to (a phone), type (1 comments, 2 news), text. */
@@ -85,6 +86,18 @@ public final class BackendStore {
         }
     }
 
+    /** A record's total: its "score", else id 118 of its "scores" ({"118": total, ...}), or of "score" given as such. */
+    static double total(Map<String, String> record) {
+        double score = number(record, "score");
+        for (String key : new String[] {"scores", "score"}) {
+            String json = record.get(key);
+            if (Double.isNaN(score) && json != null && json.trim().startsWith("{")) {
+                score = number(new Gson().fromJson(json, JsonObject.class).get("118"));
+            }
+        }
+        return score;
+    }
+
     synchronized void addScore(Map<String, String> record) {
         scores.add(record);
     }
@@ -94,7 +107,7 @@ public final class BackendStore {
         Map<String, double[]> sums = new LinkedHashMap<>();
         Map<String, Map<String, String>> firsts = new LinkedHashMap<>();
         for (Map<String, String> record : scores) {
-            double score = number(record, "score");
+            double score = total(record);
             if (Double.isNaN(score)) {
                 continue;
             }
@@ -111,8 +124,9 @@ public final class BackendStore {
             list.add(map("brand", record.get("brand"), "model", record.get("model"),
                     "name", device != null ? device.get("name").getAsString() : record.get("model"),
                     "modelId", device != null ? device.get("modelId").getAsLong() : 0L,
-                    "buId", device != null ? device.get("buId").getAsLong() : 0L,
-                    "score", Math.round(e.getValue()[0] / e.getValue()[1]), "count", (int) e.getValue()[1]));
+                    "buId", device != null ? device.get("buId").getAsLong() : 0L, "device", record.get("device"),
+                    "score", Math.round(e.getValue()[0] / e.getValue()[1]), "count", (int) e.getValue()[1],
+                    "s", subScores(record)));
         }
         list.sort(Comparator.comparingLong((Map<String, Object> m) -> (Long) m.get("score")).reversed());
         return list;
@@ -236,16 +250,66 @@ public final class BackendStore {
                 "rating", rating, "commentCount", String.valueOf(comments.size())));
     }
 
+    /** The 18 scores (ids 100 to 117) of a record's uploaded "scores", 0 where it has none. */
+    static List<Long> subScores(Map<String, String> record) {
+        JsonObject scores = record.get("scores") == null ? new JsonObject()
+                : new Gson().fromJson(record.get("scores"), JsonObject.class);
+        List<Long> list = new ArrayList<>();
+        for (int id = 100; id <= 117; id++) {
+            list.add(scores.has(String.valueOf(id)) ? scores.get(String.valueOf(id)).getAsLong() : 0L);
+        }
+        return list;
+    }
+
+    /**
+     * The verdict on a device: genuine (1) when its device name is the one listed for its model, tampered (8)
+     * when the device name belongs to another listed model (descriptions: "brand,model" reported, then detected),
+     * another product (2) when neither is listed.
+     */
+    synchronized Map<String, Object> verify(Map<String, String> params) {
+        JsonObject reported = find("model", params.get("model"));
+        JsonObject detected = find("device", params.get("device"));
+        int result = detected == null ? (reported == null ? 2 : 1) : detected.equals(reported) ? 1 : 8;
+        List<String> descriptions = new ArrayList<>();
+        if (result == 8) {
+            descriptions.add(params.get("brand") + "," + params.get("model"));
+            descriptions.add(detected.get("brand").getAsString() + "," + detected.get("model").getAsString());
+        } else if (result == 1) {
+            descriptions.add((reported != null ? reported : detected).get("name").getAsString());
+        }
+        verifications.add(params);
+        return map("resultCode", result, "descriptions", descriptions, "verifyId", "V" + verifications.size(),
+                "verifyDatetime", System.currentTimeMillis());
+    }
+
+    /** The listed device whose key (model, device) is value, or null. */
+    JsonObject find(String key, String value) {
+        for (JsonElement e : data.getAsJsonArray("devices")) {
+            if (value != null && value.equalsIgnoreCase(e.getAsJsonObject().get(key).getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     /** The signed-in user's phone for params' token, or null. */
     synchronized String user(Map<String, String> params) {
         return users.get(params.get("token"));
     }
 
-    /** Sign-in stand-in: any phone gets a fresh token. */
+    /** Sign-in stand-in: any phone gets a fresh token; without a phone there is none. */
     synchronized Map<String, Object> signIn(String phone) {
+        if (phone == null || phone.trim().isEmpty()) {
+            return map("code", 0, "msg", "phone required");
+        }
         String token = UUID.randomUUID().toString().replace("-", "");
         users.put(token, phone);
         return map("token", token, "phone", phone, "nickname", phone, "checkTokenTime", System.currentTimeMillis());
+    }
+
+    /** Account cancellation: the token's user is gone; false for an unknown token. */
+    synchronized boolean cancel(String token) {
+        return token != null && users.remove(token) != null;
     }
 
     synchronized int unread(String phone, int type) {
@@ -268,6 +332,38 @@ public final class BackendStore {
             }
         }
         return read;
+    }
+
+    /**
+     * One page (from 1, PAGE_SIZE a page) of the data file's news, newest first, with every banner; each item is
+     * in the app's news fields and links to its page on the stand-in (base).
+     */
+    synchronized Map<String, Object> news(int page, String base) {
+        List<Map<String, Object>> banners = new ArrayList<>();
+        List<Map<String, Object>> news = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("news")) {
+            JsonObject n = e.getAsJsonObject();
+            boolean banner = n.has("banner") && n.get("banner").getAsBoolean();
+            Map<String, Object> item = map("id", n.get("id").getAsString(), "title", n.get("title").getAsString(),
+                    "summary", n.get("summary").getAsString(), "origin", n.get("origin").getAsString(),
+                    "addtime", n.get("time").getAsLong(), "style", 1, "extend_type", banner ? "banner" : "news",
+                    "url", base + "/news/page?id=" + n.get("id").getAsString());
+            (banner ? banners : news).add(0, item);
+        }
+        int pages = Math.max(1, (news.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        int from = Math.min(news.size(), (Math.min(Math.max(1, page), pages) - 1) * PAGE_SIZE);
+        return map("code", 1, "msg", "success", "data", map("pageInfo", map("currentPage", page, "totalPages", pages),
+                "banners", banners, "news", news.subList(from, Math.min(news.size(), from + PAGE_SIZE))));
+    }
+
+    /** The news item of the data file with that id, or null. */
+    synchronized JsonObject newsItem(String id) {
+        for (JsonElement e : data.getAsJsonArray("news")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** Red point: set while the data file holds news newer than lastid. */

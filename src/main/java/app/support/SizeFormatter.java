@@ -3,28 +3,23 @@ package app.support;
 import java.util.Locale;
 
 /**
- * Byte counts in GB as the device screens show them.
+ * Byte counts as text, e.g. 4294967296 as "4.0GB" (binary) or "4.3GB" (decimal).
  */
 public final class SizeFormatter {
+    private static final String[] UNITS = {"B", "KB", "MB", "GB", "TB"};
+
     private SizeFormatter() {
     }
 
-    /**
-     * With nominal, the size the device is sold with: the next power of two, e.g. 7.6 GB of usable memory
-     * gives "8G"; otherwise one decimal, "7.6G". Below 0 (unknown) gives "".
-     */
-    public static String format(long bytes, boolean nominal) {
-        if (bytes < 0) {
-            return "";
+    /** decimal: steps of 1000, as storage makers count; otherwise steps of 1024. */
+    public static String formatSize(long bytes, boolean decimal) {
+        int step = decimal ? 1000 : 1024;
+        double size = bytes;
+        int unit = 0;
+        while (size >= step && unit < UNITS.length - 1) {
+            size /= step;
+            unit++;
         }
-        double gb = bytes / 1024.0 / 1024.0 / 1024.0;
-        if (!nominal) {
-            return String.format(Locale.US, "%.1fG", gb);
-        }
-        long size = 1;
-        while (size < gb) {
-            size <<= 1;
-        }
-        return size + "G";
+        return unit == 0 ? bytes + UNITS[0] : String.format(Locale.US, "%.1f%s", size, UNITS[unit]);
     }
 }

@@ -7,7 +7,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The fields every request to the backend carries (the app's build and the device), as the data JSON.
+ * The fields that name this app build and the device to the AutoVote server, as a map and as the JSON "data" of a
+ * request.
  */
 public final class VersionRequestBuilder {
     private VersionRequestBuilder() {
@@ -15,27 +16,24 @@ public final class VersionRequestBuilder {
 
     public static HashMap<String, Object> getBaseParams(Context context) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("format", "json");
-        params.put("softversion", AppVersionUtil.getVersionName());
-        params.put("versioncode", AppVersionUtil.getVersionCode());
-        params.put("oem", AppVersionUtil.getOemId());
+        params.put("os", "android");
         params.put("softid", AppVersionUtil.getSoftId());
+        params.put("oemid", AppVersionUtil.getOemId());
         params.put("channelid", AppVersionUtil.getChannelId());
-        params.put("lan", AppIdentity.getLanguage(context));
-        params.put("uid", DeviceIdentifiers.getUniqueId(context));
+        params.put("version", AppVersionUtil.getVersionName());
+        params.put("versioncode", AppVersionUtil.getVersionCode());
+        params.put("lang", AppIdentity.getLanguage(context));
         params.put("brand", Build.BRAND);
         params.put("model", Build.MODEL);
         params.put("device", Build.DEVICE);
-        params.put("manufacturer", Build.MANUFACTURER);
-        params.put("sdk", Build.VERSION.SDK_INT);
         return params;
     }
 
     public static String build(Context context) {
-        return build(context, new HashMap<>());
+        return JsonUtil.toJson(getBaseParams(context));
     }
 
-    /** The base fields with extra's added (extra's win). */
+    /** The base fields with extra's added (extra's win), as the JSON data. */
     public static String build(Context context, Map<String, ?> extra) {
         HashMap<String, Object> params = getBaseParams(context);
         params.putAll(extra);

@@ -23,10 +23,10 @@ public class StorageInfo {
     private String scoreBasedType;
 
     public void load(Context context) {
-        ram = SizeFormatter.format(MemoryUtils.getTotalMemory(context), false);
-        internalStorage = SizeFormatter.format(StorageUtils.getInternalTotalBytes(context), false);
+        ram = SizeFormatter.formatSize(MemoryUtils.getTotalMemory(context), false);
+        internalStorage = SizeFormatter.formatSize(StorageUtils.getInternalTotalBytes(context), false);
         externalPath = StorageUtils.getExternalStoragePath(context);
-        externalStorage = externalPath != null ? SizeFormatter.format(StorageUtils.getExternalTotalBytes(context), false) : "";
+        externalStorage = externalPath != null ? SizeFormatter.formatSize(StorageUtils.getExternalTotalBytes(context), false) : "";
         storageType = StorageUtils.getStorageType(context);
     }
 
