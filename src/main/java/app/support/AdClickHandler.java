@@ -33,7 +33,7 @@ public class AdClickHandler {
         try {
             devAdv = (DevAdv) view.getTag();
         } catch (Exception e) {
-            LogUtil.error(TAG, "adDeal ", e);
+            Logger.error(TAG, "adDeal ", e);
         }
         if (devAdv == null) {
             return;

@@ -184,10 +184,10 @@ class DeviceInfoHelper(var context: Context) {
         val camera = CameraSpecs()
         camera.loadCameraInfo(context)
         deviceInfo?.also {
-            it.getRearVideo()?.takeIf { input -> input.isNotEmpty() }?.also { input -> camera.setRearFacingVideo(input) }
-            it.getRearFocalLength()?.takeIf { input -> input.isNotEmpty() }?.also { input -> camera.setRearFocalLength(input) }
-            it.getRearSensor()?.takeIf { input -> input.isNotEmpty() }?.also { input -> camera.setRearSensor(input) }
-            it.getIsp()?.takeIf { input -> input.isNotEmpty() }?.also { input -> camera.setIsp(input) }
+            it.getRearVideo()?.takeIf { input -> input.isNotEmpty() }?.also { input -> camera.rearFacingVideo = input }
+            it.getRearFocalLength()?.takeIf { input -> input.isNotEmpty() }?.also { input -> camera.rearFocalLength = input }
+            it.getRearSensor()?.takeIf { input -> input.isNotEmpty() }?.also { input -> camera.rearSensor = input }
+            it.getIsp()?.takeIf { input -> input.isNotEmpty() }?.also { input -> camera.isp = input }
             val pixelMegs = arrayOf<String>()
             var rearPixelInterpolation = ""
             val rearPixels = it.getRearInterpolation()
@@ -228,8 +228,8 @@ class DeviceInfoHelper(var context: Context) {
             }
             // The "-1" marker wins over any extra lens values, which are then not read.
             if (effectiveRearPixels == "-1") {
-                camera.setRearFacing("")
-                camera.setRearFacingShort("")
+                camera.rearFacing = ""
+                camera.rearFacingShort = ""
             } else {
                 val cameraParamsRear = it.getRearExtraPixels()
 
@@ -270,10 +270,10 @@ class DeviceInfoHelper(var context: Context) {
                     }
                 }
                 if (effectiveRearPixels.isNotEmpty()) {
-                    camera.setRearFacing(effectiveRearPixels)
+                    camera.rearFacing = effectiveRearPixels
                     // The short form puts all lenses on one line: "12 ...\n8 ..." becomes "12
                     // ...+8 ...".
-                    camera.setRearFacingShort(effectiveRearPixels.replace("\n", "+"))
+                    camera.rearFacingShort = effectiveRearPixels.replace("\n", "+")
                 }
             }
 
@@ -315,8 +315,8 @@ class DeviceInfoHelper(var context: Context) {
             }
             // The "-1" marker clears both front fields and skips the extra lens values.
             if (effectiveFrontPixels == "-1") {
-                camera.setFrontFacing("")
-                camera.setFrontFacingShort("")
+                camera.frontFacing = ""
+                camera.frontFacingShort = ""
             } else {
                 val cameraParamsFront = it.getFrontExtraPixels()
 
@@ -352,8 +352,8 @@ class DeviceInfoHelper(var context: Context) {
                     }
                 }
                 if (effectiveFrontPixels.isNotEmpty()) {
-                    camera.setFrontFacing(effectiveFrontPixels)
-                    camera.setFrontFacingShort(effectiveFrontPixels.replace("\n", "+"))
+                    camera.frontFacing = effectiveFrontPixels
+                    camera.frontFacingShort = effectiveFrontPixels.replace("\n", "+")
                 }
             }
         }

@@ -213,7 +213,7 @@ public class DeviceProfile {
         ConfigManager.getInstance(context).init(context);
         ConfigManager.getInstance(context).load(context);
         ConfigManager.getInstance(context);
-        jni.setHostID(AppIdentity.getHostId(context), AppVersionUtil.getOemId());
+        jni.setHostID(AppIdentity.getAppId(context), AppVersionUtil.getOemId());
 
         int cpuType = jni.getCPUType();
         // Only CPU types 3, 5 and 7 count as 64-bit; any other value leaves it false.
@@ -291,7 +291,7 @@ public class DeviceProfile {
      * otherwise the text is returned unchanged.
      */
     public static String getDeviceModelName(Context context) {
-        String model = new DeviceInfoHelper(context).createBrandInfo().createCpuInfo();
+        String model = new DeviceInfoHelper(context).createBrandInfo().getModel();
         if (model.contains("(") && model.contains(")")) {
             return model.substring(0, model.indexOf("(")).trim();
         }
@@ -329,7 +329,7 @@ public class DeviceProfile {
                         callback.onFailure(deviceName);
                         break;
                     case 0:
-                        String info = helper.createBrandInfo().createCpuInfo();
+                        String info = helper.createBrandInfo().getModel();
                         String model = info.contains("(") && info.contains(")") ? 
                                 info.substring(0, info.indexOf("(")).trim() : info;
                         callback.onSuccess(model);

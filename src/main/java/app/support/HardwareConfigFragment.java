@@ -18,21 +18,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import club.antutu.benchmark.R;
 
 import com.example.benchmark.ABenchmarkApplication;
-import com.example.benchmark.ui.device.fragment.FragmentDeviceComments;
 import com.example.benchmark.ui.device.model.DevAdvList;
 import com.example.utils.downloader.DownloadInfos;
 
+import in.srain.cube.views.ptr.PtrClassicDefaultHeader;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 /**
  * 目前手机信息
  */
 public class HardwareConfigFragment extends BaseFragment implements View.OnClickListener, DeviceInfoHelper.DeviceInfoListener, BatteryInfo.BatteryListener, NetInfoReceiver.NetChangeListener, StorageHelper.StorageListener {
     /**
-     * TAG takes the simple name of FragmentDeviceComments, so the screen title, log tag and
-     * UPDATE_ACTION all share that prefix.
+     * The screen title, log tag and UPDATE_ACTION prefix.
      */
-    public final static String TAG = FragmentDeviceComments.class.getSimpleName();
+    public final static String TAG = HardwareConfigFragment.class.getSimpleName();
     /**
      * Sent by refreshAndBroadcast after every successful device or adv reload.
      */
@@ -68,8 +69,8 @@ public class HardwareConfigFragment extends BaseFragment implements View.OnClick
         systemInfo.addListener(this);
 
         networkInfo = new NetInfoReceiver();
-        networkInfo.register(mContext, this);
-        storageInfo = new StorageHelper(mContext, this);
+        networkInfo.register(context, this);
+        storageInfo = new StorageHelper(context, this);
 
         // downloadReceiver is assigned by its field initializer during construction, so it is
         // already set when registered here.
@@ -95,7 +96,7 @@ public class HardwareConfigFragment extends BaseFragment implements View.OnClick
         getActivity();
         // Created before any view exists; its results come back through onDeviceInfoStatus and
         // onAdvStatus.
-        hardwareModel = new DeviceInfoHelper(mContext);
+        hardwareModel = new DeviceInfoHelper(context);
         hardwareModel.setListener(this);
     }
 
@@ -113,13 +114,13 @@ public class HardwareConfigFragment extends BaseFragment implements View.OnClick
         // if the receiver was never registered, for example when registerDownloadReceiver failed.
         try {
             if (networkInfo != null) {
-                networkInfo.unregister(mContext);
+                networkInfo.unregister(context);
             }
             if (storageInfo != null) {
-                storageInfo.release(mContext);
+                storageInfo.unregister(context);
             }
 
-            if (downloadReceiver != null) mContext.unregisterReceiver(downloadReceiver);
+            if (downloadReceiver != null) context.unregisterReceiver(downloadReceiver);
 
         } catch (Exception e) {
         }
@@ -140,7 +141,7 @@ public class HardwareConfigFragment extends BaseFragment implements View.OnClick
     private void setupAdapter() {
         // The first list is built from the current state, where advList is still null; refreshAll
         // then requests fresh data.
-        adapter = new HardwareAdapter(HardwareItemBuilder.getAllItems(mContext, hardwareModel, advList, systemInfo));
+        adapter = new HardwareAdapter(HardwareItemBuilder.getAllItems(context, hardwareModel, advList, systemInfo));
         recyclerView.setAdapter(adapter);
         loadingView.setVisibility(View.GONE);
         refreshAll();
@@ -149,7 +150,7 @@ public class HardwareConfigFragment extends BaseFragment implements View.OnClick
     private void initRefreshLayout(View view) {
         refreshLayout = ViewFinder.find(view, R.id.phone_hardware_ptr);
 
-        PtrHeaderView header = new PtrHeaderView(mContext);
+        PtrClassicDefaultHeader header = new PtrClassicDefaultHeader(context);
         // The header is both the view and a UI handler so it receives pull progress and refresh
         // state.
         refreshLayout.setHeaderView(header);
@@ -182,7 +183,7 @@ public class HardwareConfigFragment extends BaseFragment implements View.OnClick
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction("club.antutu.benchmark.download.ACTION_DOWNLOAD_MESSAGE");
-            mContext.registerReceiver(downloadReceiver, filter);
+            context.registerReceiver(downloadReceiver, filter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -198,7 +199,7 @@ public class HardwareConfigFragment extends BaseFragment implements View.OnClick
                     // A broadcast missing either the "action" extra or the "info" parcelable is
                     // ignored.
                     if (info == null || action == null) return;
-                    String id = info.n();
+                    String id = info.getUrl();
                     // Unknown action values leave the item unchanged.
                     switch (action) {
                         case "ACTION_DOWNLOAD_START":
@@ -245,7 +246,7 @@ public class HardwareConfigFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onDeviceUpdate(Intent intent) {
+    public void onBatteryUpdated(Intent intent) {
         updateBatteryInfo();
     }
 
@@ -265,38 +266,38 @@ public class HardwareConfigFragment extends BaseFragment implements View.OnClick
         if (adapter == null) return;
         String val;
 
-        String title = mContext.getResources().getString(R.string.battery);
+        String title = context.getResources().getString(R.string.battery);
 
         // Each battery row is added only when its value is positive or non-empty, so missing
         // readings are left out.
         if (systemInfo.temperature > 0) {
-            val = mContext.getResources().getString(R.string.TemperatureC);
-            adapter.addItem(title, val, ValueFormatter.format(systemInfo.temperatureValue));
+            val = context.getResources().getString(R.string.TemperatureC);
+            adapter.addItem(title, val, ValueFormatter.formatTemperature(systemInfo.temperatureValue));
         }
         if (systemInfo.level > 0) {
-            val = mContext.getResources().getString(R.string.Battery_Level);
+            val = context.getResources().getString(R.string.Battery_Level);
             adapter.addItem(title, val, systemInfo.levelText);
         }
 
-        val = hardwareModel.createModelInfo().getDbCapacity();
+        val = hardwareModel.createModelInfo().getDatabaseCapacity();
         if (!TextUtils.isEmpty(val)) {
-            String newval = mContext.getResources().getString(R.string.BatteryCapacityFromDataBase);
+            String newval = context.getResources().getString(R.string.BatteryCapacityFromDataBase);
             // The database value is shown with the mAh unit appended, e.g. "4000" followed by the
             // unit_mAh string.
-            adapter.addItem(title, newval, val + mContext.getResources().getString(R.string.unit_mAh));
+            adapter.addItem(title, newval, val + context.getResources().getString(R.string.unit_mAh));
         }
 
         if (systemInfo.systemCapacity > 0) {
-            val = mContext.getResources().getString(R.string.BatteryCapacityBySystem);
-            adapter.addItem(title, val, systemInfo.systemCapacity + mContext.getResources().getString(R.string.unit_mAh));
+            val = context.getResources().getString(R.string.BatteryCapacityBySystem);
+            adapter.addItem(title, val, systemInfo.systemCapacity + context.getResources().getString(R.string.unit_mAh));
         }
 
         if (!TextUtils.isEmpty(systemInfo.technology)) {
-            val = mContext.getResources().getString(R.string.Battery_Technology);
+            val = context.getResources().getString(R.string.Battery_Technology);
             adapter.addItem(title, val, systemInfo.technology);
         }
         if (systemInfo.voltage > 0) {
-            val = mContext.getResources().getString(R.string.Battery_Voltage);
+            val = context.getResources().getString(R.string.Battery_Voltage);
             adapter.addItem(title, val, BatteryInfo.formatVoltage(systemInfo.voltage));
         }
     }
@@ -304,12 +305,12 @@ public class HardwareConfigFragment extends BaseFragment implements View.OnClick
     private void refreshAndBroadcast() {
         // Rebuilds the whole list from the model, advList and battery state rather than patching
         // rows.
-        adapter.updateItems(HardwareItemBuilder.getAllItems(mContext, hardwareModel, advList, systemInfo));
+        adapter.updateItems(HardwareItemBuilder.getAllItems(context, hardwareModel, advList, systemInfo));
         Intent intent = new Intent();
         intent.setAction(HardwareConfigFragment.UPDATE_ACTION);
         // The package restriction limits delivery of UPDATE_ACTION to receivers in this app.
-        intent.setPackage(mContext.getPackageName());
-        mContext.sendBroadcast(intent);
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
     }
 
     /**
@@ -319,38 +320,38 @@ public class HardwareConfigFragment extends BaseFragment implements View.OnClick
     public void onTypeChanged(String type) {
         if (adapter == null) return;
         String strNet, strVal;
-        strNet = mContext.getResources().getString(R.string.info_net);
+        strNet = context.getResources().getString(R.string.info_net);
 
         // An empty type means no connection: every address row is blanked and Access shows
         // "unavailable", in the same row order as the connected branch.
         if (TextUtils.isEmpty(type)) {
-            strVal = mContext.getResources().getString(R.string.MAC);
+            strVal = context.getResources().getString(R.string.MAC);
             adapter.addItem(strNet, strVal, "");
-            strVal = mContext.getResources().getString(R.string.IPv6);
+            strVal = context.getResources().getString(R.string.IPv6);
             adapter.addItem(strNet, strVal, "");
-            strVal = mContext.getResources().getString(R.string.IPv4);
+            strVal = context.getResources().getString(R.string.IPv4);
             adapter.addItem(strNet, strVal, "");
-            strVal = mContext.getResources().getString(R.string.SSID);
+            strVal = context.getResources().getString(R.string.SSID);
             adapter.addItem(strNet, strVal, "");
-            strVal = mContext.getResources().getString(R.string.Access);
-            adapter.addItem(strNet, strVal, mContext.getString(R.string.unavailable));
+            strVal = context.getResources().getString(R.string.Access);
+            adapter.addItem(strNet, strVal, context.getString(R.string.unavailable));
         } else {
-            strVal = mContext.getResources().getString(R.string.MAC);
+            strVal = context.getResources().getString(R.string.MAC);
             adapter.addItem(strNet, strVal, NetInfoUtil.getMacAddress(listener));
-            strVal = mContext.getResources().getString(R.string.IPv6);
+            strVal = context.getResources().getString(R.string.IPv6);
             adapter.addItem(strNet, strVal, NetInfoUtil.getIpv6Address(listener));
-            strVal = mContext.getResources().getString(R.string.IPv4);
+            strVal = context.getResources().getString(R.string.IPv4);
             adapter.addItem(strNet, strVal, NetInfoUtil.getIpv4Address(listener));
-            strVal = mContext.getResources().getString(R.string.SSID);
+            strVal = context.getResources().getString(R.string.SSID);
             adapter.addItem(strNet, strVal, NetInfoUtil.getWifiSsid(listener));
-            strVal = mContext.getResources().getString(R.string.Access);
+            strVal = context.getResources().getString(R.string.Access);
             adapter.addItem(strNet, strVal, type);
         }
     }
 
     @Override
     public void onSignalChanged(int strength, String signal) {
-        adapter.addItem(mContext.getResources().getString(R.string.info_net), mContext.getResources().getString(R.string.signal_strength), signal);
+        adapter.addItem(context.getResources().getString(R.string.info_net), context.getResources().getString(R.string.signal_strength), signal);
     }
 
     @Override
@@ -358,23 +359,23 @@ public class HardwareConfigFragment extends BaseFragment implements View.OnClick
         if (adapter == null) return;
         String strStorage, strVal;
 
-        strStorage = mContext.getResources().getString(R.string.storage);
+        strStorage = context.getResources().getString(R.string.storage);
         Logger.debug(TAG, strStorage);
         // The External_Storage row is always written; it is blank when external storage is
         // unavailable or its path is empty.
-        if (StorageHelper.isExternalAvailable()) {
-            Logger.debug(TAG, StorageHelper.isExternalAvailable() + "111");
-            hardwareModel.createStorageInfo().load(mContext);
+        if (StorageHelper.isExternalStorageAvailable()) {
+            Logger.debug(TAG, StorageHelper.isExternalStorageAvailable() + "111");
+            hardwareModel.createStorageInfo().load(context);
             Logger.debug(TAG, hardwareModel.createStorageInfo().getExternalPath() + "111");
             if (!TextUtils.isEmpty(hardwareModel.createStorageInfo().getExternalPath())) {
-                strVal = mContext.getResources().getString(R.string.External_Storage);
+                strVal = context.getResources().getString(R.string.External_Storage);
                 adapter.addItem(strStorage, strVal, hardwareModel.createStorageInfo().getExternalPath());
             } else {
-                strVal = mContext.getResources().getString(R.string.External_Storage);
+                strVal = context.getResources().getString(R.string.External_Storage);
                 adapter.addItem(strStorage, strVal, "");
             }
         } else {
-            strVal = mContext.getResources().getString(R.string.External_Storage);
+            strVal = context.getResources().getString(R.string.External_Storage);
             adapter.addItem(strStorage, strVal, "");
         }
     }

@@ -5,21 +5,23 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import club.antutu.benchmark.R;
 
 import com.example.benchmark.ui.device.activity.ActivityCpuInfo;
 import com.example.benchmark.ui.device.model.HardwareInfo;
 import com.example.benchmark.ui.testscreen.activity.MultiTouchActivity;
 
-public class HardwareViewHolder extends BaseViewHolder {
+public class HardwareViewHolder extends RecyclerView.ViewHolder {
     public TextView titleView;
     public Button actionButton;
 
 
     public HardwareViewHolder(View itemView) {
         super(itemView);
-        this.titleView = (TextView) ViewFinder.findView(itemView, R.id.item_hardware_btn_title);
-        this.actionButton = (Button) ViewFinder.findView(itemView, R.id.item_hardware_btn_text);
+        this.titleView = (TextView) ViewFinder.find(itemView, R.id.item_hardware_btn_title);
+        this.actionButton = (Button) ViewFinder.find(itemView, R.id.item_hardware_btn_text);
     }
 
     public void bind(HardwareInfo hardwareInfo) {
@@ -37,11 +39,11 @@ public class HardwareViewHolder extends BaseViewHolder {
                     view.getContext().startActivity(ActivityCpuInfo.createIntent(view.getContext()));
                     // Each screen schedules with its own code: 10 after the core detail screen and
                     // 11 after multi-touch.
-                    AlarmScheduler.schedule(view.getContext(), 10);
+                    AlarmScheduler.record(view.getContext(), 10);
                 }
                 if (view.getTag().equals(view.getContext().getResources().getString(R.string.Multi_touch))) {
                     view.getContext().startActivity(new Intent(view.getContext(), MultiTouchActivity.class));
-                    AlarmScheduler.schedule(view.getContext(), 11);
+                    AlarmScheduler.record(view.getContext(), 11);
                 }
             }
         });

@@ -4,10 +4,12 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.app.Activity
 import android.graphics.Rect
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.text.Html
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -22,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.example.ABenchMark.R
 import com.example.benchmark.ABenchmarkApplication
+import com.example.benchmark.receiver.BenchmarkReceiver
 import com.example.benchmark.service.BenchmarkMainService
 import com.example.benchmark.service.BenchmarkService
 import com.example.benchmark.ui.home.model.HomeMainFeature
@@ -54,6 +57,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
     private var currentFragmentType = 0
     private var unityOpened = false
     private var argumentsBundle: Bundle? = null
+    private val mContext: Context get() = requireContext()
+    private val mActivity: Activity? get() = activity
 
     override fun getScreenTitle(): String {
         return TAG
@@ -81,7 +86,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
         }
 
         // homePublic is hidden in the Play build and shown in every other build.
-        if (AppVersionUtil.isPlayVersion(mContext)) {
+        if (AppVersionUtil.isGlobalVersion()) {
             if (view?.findViewById<LinearLayout?>(R.id.homePublic) != null) {
                 view?.findViewById<LinearLayout?>(R.id.homePublic)
                     ?.setVisibility(View.GONE)
@@ -149,7 +154,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
 
         if (view?.findViewById<TextView?>(R.id.homeNOPublic) != null) {
             view?.findViewById<TextView?>(R.id.homeNOPublic)?.setText(
-                HtmlUtil.fromHtml(
+                Html.fromHtml(
                     getString(
                         R.string.no_public
                     )
@@ -164,7 +169,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
         if (features == null) {
             if (view?.findViewById<RecyclerView?>(R.id.homeMainFeatures) != null) {
                 val defaults =
-                    HomeViewModel.helper.getMainFeatures(context!!)
+                    HomeViewModel.getMainFeatures(context!!)
 
                 // 更新 UI
                 view?.findViewById<RecyclerView?>(R.id.homeMainFeatures)
@@ -190,7 +195,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
         if (features == null) {
             if (view?.findViewById<RecyclerView?>(R.id.homeMoreFeatures) != null) {
                 val defaults =
-                    HomeViewModel.helper.getMoreFeatures(context!!)
+                    HomeViewModel.getMoreFeatures(context!!)
 
                 // 更新 UI
                 view?.findViewById<RecyclerView?>(R.id.homeMoreFeatures)
@@ -214,12 +219,12 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
             // A negative value from the service means no reading is available, so the value is
             // computed locally instead. The same rule applies to the load percent below.
             if (temperature < 0) {
-                temperature = CpuFrequencyHelper.getCpuLoad(mContext)
+                temperature = CpuFrequencyHelper.getTemperature(mContext)
             }
 
             if (view?.findViewById<TextView?>(R.id.homeCpuLoadCurrent) != null) {
                 view?.findViewById<TextView?>(R.id.homeCpuLoadCurrent)
-                    ?.setText(":" + ValueFormatter.format(temperature))
+                    ?.setText(":" + ValueFormatter.formatTemperature(temperature.toDouble()))
             }
         } else {
             var percent: Int = BenchmarkMainService.cpuLoadPercent
@@ -263,7 +268,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
                             }
 
                             showBenchmarkFragment()
-                            DialogHelper.helper.showFeatureDialog(
+                            DialogHelper.showFeatureDialog(
                                 mActivity,
                                 17
                             )
@@ -283,15 +288,15 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
         downloadReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 val action: String? = intent.getAction()
-                if ("com.example.app.download.ACTION_DOWNLOAD_MESSAGE" == action) {
+                if (mContext.packageName + DownloadsService.MESSAGE_SUFFIX == action) {
                     val status = intent.getStringExtra("action")
                     downloadInfos = intent.getParcelableExtra("info")
                     if (downloadInfos == null) {
                         return
                     }
                     // Download broadcasts for any other file are ignored. Only a fileHash equal to
-                    // this constant drives the plugin UI below.
-                    if ("http://file.app.example/soft/app_v8_3d.apk" != downloadInfos?.fileHash) {
+                    // the plugin's download address drives the plugin UI below.
+                    if (TestGpuViewModel.T3D_PLUGIN_DOWNLOAD_URL != downloadInfos?.fileHash) {
                         return
                     }
 
@@ -366,7 +371,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
                                     view?.findViewById<PromptView?>(R.id.homePrompt)?.hide()
                                 }
                                 showDownloadPrompt()
-                                ToastHelper.showShortToast(
+                                ToastHelper.show(
                                     mActivity,
                                     R.string.canceled_download
                                 )
@@ -377,10 +382,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
                                 if (currentFragmentType == 2) {
                                     showBenchmarkFragment()
                                 }
-                                // appName is stored as the local plugin APK path, and
+                                // savePath is stored as the local plugin APK path, and
                                 // showDownloadFinishedPrompt later opens that path when the prompt
                                 // is clicked.
-                                TestGpuViewModel.setLocalGpuPluginAPkPath(downloadInfos!!.appName)
+                                TestGpuViewModel.sLocal3DPluginAPkPath = downloadInfos!!.savePath
                                 showDownloadFinishedPrompt()
                                 if (view?.findViewById<PromptView?>(R.id.homePrompt) != null) {
                                     view?.findViewById<PromptView?>(R.id.homePrompt)
@@ -397,10 +402,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
                 }
             }
         }
-        ContextCompat.registerReceiver(mContext!!, downloadReceiver, IntentFilter().also {
-            it.addAction("com.example.app.download.ACTION_DOWNLOAD_MESSAGE")
+        mContext.registerReceiver(downloadReceiver, IntentFilter().also {
+            it.addAction(mContext.packageName + DownloadsService.MESSAGE_SUFFIX)
             it.addAction(HardwareConfigFragment.UPDATE_ACTION)
-        }, ContextCompat.RECEIVER_NOT_EXPORTED)
+        }, Context.RECEIVER_NOT_EXPORTED)
     }
 
     private fun registerObbReceiver() {
@@ -418,14 +423,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
 
                 val action = intent.getAction() ?: return
                 when (action) {
-                    "com.example.app.MAIN_START.INTERNAL" -> {
+                    BenchmarkReceiver.ACTION_MAIN_START + BenchmarkReceiver.INTERNAL_SUFFIX -> {
                         // source defaults to -1 when the extra is absent. It is kept for
                         // showValidateDialog once validation finishes.
                         source = intent.getIntExtra("source", -1)
                         showUnityHintAfterStart()
                     }
 
-                    "com.example.app.OBB_DOWNLOAD_START.INTERNAL" -> {
+                    BenchmarkReceiver.ACTION_OBB_DOWNLOAD_START + BenchmarkReceiver.INTERNAL_SUFFIX -> {
                         showDownloadFragment()
                         if (downloadFragment == null) {
                             return
@@ -437,7 +442,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
                         }
                     }
 
-                    "com.example.app.OBB_DOWNLOAD_PERCENT.INTERNAL" -> {
+                    BenchmarkReceiver.ACTION_OBB_DOWNLOAD_PERCENT + BenchmarkReceiver.INTERNAL_SUFFIX -> {
                         if (currentFragmentType != 2) {
                             showDownloadFragment()
                         }
@@ -472,16 +477,16 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
                         downloadFragment?.showObbProgress(
                             mContext.getString(
                                 R.string.downloading_percent,
-                                info.downloadedBytes * 100 / info.totalBytes
+                                info.downloadedSize * 100 / info.totalSize
                             ), info
                         )
                     }
 
-                    "com.example.app.OBB_DOWNLOAD_INTERRUPTED.INTERNAL" -> if (currentFragmentType == 2) {
+                    BenchmarkReceiver.ACTION_OBB_DOWNLOAD_INTERRUPTED + BenchmarkReceiver.INTERNAL_SUFFIX -> if (currentFragmentType == 2) {
                         showBenchmarkFragment()
                     }
 
-                    "com.example.app.OBB_DOWNLOAD_ERROR.INTERNAL" -> {
+                    BenchmarkReceiver.ACTION_OBB_DOWNLOAD_ERROR + BenchmarkReceiver.INTERNAL_SUFFIX -> {
                         val description =
                             intent.getStringExtra("state_desc")
                         if (!description.isNullOrBlank()) {
@@ -499,15 +504,15 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
                         }
                     }
 
-                    "com.example.app.OBB_DOWNLOAD_FINISHED.INTERNAL" -> {}
-                    "com.example.app.UNITY3D_OPENED.INTERNAL" -> {
+                    BenchmarkReceiver.ACTION_OBB_DOWNLOAD_FINISHED + BenchmarkReceiver.INTERNAL_SUFFIX -> {}
+                    BenchmarkReceiver.ACTION_UNITY3D_OPENED + BenchmarkReceiver.INTERNAL_SUFFIX -> {
                         unityOpened = true
                         if (view?.findViewById<PromptView?>(R.id.homePrompt) != null) {
                             view?.findViewById<PromptView?>(R.id.homePrompt)?.hide()
                         }
                     }
 
-                    "com.example.app.OBB_VALIDATE_START.INTERNAL" -> {
+                    BenchmarkReceiver.ACTION_OBB_VALIDATE_START + BenchmarkReceiver.INTERNAL_SUFFIX -> {
                         showDownloadFragment()
                         if (downloadFragment == null) {
                             return
@@ -519,38 +524,38 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
                         }
                     }
 
-                    "com.example.app.OBB_VALIDATE_ERROR.INTERNAL" -> {
+                    BenchmarkReceiver.ACTION_OBB_VALIDATE_ERROR + BenchmarkReceiver.INTERNAL_SUFFIX -> {
                         if (currentFragmentType == 2) {
                             showBenchmarkFragment()
                         }
                     }
 
-                    "com.example.app.OBB_VALIDATE_FINISHED.INTERNAL" -> {
+                    BenchmarkReceiver.ACTION_OBB_VALIDATE_FINISHED + BenchmarkReceiver.INTERNAL_SUFFIX -> {
                         if (view?.findViewById<PromptView?>(R.id.homePrompt) != null) {
                             view?.findViewById<PromptView?>(R.id.homePrompt)?.hide()
                         }
                         if (currentFragmentType == 2) {
                             showBenchmarkFragment()
                         }
-                        DialogHelper.helper.showValidateDialog(mActivity, source)
+                        DialogHelper.showValidateDialog(mActivity, source)
                     }
                 }
             }
         }
         val filter = IntentFilter().also {
-            it.addAction("com.example.app.MAIN_START.INTERNAL")
-            it.addAction("com.example.app.UNITY3D_OPENED.INTERNAL")
-            it.addAction("com.example.app.OBB_DOWNLOAD_START.INTERNAL")
-            it.addAction("com.example.app.OBB_DOWNLOAD_PERCENT.INTERNAL")
-            it.addAction("com.example.app.OBB_DOWNLOAD_INTERRUPTED.INTERNAL")
-            it.addAction("com.example.app.OBB_DOWNLOAD_ERROR.INTERNAL")
-            it.addAction("com.example.app.OBB_DOWNLOAD_FINISHED.INTERNAL")
-            it.addAction("com.example.app.OBB_VALIDATE_START.INTERNAL")
-            it.addAction("com.example.app.OBB_VALIDATE_ERROR.INTERNAL")
-            it.addAction("com.example.app.OBB_VALIDATE_FINISHED.INTERNAL")
+            it.addAction(BenchmarkReceiver.ACTION_MAIN_START + BenchmarkReceiver.INTERNAL_SUFFIX)
+            it.addAction(BenchmarkReceiver.ACTION_UNITY3D_OPENED + BenchmarkReceiver.INTERNAL_SUFFIX)
+            it.addAction(BenchmarkReceiver.ACTION_OBB_DOWNLOAD_START + BenchmarkReceiver.INTERNAL_SUFFIX)
+            it.addAction(BenchmarkReceiver.ACTION_OBB_DOWNLOAD_PERCENT + BenchmarkReceiver.INTERNAL_SUFFIX)
+            it.addAction(BenchmarkReceiver.ACTION_OBB_DOWNLOAD_INTERRUPTED + BenchmarkReceiver.INTERNAL_SUFFIX)
+            it.addAction(BenchmarkReceiver.ACTION_OBB_DOWNLOAD_ERROR + BenchmarkReceiver.INTERNAL_SUFFIX)
+            it.addAction(BenchmarkReceiver.ACTION_OBB_DOWNLOAD_FINISHED + BenchmarkReceiver.INTERNAL_SUFFIX)
+            it.addAction(BenchmarkReceiver.ACTION_OBB_VALIDATE_START + BenchmarkReceiver.INTERNAL_SUFFIX)
+            it.addAction(BenchmarkReceiver.ACTION_OBB_VALIDATE_ERROR + BenchmarkReceiver.INTERNAL_SUFFIX)
+            it.addAction(BenchmarkReceiver.ACTION_OBB_VALIDATE_FINISHED + BenchmarkReceiver.INTERNAL_SUFFIX)
         }
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
-        ContextCompat.registerReceiver(mContext, obbReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        mContext.registerReceiver(obbReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
     }
 
     private fun showUnityHintAfterStart() {
@@ -559,7 +564,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
         unityOpened = false
         Handler().postDelayed({
             if (!unityOpened) {
-                ToastHelper.showToast(mContext, R.string.allow_open_unity3d)
+                ToastHelper.show(mContext, R.string.allow_open_unity3d)
             }
         }, 2000)
     }
@@ -567,7 +572,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
     private fun updateBatteryTemp() {
         if (view?.findViewById<TextView?>(R.id.homeBatteryCurrentTemp) != null) {
             view?.findViewById<TextView?>(R.id.homeBatteryCurrentTemp)
-                ?.setText(":" + ValueFormatter.format((if (batteryMonitor == null) 0.0 else batteryMonitor!!.temperature)))
+                ?.setText(":" + ValueFormatter.formatTemperature((if (batteryMonitor == null) 0.0 else batteryMonitor!!.temperatureValue)))
         }
     }
 
@@ -583,8 +588,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
 
         homeViewModel.loadMainFeatures(
             mContext!!,
-            object : CommentsCallback<ArrayList<HomeMainFeature>>() {
-                override fun onError(errorMessage: String) {
+            object : CommentsCallback<ArrayList<HomeMainFeature>> {
+                override fun onFailure(errorMessage: String) {
                     setMainFeatures(null)
                 }
 
@@ -598,8 +603,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
 
         homeViewModel.loadMoreFeatures(
             mContext!!,
-            object : CommentsCallback<ArrayList<HomeMoreFeature>>() {
-                override fun onError(errorMessage: String) {
+            object : CommentsCallback<ArrayList<HomeMoreFeature>> {
+                override fun onFailure(errorMessage: String) {
                     setMoreFeatures(null)
                     lastUpdateTime = System.currentTimeMillis()
                 }
@@ -615,8 +620,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
         // The device score is fetched at most once per 10 seconds after the last feature load. The
         // rank text and the speed result below are refreshed on every call.
         if (TimeUtil.secondsSince(lastUpdateTime) > 10) {
-            HomeViewModel.helper.loadDeviceScore(mContext,
-                object : CommentsCallback<String?>() {
+            HomeViewModel.loadDeviceScore(mContext,
+                object : CommentsCallback<String?> {
                     public override fun onSuccess(t: String?) {
                         // The callback may arrive off the main thread, so the adapter update is
                         // posted to the main looper.
@@ -628,13 +633,13 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
                         })
                     }
 
-                    override fun onError(s: String?) {
+                    override fun onFailure(s: String?) {
                     }
                 })
         }
 
-        HomeViewModel.helper.loadDeviceRankText(mContext,
-            object : CommentsCallback<String?>() {
+        HomeViewModel.loadDeviceRankText(mContext,
+            object : CommentsCallback<String?> {
                 public override fun onSuccess(text: String?) {
                     android.os.Handler(Looper.getMainLooper()).post(Runnable {
                         if (view?.findViewById<RecyclerView?>(R.id.homeMainFeatures) != null) {
@@ -646,7 +651,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
                     })
                 }
 
-                override fun onError(s: String?) {}
+                override fun onFailure(s: String?) {}
             })
         val speedTestHelper = SpeedTestHelper.loadResult(mContext)
 
@@ -799,10 +804,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
     fun showBenchmarkFragment() {
         val transaction = getChildFragmentManager().beginTransaction()
 
-        // With Unity enabled, the slot holds TestFinishFragment as type 1. Otherwise it holds
-        // BenchmarkFragment as type 0.
-        if (!ConfigManager.Companion.getInstance(mActivity).isUnityEnabled(
-                mActivity
+        // With a finished run's score, the slot holds TestFinishFragment as type 1. Otherwise it
+        // holds BenchmarkFragment as type 0.
+        if (!ConfigManager.Companion.getInstance(mContext).hasResult(
+                mContext
             )
         ) {
             benchmarkFragment = BenchmarkFragment.Companion.newInstance(Bundle())
@@ -813,11 +818,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
             )
             currentFragmentType = 0
         } else {
-            unityFragment = TestFinishFragment.Companion.newInstance(Bundle())
+            unityFragment = TestFinishFragment.newInstance(Bundle())
             transaction.replace(
                 R.id.home3DContent,
                 unityFragment!!,
-                TestFinishFragment.Companion.TAG
+                TestFinishFragment.TAG
             )
             currentFragmentType = 1
         }
@@ -832,14 +837,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
 
     override fun onClick(v: View?) {
         when (v?.getId()) {
-            R.id.homeDevice -> HomeViewModel.helper.openDeviceInfo(
+            R.id.homeDevice -> HomeViewModel.openDeviceInfo(
                 mContext,
                 1,
                 15
             )
 
-            R.id.homeBatteryTemp -> HomeViewModel.helper.openMonitoring(mContext)
-            R.id.homePublic -> MainViewModel.helper.copyText(mContext)
+            R.id.homeBatteryTemp -> HomeViewModel.openMonitoring(mContext)
+            R.id.homePublic -> MainViewModel.copyText(mContext)
         }
     }
 
@@ -861,10 +866,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
                     public override fun onClick(v: View) {
                         // The stored APK is opened only if a path was saved. The prompt hides
                         // after a click either way.
-                        if (!TestGpuViewModel.getLocal3DPluginApkPath().isNullOrBlank()) {
-                            UrlRouter.openFile(
+                        if (!TestGpuViewModel.sLocal3DPluginAPkPath.isNullOrBlank()) {
+                            UrlRouter.installFromFile(
                                 mContext,
-                                File(TestGpuViewModel.getLocal3DPluginApkPath())
+                                File(TestGpuViewModel.sLocal3DPluginAPkPath)
                             )
                         }
                         v.setVisibility(View.GONE)
@@ -882,7 +887,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
         // chosen the market download.
         if (!AppPackageUtil.isAppInstalled(mContext, pkg)) {
             val preferenceStore: PreferenceStore =
-                PreferenceStore.Companion.get(mContext)
+                PreferenceStore.getInstance(mContext)
             if (preferenceStore.getBoolean("clickMarketDownload", false)) {
                 if (view?.findViewById<PromptView?>(R.id.homePrompt) != null) {
                     view?.findViewById<PromptView?>(R.id.homePrompt)

@@ -34,7 +34,7 @@ public class ActivityCpuInfo extends BaseActivity {
         // Kept in a field so that every periodic rebuild reuses the same helper instead of
         // creating a new one.
         this.dataLoader = new DeviceInfoHelper(this);
-        adapter = new CpuInfoAdapter(HardwareItemBuilder.buildItems(this, dataLoader));
+        adapter = new CpuInfoAdapter(HardwareItemBuilder.getCpuDetailItems(this, dataLoader));
         recyclerView.setAdapter(adapter);
         // The loading view is hidden only after the first item set has been attached.
         loadingLayout.setVisibility(View.GONE);
@@ -52,7 +52,7 @@ public class ActivityCpuInfo extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ActivityCpuInfo.this.adapter.setItems(HardwareItemBuilder.buildItems(ActivityCpuInfo.this, ActivityCpuInfo.this.dataLoader));
+                ActivityCpuInfo.this.adapter.setItems(HardwareItemBuilder.getCpuDetailItems(ActivityCpuInfo.this, ActivityCpuInfo.this.dataLoader));
                 ActivityCpuInfo.this.scheduleDataLoad();
             }
         }, 1000);
@@ -61,9 +61,9 @@ public class ActivityCpuInfo extends BaseActivity {
     @Override
     public void initActionBar() {
         super.initActionBar();
-        actionBar.d0(true);
-        actionBar.Y(true);
-        actionBar.A0(getResources().getString(R.string.cpu_detail_info));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setTitle(getResources().getString(R.string.cpu_detail_info));
     }
 
     public static Intent createIntent(Context context) {

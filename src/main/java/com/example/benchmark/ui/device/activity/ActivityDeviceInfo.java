@@ -27,14 +27,13 @@ import app.support.CommentsCallback;
 import app.support.CommentsRepository;
 import app.support.DevicePagerAdapter;
 import app.support.DeviceProfile;
-import app.support.GlideHelper;
+import com.bumptech.glide.Glide;
 import app.support.HardwareConfigFragment;
 import app.support.HardwareItemBuilder;
 import app.support.HomeViewModel;
-import app.support.ImageOptions;
 import app.support.KeyboardUtils;
 import app.support.MemoryUtils;
-import app.support.NonNull2;
+import androidx.annotation.NonNull;
 import app.support.PermissionUtils;
 import app.support.PreferenceStore;
 import app.support.RequiredPermissions;
@@ -46,7 +45,7 @@ import app.support.ViewFinder;
  * Detail screen for either this device or another device. It shows a header with icon, name and
  * average score, and a tabbed pager below.
  */
-public class ActivityDeviceInfo extends BaseActivity implements View.OnClickListener, ViewPager.j, PagerSlidingTabStrip.TabListener, HardwareConfigFragment.HardwareConfigListener {
+public class ActivityDeviceInfo extends BaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener, PagerSlidingTabStrip.OnClickTabListener, HardwareConfigFragment.HardwareConfigListener {
     public static final String EXTRA_AVG_SCORE = "extra_avg_score";
     public static final String EXTRA_BRAND = "extra_brand";
     public static final String EXTRA_BU_ID = "extra_bu_id";
@@ -170,7 +169,7 @@ public class ActivityDeviceInfo extends BaseActivity implements View.OnClickList
             if (!TextUtils.isEmpty(this.memory) && !TextUtils.isEmpty(this.storage)) {
                 idInfo = "(" + this.memory + "G|" + this.storage + "G)";
             } else {
-                idInfo = "(" + SizeFormatter.format(MemoryUtils.getTotalMemory(this), true) + "|" + SizeFormatter.format(StorageUtils.getInternalTotalBytes(this), true) + ")";
+                idInfo = "(" + SizeFormatter.formatSize(MemoryUtils.getTotalMemory(this), true) + "|" + SizeFormatter.formatSize(StorageUtils.getInternalTotalBytes(this), true) + ")";
             }
         }
         if (this.isMyDevice) {
@@ -227,7 +226,7 @@ public class ActivityDeviceInfo extends BaseActivity implements View.OnClickList
                         ActivityDeviceInfo.this.averageScoreLayout.setVisibility(View.VISIBLE);
                         ActivityDeviceInfo.this.averageScoreText.setText(ActivityDeviceInfo.this.avgScore);
                     }
-                    GlideHelper.l(ActivityDeviceInfo.this).s(model.getIconUrl()).m().B(R.mipmap.ic_launcher).J1(new ImageOptions().l()).o1(ActivityDeviceInfo.this.iconView);
+                    Glide.with(ActivityDeviceInfo.this).load(model.getIconUrl()).error(R.mipmap.ic_launcher).into(ActivityDeviceInfo.this.iconView);
                     // Server values overwrite memory and storage even when they are empty.
                     ActivityDeviceInfo.this.memory = model.getMemory();
                     ActivityDeviceInfo.this.storage = model.getStorage();
@@ -280,7 +279,7 @@ public class ActivityDeviceInfo extends BaseActivity implements View.OnClickList
                 , getIntent().getStringExtra(EXTRA_BRAND)
                 , getIntent().getStringExtra(EXTRA_MODEL)
                 , getIntent().getStringExtra(EXTRA_DEVICE)).buildTabs(this, getIntent().getBooleanExtra(EXTRA_IS_MY, false));
-        adapter = new DevicePagerAdapter(k0(), tabPages);
+        adapter = new DevicePagerAdapter(getSupportFragmentManager(), tabPages);
         viewPager.setAdapter(adapter);
         // Keeps every tab alive, so swiping never recreates a page.
         viewPager.setOffscreenPageLimit(tabPages.size());
@@ -304,19 +303,19 @@ public class ActivityDeviceInfo extends BaseActivity implements View.OnClickList
         }
         // Bound only after the pager has its adapter, so the strip can read the tabs.
         tabStrip.setViewPager(viewPager);
-        tabStrip.setPageListener(this);
+        tabStrip.setOnPageChangeListener(this);
         tabStrip.setOnClickTabListener(this);
     }
 
     @Override
     public void initActionBar() {
         super.initActionBar();
-        actionBar.d0(true);
-        actionBar.Y(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
         if (this.isMyDevice) {
-            actionBar.z0(R.string.my_phone_detail);
+            actionBar.setTitle(R.string.my_phone_detail);
         } else {
-            actionBar.z0(R.string.phone_detail);
+            actionBar.setTitle(R.string.phone_detail);
         }
     }
 
@@ -354,7 +353,7 @@ public class ActivityDeviceInfo extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull2 String[] permissions, @NonNull2 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // grantResults is not checked, so content loads whether the permissions were granted or
         // denied.
@@ -372,19 +371,19 @@ public class ActivityDeviceInfo extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void T(int state) {
+    public void onTabClicked(int position) {
     }
 
     @Override
-    public void n(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void t(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void y(int position) {
+    public void onPageSelected(int position) {
         // Uses the same 1-based index as the initial record in setupViewPager.
         if (this.isMyDevice) {
             AlarmScheduler.record(this, position + 1);
