@@ -11,6 +11,11 @@ import com.example.benchmark.ui.home.model.AverageScore
 import com.example.benchmark.ui.home.model.HomeMainFeature
 import com.example.benchmark.ui.home.model.HomeMainFeatureEnum
 import com.example.benchmark.ui.home.model.HomeMoreFeature
+import com.example.benchmark.ui.testscreen.activity.ColorBarActivity
+import com.example.benchmark.ui.testscreen.activity.DefectivePixelActivity
+import com.example.benchmark.ui.testscreen.activity.GrayScaleActivity
+import com.example.benchmark.ui.testscreen.activity.MultiTouchActivity
+import com.example.benchmark.ui.testscreen.activity.TouchAreaActivity
 import com.example.utils.jni
 import com.google.gson.JsonObject
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -60,6 +65,11 @@ class HomeViewModel : ViewModel() {
         fun openFeature(context: Context, alias: String) {
             when (alias) {
                 HomeMainFeatureEnum.DEVICE.alias -> openDeviceInfo(context, 1, -1)
+                HomeMoreFeature.GRAY -> GrayScaleActivity.start(context)
+                HomeMoreFeature.COLOR -> ColorBarActivity.start(context)
+                HomeMoreFeature.MULTI_TOUCH -> MultiTouchActivity.start(context)
+                HomeMoreFeature.TOUCH_AREA -> TouchAreaActivity.start(context)
+                HomeMoreFeature.PIXEL -> DefectivePixelActivity.start(context)
             }
         }
 
