@@ -11,6 +11,7 @@ import com.example.benchmark.ui.home.model.AverageScore
 import com.example.benchmark.ui.home.model.HomeMainFeature
 import com.example.benchmark.ui.home.model.HomeMainFeatureEnum
 import com.example.benchmark.ui.home.model.HomeMoreFeature
+import com.example.benchmark.ui.monitoring.activity.ActivityMonitoring
 import com.example.benchmark.ui.testscreen.activity.ColorBarActivity
 import com.example.benchmark.ui.testscreen.activity.DefectivePixelActivity
 import com.example.benchmark.ui.testscreen.activity.GrayScaleActivity
@@ -83,6 +84,12 @@ class HomeViewModel : ViewModel() {
                 AlarmScheduler.record(context, source)
             }
             context.startActivity(ActivityDeviceInfo.createIntent(context, position))
+        }
+
+        /** The temperature monitor (the home screen's battery temperature row). */
+        @JvmStatic
+        fun openMonitoring(context: Context) {
+            context.startActivity(ActivityMonitoring.newIntent(context))
         }
 
         @JvmStatic
