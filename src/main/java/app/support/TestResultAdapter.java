@@ -15,7 +15,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.Group;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,13 +29,22 @@ import club.antutu.benchmark.R;
 import com.example.benchmark.settings.TestFactor;
 import com.example.benchmark.ui.test.logic.TestFailHelper;
 import com.example.benchmark.ui.monitoring.chart.LineChart;
+import com.bumptech.glide.request.RequestOptions;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.Payload;
+import eu.davidea.flexibleadapter.items.AbstractExpandableItem;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.AbstractHeaderItem;
+import eu.davidea.flexibleadapter.items.AbstractSectionableItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.ExpandableViewHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -43,17 +55,17 @@ import java.util.List;
  * SectionDividerDecoration compares view types against R.layout ids to decide gaps and dividers. A
  * new item type must follow the same rule, or it will be spaced like an ordinary row.
  */
-public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
+public class TestResultAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
 
-    public TestResultAdapter(@Nullable2 List<AdapterItem> items) {
+    public TestResultAdapter(@Nullable List<AbstractFlexibleItem> items) {
         super(items);
     }
 
-    public TestResultAdapter(@Nullable2 List<AdapterItem> items, @Nullable2 Object listeners) {
+    public TestResultAdapter(@Nullable List<AbstractFlexibleItem> items, @Nullable Object listeners) {
         super(items, listeners);
     }
 
-    public TestResultAdapter(@Nullable2 List<AdapterItem> items, @Nullable2 Object listeners,
+    public TestResultAdapter(@Nullable List<AbstractFlexibleItem> items, @Nullable Object listeners,
             boolean stableIds) {
         super(items, listeners, stableIds);
     }
@@ -62,7 +74,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
      * Total score row. It always takes the full grid width and is never draggable, swipeable or
      * hidden.
      */
-    public static class TotalScoreItem extends AdapterItem<TotalScoreItem.TotalScoreViewHolder> {
+    public static class TotalScoreItem extends AbstractFlexibleItem<TotalScoreItem.TotalScoreViewHolder> {
         public static final int LAYOUT_RES = R.layout.item_test_result_total_score;
         public static final int LAYOUT_RES_ALT = R.layout.item_test_result_total_score;
 
@@ -87,13 +99,13 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, TotalScoreViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter adapter, TotalScoreViewHolder holder,
                 int position, List payloads) {
             holder.bindTotalScore(deviceName, sortKey, totalScore, percent, abnormal);
         }
 
         @Override
-        public TotalScoreViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public TotalScoreViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new TotalScoreViewHolder(view, adapter);
         }
 
@@ -129,7 +141,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             return spanCount;
         }
 
-        public static class TotalScoreViewHolder extends ItemViewHolder {
+        public static class TotalScoreViewHolder extends FlexibleViewHolder {
 
             public static final int ID_DEVICE_NAME = R.id.textViewDeviceName;
             public static final int ID_TOTAL_SCORE = R.id.textViewTotalScore;
@@ -154,7 +166,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             public ColorStateList defaultPercentColor;
             public ColorStateList abnormalPercentColor;
 
-            public TotalScoreViewHolder(View view, ItemListAdapter adapter) {
+            public TotalScoreViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -163,7 +175,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
                 // The Go background is applied once when the holder is created, not on each bind.
                 if (AppVersionUtil.isGoVersion()) {
                     getContentView().setBackgroundColor(
-                            ContextColors.getColor(getContentView().getContext(),
+                            ContextCompat.getColor(getContentView().getContext(),
                                     R.color.colorPrimaryGo));
                 }
                 nameView = (TextView) getContentView().findViewById(ID_DEVICE_NAME);
@@ -231,8 +243,8 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
      * Base for section headers. Each header is full width, fixed in place and equal only to
      * itself. Section items receive their header in the constructor.
      */
-    public static abstract class SectionableItem<VH extends ItemViewHolder>
-            extends SectionHeaderBase<VH> {
+    public static abstract class SectionableItem<VH extends FlexibleViewHolder>
+            extends AbstractHeaderItem<VH> {
         public SectionableItem() {
             setDraggable(false);
             setSwipeable(false);
@@ -253,8 +265,8 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
          * Base for items that belong to a section header. The header goes to the superclass, and
          * sectionPosition is stored as given, without checks.
          */
-        public static abstract class SectionableViewHolder<VH extends ItemViewHolder>
-                extends SectionedItemBase<VH, SectionableItem> {
+        public static abstract class SectionableViewHolder<VH extends FlexibleViewHolder>
+                extends AbstractSectionableItem<VH, SectionableItem> {
 
             public int sectionPosition;
 
@@ -281,13 +293,13 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, TempMonitorHeaderViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter adapter, TempMonitorHeaderViewHolder holder,
                 int position, List payloads) {
             holder.bindData();
         }
 
         @Override
-        public TempMonitorHeaderViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public TempMonitorHeaderViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new TempMonitorHeaderViewHolder(view, adapter);
         }
 
@@ -301,9 +313,9 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             return LAYOUT_RES;
         }
 
-        public static class TempMonitorHeaderViewHolder extends ItemViewHolder {
+        public static class TempMonitorHeaderViewHolder extends FlexibleViewHolder {
 
-            public TempMonitorHeaderViewHolder(View view, ItemListAdapter adapter) {
+            public TempMonitorHeaderViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -351,7 +363,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public TempMonitorViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public TempMonitorViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new TempMonitorViewHolder(view, adapter);
         }
 
@@ -365,7 +377,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, TempMonitorViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter adapter, TempMonitorViewHolder holder,
                 int position, List payloads) {
             holder.bindTemperatures(factors, tempDelta, batteryDelta);
         }
@@ -390,7 +402,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             return spanCount;
         }
 
-        public static class TempMonitorViewHolder extends ItemViewHolder {
+        public static class TempMonitorViewHolder extends FlexibleViewHolder {
 
             public static final String DATASET_LABEL_LIST = "LineDataSetList";
             public static final String DATASET_LABEL_FIRST_LAST = "LineDataSetFirstLast";
@@ -415,7 +427,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             public ColorStateList colorWarn;
             public ColorStateList colorBad;
 
-            public TempMonitorViewHolder(View view, ItemListAdapter adapter) {
+            public TempMonitorViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -439,7 +451,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
                 tempDataSet.setColor(0xff5b93ea);
                 tempDataSet.setLineWidth(2f);
                 tempDataSet.setDrawFilled(true);
-                tempDataSet.setFillDrawable(DrawableHelper.getDrawable(
+                tempDataSet.setFillDrawable(ContextCompat.getDrawable(
                         getContentView().getContext(),
                         R.drawable.shape_rectangle_gradient_505b93ea_005b93ea_270));
                 tempDataSet.setDrawValues(false);
@@ -472,7 +484,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
                 highlightDataSet.setColor(0x5b93ea);
                 highlightDataSet.setLineWidth(2f);
                 highlightDataSet.setDrawFilled(false);
-                highlightDataSet.setFillDrawable(DrawableHelper.getDrawable(
+                highlightDataSet.setFillDrawable(ContextCompat.getDrawable(
                         getContentView().getContext(),
                         R.drawable.shape_rectangle_gradient_505b93ea_005b93ea_270));
                 highlightDataSet.setDrawValues(true);
@@ -560,7 +572,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
                 // highlights left from the previous bind.
                 float maxValue = Float.MIN_VALUE;
                 for (TestFactor factor : factors) {
-                    final float value = factor.getValue() / 10.0f;
+                    final float value = factor.getTemperature() / 10.0f;
                     // x is the running entry count, so points sit at 0, 1, 2 … in list order and
                     // addEntryOrdered just appends.
                     tempDataSet.addEntryOrdered(
@@ -650,13 +662,13 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, RankingListHeaderViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter adapter, RankingListHeaderViewHolder holder,
                 int position, List payloads) {
             holder.bindData();
         }
 
         @Override
-        public RankingListHeaderViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public RankingListHeaderViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new RankingListHeaderViewHolder(view, adapter);
         }
 
@@ -670,9 +682,9 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             return LAYOUT_RES;
         }
 
-        public static class RankingListHeaderViewHolder extends ItemViewHolder {
+        public static class RankingListHeaderViewHolder extends FlexibleViewHolder {
 
-            public RankingListHeaderViewHolder(View view, ItemListAdapter adapter) {
+            public RankingListHeaderViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -712,7 +724,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public RankingListViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public RankingListViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new RankingListViewHolder(view, adapter);
         }
 
@@ -726,7 +738,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, RankingListViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter adapter, RankingListViewHolder holder,
                 int position, List payloads) {
             holder.bindRanking(icon, title, rank);
         }
@@ -751,7 +763,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             return spanCount;
         }
 
-        public static class RankingListViewHolder extends ItemViewHolder {
+        public static class RankingListViewHolder extends FlexibleViewHolder {
 
             public static final int ID_ICON = R.id.imageViewIcon;
             public static final int ID_TITLE = R.id.textViewTitle;
@@ -763,7 +775,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             public TextView titleView;
             public TextView rankView;
 
-            public RankingListViewHolder(View view, ItemListAdapter adapter) {
+            public RankingListViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -807,13 +819,13 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, AdGameHeaderViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter adapter, AdGameHeaderViewHolder holder,
                 int position, List payloads) {
             holder.bindData();
         }
 
         @Override
-        public AdGameHeaderViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public AdGameHeaderViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new AdGameHeaderViewHolder(view, adapter);
         }
 
@@ -827,9 +839,9 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             return LAYOUT_RES;
         }
 
-        public static class AdGameHeaderViewHolder extends ItemViewHolder {
+        public static class AdGameHeaderViewHolder extends FlexibleViewHolder {
 
-            public AdGameHeaderViewHolder(View view, ItemListAdapter adapter) {
+            public AdGameHeaderViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -865,7 +877,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public AdGameViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public AdGameViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new AdGameViewHolder(view, adapter);
         }
 
@@ -890,7 +902,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, AdGameViewHolder holder, int position,
+        public void bindViewHolder(FlexibleAdapter adapter, AdGameViewHolder holder, int position,
                 List payloads) {
             holder.bindAd(imageUrl, title, description);
         }
@@ -910,7 +922,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             return LAYOUT_RES;
         }
 
-        public static class AdGameViewHolder extends ItemViewHolder {
+        public static class AdGameViewHolder extends FlexibleViewHolder {
 
             public static final int ID_IMAGE = R.id.imageView;
             public static final int ID_TITLE = R.id.textViewTitle;
@@ -924,7 +936,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             public TextView descView;
             public TextView actionView;
 
-            public AdGameViewHolder(View view, ItemListAdapter adapter) {
+            public AdGameViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -944,7 +956,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
                         .load(imageUrl)
                         .placeholder(RES_DEFAULT_LARGE_IMAGE)
                         .centerCrop()
-                        .apply(new ImageOptions().build())
+                        .apply(new RequestOptions())
                         .into(imageView);
                 titleView.setText(title);
                 descView.setText(description);
@@ -964,13 +976,13 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, AdServiceHeaderViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter adapter, AdServiceHeaderViewHolder holder,
                 int position, List payloads) {
             holder.bindData();
         }
 
         @Override
-        public AdServiceHeaderViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public AdServiceHeaderViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new AdServiceHeaderViewHolder(view, adapter);
         }
 
@@ -984,9 +996,9 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             return LAYOUT_RES;
         }
 
-        public static class AdServiceHeaderViewHolder extends ItemViewHolder {
+        public static class AdServiceHeaderViewHolder extends FlexibleViewHolder {
 
-            public AdServiceHeaderViewHolder(View view, ItemListAdapter adapter) {
+            public AdServiceHeaderViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -1015,7 +1027,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public AdServiceHsbViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public AdServiceHsbViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new AdServiceHsbViewHolder(view, adapter);
         }
 
@@ -1035,7 +1047,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, AdServiceHsbViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter adapter, AdServiceHsbViewHolder holder,
                 int position, List payloads) {
         }
 
@@ -1054,9 +1066,9 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             return LAYOUT_RES;
         }
 
-        public static class AdServiceHsbViewHolder extends ItemViewHolder {
+        public static class AdServiceHsbViewHolder extends FlexibleViewHolder {
 
-            public AdServiceHsbViewHolder(View view, ItemListAdapter adapter) {
+            public AdServiceHsbViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -1083,7 +1095,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public AdServiceSxxViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public AdServiceSxxViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new AdServiceSxxViewHolder(view, adapter);
         }
 
@@ -1102,7 +1114,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, AdServiceSxxViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter adapter, AdServiceSxxViewHolder holder,
                 int position, List payloads) {
         }
 
@@ -1121,9 +1133,9 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             return LAYOUT_RES;
         }
 
-        public static class AdServiceSxxViewHolder extends ItemViewHolder {
+        public static class AdServiceSxxViewHolder extends FlexibleViewHolder {
 
-            public AdServiceSxxViewHolder(View view, ItemListAdapter adapter) {
+            public AdServiceSxxViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -1150,7 +1162,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public AdServiceHsbLargeViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public AdServiceHsbLargeViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new AdServiceHsbLargeViewHolder(view, adapter);
         }
 
@@ -1170,7 +1182,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, AdServiceHsbLargeViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter adapter, AdServiceHsbLargeViewHolder holder,
                 int position, List payloads) {
         }
 
@@ -1189,9 +1201,9 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             return LAYOUT_RES;
         }
 
-        public static class AdServiceHsbLargeViewHolder extends ItemViewHolder {
+        public static class AdServiceHsbLargeViewHolder extends FlexibleViewHolder {
 
-            public AdServiceHsbLargeViewHolder(View view, ItemListAdapter adapter) {
+            public AdServiceHsbLargeViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -1213,13 +1225,13 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, DeviceCommentHeaderViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter adapter, DeviceCommentHeaderViewHolder holder,
                 int position, List payloads) {
             holder.bindData();
         }
 
         @Override
-        public DeviceCommentHeaderViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public DeviceCommentHeaderViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new DeviceCommentHeaderViewHolder(view, adapter);
         }
 
@@ -1233,9 +1245,9 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             return LAYOUT_RES;
         }
 
-        public static class DeviceCommentHeaderViewHolder extends ItemViewHolder {
+        public static class DeviceCommentHeaderViewHolder extends FlexibleViewHolder {
 
-            public DeviceCommentHeaderViewHolder(View view, ItemListAdapter adapter) {
+            public DeviceCommentHeaderViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -1280,7 +1292,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public DeviceCommentViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public DeviceCommentViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new DeviceCommentViewHolder(view, adapter);
         }
 
@@ -1290,7 +1302,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, DeviceCommentViewHolder holder, int position,
+        public void bindViewHolder(FlexibleAdapter adapter, DeviceCommentViewHolder holder, int position,
                 List payloads) {
             holder.bindComment(avatarUrl, name, defaultName, commentType, comment);
         }
@@ -1315,7 +1327,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             return spanCount;
         }
 
-        public static class DeviceCommentViewHolder extends ItemViewHolder {
+        public static class DeviceCommentViewHolder extends FlexibleViewHolder {
 
             public static final int ID_AVATAR = R.id.imageViewAvatar;
             public static final int ID_NAME = R.id.textViewName;
@@ -1332,7 +1344,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             public ImageView commentTypeView;
             public TextView commentView;
 
-            public DeviceCommentViewHolder(View view, ItemListAdapter adapter) {
+            public DeviceCommentViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -1355,7 +1367,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
                         .load(avatarUrl)
                         .placeholder(RES_AVATAR_PLACEHOLDER)
                         .centerCrop()
-                        .apply(new ImageOptions().build())
+                        .apply(new RequestOptions())
                         .into(avatarView);
                 if (TextUtils.isEmpty(name)) {
                     nameView.setText(defaultName);
@@ -1387,13 +1399,13 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, DeviceDetailsHeaderViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter adapter, DeviceDetailsHeaderViewHolder holder,
                 int position, List payloads) {
             holder.bindData();
         }
 
         @Override
-        public DeviceDetailsHeaderViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public DeviceDetailsHeaderViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new DeviceDetailsHeaderViewHolder(view, adapter);
         }
 
@@ -1407,9 +1419,9 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             return LAYOUT_RES;
         }
 
-        public static class DeviceDetailsHeaderViewHolder extends ItemViewHolder {
+        public static class DeviceDetailsHeaderViewHolder extends FlexibleViewHolder {
 
-            public DeviceDetailsHeaderViewHolder(View view, ItemListAdapter adapter) {
+            public DeviceDetailsHeaderViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -1449,7 +1461,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public DeviceDetailsViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public DeviceDetailsViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new DeviceDetailsViewHolder(view, adapter);
         }
 
@@ -1459,7 +1471,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, DeviceDetailsViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter adapter, DeviceDetailsViewHolder holder,
                 int position, List payloads) {
             holder.bindDetails(screenSize, frontCamera, rearCamera, batteryCapacity);
         }
@@ -1484,7 +1496,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             return spanCount;
         }
 
-        public static class DeviceDetailsViewHolder extends ItemViewHolder {
+        public static class DeviceDetailsViewHolder extends FlexibleViewHolder {
 
             public static final int ID_GROUP_SCREEN_SIZE = R.id.groupScreenSize;
             public static final int ID_GROUP_FRONT_CAMERA = R.id.groupFrontCamera;
@@ -1505,7 +1517,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             public TextView textRearCamera;
             public TextView textBatteryCapacity;
 
-            public DeviceDetailsViewHolder(View view, ItemListAdapter adapter) {
+            public DeviceDetailsViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -1568,13 +1580,13 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, DepthTestHeaderViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter adapter, DepthTestHeaderViewHolder holder,
                 int position, List payloads) {
             holder.bindData();
         }
 
         @Override
-        public DepthTestHeaderViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public DepthTestHeaderViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new DepthTestHeaderViewHolder(view, adapter);
         }
 
@@ -1588,9 +1600,9 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             return LAYOUT_RES;
         }
 
-        public static class DepthTestHeaderViewHolder extends ItemViewHolder {
+        public static class DepthTestHeaderViewHolder extends FlexibleViewHolder {
 
-            public DepthTestHeaderViewHolder(View view, ItemListAdapter adapter) {
+            public DepthTestHeaderViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -1616,7 +1628,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public StressViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public StressViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new StressViewHolder(view, adapter);
         }
 
@@ -1633,7 +1645,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, StressViewHolder holder, int position,
+        public void bindViewHolder(FlexibleAdapter adapter, StressViewHolder holder, int position,
                 List payloads) {
         }
 
@@ -1652,9 +1664,9 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             return LAYOUT_RES;
         }
 
-        public static class StressViewHolder extends ItemViewHolder {
+        public static class StressViewHolder extends FlexibleViewHolder {
 
-            public StressViewHolder(View view, ItemListAdapter adapter) {
+            public StressViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -1678,7 +1690,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public BatteryViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public BatteryViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new BatteryViewHolder(view, adapter);
         }
 
@@ -1693,7 +1705,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, BatteryViewHolder holder, int position,
+        public void bindViewHolder(FlexibleAdapter adapter, BatteryViewHolder holder, int position,
                 List payloads) {
         }
 
@@ -1712,9 +1724,9 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             return LAYOUT_RES;
         }
 
-        public static class BatteryViewHolder extends ItemViewHolder {
+        public static class BatteryViewHolder extends FlexibleViewHolder {
 
-            public BatteryViewHolder(View view, ItemListAdapter adapter) {
+            public BatteryViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -1738,7 +1750,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public NetworkSpeedViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public NetworkSpeedViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new NetworkSpeedViewHolder(view, adapter);
         }
 
@@ -1753,7 +1765,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, NetworkSpeedViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter adapter, NetworkSpeedViewHolder holder,
                 int position, List payloads) {
         }
 
@@ -1772,9 +1784,9 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             return LAYOUT_RES;
         }
 
-        public static class NetworkSpeedViewHolder extends ItemViewHolder {
+        public static class NetworkSpeedViewHolder extends FlexibleViewHolder {
 
-            public NetworkSpeedViewHolder(View view, ItemListAdapter adapter) {
+            public NetworkSpeedViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -1798,7 +1810,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public StorageViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public StorageViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new StorageViewHolder(view, adapter);
         }
 
@@ -1813,7 +1825,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, StorageViewHolder holder, int position,
+        public void bindViewHolder(FlexibleAdapter adapter, StorageViewHolder holder, int position,
                 List payloads) {
         }
 
@@ -1832,9 +1844,9 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             return LAYOUT_RES;
         }
 
-        public static class StorageViewHolder extends ItemViewHolder {
+        public static class StorageViewHolder extends FlexibleViewHolder {
 
-            public StorageViewHolder(View view, ItemListAdapter adapter) {
+            public StorageViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -1855,13 +1867,13 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, ScreenTestHeaderViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter adapter, ScreenTestHeaderViewHolder holder,
                 int position, List payloads) {
             holder.bindData();
         }
 
         @Override
-        public ScreenTestHeaderViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public ScreenTestHeaderViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new ScreenTestHeaderViewHolder(view, adapter);
         }
 
@@ -1875,9 +1887,9 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             return LAYOUT_RES;
         }
 
-        public static class ScreenTestHeaderViewHolder extends ItemViewHolder {
+        public static class ScreenTestHeaderViewHolder extends FlexibleViewHolder {
 
-            public ScreenTestHeaderViewHolder(View view, ItemListAdapter adapter) {
+            public ScreenTestHeaderViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -1903,7 +1915,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public ScreenTouchAreaViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public ScreenTouchAreaViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new ScreenTouchAreaViewHolder(view, adapter);
         }
 
@@ -1933,13 +1945,13 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, ScreenTouchAreaViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter adapter, ScreenTouchAreaViewHolder holder,
                 int position, List payloads) {
         }
 
-        public static class ScreenTouchAreaViewHolder extends ItemViewHolder {
+        public static class ScreenTouchAreaViewHolder extends FlexibleViewHolder {
 
-            public ScreenTouchAreaViewHolder(View view, ItemListAdapter adapter) {
+            public ScreenTouchAreaViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -1963,7 +1975,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public ScreenColorViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public ScreenColorViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new ScreenColorViewHolder(view, adapter);
         }
 
@@ -1993,13 +2005,13 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, ScreenColorViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter adapter, ScreenColorViewHolder holder,
                 int position, List payloads) {
         }
 
-        public static class ScreenColorViewHolder extends ItemViewHolder {
+        public static class ScreenColorViewHolder extends FlexibleViewHolder {
 
-            public ScreenColorViewHolder(View view, ItemListAdapter adapter) {
+            public ScreenColorViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -2023,7 +2035,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public ScreenGrayViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public ScreenGrayViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new ScreenGrayViewHolder(view, adapter);
         }
 
@@ -2053,13 +2065,13 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, ScreenGrayViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter adapter, ScreenGrayViewHolder holder,
                 int position, List payloads) {
         }
 
-        public static class ScreenGrayViewHolder extends ItemViewHolder {
+        public static class ScreenGrayViewHolder extends FlexibleViewHolder {
 
-            public ScreenGrayViewHolder(View view, ItemListAdapter adapter) {
+            public ScreenGrayViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -2083,7 +2095,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public ScreenMultiTouchViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public ScreenMultiTouchViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new ScreenMultiTouchViewHolder(view, adapter);
         }
 
@@ -2113,13 +2125,13 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, ScreenMultiTouchViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter adapter, ScreenMultiTouchViewHolder holder,
                 int position, List payloads) {
         }
 
-        public static class ScreenMultiTouchViewHolder extends ItemViewHolder {
+        public static class ScreenMultiTouchViewHolder extends FlexibleViewHolder {
 
-            public ScreenMultiTouchViewHolder(View view, ItemListAdapter adapter) {
+            public ScreenMultiTouchViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -2143,7 +2155,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public ScreenPixelViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public ScreenPixelViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new ScreenPixelViewHolder(view, adapter);
         }
 
@@ -2173,13 +2185,13 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, ScreenPixelViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter adapter, ScreenPixelViewHolder holder,
                 int position, List payloads) {
         }
 
-        public static class ScreenPixelViewHolder extends ItemViewHolder {
+        public static class ScreenPixelViewHolder extends FlexibleViewHolder {
 
-            public ScreenPixelViewHolder(View view, ItemListAdapter adapter) {
+            public ScreenPixelViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -2193,7 +2205,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
      * Expandable score row. The rows shown under it extend SumScoreItem.SubItem.
      */
     public static class SumScoreItem
-            extends ExpandableHeaderBase<SumScoreItem.SumScoreViewHolder, SumScoreItem.SubItem> {
+            extends AbstractExpandableItem<SumScoreItem.SumScoreViewHolder, SumScoreItem.SubItem> {
 
         public static final int LAYOUT_RES = R.layout.item_test_result_sid_sum_score;
         public static final int LAYOUT_RES_ALT = R.layout.item_test_result_sid_sum_score;
@@ -2224,7 +2236,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
          * isExpanded().
          */
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, SumScoreViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter adapter, SumScoreViewHolder holder,
                 int position, List payloads) {
             if (payloads != null && !payloads.isEmpty()) {
                 holder.bindPayloads(payloads);
@@ -2235,7 +2247,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public SumScoreViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public SumScoreViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new SumScoreViewHolder(view, adapter);
         }
 
@@ -2260,12 +2272,12 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         /**
-         * Common base for rows under a SumScoreItem. It adds nothing to AdapterItem beyond that
+         * Common base for rows under a SumScoreItem. It adds nothing to AbstractFlexibleItem beyond that
          * type bound.
          */
-        public static abstract class SubItem<VH extends ItemViewHolder> extends AdapterItem<VH> {}
+        public static abstract class SubItem<VH extends FlexibleViewHolder> extends AbstractFlexibleItem<VH> {}
 
-        public static class SumScoreViewHolder extends ExpandableItemViewHolder {
+        public static class SumScoreViewHolder extends ExpandableViewHolder {
 
             public static final int ID_SCORE_ICON = R.id.imageViewScoreIcon;
             public static final int ID_SCORE = R.id.textViewScore;
@@ -2289,7 +2301,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             public ColorStateList defaultPercentColor;
             public ColorStateList abnormalPercentColor;
 
-            public SumScoreViewHolder(View view, ItemListAdapter adapter) {
+            public SumScoreViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -2359,12 +2371,12 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
              * The row expands and collapses on click, and a long click never collapses it.
              */
             @Override
-            public boolean isCollapsibleOnLongClick() {
+            public boolean isViewCollapsibleOnLongClick() {
                 return false;
             }
 
             @Override
-            public boolean isExpandableOnClick() {
+            public boolean isViewExpandableOnClick() {
                 return true;
             }
         }
@@ -2394,13 +2406,13 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, SubScoreViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter adapter, SubScoreViewHolder holder,
                 int position, List payloads) {
             holder.bindScore(nameRes, score, reasonType, abnormal);
         }
 
         @Override
-        public SubScoreViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public SubScoreViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new SubScoreViewHolder(view, adapter);
         }
 
@@ -2424,7 +2436,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             return spanCount;
         }
 
-        public static class SubScoreViewHolder extends ItemViewHolder {
+        public static class SubScoreViewHolder extends FlexibleViewHolder {
 
             public static final int ID_SCORE_NAME = R.id.textViewScoreName;
             public static final int ID_SCORE = R.id.textViewScore;
@@ -2439,7 +2451,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             public ColorStateList defaultScoreColor;
             public ColorStateList abnormalScoreColor;
 
-            public SubScoreViewHolder(View view, ItemListAdapter adapter) {
+            public SubScoreViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -2509,13 +2521,13 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, SubExtraInfoViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter adapter, SubExtraInfoViewHolder holder,
                 int position, List payloads) {
             holder.bindInfo(iconRes, infos);
         }
 
         @Override
-        public SubExtraInfoViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public SubExtraInfoViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new SubExtraInfoViewHolder(view, adapter);
         }
 
@@ -2539,13 +2551,13 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             return spanCount;
         }
 
-        public static class SubExtraInfoViewHolder extends ItemViewHolder {
+        public static class SubExtraInfoViewHolder extends FlexibleViewHolder {
 
             public static final int ID_INFO = R.id.textViewInfo;
 
             public TextView infoView;
 
-            public SubExtraInfoViewHolder(View view, ItemListAdapter adapter) {
+            public SubExtraInfoViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -2587,7 +2599,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
     }
 
     public static class NoInternetWarningItem
-            extends AdapterItem<NoInternetWarningItem.NoInternetWarningViewHolder> {
+            extends AbstractFlexibleItem<NoInternetWarningItem.NoInternetWarningViewHolder> {
 
         public static final int LAYOUT_RES = R.layout.item_test_result_warning_no_internet;
         public static final int LAYOUT_RES_ALT = R.layout.item_test_result_warning_no_internet;
@@ -2604,13 +2616,13 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, NoInternetWarningViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter adapter, NoInternetWarningViewHolder holder,
                 int position, List payloads) {
             holder.bindData();
         }
 
         @Override
-        public NoInternetWarningViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public NoInternetWarningViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new NoInternetWarningViewHolder(view, adapter);
         }
 
@@ -2634,9 +2646,9 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             return spanCount;
         }
 
-        public static class NoInternetWarningViewHolder extends ItemViewHolder {
+        public static class NoInternetWarningViewHolder extends FlexibleViewHolder {
 
-            public NoInternetWarningViewHolder(View view, ItemListAdapter adapter) {
+            public NoInternetWarningViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -2648,7 +2660,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
     }
 
     public static class LowStorageWarningItem
-            extends AdapterItem<LowStorageWarningItem.LowStorageWarningViewHolder> {
+            extends AbstractFlexibleItem<LowStorageWarningItem.LowStorageWarningViewHolder> {
 
         public static final int LAYOUT_RES = R.layout.item_test_result_warning_low_storage;
         public static final int LAYOUT_RES_ALT = R.layout.item_test_result_warning_low_storage;
@@ -2668,13 +2680,13 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, LowStorageWarningViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter adapter, LowStorageWarningViewHolder holder,
                 int position, List payloads) {
             holder.bindStorage(storageRatio);
         }
 
         @Override
-        public LowStorageWarningViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public LowStorageWarningViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new LowStorageWarningViewHolder(view, adapter);
         }
 
@@ -2698,14 +2710,14 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
             return spanCount;
         }
 
-        public static class LowStorageWarningViewHolder extends ItemViewHolder {
+        public static class LowStorageWarningViewHolder extends FlexibleViewHolder {
 
             public static final int ID_TITLE = R.id.textViewTitle;
             public static final int RES_CURRENT_STORAGE = R.string.current_storage_is;
 
             public TextView titleView;
 
-            public LowStorageWarningViewHolder(View view, ItemListAdapter adapter) {
+            public LowStorageWarningViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -2725,7 +2737,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
     }
 
-    public static class RootWarningItem extends AdapterItem<RootWarningItem.RootWarningViewHolder> {
+    public static class RootWarningItem extends AbstractFlexibleItem<RootWarningItem.RootWarningViewHolder> {
 
         public static final int LAYOUT_RES = R.layout.item_test_result_warning_root;
         public static final int LAYOUT_RES_ALT = R.layout.item_test_result_warning_root;
@@ -2742,7 +2754,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public RootWarningViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+        public RootWarningViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new RootWarningViewHolder(view, adapter);
         }
 
@@ -2767,13 +2779,13 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, RootWarningViewHolder holder,
+        public void bindViewHolder(FlexibleAdapter adapter, RootWarningViewHolder holder,
                 int position, List payloads) {
         }
 
-        public static class RootWarningViewHolder extends ItemViewHolder {
+        public static class RootWarningViewHolder extends FlexibleViewHolder {
 
-            public RootWarningViewHolder(View view, ItemListAdapter adapter) {
+            public RootWarningViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter, false);
                 initViews();
             }
@@ -2783,7 +2795,7 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
     }
 
     /**
-     * Adds spacing around rows of an ItemListAdapter. It also draws a divider strip above sub
+     * Adds spacing around rows of an FlexibleAdapter. It also draws a divider strip above sub
      * score and extra info rows, except the first one under a sum score row. All decisions are
      * keyed on view types that equal layout ids.
      */
@@ -2800,18 +2812,18 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
          */
         public SectionDividerDecoration(Context context) {
             dividerSize = dpToPixelsRounded(DIVIDER_DP, context.getResources().getDisplayMetrics());
-            divider = DrawableHelper.getDrawable(context, DIVIDER_RES);
+            divider = ContextCompat.getDrawable(context, DIVIDER_RES);
         }
 
         /**
          * dp to pixels through the display density, e.g. 10 dp at density 2.75 is 27.5 px.
          * dpToPixelsRounded turns that into 28.
          */
-        public static float dpToPixels(float dp, @NonNull2 DisplayMetrics displayMetrics) {
+        public static float dpToPixels(float dp, @NonNull DisplayMetrics displayMetrics) {
             return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
         }
 
-        public static int dpToPixelsRounded(float dp, @NonNull2 DisplayMetrics displayMetrics) {
+        public static int dpToPixelsRounded(float dp, @NonNull DisplayMetrics displayMetrics) {
             return Math.round(dpToPixels(dp, displayMetrics));
         }
 
@@ -2821,9 +2833,9 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
          * items count as 0. For example, with spanCount 6 and spans 6, 3, position 1 sums 3 + 6 =
          * 9 and returns false.
          */
-        public static boolean isFirstInRow(ItemListAdapter adapter, int spanCount, int position) {
+        public static boolean isFirstInRow(FlexibleAdapter adapter, int spanCount, int position) {
             int spanPosSum = 0;
-            ListItem item;
+            IFlexible item;
             for (int i = position; i >= 0; i--) {
                 item = adapter.getItem(i);
                 if (item != null) {
@@ -2842,10 +2854,10 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
          * example, with spanCount 6 and trailing spans 6, 3, 3: the 6 reaches 12 and returns
          * false, and each 3 returns true.
          */
-        public static boolean isLastInRow(ItemListAdapter adapter, int spanCount, int position) {
+        public static boolean isLastInRow(FlexibleAdapter adapter, int spanCount, int position) {
             int spanPosSum = 0;
             for (int i = position; i < adapter.getItemCount(); i++) {
-                ListItem item = adapter.getItem(i);
+                IFlexible item = adapter.getItem(i);
                 if (item != null) {
                     spanPosSum += item.getSpanSize(spanCount, i);
                 }
@@ -2857,17 +2869,17 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         /**
-         * Offsets are computed only for an ItemListAdapter; any other adapter leaves outRect
+         * Offsets are computed only for an FlexibleAdapter; any other adapter leaves outRect
          * untouched. The offsets are read back in onDraw, where the top gap of sub rows holds the
          * divider.
          */
         @Override
-        public void getItemOffsets(@NonNull2 Rect outRect, @NonNull2 View view,
-                @NonNull2 RecyclerView parent, @NonNull2 RecyclerView.State state) {
-            if (!(parent.getAdapter() instanceof ItemListAdapter)) {
+        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view,
+                @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+            if (!(parent.getAdapter() instanceof FlexibleAdapter)) {
                 return;
             }
-            ItemListAdapter adapter = (ItemListAdapter) parent.getAdapter();
+            FlexibleAdapter adapter = (FlexibleAdapter) parent.getAdapter();
             int childCount = adapter.getItemCount();
             final int itemId = (int) parent.getChildItemId(view);
             final int position = parent.getChildAdapterPosition(view);
@@ -2951,8 +2963,8 @@ public class TestResultAdapter extends ItemListAdapter<AdapterItem> {
          * reserved. The type checks here must stay in step with the ones in getItemOffsets.
          */
         @Override
-        public void onDraw(@NonNull2 Canvas c, @NonNull2 RecyclerView parent,
-                @NonNull2 RecyclerView.State state) {
+        public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent,
+                @NonNull RecyclerView.State state) {
             if (parent.getLayoutManager() == null || parent.getAdapter() == null) {
                 return;
             }
