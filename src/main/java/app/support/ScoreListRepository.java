@@ -15,20 +15,20 @@ import app.support.TestResultAdapter.AdGameHeaderItem;
 import app.support.TestResultAdapter.AdGameItem;
 import app.support.TestResultAdapter.AdServiceHeaderItem;
 import app.support.TestResultAdapter.BatteryItem;
-import app.support.TestResultAdapter.ColorItem;
+import app.support.TestResultAdapter.ScreenColorItem;
 import app.support.TestResultAdapter.DepthTestHeaderItem;
 import app.support.TestResultAdapter.DeviceCommentHeaderItem;
 import app.support.TestResultAdapter.DeviceCommentItem;
 import app.support.TestResultAdapter.DeviceDetailsHeaderItem;
 import app.support.TestResultAdapter.DeviceDetailsItem;
-import app.support.TestResultAdapter.GrayItem;
-import app.support.TestResultAdapter.LargeAdItem;
+import app.support.TestResultAdapter.ScreenGrayItem;
+import app.support.TestResultAdapter.AdServiceHsbLargeItem;
 import app.support.TestResultAdapter.LowStorageWarningItem;
-import app.support.TestResultAdapter.MultiTouchItem;
+import app.support.TestResultAdapter.ScreenMultiTouchItem;
 import app.support.TestResultAdapter.NetworkSpeedItem;
 import app.support.TestResultAdapter.NoInternetWarningItem;
-import app.support.TestResultAdapter.PixelItem;
-import app.support.TestResultAdapter.RankingItem;
+import app.support.TestResultAdapter.ScreenPixelItem;
+import app.support.TestResultAdapter.RankingListItem;
 import app.support.TestResultAdapter.RankingListHeaderItem;
 import app.support.TestResultAdapter.ScreenTestHeaderItem;
 import app.support.TestResultAdapter.StorageItem;
@@ -39,10 +39,12 @@ import app.support.TestResultAdapter.SumScoreItem;
 import app.support.TestResultAdapter.TempMonitorHeaderItem;
 import app.support.TestResultAdapter.TempMonitorItem;
 import app.support.TestResultAdapter.TotalScoreItem;
-import app.support.TestResultAdapter.TouchAreaItem;
-import app.support.TestResultAdapter.WarningRootItem;
+import app.support.TestResultAdapter.ScreenTouchAreaItem;
+import app.support.TestResultAdapter.RootWarningItem;
 
 import club.antutu.benchmark.R;
+
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
 import com.example.benchmark.api.ApiClientOfAutoVote;
 import com.example.benchmark.ui.test.logic.TestFailHelper;
@@ -128,11 +130,11 @@ public class ScoreListRepository
 
         try
         {
-            avgScore = JsonUtil.fromJson(DBHelper.getDatabase(context).getKeyValueDao().get(CACHE_KEY_AVG_SCORE + "_" + AppIdentity.getAppId(context, AppVersionUtil.getChannelId()) + "_" + AppVersionUtil.getChannelId()).getValue(), ModelTestResultListAvgScore.class);
+            avgScore = JsonUtil.fromJson(DBHelper.getDatabase(context).getKeyValueDao().get(CACHE_KEY_AVG_SCORE + "_" + AppIdentity.getAppId(context) + "_" + AppVersionUtil.getChannelId()).getStringValue(), ModelTestResultListAvgScore.class);
         }
         catch(Exception e)
         {
-            Logger.w(LOG_TAG, "AvgScore json cache Parser error", e);
+            Logger.warn(LOG_TAG, "AvgScore json cache Parser error", e);
         }
 
         return avgScore;
@@ -140,7 +142,7 @@ public class ScoreListRepository
 
     public static long getCachedAvgScoreTime(Context context)
     {
-        KeyValue keyValue = DBHelper.getDatabase(context).getKeyValueDao().get(CACHE_KEY_AVG_SCORE + "_" + AppIdentity.getAppId(context, AppVersionUtil.getChannelId()) + "_" + AppVersionUtil.getChannelId());
+        KeyValue keyValue = DBHelper.getDatabase(context).getKeyValueDao().get(CACHE_KEY_AVG_SCORE + "_" + AppIdentity.getAppId(context) + "_" + AppVersionUtil.getChannelId());
         // Returns 0 when nothing has been cached yet.
         return keyValue == null ? 0 : keyValue.getTimestamp();
     }
@@ -156,11 +158,11 @@ public class ScoreListRepository
 
         try
         {
-            avgScore = (ModelTestResultListAvgScore) ApiClientOfAutoVote.getInstance().getRetrofit().create(VersionApi.class).getAvgScore(appId, versionCode, channelId, langId).execute().body();
+            avgScore = (ModelTestResultListAvgScore) ApiClientOfAutoVote.getInstance().buildEncryptedRetrofit().create(VersionApi.class).getAvgScore(appId, versionCode, channelId, langId).execute().body();
         }
         catch(Exception e)
         {
-            Logger.e(LOG_TAG, "getDynamicLabelOnline ", e);
+            Logger.error(LOG_TAG, "getDynamicLabelOnline ", e);
         }
 
         return avgScore;
@@ -196,7 +198,7 @@ public class ScoreListRepository
         return null != intent ? intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) : 0;
     }
 
-    public static List<? extends AdapterItem> buildDynamicLabelItems(Context context)
+    public static List<? extends AbstractFlexibleItem> buildDynamicLabelItems(Context context)
     {
         List<TestResultAdapter.SectionableItem.SectionableViewHolder> items = new ArrayList<>(),
                 temp = new ArrayList<>(4);
@@ -278,11 +280,11 @@ public class ScoreListRepository
         {
             ScreenTestHeaderItem sectionHeaderItem = new ScreenTestHeaderItem();
 
-            temp.add(new PixelItem(sectionHeaderItem,modelTestResultListDynamicLabel.getData().getFunctionScreenTest().getOrder()));// 区域坏点图（螺旋图）
-            temp.add(new MultiTouchItem(sectionHeaderItem,modelTestResultListDynamicLabel.getData().getFunctionScreenTest().getOrder()));// 多点触控测试
-            temp.add(new GrayItem(sectionHeaderItem,modelTestResultListDynamicLabel.getData().getFunctionScreenTest().getOrder()));// 单色测试
-            temp.add(new ColorItem(sectionHeaderItem,modelTestResultListDynamicLabel.getData().getFunctionScreenTest().getOrder()));// 色彩测试
-            temp.add(new TouchAreaItem(sectionHeaderItem,modelTestResultListDynamicLabel.getData().getFunctionScreenTest().getOrder()));// 触摸区域图
+            temp.add(new ScreenPixelItem(sectionHeaderItem,modelTestResultListDynamicLabel.getData().getFunctionScreenTest().getOrder()));// 区域坏点图（螺旋图）
+            temp.add(new ScreenMultiTouchItem(sectionHeaderItem,modelTestResultListDynamicLabel.getData().getFunctionScreenTest().getOrder()));// 多点触控测试
+            temp.add(new ScreenGrayItem(sectionHeaderItem,modelTestResultListDynamicLabel.getData().getFunctionScreenTest().getOrder()));// 单色测试
+            temp.add(new ScreenColorItem(sectionHeaderItem,modelTestResultListDynamicLabel.getData().getFunctionScreenTest().getOrder()));// 色彩测试
+            temp.add(new ScreenTouchAreaItem(sectionHeaderItem,modelTestResultListDynamicLabel.getData().getFunctionScreenTest().getOrder()));// 触摸区域图
         }
 
         mergeSortedItems(items,temp);
@@ -377,7 +379,7 @@ public class ScoreListRepository
 
                         if(yourRank > 0)
                         {
-                            temp.add(new RankingItem(sectionHeaderItem,
+                            temp.add(new RankingListItem(sectionHeaderItem,
                                     modelTestResultListDynamicLabel.getData().getFunctionRanking().getOrder(),
                                     0, R.mipmap.ic_ranking_score, R.string.ranking_list_score_colon, yourRank));
                         }
@@ -398,7 +400,7 @@ public class ScoreListRepository
 
                         if(yourRank > 0)
                         {
-                            temp.add(new RankingItem(sectionHeaderItem,
+                            temp.add(new RankingListItem(sectionHeaderItem,
                                     modelTestResultListDynamicLabel.getData().getFunctionRanking().getOrder(),
                                     1, R.mipmap.ic_ranking_price, R.string.ranking_list_price_colon, yourRank));
                         }
@@ -419,7 +421,7 @@ public class ScoreListRepository
 
                         if(yourRank > 0)
                         {
-                            temp.add(new RankingItem(sectionHeaderItem,
+                            temp.add(new RankingListItem(sectionHeaderItem,
                                     modelTestResultListDynamicLabel.getData().getFunctionRanking().getOrder(),
                                     2, R.mipmap.ic_ranking_matching_score, R.string.ranking_list_matching_score_colon, yourRank));
                         }
@@ -437,7 +439,7 @@ public class ScoreListRepository
             if(modelTestResultListDynamicLabel.getData().getAdServices() != null)
             {
                 AdServiceHeaderItem sectionHeaderItem = new AdServiceHeaderItem();
-                temp.add(new LargeAdItem(sectionHeaderItem, modelTestResultListDynamicLabel.getData().getAdServices().getOrder(), "https://partner.example/cpsh5?pid=PARTNER_ID"));
+                temp.add(new AdServiceHsbLargeItem(sectionHeaderItem, modelTestResultListDynamicLabel.getData().getAdServices().getOrder(), "https://partner.example/cpsh5?pid=PARTNER_ID"));
             }
 
             mergeSortedItems(items, temp);
@@ -527,7 +529,7 @@ public class ScoreListRepository
     public static long getCachedDynamicLabelTime(Context context)
     {
         KeyValue keyValue = DBHelper.getDatabase(context).getKeyValueDao()
-                .get(CACHE_KEY_DYNAMIC_LABEL + "_" + AppIdentity.getAppId(context, AppVersionUtil.getChannelId()) + "_" + AppVersionUtil.getChannelId());
+                .get(CACHE_KEY_DYNAMIC_LABEL + "_" + AppIdentity.getAppId(context) + "_" + AppVersionUtil.getChannelId());
         return keyValue == null ? 0 : keyValue.getTimestamp();
     }
 
@@ -571,7 +573,7 @@ public class ScoreListRepository
         ModelTestResultListDynamicLabel modelTestResultListDynamicLabel = null;
         try
         {
-            modelTestResultListDynamicLabel = (ModelTestResultListDynamicLabel) ApiClientOfAutoVote.getInstance().getRetrofit().create(VersionApi.class).getDynamicLabel(deviceBrand,
+            modelTestResultListDynamicLabel = (ModelTestResultListDynamicLabel) ApiClientOfAutoVote.getInstance().buildEncryptedRetrofit().create(VersionApi.class).getDynamicLabel(deviceBrand,
                     deviceModel,
                     deviceId,
                     deviceMemory,
@@ -585,7 +587,7 @@ public class ScoreListRepository
         }
         catch(Exception e)
         {
-            Logger.e(LOG_TAG, "getDynamicLabelOnline ", e);
+            Logger.error(LOG_TAG, "getDynamicLabelOnline ", e);
         }
 
         return modelTestResultListDynamicLabel;
@@ -603,12 +605,12 @@ public class ScoreListRepository
         try
         {
             dynamicLabel = JsonUtil.fromJson(DBHelper.getDatabase(context).getKeyValueDao()
-                            .get(CACHE_KEY_DYNAMIC_LABEL + "_" + AppIdentity.getAppId(context, AppVersionUtil.getChannelId()) + "_" + AppVersionUtil.getChannelId()).getValue(),
+                            .get(CACHE_KEY_DYNAMIC_LABEL + "_" + AppIdentity.getAppId(context) + "_" + AppVersionUtil.getChannelId()).getStringValue(),
                     ModelTestResultListDynamicLabel.class);
         }
         catch(Exception e)
         {
-            Logger.w(LOG_TAG, "DynamicLabel json cache Parser error", e);
+            Logger.warn(LOG_TAG, "DynamicLabel json cache Parser error", e);
         }
 
         if(dynamicLabel == null)
@@ -623,9 +625,9 @@ public class ScoreListRepository
     /**
      * Category rows come first, followed by the dynamic sections in their own merged order.
      */
-    public static List<AdapterItem> buildResultItems(Context context)
+    public static List<AbstractFlexibleItem> buildResultItems(Context context)
     {
-        List<AdapterItem> items = new ArrayList<>();
+        List<AbstractFlexibleItem> items = new ArrayList<>();
         items.addAll(buildCategoryItems(context));
         items.addAll(buildDynamicLabelItems(context));
 
@@ -799,9 +801,9 @@ public class ScoreListRepository
     /**
      * 三级列表的一二级(多级)
      */
-    public static List<AdapterItem> buildCategoryItems(Context context)
+    public static List<AbstractFlexibleItem> buildCategoryItems(Context context)
     {
-        List<AdapterItem> items = new ArrayList<>();
+        List<AbstractFlexibleItem> items = new ArrayList<>();
 
         // getScoreCategories also refreshes every score, so the rows built here reflect the latest
         // results.
@@ -853,9 +855,9 @@ public class ScoreListRepository
 
                 if(AppVersionUtil.isDomesticVersion())
                 {
-                    if(WarningChecker.hasWarning(context))
+                    if(HardwareUtils.getRootState(context) != 0)
                     {
-                        items.add(new WarningRootItem());
+                        items.add(new RootWarningItem());
                     }
 
                     // Dividing as double means a zero total gives NaN or infinity instead of
@@ -1110,7 +1112,7 @@ public class ScoreListRepository
     public static void cacheAvgScore(Context context)
     {
         ModelTestResultListAvgScore avgFromNetcache = ScoreListRepository.fetchAvgScoreOnline(
-                AppIdentity.getAppId(context, AppVersionUtil.getChannelId()),
+                AppIdentity.getAppId(context),
                 AppVersionUtil.getVersionCode(),
                 AppVersionUtil.getChannelId(),
                 AppVersionUtil.getLangId());
@@ -1121,7 +1123,7 @@ public class ScoreListRepository
             {
                 if(avgFromNetcache.getData() != null)
                 {
-                    KeyValue keyValue = new KeyValue(CACHE_KEY_AVG_SCORE + "_" + AppIdentity.getAppId(context, AppVersionUtil.getChannelId()) + "_" + AppVersionUtil.getChannelId(),
+                    KeyValue keyValue = new KeyValue(CACHE_KEY_AVG_SCORE + "_" + AppIdentity.getAppId(context) + "_" + AppVersionUtil.getChannelId(),
                             JsonUtil.toJson(avgFromNetcache));
 
                     DBHelper.getDatabase(context).getKeyValueDao().insert(keyValue);
@@ -1139,7 +1141,7 @@ public class ScoreListRepository
                         DeviceInfo2.getDevice(),
                         (MemoryUtils.getTotalMemory(context) / 1024),
                         (StorageUtils.getDataTotalBytes() / 1024),
-                        AppIdentity.getAppId(context, AppVersionUtil.getChannelId()),
+                        AppIdentity.getAppId(context),
                         CommentsRepository.getBuId(context),
                         DeviceProfile.getDeviceModelId(context),
                         AppVersionUtil.getVersionCode(),
@@ -1149,7 +1151,7 @@ public class ScoreListRepository
         // then shows no dynamic sections.
         if(dynamicLabel != null && dynamicLabel.getIsData() == 1)
         {
-            KeyValue keyValue = new KeyValue(CACHE_KEY_DYNAMIC_LABEL + "_" + AppIdentity.getAppId(context, AppVersionUtil.getChannelId()) + "_" + AppVersionUtil.getChannelId(),
+            KeyValue keyValue = new KeyValue(CACHE_KEY_DYNAMIC_LABEL + "_" + AppIdentity.getAppId(context) + "_" + AppVersionUtil.getChannelId(),
                     JsonUtil.toJson(dynamicLabel));
             DBHelper.getDatabase(context).getKeyValueDao().insert(keyValue);
         }
