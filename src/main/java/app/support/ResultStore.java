@@ -113,7 +113,7 @@ public class ResultStore {
         }
         // Float division keeps the fraction. For example, 3900 MiB gives 3900 / 1024 = 3.8086,
         // which is written as "3.81G".
-        json += "\"Memory\":\"" + new DecimalFormat("##0.00").format((MemoryUtils.getTotalMemoryBytes(context) >> 20) / 1024.0F) + "G\",";
+        json += "\"Memory\":\"" + new DecimalFormat("##0.00").format((MemoryUtils.getTotalMemory(context) >> 20) / 1024.0F) + "G\",";
         if (includeFactor) {
             json += "\n\t\t";
         }

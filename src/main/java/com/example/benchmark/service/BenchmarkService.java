@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 
+import androidx.core.content.ContextCompat;
+
 import club.antutu.benchmark.R;
 import com.example.benchmark.ABenchmarkApplication;
 import com.example.benchmark.platform.ux.ActivityUXListScrollTest;
@@ -44,14 +46,13 @@ import app.support.ConfigManager;
 import app.support.CpuFrequencyHelper;
 import app.support.DeviceProfile;
 import app.support.GpuInfo;
-import support.Logger;
+import app.support.Logger;
 import app.support.MemoryUtils;
 import app.support.PreferenceStore;
 import app.support.ResultStore;
-import support.ServiceLauncher;
 import app.support.StorageUtils;
-import support.TestNameProvider;
-import support.UxTestRunner;
+import app.support.TestNameProvider;
+import app.support.UxTestRunner;
 
 public class BenchmarkService extends Service {
    public final int notificationId = 13891;
@@ -147,7 +148,7 @@ public class BenchmarkService extends Service {
    public static void startBenchmark(Context context) {
       try {
          Intent intent = new Intent(ACTION_BENCHMARK_START, null, context, BenchmarkService.class);
-         ServiceLauncher.start(context, intent);
+         ContextCompat.startForegroundService(context, intent);
       } catch (Exception e) {
       }
    }
@@ -203,7 +204,7 @@ public class BenchmarkService extends Service {
       } catch (Exception e) {
       }
 
-      if (AppVersionUtil.isLite()) {
+      if (AppVersionUtil.isLiteVersion()) {
          // The lite build reports progress under test 24 and the full build under 36; both record
          // the factor.
          this.broadcastProgress(24, true);
@@ -290,7 +291,7 @@ public class BenchmarkService extends Service {
          return true;
       } else {
          try {
-            if (GpuInfo.needsUpdate(this)) {
+            if (GpuInfo.shouldShowGlInfo(this)) {
                Intent glInfoIntent = new Intent(this, GLInfoActivity.class);
                glInfoIntent.setFlags(335544320);
                this.startActivity(glInfoIntent);
@@ -298,7 +299,7 @@ public class BenchmarkService extends Service {
 
                // Polls up to 31 times at 100 ms (about 3.1 s) for GLInfoActivity to refresh the
                // GPU info. After that, the checks below use whatever GpuInfo holds.
-               while(GpuInfo.needsUpdate(this) && attempts <= 30) {
+               while(GpuInfo.shouldShowGlInfo(this) && attempts <= 30) {
                   Thread.sleep(100L);
                   ++attempts;
                }
@@ -309,7 +310,7 @@ public class BenchmarkService extends Service {
 
          // Bit mask of the 3D sub-tests to run
          int testMask;
-         if (GpuInfo.isFullySupported(context)) {
+         if (GpuInfo.isVulkanSupported(context)) {
             // 61 = 1+4+8+16+32, which is every sub-test except bit 2; bit 2 is added below when
             // GLES 3.0 is present. The fallback 28 = 4+8+16 leaves out tests 30 and 36, so their
             // fail reasons are saved here.
@@ -320,11 +321,11 @@ public class BenchmarkService extends Service {
             TestFailHelper.saveFailReason(context, 36, TestFailHelper.ReasonTypes.NotSupport.getType());
          }
 
-         if (GpuInfo.isGlesVersionAtLeast(context, 3, 0)) {
+         if (GpuInfo.isGlEsVersionAtLeast(context, 3, 0)) {
             testMask += 2;
          }
 
-         if (ResultStore.isDebug()) {
+         if (ResultStore.isEnabled()) {
             // 256 is a debug-only bit. A mask of exactly 256 means no real sub-test is left, which
             // is why the launch check treats it the same as 0.
             testMask += 256;
@@ -333,7 +334,7 @@ public class BenchmarkService extends Service {
          // For one device name paired with one exact GL version string, the whole 3D stage is
          // dropped. The mask becomes 0 even if the debug bit was added, and tests 30 and 36 are
          // marked unsupported.
-         if ("cepheus".equals(Build.DEVICE) && GpuInfo.getGlVersion(context).contains("OpenGL ES 3.2 V@357.0 (GIT@f618f24, I3646c1b6a8)")) {
+         if ("cepheus".equals(Build.DEVICE) && GpuInfo.getGpuVersion(context).contains("OpenGL ES 3.2 V@357.0 (GIT@f618f24, I3646c1b6a8)")) {
             testMask = 0;
             TestFailHelper.saveFailReason(context, 30, TestFailHelper.ReasonTypes.NotSupport.getType());
             TestFailHelper.saveFailReason(context, 36, TestFailHelper.ReasonTypes.NotSupport.getType());
@@ -446,13 +447,13 @@ public class BenchmarkService extends Service {
       this.interrupted3D = false;
 
       try {
-         if (GpuInfo.needsUpdate(this)) {
+         if (GpuInfo.shouldShowGlInfo(this)) {
             Intent glInfoIntent = new Intent(this, GLInfoActivity.class);
             glInfoIntent.setFlags(335544320);
             this.startActivity(glInfoIntent);
             int attempts = 0;
 
-            while(GpuInfo.needsUpdate(this) && attempts <= 30) {
+            while(GpuInfo.shouldShowGlInfo(this) && attempts <= 30) {
                Thread.sleep(100L);
                ++attempts;
             }
@@ -463,7 +464,7 @@ public class BenchmarkService extends Service {
 
       // Bit mask of the 3D sub-tests to run
       int testMask;
-      if (GpuInfo.isGlesVersionAtLeast(context, 3, 0)) {
+      if (GpuInfo.isGlEsVersionAtLeast(context, 3, 0)) {
          // 14 = 2+4+8 (tests 24, 21 and 22). Without GLES 3.0 the mask is 12, which drops test 24
          // and records why.
          testMask = 14;
@@ -472,7 +473,7 @@ public class BenchmarkService extends Service {
          TestFailHelper.saveFailReason(context, 24, TestFailHelper.ReasonTypes.NotSupport.getType());
       }
 
-      if (ResultStore.isDebug()) {
+      if (ResultStore.isEnabled()) {
          testMask += 256;
       }
 
@@ -562,7 +563,7 @@ public class BenchmarkService extends Service {
     * the flag is polled.
     */
    public void testIsAllowRunning3D(Context context) {
-      if (!GpuInfo.isGlesVersionAtLeast(context, STEP_THREE, 0)) {
+      if (!GpuInfo.isGlEsVersionAtLeast(context, STEP_THREE, 0)) {
          PreferenceStore.getInstance(context).putBoolean(ACTION_ALLOW_RUNNING, false);
       } else {
          if (this.isAllowRunning(context)) {
@@ -589,7 +590,7 @@ public class BenchmarkService extends Service {
             intent.setFlags(335544320);
             intent.putExtra("bench_package", context.getPackageName());
             intent.putExtra("open_source", 1);
-            intent.putExtra("delete_prefs", DeviceProfile.getDeleteUnityPrefs(context));
+            intent.putExtra("delete_prefs", DeviceProfile.isDeleteUnityPrefs(context));
             this.startActivity(intent);
 
             // Wait up to about five seconds for the 3D app to grant permission to run
@@ -624,7 +625,7 @@ public class BenchmarkService extends Service {
       intent.putExtra("info", this.statusText);
       intent.setPackage(this.getPackageName());
       this.sendBroadcast(intent);
-      if (ResultStore.isDebug()) {
+      if (ResultStore.isEnabled()) {
          BenchmarkNameTable nameTable = new BenchmarkNameTable();
          String debugName = nameTable.getName(testId);
          String line = debugName + " : start";
@@ -705,7 +706,7 @@ public class BenchmarkService extends Service {
    }
 
    public void runBenchmark() {
-      if (AppVersionUtil.isLite()) {
+      if (AppVersionUtil.isLiteVersion()) {
          // The first-stage label is broadcast only when that stage will actually start in this
          // run, not during a resumed 3D run or a refinery callback.
          if (getStep() < STEP_FIVE && !run3DPending) {
@@ -723,10 +724,10 @@ public class BenchmarkService extends Service {
       String filesPath = context.getFilesDir().getAbsolutePath();
       String dataPath = filesPath + "/95du3_data.dat";
       this.dataFilePath = dataPath;
-      ResultStore.init(this);
+      ResultStore.loadSettings(this);
       this.putTestFactor(0);
       String guid = "";
-      if (!AppVersionUtil.isLite()) {
+      if (!AppVersionUtil.isLiteVersion()) {
          this.testIsAllowRunning3D(context);
       }
 
@@ -767,7 +768,7 @@ public class BenchmarkService extends Service {
       ConfigManager.getInstance(context).setTestState(context, 0);
       this.processUxScore(context, 37);
       this.processUxScore(context, 38);
-      if (AppVersionUtil.isLite()) {
+      if (AppVersionUtil.isLiteVersion()) {
          if (getStep() < STEP_FIVE) {
             if (!run3DPending) {
                if (!this.runLite3DTest(context, guid)) {
@@ -985,16 +986,16 @@ public class BenchmarkService extends Service {
                                  // 24 and 111 and recompute the total.
                                  resetScore(this);
                                  this.broadcastInfo("");
-                                 TestResultReportHelper.saveTestFactors(context, this.testFactors, this.maxValue);
-                                 if (ResultStore.isDebug()) {
+                                 TestResultReportHelper.setTestFinishTemp(context, this.testFactors, this.maxValue);
+                                 if (ResultStore.isEnabled()) {
                                     this.logScores(context);
                                  }
 
-                                 if (ResultStore.isExportEnabled()) {
-                                    ResultStore.export(context);
+                                 if (ResultStore.isLoaded()) {
+                                    ResultStore.saveReport(context);
                                  }
 
-                                 TestResultReportHelper.report(context, false);
+                                 TestResultReportHelper.sendData(context, false);
                                  // Normal completion: broadcasts FINISHED, resets the step to 0
                                  // and stops the service.
                                  this.finishTest(false, 4);
@@ -1016,7 +1017,7 @@ public class BenchmarkService extends Service {
     */
    public boolean runStep(Context context, int testId, int coolSeconds) {
       this.broadcastProgress(testId, true);
-      boolean result = ResultStore.isTestEnabled(context, testId);
+      boolean result = ResultStore.isItemEnabled(context, testId);
       if (result) {
          this.waitForCool(coolSeconds);
          jni.benchmarkV6(context, testId);
@@ -1239,7 +1240,7 @@ public class BenchmarkService extends Service {
     * set.
     */
    public boolean checkAndWait(int testId, boolean wait, int coolSeconds) {
-      boolean enabled = ResultStore.isTestEnabled(this, testId);
+      boolean enabled = ResultStore.isItemEnabled(this, testId);
       if (enabled) {
          if (wait) {
             this.waitForCool(coolSeconds);
@@ -1257,7 +1258,7 @@ public class BenchmarkService extends Service {
     * service.
     */
    public boolean checkForceStop(Context context, int testId) {
-      if (ResultStore.isDebug()) {
+      if (ResultStore.isEnabled()) {
          BenchmarkNameTable nameTable = new BenchmarkNameTable();
          String name = nameTable.getName(testId);
          int score = jni.benchmarkTest(context, testId);
@@ -1305,12 +1306,12 @@ public class BenchmarkService extends Service {
 
          if (isNew) {
             int temperature = BatteryInfo.getInstance(this).temperature;
-            int level = BatteryInfo.getInstance(this).level;
+            int level = BatteryInfo.calcLevel(BatteryInfo.getInstance(this).level, BatteryInfo.getInstance(this).scale);
             int voltage = BatteryInfo.getInstance(this).voltage;
             long frequency = CpuFrequencyHelper.getCurrentFrequency(this);
             if (testId == 0) {
                TestFactor startFactor = new TestFactor(0, "", temperature, level, voltage, frequency);
-               TestResultReportHelper.saveStartFactor(this, startFactor);
+               TestResultReportHelper.setTestStartTestFactor(this, startFactor);
             }
 
             if (this.maxValue < temperature) {
@@ -1321,7 +1322,7 @@ public class BenchmarkService extends Service {
             this.testFactors.add(factor);
          }
       } catch (Exception e) {
-         if (ResultStore.isDebug()) {
+         if (ResultStore.isEnabled()) {
             Logger.exception("BenchLog", "putTestFactor", e);
          }
       }
@@ -1333,7 +1334,7 @@ public class BenchmarkService extends Service {
     * unsupported or not resolvable. Returns false only after an interruption or a force stop.
     */
    public boolean runRefinery(Context context) {
-      boolean enabled = ResultStore.isTestEnabled(context, 31);
+      boolean enabled = ResultStore.isItemEnabled(context, 31);
       if (!enabled) {
          return true;
       } else {
@@ -1351,10 +1352,10 @@ public class BenchmarkService extends Service {
             }
 
             long totalMemory = MemoryUtils.getTotalMemory(context);
-            boolean gles31 = GpuInfo.isGlesVersionAtLeast(context, 3, 1);
+            boolean gles31 = GpuInfo.isGlEsVersionAtLeast(context, 3, 1);
             // Fail reasons have a priority: total memory first, then the model check. NotSupport
             // is recorded when any of the three GPU checks fails.
-            if (gles31 && GpuInfo.isAdvancedSupported(context) && GpuInfo.hasExtension(context, "GL_EXT_tessellation_shader")) {
+            if (gles31 && GpuInfo.isAepSupported(context) && GpuInfo.hasGlExtension(context, "GL_EXT_tessellation_shader")) {
                if (totalMemory <= 1073741824L) {
                   int reason = TestFailHelper.ReasonTypes.TotalMemory.getType();
                   TestFailHelper.saveFailReason(context, 31, reason);
@@ -1367,12 +1368,12 @@ public class BenchmarkService extends Service {
                TestFailHelper.saveFailReason(context, 31, reason);
             }
 
-            boolean gles32 = GpuInfo.isGlesVersionAtLeast(context, 3, 2);
+            boolean gles32 = GpuInfo.isGlEsVersionAtLeast(context, 3, 2);
             // The launch is skipped, with step 2 saved and true returned, in three cases. The
             // first is total memory of 1073741824 bytes (1 GiB) or less. The second is the matched
             // model. The third is GLES 3.2 being absent while either 3.1 is absent or 3.1 has
             // neither the advanced support nor the tessellation extension.
-            if (!gles32 && (!gles31 || !GpuInfo.isAdvancedSupported(context)) && (!gles31 || !GpuInfo.hasExtension(context, "GL_EXT_tessellation_shader")) || totalMemory <= 1073741824L || isChromebook) {
+            if (!gles32 && (!gles31 || !GpuInfo.isAepSupported(context)) && (!gles31 || !GpuInfo.hasGlExtension(context, "GL_EXT_tessellation_shader")) || totalMemory <= 1073741824L || isChromebook) {
                saveStep(2);
                return true;
             } else {
@@ -1395,7 +1396,7 @@ public class BenchmarkService extends Service {
                intent.setFlags(335544320);
                intent.putExtra("com.example.benchmark.3d.what", 1);
                intent.putExtra("com.example.benchmark.full.refinery.OffScreen", 0);
-               if (DeviceProfile.isSmoothFpsEnabled(context)) {
+               if (DeviceProfile.isRefinerySmoothMode(context)) {
                   intent.putExtra("com.example.benchmark.full.refinery.SmoothFPSEnabled", 1);
                } else {
                   intent.putExtra("com.example.benchmark.full.refinery.SmoothFPSEnabled", 0);
@@ -1466,7 +1467,7 @@ public class BenchmarkService extends Service {
                this.startActivity(intent);
                break;
             case 28:
-               intent = ActivityTestWebView.createIntent(this);
+               intent = ActivityTestWebView.newIntent(this);
                intent.setFlags(335544320);
                this.startActivity(intent);
                break;
@@ -1518,7 +1519,7 @@ public class BenchmarkService extends Service {
          intent.setClass(context, BenchmarkService.class);
          intent.setAction("com.example.benchmark.BENCHMARK_CONTINUE");
          intent.putExtra("com.example.benchmark.BENCHMARK_CONTINUE_VALUE", continue3D);
-         ServiceLauncher.start(context, intent);
+         ContextCompat.startForegroundService(context, intent);
       } catch (Exception e) {
          Logger.warn(TAG, "continueBenchmark", e);
       }
@@ -1602,7 +1603,7 @@ public class BenchmarkService extends Service {
       intent.setAction("club.antutu.benchmark.refinery");
       intent.putExtra("com.example.benchmark.test.refinery.interrupted", interrupted);
       intent.setClass(context, BenchmarkService.class);
-      ServiceLauncher.start(context, intent);
+      ContextCompat.startForegroundService(context, intent);
    }
 
    public static void requestUx(Context context, boolean interrupted, double score) {
@@ -1611,7 +1612,7 @@ public class BenchmarkService extends Service {
       intent.putExtra("com.example.benchmark.test.ux.interrupted", interrupted);
       intent.putExtra("com.example.benchmark.test.ux.score", score);
       intent.setClass(context, BenchmarkService.class);
-      ServiceLauncher.start(context, intent);
+      ContextCompat.startForegroundService(context, intent);
    }
 
    /**

@@ -32,18 +32,18 @@ import com.example.benchmark.service.BenchmarkService;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
 import app.support.ActivityHelper;
-import support.ActivityTracker;
-import app.support.AdapterItem;
-import support.BaseActivity;
+import app.support.ActivityUtils;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import app.support.BaseActivity;
 import app.support.DisplayUtils;
 import app.support.GlideHelper;
-import support.ImageOptions;
-import app.support.ItemListAdapter;
-import app.support.ItemViewHolder;
-import support.Logger;
-import app.support.NonNull2;
-import app.support.Nullable2;
-import support.ResourceUtils;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.viewholders.FlexibleViewHolder;
+import app.support.Logger;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import app.support.ViewFinder;
 
 import java.util.ArrayList;
@@ -138,8 +138,8 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
         return intent;
     }
 
-    private List<AdapterItem> createItems() {
-        final List<AdapterItem> items = new ArrayList<>();
+    private List<AbstractFlexibleItem> createItems() {
+        final List<AbstractFlexibleItem> items = new ArrayList<>();
         items.add(new NewsListAdapter.HeaderItem(BANNER_IMAGE_URL));
         Random random = new Random();
         // 10 rounds over 12 images give 120 news rows after the header, 121 items in all. Each id
@@ -205,7 +205,7 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
         recyclerView.setItemViewCacheSize(0);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(@NonNull2 RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 // Each settled scroll starts the next leg. Counting down from 4, the legs go to
                 // the middle (started in onCreate), then the last item, the middle again and the
                 // top, and the score is taken at 0. With 121 items the targets are 60, 120, 60 and
@@ -228,7 +228,7 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
             }
 
             @Override
-            public void onScrolled(@NonNull2 RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
             }
         });
         // Stays hidden until onAnimationStart shows it, and onAnimationEnd or onAnimationCancel
@@ -263,7 +263,7 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
         }
 
         Logger.debug(TAG, "_RawScore = " + _RawScore);
-        BenchmarkService.reportResult(this, false, _RawScore);
+        BenchmarkService.requestUx(this, false, _RawScore);
         this.finish();
     }
 
@@ -313,7 +313,7 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
         }
         savedInstanceState.putBoolean("key_is_full_screen", true);
         super.onCreate(savedInstanceState);
-        ActivityTracker.register(this);
+        ActivityUtils.init(this);
         setContentView(LAYOUT_RES);
         initState();
         setUpRecyclerView();
@@ -324,7 +324,7 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ActivityHelper.release(this);
+        ActivityHelper.pauseRequests(this);
     }
 
     @Override
@@ -345,7 +345,7 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
         Logger.debug(TAG, "onPause()");
         // Leaving the screen aborts the test. A zero result is reported with the flag set to true,
         // and the activity finishes rather than resuming later.
-        BenchmarkService.reportResult(this, true, 0.0);
+        BenchmarkService.requestUx(this, true, 0.0);
         Choreographer.getInstance().removeFrameCallback(this);
         // Any later idle event decrements below zero, which matches no branch. A paused run
         // therefore never scrolls or scores again.
@@ -420,16 +420,16 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
         }
     }
 
-    public static class NewsListAdapter extends ItemListAdapter<AdapterItem> {
-        public NewsListAdapter(@Nullable2 List<AdapterItem> items) {
+    public static class NewsListAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
+        public NewsListAdapter(@Nullable List<AbstractFlexibleItem> items) {
             super(items);
         }
 
-        public NewsListAdapter(@Nullable2 List<AdapterItem> items, @Nullable2 Object listeners) {
+        public NewsListAdapter(@Nullable List<AbstractFlexibleItem> items, @Nullable Object listeners) {
             super(items, listeners);
         }
 
-        public NewsListAdapter(@Nullable2 List<AdapterItem> items, @Nullable2 Object listeners, boolean stableIds) {
+        public NewsListAdapter(@Nullable List<AbstractFlexibleItem> items, @Nullable Object listeners, boolean stableIds) {
             super(items, listeners, stableIds);
         }
 
@@ -442,17 +442,17 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
             public int horizontalMarginPx;
             public Drawable divider;
 
-            public DividerItemDecoration(@NonNull2 Context context) {
+            public DividerItemDecoration(@NonNull Context context) {
                 final DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
                 this.verticalMarginPx = ActivityUXListScrollTest.NewsListAdapter.DividerItemDecoration.dpToPixelsRounded(VERTICAL_MARGIN_DP, displayMetrics);
                 this.horizontalMarginPx = ActivityUXListScrollTest.NewsListAdapter.DividerItemDecoration.dpToPixelsRounded(HORIZONTAL_MARGIN_DP, displayMetrics);
-                this.divider = ResourceUtils.getDrawable(context, DIVIDER_DRAWABLE_RES);
+                this.divider = ContextCompat.getDrawable(context, DIVIDER_DRAWABLE_RES);
             }
 
             @Override
-            public void getItemOffsets(@NonNull2 Rect outRect, @NonNull2 View view, @NonNull2 RecyclerView parent, @NonNull2 RecyclerView.State state) {
+            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 final int position = parent.getChildAdapterPosition(view);
-                final int viewType = parent.getChildViewHolder(view).s();
+                final int viewType = parent.getChildViewHolder(view).getItemViewType();
                 if (R.layout.item_ux_list_header == viewType) {
                     return;
                 } else if (R.layout.item_ux_list_news == viewType) {
@@ -471,7 +471,7 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
             }
 
             @Override
-            public void i(@NonNull2 Canvas c, @NonNull2 RecyclerView parent, @NonNull2 RecyclerView.State state) {
+            public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 final RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
                 if (layoutManager == null) {
                     return;
@@ -480,7 +480,7 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
             }
 
             @SuppressLint("NewApi")
-            private void drawDividers(@NonNull2 Canvas c, @NonNull2 RecyclerView parent) {
+            private void drawDividers(@NonNull Canvas c, @NonNull RecyclerView parent) {
                 // save and restore bracket the clipRect, so the clip does not carry into later
                 // drawing on this canvas.
                 c.save();
@@ -498,7 +498,7 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
                 for (int i = 0; i < parent.getChildCount(); i++) {
                     View child = parent.getChildAt(i);
                     int position = parent.getChildAdapterPosition(child);
-                    final int viewType = parent.getChildViewHolder(child).s();
+                    final int viewType = parent.getChildViewHolder(child).getItemViewType();
                     if (R.layout.item_ux_list_header == viewType) {
                         continue;
                     } else if (R.layout.item_ux_list_news == viewType) {
@@ -520,18 +520,18 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
                 c.restore();
             }
 
-            public static float dpToPixels(float dp, @NonNull2 DisplayMetrics displayMetrics) {
+            public static float dpToPixels(float dp, @NonNull DisplayMetrics displayMetrics) {
                 return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
             }
 
-            public static int dpToPixelsRounded(float dp, @NonNull2 DisplayMetrics displayMetrics) {
+            public static int dpToPixelsRounded(float dp, @NonNull DisplayMetrics displayMetrics) {
                 // Rounds to the nearest pixel. For example, 10 dp at density 2.75 is 27.5 px,
                 // which rounds to 28.
                 return Math.round(dpToPixels(dp, displayMetrics));
             }
         }
 
-        public static class NewsItem extends AdapterItem<NewsItem.NewsViewHolder> {
+        public static class NewsItem extends AbstractFlexibleItem<NewsItem.NewsViewHolder> {
             public static final int NEWS_LAYOUT = R.layout.item_ux_list_news;
             public static final int NEWS_ITEM_LAYOUT = R.layout.item_ux_list_news;
             public static final int NEWS_TITLE_RES = R.string.news_title;
@@ -554,7 +554,7 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
             }
 
             @Override
-            public NewsViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+            public NewsViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
                 NewsViewHolder holder = new NewsViewHolder(view, adapter);
                 final Random random = new Random();
                 // Adds 40 extra image views to every row, in 10 groups of four. Each group shares
@@ -565,12 +565,12 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
                     for (int n = 0; n < 4; n++) {
                         final ImageView imageView = new ImageView(view.getContext());
                         final ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                        layoutParams.d = ConstraintLayout.LayoutParams.PARENT_ID;
-                        layoutParams.g = ConstraintLayout.LayoutParams.PARENT_ID;
-                        layoutParams.h = ConstraintLayout.LayoutParams.PARENT_ID;
-                        layoutParams.k = ConstraintLayout.LayoutParams.PARENT_ID;
-                        layoutParams.z = horizontalBias;
-                        layoutParams.A = verticalBias;
+                        layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+                        layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+                        layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+                        layoutParams.horizontalBias = horizontalBias;
+                        layoutParams.verticalBias = verticalBias;
                         imageView.setLayoutParams(layoutParams);
                         holder.containerLayout.addView(imageView);
                     }
@@ -579,7 +579,7 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
             }
 
             @Override
-            public void bindViewHolder(ItemListAdapter adapter, NewsViewHolder holder, int position, List payloads) {
+            public void bindViewHolder(FlexibleAdapter adapter, NewsViewHolder holder, int position, List payloads) {
                 // The title shows month and year without the day, and the date line uses the
                 // abbreviated format.
                 final String dateTimeString = DateUtils.formatDateTime(holder.titleView.getContext(), dateMillis, DateUtils.FORMAT_NO_MONTH_DAY | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
@@ -591,7 +591,7 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
                 // Text is set before this block, so a failed image request still leaves the row's
                 // text bound. The exception is dropped.
                 try {
-                    GlideHelper.getRequestManagerForContext(holder.imageView.getContext()).loadUrl(imageUrl).placeholder(DEFAULT_IMAGE_RES).centerCrop().cacheOptions(ImageOptions.NONE).skipMemoryCache(true).into(holder.imageView);
+                    GlideHelper.getRequestManagerForContext(holder.imageView.getContext()).load(imageUrl).placeholder(DEFAULT_IMAGE_RES).centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(holder.imageView);
                     // The main image is skipped by id, and every other image child gets the
                     // snowflake drawable on each bind.
                     for (int i = 0; i < holder.containerLayout.getChildCount(); i++) {
@@ -601,7 +601,7 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
                                 continue;
                             }
                             final ImageView imageView = (ImageView) childView;
-                            GlideHelper.getRequestManagerForContext(imageView.getContext()).loadResource(R.drawable.ic_snowflake).overrideSize(Integer.MIN_VALUE, Integer.MIN_VALUE).cacheOptions(ImageOptions.NONE).skipMemoryCache(true).into(imageView);
+                            GlideHelper.getRequestManagerForContext(imageView.getContext()).load(R.drawable.ic_snowflake).override(Integer.MIN_VALUE, Integer.MIN_VALUE).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(imageView);
                         }
                     }
                 } catch (Exception e) {
@@ -638,7 +638,7 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
                 return NEWS_ITEM_LAYOUT;
             }
 
-            public static class NewsViewHolder extends ItemViewHolder {
+            public static class NewsViewHolder extends FlexibleViewHolder {
                 public static final int CONTAINER_ID = R.id.constraintLayoutContainer;
                 public static final int TITLE_ID = R.id.textViewTitle;
                 public static final int DATE_ID = R.id.textViewDate;
@@ -652,7 +652,7 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
                 public TextView commentCountView;
                 public ImageView imageView;
 
-                public NewsViewHolder(View view, ItemListAdapter adapter) {
+                public NewsViewHolder(View view, FlexibleAdapter adapter) {
                     super(view, adapter, false);
                     bindViews();
                 }
@@ -668,7 +668,7 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
             }
         }
 
-        public static class HeaderItem extends AdapterItem<HeaderItem.HeaderViewHolder> {
+        public static class HeaderItem extends AbstractFlexibleItem<HeaderItem.HeaderViewHolder> {
             public static final int HEADER_LAYOUT = R.layout.item_ux_list_header;
             public static final int HEADER_ITEM_LAYOUT = R.layout.item_ux_list_header;
             public static final int HEADER_DEFAULT_IMAGE_RES = R.drawable.news_header_item_defualt_image;
@@ -682,13 +682,13 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
             }
 
             @Override
-            public HeaderViewHolder createViewHolder(View view, ItemListAdapter adapter) {
+            public HeaderViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
                 return new HeaderViewHolder(view, adapter);
             }
 
             @Override
-            public void bindViewHolder(ItemListAdapter adapter, HeaderViewHolder holder, int position, List payloads) {
-                GlideHelper.getRequestManagerForContext(holder.bannerView.getContext()).loadUrl(imageUrl).placeholder(HEADER_DEFAULT_IMAGE_RES).centerCrop().cacheOptions(ImageOptions.NONE).skipMemoryCache(true).into(holder.bannerView);
+            public void bindViewHolder(FlexibleAdapter adapter, HeaderViewHolder holder, int position, List payloads) {
+                GlideHelper.getRequestManagerForContext(holder.bannerView.getContext()).load(imageUrl).placeholder(HEADER_DEFAULT_IMAGE_RES).centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(holder.bannerView);
             }
 
             @Override
@@ -722,11 +722,11 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
                 return HEADER_ITEM_LAYOUT;
             }
 
-            public static class HeaderViewHolder extends ItemViewHolder {
+            public static class HeaderViewHolder extends FlexibleViewHolder {
                 public static final int BANNER_ID = R.id.imageViewBanner;
                 public ImageView bannerView;
 
-                public HeaderViewHolder(View view, ItemListAdapter adapter) {
+                public HeaderViewHolder(View view, FlexibleAdapter adapter) {
                     super(view, adapter, false);
                     bindViews();
                 }

@@ -36,15 +36,16 @@ import java.util.Map;
 import java.util.Random;
 
 import app.support.BaseActivity;
-import app.support.BinaryImage;
-import app.support.Binarizer;
-import app.support.BitGrid;
-import app.support.DecodeResult;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.Binarizer;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.Result;
 import app.support.Logger;
-import app.support.NonNull;
-import app.support.PixelSource;
-import app.support.QrDecoder;
-import app.support.QrEncoder;
+import androidx.annotation.NonNull;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
 import app.support.ScreenHelper;
 
 public class ActivityUXQRCodeTest extends BaseActivity {
@@ -184,7 +185,7 @@ public class ActivityUXQRCodeTest extends BaseActivity {
         args.putBoolean("key_is_full_screen", true);
 
         super.onCreate(args);
-        ScreenHelper.setup(this);
+        ScreenHelper.apply(this);
         this.setContentView(LAYOUT_RES);
 
         // Order matters here. initState creates mScanTasks. bindViews must come before
@@ -279,9 +280,9 @@ public class ActivityUXQRCodeTest extends BaseActivity {
         public ActivityUXQRCodeTest.QRCodeTest mQRCodeTest;
         public WeakReference<ActivityUXQRCodeTest> mActivityWeakReference;
 
-        public QrEncoder mEncoder;
+        public QRCodeWriter mEncoder;
         public Map<EncodeHintType, Object> mEncodeHints;
-        public QrDecoder mDecoder;
+        public QRCodeReader mDecoder;
         public Map<DecodeHintType, Object> mDecodeHints;
         public Map<DecodeHintType, Object> mPureBarcodeDecodeHints;
 
@@ -290,14 +291,14 @@ public class ActivityUXQRCodeTest extends BaseActivity {
             mIndex = _Index;
             mQRCodeTest = _QRCodeTest;
             mActivityWeakReference = new WeakReference<>(_Activity);
-            mEncoder = new QrEncoder();
+            mEncoder = new QRCodeWriter();
             mEncodeHints = new HashMap<>(3);
             mEncodeHints.put(EncodeHintType.CHARACTER_SET, mQRCodeTest.getContentStringCharset().name());
             // The margin comes from the test (0 by default). Error correction level H is the same
             // for every test.
             mEncodeHints.put(EncodeHintType.MARGIN, mQRCodeTest.getEncodeQRCodeMargin());
             mEncodeHints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
-            mDecoder = new QrDecoder();
+            mDecoder = new QRCodeReader();
             mDecodeHints = new HashMap<>(3);
             List<BarcodeFormat> formats = new ArrayList<BarcodeFormat>(1);
             formats.add(BarcodeFormat.QR_CODE);
@@ -320,8 +321,8 @@ public class ActivityUXQRCodeTest extends BaseActivity {
             return ret;
         }
 
-        public static BinaryImage toBinaryImage(Bitmap _bitmap) {
-            BinaryImage ret = null;
+        public static BinaryBitmap toBinaryImage(Bitmap _bitmap) {
+            BinaryBitmap ret = null;
             if (_bitmap == null) {
                 return null;
             }
@@ -333,23 +334,23 @@ public class ActivityUXQRCodeTest extends BaseActivity {
             return ret;
         }
 
-        public static BinaryImage toBinaryImage(int _Width, int _Height, int[] _pixels) {
-            BinaryImage ret = null;
+        public static BinaryBitmap toBinaryImage(int _Width, int _Height, int[] _pixels) {
+            BinaryBitmap ret = null;
             // The pixel count must equal width*height, e.g. 512*512 = 262144 entries. Otherwise
             // the result is null.
             if ((_pixels == null) || (_Width * _Height != _pixels.length)) {
                 return null;
             }
             Binarizer _Binarizer = null;
-            PixelSource _PixelSource =
-                    new PixelSource(_Width, _Height, _pixels);
-            _Binarizer = new Binarizer(_PixelSource);
-            ret = new BinaryImage(_Binarizer);
+            RGBLuminanceSource _PixelSource =
+                    new RGBLuminanceSource(_Width, _Height, _pixels);
+            _Binarizer = new HybridBinarizer(_PixelSource);
+            ret = new BinaryBitmap(_Binarizer);
             return ret;
         }
 
-        public static BinaryImage loadBinaryImage(Resources _Resources, int _ResourcesId) {
-            BinaryImage ret = null;
+        public static BinaryBitmap loadBinaryImage(Resources _Resources, int _ResourcesId) {
+            BinaryBitmap ret = null;
             Bitmap _Bitmap = null;
             try {
                 _Bitmap = BitmapFactory.decodeResource(_Resources, _ResourcesId);
@@ -362,7 +363,7 @@ public class ActivityUXQRCodeTest extends BaseActivity {
             return ret;
         }
 
-        public static int[] toPixels(@NonNull BitGrid encodeResult) {
+        public static int[] toPixels(@NonNull BitMatrix encodeResult) {
             int[] ret = null;
             int width = encodeResult.getWidth();
             int height = encodeResult.getHeight();
@@ -425,7 +426,7 @@ public class ActivityUXQRCodeTest extends BaseActivity {
                 // ISO-8859-1 maps each byte to exactly one char, so the bytes from randomBytes
                 // survive the String round trip and the decoded text can be compared directly.
                 String qrCodeContentString = new String(qrCodeContentBytes, mQRCodeTest.getContentStringCharset());
-                BitGrid _BitMatrix;
+                BitMatrix _BitMatrix;
                 _Start = System.nanoTime();
                 try {
                     _BitMatrix = mEncoder.encode(qrCodeContentString, BarcodeFormat.QR_CODE, mQRCodeTest.getEncodeQRCodeWidth(), mQRCodeTest.getEncodeQRCodeHeight(), mEncodeHints);
@@ -453,8 +454,8 @@ public class ActivityUXQRCodeTest extends BaseActivity {
                 // This step is outside both timed spans.
                 publishProgress(_Bitmap);
 
-                BinaryImage _BinaryImage = toBinaryImage(_Bitmap);
-                DecodeResult _DecodeResult;
+                BinaryBitmap _BinaryImage = toBinaryImage(_Bitmap);
+                Result _DecodeResult;
                 _Start = System.nanoTime();
                 try {
                     // The generated image is drawn straight from the bit grid, so PURE_BARCODE

@@ -10,17 +10,16 @@ import android.view.View
 import androidx.lifecycle.ViewModel
 import app.support.AlarmScheduler
 import app.support.AppVersionUtil
-import app.support.CommonDialog
 import app.support.DeviceProfile
 import app.support.Logger
 import app.support.NetInfoUtil
 import app.support.PreferenceStore
-import app.support.ThreadUtil
 import app.support.ToastHelper
 import app.support.UrlRouter
 import club.antutu.benchmark.R
 import com.example.benchmark.ABenchmarkApplication
 import com.example.benchmark.service.BenchmarkService
+import com.example.commonutil.widget.dialog.CustomDialog
 import com.example.utils.downloader.DownloadInfos
 import com.example.utils.downloader.DownloadsService
 import com.example.utils.downloader.Stop3DPluginActivity
@@ -28,6 +27,7 @@ import com.example.utils.jni
 import java.io.File
 import java.util.HashMap
 import java.util.Locale
+import kotlin.concurrent.thread
 
 class TestGpuViewModel : ViewModel() {
 
@@ -42,6 +42,8 @@ class TestGpuViewModel : ViewModel() {
         private const val KEY_LOAD_TYPE_3D = "load_type_3d"
 
         private const val KEY_HIDE_ICON = "hide_icon"
+
+        private const val KEY_TEST_MASK = "gpu_test_mask"
 
         const val sKeyClickMarketDownload = "clickMarketDownload"
 
@@ -153,34 +155,34 @@ class TestGpuViewModel : ViewModel() {
             activity?.let {
                 // dialog is declared before it is built so the click listeners can capture it. It
                 // stays null until create() returns.
-                var dialog: CommonDialog? = null
+                var dialog: CustomDialog? = null
                 // The direct-download button shows only on the market channel, on Wi-Fi, and after
                 // the market button was clicked on an earlier dialog.
-                dialog = CommonDialog.Builder(it).setStyle(R.style.CustomDialog).setCancelable(false)
+                dialog = CustomDialog.Builder(it).setStyle(R.style.CustomDialog).setCancelable(false)
                     .setLayout(R.layout.dialog_gpu_test_plugin)
                     .setViewVisibility(R.id.gpu_plugin_from_org, if (!AppVersionUtil.isMarketChannel() || !NetInfoUtil.isWifiConnected(activity)) View.GONE else if (!PreferenceStore.getInstance(
                             activity
                         ).getBoolean(TestGpuViewModel.sKeyClickMarketDownload, false)
                     ) View.GONE else View.VISIBLE)
                     .setOnClickListener(R.id.gpu_plugin_close) { v ->
-                        AlarmScheduler.reportEvent(ABenchmarkApplication.getContext(), 2)
+                        AlarmScheduler.record(ABenchmarkApplication.getContext(), 2)
                         dialog?.dismiss()
                     }.setOnClickListener(R.id.gpu_plugin_from_org) { v ->
                         if (NetInfoUtil.isNetworkConnected(ABenchmarkApplication.getContext())) {
                             download3DPlugin(activity)
                             ToastHelper.show(ABenchmarkApplication.getContext(), R.string.now_downloading)
                         } else {
-                            ToastHelper.showError(ABenchmarkApplication.getContext(), com.base.infoc.R.string.network_error)
+                            ToastHelper.show(ABenchmarkApplication.getContext(), com.base.infoc.R.string.network_error)
                         }
-                        AlarmScheduler.reportEvent(ABenchmarkApplication.getContext(), 20)
+                        AlarmScheduler.record(ABenchmarkApplication.getContext(), 20)
                         val params = HashMap<String, String>()
                         params.put(it.getString(R.string.network_env), "WIFI")
                         dialog?.dismiss()
                     }.setOnClickListener(R.id.gpu_plugin_from_market) { v ->
                         if (AppVersionUtil.isMarketChannel()) {
-                            val result = UrlRouter.openMarket(
+                            val result = UrlRouter.openStore(
                                 ABenchmarkApplication.getContext(),
-                                "club.antutu.benchmark.gpu", TestGpuViewModel.T3D_PLUGIN_DOWNLOAD_URL
+                                "club.antutu.benchmark.gpu"
                             )
                             if (!result) {
                                 ToastHelper.show(
@@ -194,11 +196,11 @@ class TestGpuViewModel : ViewModel() {
                                 ABenchmarkApplication.getContext()
                             ).putBoolean(TestGpuViewModel.sKeyClickMarketDownload, true)
                         } else {
-                            UrlRouter.openMarketPage(
+                            UrlRouter.openStore(
                                 ABenchmarkApplication.getContext(), "club.antutu.benchmark.gpu"
                             )
                         }
-                        AlarmScheduler.reportEvent(ABenchmarkApplication.getContext(), 1)
+                        AlarmScheduler.record(ABenchmarkApplication.getContext(), 1)
                         val params = HashMap<String, String>()
                         if (NetInfoUtil.isWifiConnected(activity)) {
                             params.put(activity.getString(R.string.network_env), "WIFI")
@@ -218,7 +220,7 @@ class TestGpuViewModel : ViewModel() {
             downloadInfos.setStatus(1010)
             downloadInfos.setProgress(1)
             downloadInfos.setFileName(context.getString(R.string.cancel_download_canot_test))
-            DownloadsService.download(context, downloadInfos)
+            DownloadsService.startDownload(context, downloadInfos)
         }
 
 
@@ -227,7 +229,7 @@ class TestGpuViewModel : ViewModel() {
             // hasGpuPlugin and the directory scan do package-manager and file work, so they run in
             // the background. The stored path stays unchanged when the plugin is already
             // installed.
-            ThreadUtil.runInBackground {
+            thread {
                 if (!hasGpuPlugin(pContext.applicationContext)) {
                     sLocal3DPluginAPkPath = find3dPluginAPK(pContext.applicationContext)
                 }
@@ -304,6 +306,17 @@ class TestGpuViewModel : ViewModel() {
 
         private fun setGpuTestStartType(context: Context, type: Int) {
             PreferenceStore.getInstance(context).putInt(KEY_HIDE_ICON, type)
+        }
+
+        /** The 3D sub-tests the plugin is to run this time (bits as BenchmarkService.run3DTest sets them). */
+        @JvmStatic
+        fun saveTestMask(context: Context, mask: Int) {
+            PreferenceStore.getInstance(context).putInt(KEY_TEST_MASK, mask)
+        }
+
+        @JvmStatic
+        fun getLocal3DPluginApkPath(): String? {
+            return sLocal3DPluginAPkPath
         }
     }
 }
