@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Lists missing parameter names, one text row per entry.
  */
-public class MissingParamsAdapter extends RecyclerView.g {
+public class MissingParamsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<String> items;
 
     public MissingParamsAdapter(List<String> list) {
@@ -23,14 +23,14 @@ public class MissingParamsAdapter extends RecyclerView.g {
     }
 
     @Override
-    public void B(RecyclerView.e0 holder, int position) {
-        // Holders only come from D, so the cast below always holds.
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // Holders only come from onCreateViewHolder, so the cast below always holds.
         String item = items.get(position);
         ((MissingParamsViewHolder) holder).bindTitle(item);
     }
 
     @Override
-    public RecyclerView.e0 D(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_verify_missing_params, parent, false);
 
@@ -41,12 +41,12 @@ public class MissingParamsAdapter extends RecyclerView.g {
     }
 
     @Override
-    public int l() {
+    public int getItemCount() {
         // A null list counts as empty.
         return this.items == null ? 0 : this.items.size();
     }
 
-    public static class MissingParamsViewHolder extends RecyclerView.e0 {
+    public static class MissingParamsViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
 
         public MissingParamsViewHolder(View itemView) {

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import club.antutu.benchmark.R;
 
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.example.commonutil.widget.image.ImageViewAspectRatio;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
@@ -40,7 +43,7 @@ public class TestFinishFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onActivityCreated(@Nullable2 Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         showScore();
         startPulseAnimation();
@@ -115,12 +118,12 @@ public class TestFinishFragment extends BaseFragment implements View.OnClickList
         return fragment.backgroundImage;
     }
 
-    public static CommentsListener getActivityOnStart(TestFinishFragment fragment) {
-        return fragment.activity;
+    public static AppCompatActivity getActivityOnStart(TestFinishFragment fragment) {
+        return fragment.listener;
     }
 
-    public static CommentsListener getActivityOnEnd(TestFinishFragment fragment) {
-        return fragment.activity;
+    public static AppCompatActivity getActivityOnEnd(TestFinishFragment fragment) {
+        return fragment.listener;
     }
 
     public static AnimatorSet getAnimatorSet(TestFinishFragment fragment) {
