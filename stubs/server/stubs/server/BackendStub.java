@@ -168,6 +168,13 @@ public final class BackendStub {
                     json(exchange, 1, map("code", 1, "data", map("adSwitch", on.getAsInt())));
                     break;
                 }
+                case "/api/btcp": {
+                    int capacity = device == null ? 0
+                            : (int) BackendStore.number(device.get("batteryCapacity").getAsString().replaceAll("\\D", ""));
+                    json(exchange, 1, capacity > 0 ? map("code", 1, "data", map("btcp", capacity, "btcp_array",
+                            new int[] {capacity})) : map("code", 0, "msg", "unknown model"));
+                    break;
+                }
                 case "/api/fakes":
                     json(exchange, 0, map("code", 1, "fake", map("content", store.data("fakes").toString())));
                     break;

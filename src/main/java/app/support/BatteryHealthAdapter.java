@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import club.antutu.benchmark.R;
@@ -75,11 +76,10 @@ public class BatteryHealthAdapter extends RecyclerView.Adapter<RecyclerView.View
             chartViewHolder.whiteDataSet.clear();
             chartViewHolder.transDataSet.clear();
             chartViewHolder.limitDataSet.clear();
-            // The limit line and its entry take the timestamp as their y value, converted from
-            // long to float.
-            chartViewHolder.lineChart.getAxisLeft().addLimitLine(ChartViewHolder.createLimitLine(item.getTimestamp()));
+            // The limit line and its entry mark the average health percent.
+            chartViewHolder.lineChart.getAxisLeft().addLimitLine(ChartViewHolder.createLimitLine(item.getHealthPercent()));
             // x = 50 lies beyond the x axis range of 0 to 15.
-            chartViewHolder.limitDataSet.addEntryOrdered(new Entry(50f, item.getTimestamp()));
+            chartViewHolder.limitDataSet.addEntryOrdered(new Entry(50f, item.getHealthPercent()));
             ((LineData) chartViewHolder.lineChart.getData()).addDataSet(chartViewHolder.limitDataSet);
 
             // 查找数据中的最大/最小值
@@ -364,7 +364,7 @@ public class BatteryHealthAdapter extends RecyclerView.Adapter<RecyclerView.View
         public void onClick(final View v) {
             // With no listener, clicks are ignored.
             if (null != clickListener) {
-                clickListener.onItemClick(v, q());
+                clickListener.onItemClick(v, getAdapterPosition());
             }
         }
     }
@@ -680,7 +680,7 @@ public class BatteryHealthAdapter extends RecyclerView.Adapter<RecyclerView.View
                         Math.round(verticalSpacing),
                         Math.round(horizontalSpacing),
                         Math.round(verticalSpacing / 2));
-            } else if (position == state.d() - 1) {
+            } else if (position == state.getItemCount() - 1) {
                 outRect.set(
                         Math.round(horizontalSpacing),
                         Math.round(verticalSpacing / 2),
@@ -726,7 +726,7 @@ public class BatteryHealthAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         @Override
-        public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             // Nothing is drawn while the list has no layout manager.
             if (null == parent.getLayoutManager()) {
                 return;
@@ -740,7 +740,7 @@ public class BatteryHealthAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         @Override
-        public void k(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
             if (null == parent.getLayoutManager()) {
                 return;
             }

@@ -112,4 +112,8 @@ public class BatteryInfo extends BroadcastReceiver {
             return 0;
         }
     }
+
+    public void removeListener(BatteryListener listener) {
+        listeners.remove(listener);
+    }
 }

@@ -1,5 +1,6 @@
 package app.support;
 
+import com.example.benchmark.ui.batterycapacity.model.ResultAPIGetDesignBatteryCapacity;
 import com.example.benchmark.ui.home.model.AdSwitchResponse;
 import com.example.benchmark.ui.settings.model.ModelAppNewVersion;
 import com.example.benchmark.ui.test.model.ModelTestResultListAvgScore;
@@ -88,4 +89,8 @@ public interface VersionApi {
     @FormUrlEncoded
     @POST("api/stress")
     Call<ResponseBody> sendReport(@Field("gpv") String gpv, @Field("json") String json);
+
+    // AutoVote: the design battery capacity of the model the data names
+    @GET("api/btcp")
+    Call<ResultAPIGetDesignBatteryCapacity> getDesignBatteryCapacity(@Query("data") String data);
 }

@@ -161,6 +161,7 @@ public class BenchmarkMainService extends Service implements BatteryInfo.Battery
     @Override
     public void onDestroy() {
         handler.removeMessages(MSG_SAMPLE);
+        BatteryInfo.getInstance(this).removeListener(this);
         saveState(this, getCurrentState(this));
         if (capacityMonitor.isRunning()) {
             capacityMonitor.stop();

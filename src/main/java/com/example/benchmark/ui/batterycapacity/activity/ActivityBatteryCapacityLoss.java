@@ -23,11 +23,11 @@ import androidx.viewpager.widget.ViewPager;
 import club.antutu.benchmark.R;
 
 import app.support.AlarmScheduler;
-import support.BaseActivity;
-import support.BatteryCapacityUtil;
-import support.FragmentBatteryCapacityLossHistory;
-import support.Logger;
-import support.TabPagerAdapter;
+import app.support.BaseActivity;
+import app.support.BatteryCapacityUtil;
+import app.support.FragmentBatteryCapacityLossHistory;
+import app.support.Logger;
+import app.support.FragmentPagerAdapter;
 
 import com.example.benchmark.service.BenchmarkMainService;
 import com.example.benchmark.ui.batterycapacity.fragment.FragmentBatteryCapacityLossLatest;
@@ -53,15 +53,15 @@ public class ActivityBatteryCapacityLoss extends BaseActivity implements Service
     @StringRes public static final int historyRecordRes = R.string.history_record;
     public String historyTitle;
 
-    public TabPagerAdapter pagerAdapter;
+    public FragmentPagerAdapter pagerAdapter;
     /**
      * Tab order is fixed: index 0 is latest, index 1 is history. refreshLatest and refreshHistory
      * fetch fragments by these indices and cast them, so reordering breaks those casts.
      */
-    private List<TabPagerAdapter.PageItem> createTabItems() {
-        return TabPagerAdapter.PageItem.listOf(
-                new TabPagerAdapter.PageItem(this.latestTitle, FragmentBatteryCapacityLossLatest.class),
-                new TabPagerAdapter.PageItem(this.historyTitle, FragmentBatteryCapacityLossHistory.class));
+    private List<FragmentPagerAdapter.PageItem> createTabItems() {
+        return FragmentPagerAdapter.PageItem.listOf(
+                new FragmentPagerAdapter.PageItem(this.latestTitle, FragmentBatteryCapacityLossLatest.class),
+                new FragmentPagerAdapter.PageItem(this.historyTitle, FragmentBatteryCapacityLossHistory.class));
     }
 
     /**
@@ -93,8 +93,8 @@ public class ActivityBatteryCapacityLoss extends BaseActivity implements Service
     private void initData() {
         this.latestTitle = this.getString(ActivityBatteryCapacityLoss.latestRecordRes);
         this.historyTitle = this.getString(ActivityBatteryCapacityLoss.historyRecordRes);
-        List<TabPagerAdapter.PageItem> pageItems = this.createTabItems();
-        this.pagerAdapter = new TabPagerAdapter(this.getSupportFragmentManager(), pageItems);
+        List<FragmentPagerAdapter.PageItem> pageItems = this.createTabItems();
+        this.pagerAdapter = new FragmentPagerAdapter(this.getSupportFragmentManager(), pageItems);
 
         // The handler runs on the main looper, so fragment updates happen on the UI thread; this
         // activity handles the messages.
@@ -114,11 +114,11 @@ public class ActivityBatteryCapacityLoss extends BaseActivity implements Service
     }
 
     @Override
-    public void initToolbar() {
-        super.initToolbar();
+    protected void initActionBar() {
+        super.initActionBar();
 
-        this.toolbar.setHomeButtonEnabled(true);
-        this.toolbar.setTitleEnabled(true);
+        this.actionBar.setHomeButtonEnabled(true);
+        this.actionBar.setDisplayShowTitleEnabled(true);
     }
 
     private void requestHistoryRefresh() {
@@ -179,7 +179,7 @@ public class ActivityBatteryCapacityLoss extends BaseActivity implements Service
         super.onCreate(savedInstanceState);
         this.setContentView(ActivityBatteryCapacityLoss.layoutRes);
 
-        this.initToolbar();
+        this.initActionBar();
         this.initData();
         this.initViews();
     }
@@ -224,7 +224,7 @@ public class ActivityBatteryCapacityLoss extends BaseActivity implements Service
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        Logger.d(ActivityBatteryCapacityLoss.logTag, "onServiceConnected() " + name);
+        Logger.debug(ActivityBatteryCapacityLoss.logTag, "onServiceConnected() " + name);
 
         BenchmarkMainService.LocalBinder binder = (BenchmarkMainService.LocalBinder)service;
         this.mainService = binder.getService();
@@ -237,7 +237,7 @@ public class ActivityBatteryCapacityLoss extends BaseActivity implements Service
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        Logger.d(ActivityBatteryCapacityLoss.logTag, "onServiceDisconnected() " + name);
+        Logger.debug(ActivityBatteryCapacityLoss.logTag, "onServiceDisconnected() " + name);
 
         // Only the latest-record messages are removed here; any pending history message still
         // runs, but refreshHistory returns early because serviceBound is false.
@@ -248,7 +248,7 @@ public class ActivityBatteryCapacityLoss extends BaseActivity implements Service
 
     @Override
     public void onRefreshRequested() {
-        Logger.d(ActivityBatteryCapacityLoss.logTag, "onFragmentBatteryCapacityLossLatestShowed().....");
+        Logger.debug(ActivityBatteryCapacityLoss.logTag, "onFragmentBatteryCapacityLossLatestShowed().....");
 
         int bclPercent = 0;
         if (this.serviceBound && null != this.mainService) {
@@ -261,12 +261,12 @@ public class ActivityBatteryCapacityLoss extends BaseActivity implements Service
 
         // Event ids used in this class: 1 latest shown, 2 history shown, 3 modify tapped, 4 custom
         // capacity saved.
-        AlarmScheduler.recordEvent(this, 1, bclPercent, 0, "");
+        AlarmScheduler.record(this, 1, bclPercent, 0, "");
     }
 
     @Override
     public void onHistoryShown() {
-        Logger.d(ActivityBatteryCapacityLoss.logTag, "onFragmentBatteryCapacityLossHistoryShowed().....");
+        Logger.debug(ActivityBatteryCapacityLoss.logTag, "onFragmentBatteryCapacityLossHistoryShowed().....");
 
         int bclCount = 0;
         if (this.serviceBound && null != this.mainService) {
@@ -275,7 +275,7 @@ public class ActivityBatteryCapacityLoss extends BaseActivity implements Service
             if (null != historyList) bclCount = historyList.size();
         }
 
-        AlarmScheduler.recordEvent(this, 2, 0, bclCount, "");
+        AlarmScheduler.record(this, 2, 0, bclCount, "");
     }
 
     @Override
@@ -446,7 +446,7 @@ public class ActivityBatteryCapacityLoss extends BaseActivity implements Service
 
     @Override
     public void onPageSelected(int position) {
-        Logger.d(ActivityBatteryCapacityLoss.logTag, "onPageSelected(" + position + ')');
+        Logger.debug(ActivityBatteryCapacityLoss.logTag, "onPageSelected(" + position + ')');
         switch (position) {
             default:
                 break;
@@ -475,33 +475,33 @@ public class ActivityBatteryCapacityLoss extends BaseActivity implements Service
                 return false;
 
             case ActivityBatteryCapacityLoss.MSG_INFINITE_REFRESH_LATEST: {
-                Logger.d(ActivityBatteryCapacityLoss.logTag, "handleMessage() INFINITE_REFRESH");
+                Logger.debug(ActivityBatteryCapacityLoss.logTag, "handleMessage() INFINITE_REFRESH");
                 // Removing pending loop messages before re-posting keeps at most one queued, even
                 // if requestLatestRefresh is called while a loop is already running.
                 this.handler.removeMessages(ActivityBatteryCapacityLoss.MSG_INFINITE_REFRESH_LATEST);
                 this.refreshLatest();
                 this.handler.sendEmptyMessageDelayed(ActivityBatteryCapacityLoss.MSG_INFINITE_REFRESH_LATEST, 5000L);
-                Logger.d(ActivityBatteryCapacityLoss.logTag, "sendEmptyMessageDelayed(" + ActivityBatteryCapacityLoss.MSG_INFINITE_REFRESH_LATEST + ", " + 5000L + ')');
+                Logger.debug(ActivityBatteryCapacityLoss.logTag, "sendEmptyMessageDelayed(" + ActivityBatteryCapacityLoss.MSG_INFINITE_REFRESH_LATEST + ", " + 5000L + ')');
                 break;
             }
 
             case ActivityBatteryCapacityLoss.MSG_ONE_REFRESH_LATEST: {
-                Logger.d(ActivityBatteryCapacityLoss.logTag, "handleMessage() ONE_REFRESH");
+                Logger.debug(ActivityBatteryCapacityLoss.logTag, "handleMessage() ONE_REFRESH");
                 this.refreshLatest();
                 break;
             }
 
             case ActivityBatteryCapacityLoss.MSG_INFINITE_REFRESH_HISTORY: {
-                Logger.d(ActivityBatteryCapacityLoss.logTag, "handleMessage() INFINITE_REFRESH");
+                Logger.debug(ActivityBatteryCapacityLoss.logTag, "handleMessage() INFINITE_REFRESH");
                 this.handler.removeMessages(ActivityBatteryCapacityLoss.MSG_INFINITE_REFRESH_HISTORY);
                 this.refreshHistory();
                 this.handler.sendEmptyMessageDelayed(ActivityBatteryCapacityLoss.MSG_INFINITE_REFRESH_HISTORY, 5000L);
-                Logger.d(ActivityBatteryCapacityLoss.logTag, "sendEmptyMessageDelayed(" + ActivityBatteryCapacityLoss.MSG_INFINITE_REFRESH_HISTORY + ", " + 5000L + ')');
+                Logger.debug(ActivityBatteryCapacityLoss.logTag, "sendEmptyMessageDelayed(" + ActivityBatteryCapacityLoss.MSG_INFINITE_REFRESH_HISTORY + ", " + 5000L + ')');
                 break;
             }
 
             case ActivityBatteryCapacityLoss.MSG_ONE_REFRESH_HISTORY: {
-                Logger.d(ActivityBatteryCapacityLoss.logTag, "handleMessage() ONE_REFRESH");
+                Logger.debug(ActivityBatteryCapacityLoss.logTag, "handleMessage() ONE_REFRESH");
                 this.refreshHistory();
                 break;
             }
@@ -514,7 +514,7 @@ public class ActivityBatteryCapacityLoss extends BaseActivity implements Service
 
     @Override
     public void onModifyClick() {
-        AlarmScheduler.recordEvent(this, 3, 0, 0, "");
+        AlarmScheduler.record(this, 3, 0, 0, "");
 
         int[] bclArray = BatteryCapacityUtil.getCapacityType(this);
         Intent intent = SubActivityDialogCustomBatteryCapacity.createIntentWithCapacity(this, bclArray);
@@ -531,7 +531,7 @@ public class ActivityBatteryCapacityLoss extends BaseActivity implements Service
         // data.
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             int batteryCapacity = data.getIntExtra(customCapacityExtraKey, -1);
-            Logger.d(ActivityBatteryCapacityLoss.logTag, "onActivityResult(" + requestCode + ", " + resultCode + ", " + batteryCapacity + ')');
+            Logger.debug(ActivityBatteryCapacityLoss.logTag, "onActivityResult(" + requestCode + ", " + resultCode + ", " + batteryCapacity + ')');
 
             BatteryCapacityUtil.saveCustomCapacity(this, batteryCapacity);
 
@@ -541,7 +541,7 @@ public class ActivityBatteryCapacityLoss extends BaseActivity implements Service
             // Comma-joined device fields plus capacity, e.g. brand B, model M, device D and 3000
             // give "B,M,D,3000".
             String info = brand + "," + model + ',' + device + ',' + batteryCapacity;
-            AlarmScheduler.recordEvent(this, 4, 0, 0, info);
+            AlarmScheduler.record(this, 4, 0, 0, info);
 
             // Both tabs are re-read once so they reflect the newly saved capacity.
             this.requestLatestOnce();

@@ -19,11 +19,11 @@ import com.example.benchmark.ui.batterycapacity.model.BatteryCapacityLossInfo;
 import com.example.benchmark.ui.batterycapacity.view.ViewBatteryCapacityLossDetect;
 import com.example.benchmark.ui.batterycapacity.view.ViewBatteryCapacityLossResult;
 
-import support.BatteryCapacityMath;
-import support.FactoryTipsDialog;
-import support.FragmentManagerCompat;
-import support.Logger;
-import app.support.Nullable2;
+import app.support.BatteryCapacityUtil;
+import app.support.FactoryTipsDialog;
+import androidx.fragment.app.FragmentManager;
+import app.support.Logger;
+import androidx.annotation.Nullable;
 
 /**
  * 电池容量损失：最新结果的碎片
@@ -58,7 +58,7 @@ public class FragmentBatteryCapacityLossLatest extends Fragment implements View.
     public static final int LEVEL_INTERVAL_VALUE2_ID = R.id.textViewBatteryLevelIntervalValue2;
     public SubFragmentDetecting detectingFragment;
     public SubFragmentResult resultFragment;
-    public FragmentManagerCompat fragmentManager;
+    public FragmentManager fragmentManager;
 
     /*由外围对象管理*/
     public Callbacks listener;
@@ -105,14 +105,14 @@ public class FragmentBatteryCapacityLossLatest extends Fragment implements View.
             final int[] pArrayBatteryCapacity,
             final BatteryCapacityLossInfo pBatteryCapacityLossInfo
     ) {
-        Logger.d(TAG, "refresh()");
-        Logger.d(TAG, "pArrayBatteryCapacity" + " = " + BatteryCapacityMath.getBatteryCapacity(pArrayBatteryCapacity));
-        Logger.d(TAG, "pBatteryCapacityLossInfo" + " = " + pBatteryCapacityLossInfo);
+        Logger.debug(TAG, "refresh()");
+        Logger.debug(TAG, "pArrayBatteryCapacity" + " = " + BatteryCapacityUtil.getCapacityFromArray(pArrayBatteryCapacity));
+        Logger.debug(TAG, "pBatteryCapacityLossInfo" + " = " + pBatteryCapacityLossInfo);
         // Exactly one of two layouts is used, chosen by whether the capacity read from the array
         // is above zero. When it is zero or less, the result sub-fragment always shows the unknown
         // state, whatever the loss-info status. A status outside 0 to 4 matches no inner branch,
         // so the three detail rows keep whatever they showed before.
-        if (BatteryCapacityMath.getBatteryCapacity(pArrayBatteryCapacity) <= 0) {
+        if (BatteryCapacityUtil.getCapacityFromArray(pArrayBatteryCapacity) <= 0) {
             //未获取到电池容量
             /* --------------------重置检测结果界面-------------------- */
             resultFragment.showUnknown();
@@ -126,7 +126,7 @@ public class FragmentBatteryCapacityLossLatest extends Fragment implements View.
             // Each detail row keeps one rule: exactly one of its "no" text or its "has" views is
             // visible. The calculated row has four views, and exactly one of them is visible after
             // any of statuses 0 to 4.
-            if (pBatteryCapacityLossInfo == null || pBatteryCapacityLossInfo.getStatus() == 0) {
+            if (pBatteryCapacityLossInfo == null || pBatteryCapacityLossInfo.getChargeStatus() == 0) {
                 noCalculatedText.setVisibility(View.VISIBLE);
                 calculatingText.setVisibility(View.GONE);
                 cantCalculateText.setVisibility(View.GONE);
@@ -137,69 +137,69 @@ public class FragmentBatteryCapacityLossLatest extends Fragment implements View.
 
                 noLevelIntervalText.setVisibility(View.VISIBLE);
                 hasLevelIntervalGroup.setVisibility(View.GONE);
-            } else if (1 == pBatteryCapacityLossInfo.getStatus()) {
+            } else if (1 == pBatteryCapacityLossInfo.getChargeStatus()) {
                 noCalculatedText.setVisibility(View.GONE);
                 calculatingText.setVisibility(View.GONE);
                 cantCalculateText.setVisibility(View.GONE);
                 // Statuses 1 and 3 compute the calculated capacity from the array and the measured
                 // capacity, even here where the array's capacity is zero or less.
-                int latestBatteryCapacity = BatteryCapacityMath.getCalculatedCapacity(pArrayBatteryCapacity, pBatteryCapacityLossInfo.getMeasuredCapacity());
+                int latestBatteryCapacity = BatteryCapacityUtil.getCalculatedCapacity(pArrayBatteryCapacity, pBatteryCapacityLossInfo.getCapacity());
                 calculatedValueText.setText(String.valueOf(latestBatteryCapacity));
                 hasCalculatedGroup.setVisibility(View.VISIBLE);
 
                 noChargeDurationText.setVisibility(View.GONE);
                 // Duration and both levels are shown as raw numbers via String.valueOf, without
                 // units or formatting.
-                chargeDurationValueText.setText(String.valueOf(pBatteryCapacityLossInfo.getChargeDuration()));
+                chargeDurationValueText.setText(String.valueOf(pBatteryCapacityLossInfo.getChargeTotalTime()));
                 hasChargeDurationGroup.setVisibility(View.VISIBLE);
 
                 noLevelIntervalText.setVisibility(View.GONE);
                 levelIntervalValue1Text.setText(String.valueOf(pBatteryCapacityLossInfo.getStartLevel()));
-                levelIntervalValue2Text.setText(String.valueOf(pBatteryCapacityLossInfo.getEndLevel()));
+                levelIntervalValue2Text.setText(String.valueOf(pBatteryCapacityLossInfo.getCurrentLevel()));
                 hasLevelIntervalGroup.setVisibility(View.VISIBLE);
-            } else if (2 == pBatteryCapacityLossInfo.getStatus()) {
+            } else if (2 == pBatteryCapacityLossInfo.getChargeStatus()) {
                 noCalculatedText.setVisibility(View.VISIBLE);
                 calculatingText.setVisibility(View.GONE);
                 cantCalculateText.setVisibility(View.GONE);
                 hasCalculatedGroup.setVisibility(View.GONE);
 
                 noChargeDurationText.setVisibility(View.GONE);
-                chargeDurationValueText.setText(String.valueOf(pBatteryCapacityLossInfo.getChargeDuration()));
+                chargeDurationValueText.setText(String.valueOf(pBatteryCapacityLossInfo.getChargeTotalTime()));
                 hasChargeDurationGroup.setVisibility(View.VISIBLE);
 
                 noLevelIntervalText.setVisibility(View.GONE);
                 levelIntervalValue1Text.setText(String.valueOf(pBatteryCapacityLossInfo.getStartLevel()));
-                levelIntervalValue2Text.setText(String.valueOf(pBatteryCapacityLossInfo.getEndLevel()));
+                levelIntervalValue2Text.setText(String.valueOf(pBatteryCapacityLossInfo.getCurrentLevel()));
                 hasLevelIntervalGroup.setVisibility(View.VISIBLE);
-            } else if (3 == pBatteryCapacityLossInfo.getStatus()) {
+            } else if (3 == pBatteryCapacityLossInfo.getChargeStatus()) {
                 noCalculatedText.setVisibility(View.GONE);
                 calculatingText.setVisibility(View.GONE);
                 cantCalculateText.setVisibility(View.GONE);
-                int latestBatteryCapacity = BatteryCapacityMath.getCalculatedCapacity(pArrayBatteryCapacity, pBatteryCapacityLossInfo.getMeasuredCapacity());
+                int latestBatteryCapacity = BatteryCapacityUtil.getCalculatedCapacity(pArrayBatteryCapacity, pBatteryCapacityLossInfo.getCapacity());
                 calculatedValueText.setText(String.valueOf(latestBatteryCapacity));
                 hasCalculatedGroup.setVisibility(View.VISIBLE);
 
                 noChargeDurationText.setVisibility(View.GONE);
-                chargeDurationValueText.setText(String.valueOf(pBatteryCapacityLossInfo.getChargeDuration()));
+                chargeDurationValueText.setText(String.valueOf(pBatteryCapacityLossInfo.getChargeTotalTime()));
                 hasChargeDurationGroup.setVisibility(View.VISIBLE);
 
                 noLevelIntervalText.setVisibility(View.GONE);
                 levelIntervalValue1Text.setText(String.valueOf(pBatteryCapacityLossInfo.getStartLevel()));
-                levelIntervalValue2Text.setText(String.valueOf(pBatteryCapacityLossInfo.getEndLevel()));
+                levelIntervalValue2Text.setText(String.valueOf(pBatteryCapacityLossInfo.getCurrentLevel()));
                 hasLevelIntervalGroup.setVisibility(View.VISIBLE);
-            } else if (4 == pBatteryCapacityLossInfo.getStatus()) {
+            } else if (4 == pBatteryCapacityLossInfo.getChargeStatus()) {
                 noCalculatedText.setVisibility(View.VISIBLE);
                 calculatingText.setVisibility(View.GONE);
                 cantCalculateText.setVisibility(View.GONE);
                 hasCalculatedGroup.setVisibility(View.GONE);
 
                 noChargeDurationText.setVisibility(View.GONE);
-                chargeDurationValueText.setText(String.valueOf(pBatteryCapacityLossInfo.getChargeDuration()));
+                chargeDurationValueText.setText(String.valueOf(pBatteryCapacityLossInfo.getChargeTotalTime()));
                 hasChargeDurationGroup.setVisibility(View.VISIBLE);
 
                 noLevelIntervalText.setVisibility(View.GONE);
                 levelIntervalValue1Text.setText(String.valueOf(pBatteryCapacityLossInfo.getStartLevel()));
-                levelIntervalValue2Text.setText(String.valueOf(pBatteryCapacityLossInfo.getEndLevel()));
+                levelIntervalValue2Text.setText(String.valueOf(pBatteryCapacityLossInfo.getCurrentLevel()));
                 hasLevelIntervalGroup.setVisibility(View.VISIBLE);
             }
         } else {
@@ -207,10 +207,10 @@ public class FragmentBatteryCapacityLossLatest extends Fragment implements View.
             /* --------------------重置未获取到电池容量组-------------------- */
             noCapacityGroup.setVisibility(View.GONE);
             hasCapacityGroup.setVisibility(View.VISIBLE);
-            capacityValueText.setText(String.valueOf(BatteryCapacityMath.getBatteryCapacity(pArrayBatteryCapacity)));
+            capacityValueText.setText(String.valueOf(BatteryCapacityUtil.getCapacityFromArray(pArrayBatteryCapacity)));
             // In this branch the sub-fragments are switched inside each status branch. A status
             // outside 0 to 4 leaves both sub-fragments and all three rows unchanged.
-            if (pBatteryCapacityLossInfo == null || pBatteryCapacityLossInfo.getStatus() == 0) {
+            if (pBatteryCapacityLossInfo == null || pBatteryCapacityLossInfo.getChargeStatus() == 0) {
                 /* --------------------重置检测结果界面-------------------- */
                 resultFragment.showNoRecord();
                 fragmentManager.beginTransaction().hide(detectingFragment).show(resultFragment).commit();
@@ -225,28 +225,28 @@ public class FragmentBatteryCapacityLossLatest extends Fragment implements View.
 
                 noLevelIntervalText.setVisibility(View.VISIBLE);
                 hasLevelIntervalGroup.setVisibility(View.GONE);
-            } else if (1 == pBatteryCapacityLossInfo.getStatus()) {
+            } else if (1 == pBatteryCapacityLossInfo.getChargeStatus()) {
                 /* --------------------重置检测结果界面-------------------- */
-                final float batteryCapacityHealthPercent = BatteryCapacityMath.getHealthPercent(pArrayBatteryCapacity, pBatteryCapacityLossInfo.getMeasuredCapacity(), true);
-                resultFragment.showCalculated(batteryCapacityHealthPercent, pBatteryCapacityLossInfo.getChargedPercent());
+                final float batteryCapacityHealthPercent = BatteryCapacityUtil.getHealthPercent(pArrayBatteryCapacity, pBatteryCapacityLossInfo.getCapacity(), true);
+                resultFragment.showCalculated(batteryCapacityHealthPercent, pBatteryCapacityLossInfo.getLevelChange());
                 fragmentManager.beginTransaction().hide(detectingFragment).show(resultFragment).commit();
                 /* --------------------重置已获取到电池容量组-------------------- */
                 noCalculatedText.setVisibility(View.GONE);
                 calculatingText.setVisibility(View.GONE);
                 cantCalculateText.setVisibility(View.GONE);
-                int latestBatteryCapacity = BatteryCapacityMath.getCalculatedCapacity(pArrayBatteryCapacity, pBatteryCapacityLossInfo.getMeasuredCapacity());
+                int latestBatteryCapacity = BatteryCapacityUtil.getCalculatedCapacity(pArrayBatteryCapacity, pBatteryCapacityLossInfo.getCapacity());
                 calculatedValueText.setText(String.valueOf(latestBatteryCapacity));
                 hasCalculatedGroup.setVisibility(View.VISIBLE);
 
                 noChargeDurationText.setVisibility(View.GONE);
-                chargeDurationValueText.setText(String.valueOf(pBatteryCapacityLossInfo.getChargeDuration()));
+                chargeDurationValueText.setText(String.valueOf(pBatteryCapacityLossInfo.getChargeTotalTime()));
                 hasChargeDurationGroup.setVisibility(View.VISIBLE);
 
                 noLevelIntervalText.setVisibility(View.GONE);
                 levelIntervalValue1Text.setText(String.valueOf(pBatteryCapacityLossInfo.getStartLevel()));
-                levelIntervalValue2Text.setText(String.valueOf(pBatteryCapacityLossInfo.getEndLevel()));
+                levelIntervalValue2Text.setText(String.valueOf(pBatteryCapacityLossInfo.getCurrentLevel()));
                 hasLevelIntervalGroup.setVisibility(View.VISIBLE);
-            } else if (2 == pBatteryCapacityLossInfo.getStatus()) {
+            } else if (2 == pBatteryCapacityLossInfo.getChargeStatus()) {
                 /* --------------------重置检测中界面-------------------- */
                 detectingFragment.startDetecting();
                 // Status 2 shows the detecting sub-fragment and hides the result one. Every other
@@ -259,16 +259,16 @@ public class FragmentBatteryCapacityLossLatest extends Fragment implements View.
                 hasCalculatedGroup.setVisibility(View.GONE);
 
                 noChargeDurationText.setVisibility(View.GONE);
-                chargeDurationValueText.setText(String.valueOf(pBatteryCapacityLossInfo.getChargeDuration()));
+                chargeDurationValueText.setText(String.valueOf(pBatteryCapacityLossInfo.getChargeTotalTime()));
                 hasChargeDurationGroup.setVisibility(View.VISIBLE);
 
                 noLevelIntervalText.setVisibility(View.GONE);
                 levelIntervalValue1Text.setText(String.valueOf(pBatteryCapacityLossInfo.getStartLevel()));
-                levelIntervalValue2Text.setText(String.valueOf(pBatteryCapacityLossInfo.getEndLevel()));
+                levelIntervalValue2Text.setText(String.valueOf(pBatteryCapacityLossInfo.getCurrentLevel()));
                 hasLevelIntervalGroup.setVisibility(View.VISIBLE);
-            } else if (3 == pBatteryCapacityLossInfo.getStatus()) {
+            } else if (3 == pBatteryCapacityLossInfo.getChargeStatus()) {
                 /* --------------------重置检测中界面-------------------- */
-                final float batteryCapacityHealthPercent = BatteryCapacityMath.getHealthPercent(pArrayBatteryCapacity, pBatteryCapacityLossInfo.getMeasuredCapacity(), true);
+                final float batteryCapacityHealthPercent = BatteryCapacityUtil.getHealthPercent(pArrayBatteryCapacity, pBatteryCapacityLossInfo.getCapacity(), true);
                 // Status 3 keeps the detecting sub-fragment on screen but feeds it the health
                 // percent. It also fills in the calculated capacity row below.
                 detectingFragment.updateCurrentPercent(batteryCapacityHealthPercent);
@@ -277,19 +277,19 @@ public class FragmentBatteryCapacityLossLatest extends Fragment implements View.
                 noCalculatedText.setVisibility(View.GONE);
                 calculatingText.setVisibility(View.GONE);
                 cantCalculateText.setVisibility(View.GONE);
-                int latestBatteryCapacity = BatteryCapacityMath.getCalculatedCapacity(pArrayBatteryCapacity, pBatteryCapacityLossInfo.getMeasuredCapacity());
+                int latestBatteryCapacity = BatteryCapacityUtil.getCalculatedCapacity(pArrayBatteryCapacity, pBatteryCapacityLossInfo.getCapacity());
                 calculatedValueText.setText(String.valueOf(latestBatteryCapacity));
                 hasCalculatedGroup.setVisibility(View.VISIBLE);
 
                 noChargeDurationText.setVisibility(View.GONE);
-                chargeDurationValueText.setText(String.valueOf(pBatteryCapacityLossInfo.getChargeDuration()));
+                chargeDurationValueText.setText(String.valueOf(pBatteryCapacityLossInfo.getChargeTotalTime()));
                 hasChargeDurationGroup.setVisibility(View.VISIBLE);
 
                 noLevelIntervalText.setVisibility(View.GONE);
                 levelIntervalValue1Text.setText(String.valueOf(pBatteryCapacityLossInfo.getStartLevel()));
-                levelIntervalValue2Text.setText(String.valueOf(pBatteryCapacityLossInfo.getEndLevel()));
+                levelIntervalValue2Text.setText(String.valueOf(pBatteryCapacityLossInfo.getCurrentLevel()));
                 hasLevelIntervalGroup.setVisibility(View.VISIBLE);
-            } else if (4 == pBatteryCapacityLossInfo.getStatus()) {
+            } else if (4 == pBatteryCapacityLossInfo.getChargeStatus()) {
                 /* --------------------重置检测结果界面-------------------- */
                 resultFragment.showCantCalculate();
                 fragmentManager.beginTransaction().hide(detectingFragment).show(resultFragment).commit();
@@ -300,12 +300,12 @@ public class FragmentBatteryCapacityLossLatest extends Fragment implements View.
                 hasCalculatedGroup.setVisibility(View.GONE);
 
                 noChargeDurationText.setVisibility(View.GONE);
-                chargeDurationValueText.setText(String.valueOf(pBatteryCapacityLossInfo.getChargeDuration()));
+                chargeDurationValueText.setText(String.valueOf(pBatteryCapacityLossInfo.getChargeTotalTime()));
                 hasChargeDurationGroup.setVisibility(View.VISIBLE);
 
                 noLevelIntervalText.setVisibility(View.GONE);
                 levelIntervalValue1Text.setText(String.valueOf(pBatteryCapacityLossInfo.getStartLevel()));
-                levelIntervalValue2Text.setText(String.valueOf(pBatteryCapacityLossInfo.getEndLevel()));
+                levelIntervalValue2Text.setText(String.valueOf(pBatteryCapacityLossInfo.getCurrentLevel()));
                 hasLevelIntervalGroup.setVisibility(View.VISIBLE);
             }
         }
@@ -357,13 +357,13 @@ public class FragmentBatteryCapacityLossLatest extends Fragment implements View.
 
 
     private void initFragmentManager(final Bundle pSavedInstanceState) {
-        fragmentManager = FragmentBatteryCapacityLossLatest.this.I();
+        fragmentManager = FragmentBatteryCapacityLossLatest.this.getChildFragmentManager();
     }
 
 
     @Override
-    public void K0(@Nullable2 Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initialRefresh(savedInstanceState);
     }
 
@@ -379,8 +379,8 @@ public class FragmentBatteryCapacityLossLatest extends Fragment implements View.
     }
 
     @Override
-    public void Q0(Bundle savedInstanceState) {
-        super.Q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initFragmentManager(savedInstanceState);
     }
 
@@ -393,32 +393,32 @@ public class FragmentBatteryCapacityLossLatest extends Fragment implements View.
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void Y0() {
+    public void onDetach() {
         // Cleared before super.Y0 so that no later onClick or refresh request reaches the host
         // through this reference.
         listener = null;
-        super.Y0();
+        super.onDetach();
     }
 
     @Override
-    public void l1() {
-        super.l1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void m1(Bundle outState) {
-        super.m1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void n1() {
-        super.n1();
-        if (FragmentBatteryCapacityLossLatest.this.n0()) {
+    public void onStart() {
+        super.onStart();
+        if (FragmentBatteryCapacityLossLatest.this.getUserVisibleHint()) {
             if (listener != null) {
                 listener.onRefreshRequested();
             }
@@ -426,8 +426,8 @@ public class FragmentBatteryCapacityLossLatest extends Fragment implements View.
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -447,17 +447,17 @@ public class FragmentBatteryCapacityLossLatest extends Fragment implements View.
     }
 
     @Override
-    public void onViewCreated(View view, @Nullable2 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void y2(boolean isVisibleToUser) {
-        super.y2(isVisibleToUser);
-        Logger.d(TAG, "setUserVisibleHint(" + isVisibleToUser + ")");
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        Logger.debug(TAG, "setUserVisibleHint(" + isVisibleToUser + ")");
         // Both this method and n1 can send onRefreshRequested, so the host may be asked to refresh
         // more than once.
-        if (isVisibleToUser && FragmentBatteryCapacityLossLatest.this.w0()) {
+        if (isVisibleToUser && FragmentBatteryCapacityLossLatest.this.isResumed()) {
             //初始化为，用户可见，状态完整的，时刷新界面
             if (listener != null) {
                 listener.onRefreshRequested();
@@ -530,10 +530,10 @@ public class FragmentBatteryCapacityLossLatest extends Fragment implements View.
             // A missing status key falls back to STATUS_NO_RECORD. The two percent keys have no
             // fallback given, so a missing one reads as 0.0f from Bundle.getFloat. That is not the
             // -1 used by the other path.
-            if (SubFragmentResult.this.H() != null) {
-                setStatus(SubFragmentResult.this.H().getInt(STATUS_KEY, STATUS_NO_RECORD));
-                setHealthPercent(SubFragmentResult.this.H().getFloat(HEALTH_PERCENT_KEY));
-                setChargedPercent(SubFragmentResult.this.H().getFloat(CHARGED_PERCENT_KEY));
+            if (SubFragmentResult.this.getArguments() != null) {
+                setStatus(SubFragmentResult.this.getArguments().getInt(STATUS_KEY, STATUS_NO_RECORD));
+                setHealthPercent(SubFragmentResult.this.getArguments().getFloat(HEALTH_PERCENT_KEY));
+                setChargedPercent(SubFragmentResult.this.getArguments().getFloat(CHARGED_PERCENT_KEY));
             } else {
                 setStatus(STATUS_NO_RECORD);
                 // -1 marks a percent as unused. Every non-calculated state stores it, and
@@ -567,7 +567,7 @@ public class FragmentBatteryCapacityLossLatest extends Fragment implements View.
             args.putInt(STATUS_KEY, status);
             args.putFloat(HEALTH_PERCENT_KEY, healthPercent);
             args.putFloat(CHARGED_PERCENT_KEY, chargedPercent);
-            fragment.f2(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -678,15 +678,15 @@ public class FragmentBatteryCapacityLossLatest extends Fragment implements View.
         }
 
         @Override
-        public void K0(@Nullable2 Bundle savedInstanceState) {
-            super.K0(savedInstanceState);
+        public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
             // Renders whatever status and percents readArguments or a show method stored last.
             updateView();
         }
 
         @Override
-        public void Q0(Bundle savedInstanceState) {
-            super.Q0(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             // Each time Q0 runs, the status and percents are reset from the Bundle, replacing
             // whatever a show method stored earlier.
             readArguments(savedInstanceState);
@@ -728,23 +728,23 @@ public class FragmentBatteryCapacityLossLatest extends Fragment implements View.
         }
 
         @Override
-        public void V0() {
-            super.V0();
+        public void onDestroy() {
+            super.onDestroy();
         }
 
         @Override
-        public void m1(Bundle outState) {
-            super.m1(outState);
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
         }
 
         @Override
-        public void n1() {
-            super.n1();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
-        public void o1() {
-            super.o1();
+        public void onStop() {
+            super.onStop();
         }
     }
 
@@ -784,8 +784,8 @@ public class FragmentBatteryCapacityLossLatest extends Fragment implements View.
         }
 
         @Override
-        public void Q0(Bundle savedInstanceState) {
-            super.Q0(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             initArguments();
         }
 
@@ -797,23 +797,23 @@ public class FragmentBatteryCapacityLossLatest extends Fragment implements View.
         }
 
         @Override
-        public void V0() {
-            super.V0();
+        public void onDestroy() {
+            super.onDestroy();
             // After release the field still points at the same view. It is not rebound until
             // onCreateView runs again.
             detectView.release();
         }
 
         @Override
-        public void n1() {
-            super.n1();
+        public void onStart() {
+            super.onStart();
             // The animation started here is paired with stopAnimation in o1.
             detectView.startAnimation();
         }
 
         @Override
-        public void o1() {
-            super.o1();
+        public void onStop() {
+            super.onStop();
             detectView.stopAnimation();
         }
     }

@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import club.antutu.benchmark.R;
-import support.Logger;
-import support.NonNull;
+import app.support.Logger;
+import androidx.annotation.NonNull;
 
 /**
  * Draws a battery outline, five level segments and a scan line that sweeps the body from left to

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.support.Logger;
-import app.support.NonNull;
+import androidx.annotation.NonNull;
 import club.antutu.benchmark.R;
 
 /**
