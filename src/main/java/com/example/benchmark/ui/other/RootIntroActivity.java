@@ -14,7 +14,7 @@ import club.antutu.benchmark.R;
 
 import com.example.benchmark.ui.browser.WebBrowserActivity;
 
-import support.BaseActivity;
+import app.support.BaseActivity;
 
 /**
  * Shows the root intro page in a WebView. Clicked links and pages opened in new windows go to
@@ -30,16 +30,16 @@ public class RootIntroActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rootintro);
-        setupTitleBar();
+        initActionBar();
         initWebView();
     }
 
     @Override
-    public void setupTitleBar() {
-        super.setupTitleBar();
-        titleBar.setBackEnabled(true);
-        titleBar.setDisplayHome(true);
-        titleBar.setTitleRes(R.string.root_page_title);
+    public void initActionBar() {
+        super.initActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle(R.string.root_page_title);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class RootIntroActivity extends BaseActivity {
                         @Override
                         public void onPageStarted(WebView view, String url, Bitmap favicon) {
                             try {
-                                WebBrowserActivity.openUrl(RootIntroActivity.this, url, "");
+                                WebBrowserActivity.open(RootIntroActivity.this, url, "");
                             } catch (Exception e) {
 
                             }
@@ -109,7 +109,7 @@ public class RootIntroActivity extends BaseActivity {
                 try {
                     // Returning true keeps the link out of this WebView. The false below is
                     // reached only if openUrl threw, letting this view load the URL.
-                    WebBrowserActivity.openUrl(RootIntroActivity.this, url, "");
+                    WebBrowserActivity.open(RootIntroActivity.this, url, "");
                     return true;
                 } catch (Exception e) {
 
