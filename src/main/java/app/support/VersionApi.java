@@ -1,5 +1,6 @@
 package app.support;
 
+import com.example.benchmark.ui.batterycapacity.model.ResultAPIGetDesignBatteryCapacity;
 import com.example.benchmark.ui.home.model.AdSwitchResponse;
 import com.example.benchmark.ui.home.model.AverageScore;
 import com.example.benchmark.ui.settings.model.ModelAppNewVersion;
@@ -107,4 +108,8 @@ public interface VersionApi {
     // AutoVote: a model's average score (device-ui)
     @GET("api/devicescore")
     Observable<AverageScore> getDeviceScore(@Query("data") String json);
+
+    // AutoVote: the design battery capacity of the model the data names
+    @GET("api/btcp")
+    Call<ResultAPIGetDesignBatteryCapacity> getDesignBatteryCapacity(@Query("data") String data);
 }
