@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend hosts, not part of the app: one HTTP server on 127.0.0.1 for tests and the start
  * command, serving every endpoint the app calls (VersionApi's paths on the ApiClientOf* hosts, the search, stats,
- * comment, message and sign-in URLs) through the app's own cipher (jni.a / jni.b). It keeps what is posted in a
- * BackendStore and answers from it. start() also sets the app's host setting (HostSetting.PROPERTY) to it.
+ * comment, message and sign-in URLs) through the app's own cipher (jni.a / jni.b), and the speed test's server
+ * (/speedtest/: a download of N bytes and an upload sink). It keeps what is posted in a BackendStore and answers
+ * from it. start() also sets the app's host setting (HostSetting.PROPERTY) to it.
  */
 package stubs.server;
 
@@ -123,6 +124,10 @@ public final class BackendStub {
     // ---- the endpoints ----
 
     static void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith("/speedtest/")) {
+            speedTest(exchange); // raw bytes, not fields
+            return;
+        }
         try {
             Map<String, String> p = params(exchange);
             String path = exchange.getRequestURI().getPath();
@@ -236,6 +241,30 @@ public final class BackendStub {
             }
         } catch (RuntimeException e) {
             reply(exchange, 500, "text/plain", String.valueOf(e));
+        }
+    }
+
+    /** /speedtest/download?size=N sends N bytes; /speedtest/upload reads the body and answers how many bytes came. */
+    static void speedTest(HttpExchange exchange) throws IOException {
+        byte[] buffer = new byte[64 * 1024];
+        if (exchange.getRequestURI().getPath().equals("/speedtest/upload")) {
+            long size = 0;
+            for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
+                size += n;
+            }
+            reply(exchange, 200, "text/plain", String.valueOf(size));
+            return;
+        }
+        Map<String, String> p = new LinkedHashMap<>();
+        read(exchange.getRequestURI().getRawQuery(), p);
+        long size = (long) BackendStore.number(p, "size");
+        new java.util.Random(size).nextBytes(buffer);
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, size > 0 ? size : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (long left = size; left > 0; left -= buffer.length) {
+                out.write(buffer, 0, (int) Math.min(left, buffer.length));
+            }
         }
     }
 

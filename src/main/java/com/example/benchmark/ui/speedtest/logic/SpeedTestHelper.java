@@ -17,9 +17,9 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.support.JsonUtil;
-import support.Logger;
-import app.support.NonNull2;
-import app.support.Nullable2;
+import app.support.Logger;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.support.VersionApi;
 
 /**
@@ -477,11 +477,11 @@ public class SpeedTestHelper {
     return logTag;
   }
 
-  @NonNull2
-  public static SpeedTestResult loadResult(@NonNull2 Context context) {
+  @NonNull
+  public static SpeedTestResult loadResult(@NonNull Context context) {
     Logger.debug(logTag, "loadSpeedTestResult()...");
     KeyValue entry = DBHelper.getDatabase(context).getKeyValueDao().get(storageKey);
-    String json = entry == null ? "" : entry.getValue();
+    String json = entry == null ? "" : entry.getStringValue();
     SpeedTestResult result = JsonUtil.fromJson(json, SpeedTestResult.class);
     if (result == null) {
       result = new SpeedTestResult();
@@ -585,7 +585,7 @@ public class SpeedTestHelper {
         public void run() {
           try {
             ApiClientOfLiveUpdate.getInstance()
-                .getRetrofit()
+                .buildEncryptedRetrofit()
                 .create(VersionApi.class)
                 .report(reportJson).execute();
           } catch (IOException e) {
@@ -603,7 +603,7 @@ public class SpeedTestHelper {
    * Logging "" + result prints "null" for a null result instead of throwing. When JsonUtil returns
    * null or an empty string, nothing is written and the stored result is left as it was.
    */
-  public static void saveResult(@NonNull2 Context context, @Nullable2 SpeedTestResult result) {
+  public static void saveResult(@NonNull Context context, @Nullable SpeedTestResult result) {
 
     Logger.debug(logTag, "saveSpeedTestResult()...");
     Logger.debug(logTag, "" + result);

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 @SuppressWarnings("WeakerAccess")
 public class DashboardView extends View implements Animator.AnimatorListener, ValueAnimator.AnimatorUpdateListener {
