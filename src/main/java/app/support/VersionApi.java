@@ -93,8 +93,13 @@ public interface VersionApi {
     @FormUrlEncoded
     @POST("api/referrer")
     Call<ResponseBody> reportReferrer(@Field("data") String data);
+
     // YanJi: the verdict on this device's brand and model
     @FormUrlEncoded
     @POST("api/verify")
     Observable<Response<ResponseBody>> verify(@Field("data") String data);
+
+    // Official
+    @GET("api/news")
+    Observable<Response<ResponseBody>> getNews(@Query("data") String json);
 }
