@@ -21,6 +21,8 @@ public final class BackendStore {
     /** The score kinds of an uploaded result, as the average-score answer names them. */
     static final String[] SCORE_KINDS = {"score", "cpu", "memory", "s_ux", "s_3d"};
     private static final int PAGE_SIZE = 10;
+    /** The search host's page size, which the app's search screen counts on. */
+    private static final int SEARCH_PAGE = 20;
 
     private final JsonObject data;
     public final List<Map<String, String>> scores = new ArrayList<>();
@@ -164,23 +166,39 @@ public final class BackendStore {
         return map("isdata", 1, "msg", "success", "data", sections);
     }
 
-    /** Devices whose name, brand or model holds the keyword, PAGE_SIZE a page (page counts from 1). */
-    synchronized Map<String, Object> search(String keyword, int page) {
+    /**
+     * Devices whose name, brand or model holds the keyword, SEARCH_PAGE a page (page counts from 1), each with its
+     * product id (buId) and its page on the stand-in (base).
+     */
+    synchronized Map<String, Object> search(String keyword, int page, String base) {
         if (keyword == null || keyword.trim().isEmpty()) {
             return map("status", 0, "msg", "no keyword");
         }
-        List<JsonElement> found = new ArrayList<>();
+        List<Map<String, Object>> found = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("devices")) {
             JsonObject d = e.getAsJsonObject();
             String text = (d.get("name").getAsString() + " " + d.get("brand").getAsString() + " "
                     + d.get("model").getAsString()).toLowerCase();
             if (text.contains(keyword.trim().toLowerCase())) {
-                found.add(d);
+                found.add(map("productid", d.get("buId").getAsString(), "name", d.get("name").getAsString(),
+                        "brand", d.get("brand").getAsString(), "model", d.get("model").getAsString(),
+                        "wapurl", base + "/product/page?id=" + d.get("buId").getAsString()));
             }
         }
-        int from = Math.min(found.size(), Math.max(0, page - 1) * PAGE_SIZE);
-        return map("status", 1, "msg", "success", "data", map("page", page, "total", found.size(),
-                "list", found.subList(from, Math.min(found.size(), from + PAGE_SIZE))));
+        int pages = Math.max(1, (found.size() + SEARCH_PAGE - 1) / SEARCH_PAGE);
+        int from = Math.min(found.size(), Math.max(0, page - 1) * SEARCH_PAGE);
+        return map("status", 1, "msg", "success", "data", map("page", map("index", page, "count", pages,
+                "total", found.size()), "list", found.subList(from, Math.min(found.size(), from + SEARCH_PAGE))));
+    }
+
+    /** The device of the data file with that buId, or null. */
+    synchronized JsonObject product(String buId) {
+        for (JsonElement e : data.getAsJsonArray("devices")) {
+            if (e.getAsJsonObject().get("buId").getAsString().equals(buId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     synchronized List<Map<String, Object>> posts(String device, String kind) {

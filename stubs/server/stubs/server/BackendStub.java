@@ -228,8 +228,20 @@ public final class BackendStub {
                 }
                 // the search host
                 case "/proMoudule/index.php":
-                    json(exchange, 1, store.search(p.get("keyword"), (int) Math.max(1, BackendStore.number(p, "page"))));
+                    json(exchange, 1, store.search(p.get("keyword"), (int) Math.max(1, BackendStore.number(p, "page")),
+                            url()));
                     break;
+                case "/product/page": {
+                    JsonObject product = store.product(p.get("id"));
+                    StringBuilder specs = new StringBuilder("<ul>");
+                    for (String key : product == null ? new java.util.HashSet<String>() : product.keySet()) {
+                        specs.append("<li>").append(key).append(": ").append(escape(product.get(key).getAsString()))
+                                .append("</li>");
+                    }
+                    page(exchange, product == null ? "No such device" : escape(product.get("name").getAsString()),
+                            specs + "</ul>", "");
+                    break;
+                }
                 // the comment pages of a device, its tags, the user's messages
                 case "/comments/index.php":
                 case "/comments/index_other.php":

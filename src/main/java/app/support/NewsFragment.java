@@ -228,14 +228,14 @@ public class NewsFragment extends BaseFragment
 			// Style 3 uses the first image. An empty image list throws here, and the catch means
 			// no page opens.
 			if (data.getStyle() == 3) {
-				WebBrowserActivity.openArticle(view.getContext(),
+				WebBrowserActivity.open(view.getContext(),
 						data.getUrl(),
 						data.getTitle(),
 						(String) data.getImageList().get(0),
 						data.getTitle(),
 						data.getSummary());
 			} else {
-				WebBrowserActivity.openArticle(view.getContext(),
+				WebBrowserActivity.open(view.getContext(),
 					data.getUrl(), data.getTitle(),
 					data.getPicture(),
 					data.getTitle(),

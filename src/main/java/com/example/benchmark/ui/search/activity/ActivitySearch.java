@@ -25,8 +25,8 @@ import java.util.List;
 
 import app.support.AppIdentity;
 import app.support.AppVersionUtil;
-import support.BaseActivity;
-import support.KeyboardHelper;
+import app.support.BaseActivity;
+import app.support.KeyboardUtils;
 import support.ProductRouter;
 import app.support.SearchHelper;
 import app.support.SearchResult;
@@ -91,7 +91,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
                     resultAdapter.refresh();
                     if (result.getItems().size() > 0) {
                         // Only called when the new result has items.
-                        layoutManager.i3(0, 0);
+                        layoutManager.scrollToPositionWithOffset(0, 0);
                     }
                     // An empty result hides the list and shows the no-result text instead.
                     if (result.getItems().size() <= 0) {
@@ -106,7 +106,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
                     loadFailLayout.setVisibility(View.VISIBLE);
                     break;
                 case MSG_LOAD_MORE:
-                    ToastHelper.showNotice(ActivitySearch.this, R.string.pull_to_load_finished);
+                    ToastHelper.show(ActivitySearch.this, R.string.pull_to_load_finished);
                     SearchResult result2 = (SearchResult) msg.obj;
                     pageIndex = result2.getPage().getIndex();
                     pageCount = result2.getPage().getCount();
@@ -154,11 +154,11 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void setupToolbar() {
-        super.setupToolbar();
-        toolbarHelper.setHomeAsUpEnabled(true);
-        toolbarHelper.setTitleEnabled(true);
-        toolbarHelper.setTitleRes(R.string.search);
+    public void initActionBar() {
+        super.initActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(R.string.search);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
             // The "no more" notice appears only when everything fits in one page (20 or fewer
             // results). Longer lists end silently.
             if (results.size() <= 20) {
-                ToastHelper.showNotice(this, R.string.have_no_more);
+                ToastHelper.show(this, R.string.have_no_more);
                 return;
             }
             return;
@@ -188,7 +188,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
         String url = model.getWapUrl();
         String productId = model.getProductid();
         // The product opens only when verify returns true; otherwise the click does nothing.
-        if (AppIdentity.verify(this, AppVersionUtil.getAppKey())) {
+        if (AppIdentity.matches(this)) {
             ProductRouter.openProduct(this, url, productId);
         }
     }
@@ -199,7 +199,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
         // Reload repeats the same search as the search button, using whatever text is in the field
         // now.
         if (id == com.base.infoc.R.id.data_load_fail_reload) {
-            KeyboardHelper.hideKeyboard(searchEditText);
+            KeyboardUtils.hideKeyboard(searchEditText);
             keyword = searchEditText.getText().toString().trim();
             // A blank or whitespace-only keyword sends no request and puts focus back on the
             // field.
@@ -211,7 +211,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
                 SearchHelper.search(this, keyword, messageHandler);
             }
         } else if (id == R.id.start_search_btn) {
-            KeyboardHelper.hideKeyboard(searchEditText);
+            KeyboardUtils.hideKeyboard(searchEditText);
             keyword = searchEditText.getText().toString().trim();
             if (TextUtils.isEmpty(keyword)) {
                 searchEditText.requestFocus();
@@ -227,7 +227,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        setupToolbar();
+        initActionBar();
         initViews();
         bindListeners();
     }
@@ -242,7 +242,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
         super.onPause();
         // Hides the soft keyboard when the screen is left, so it does not stay up over the next
         // screen.
-        KeyboardHelper.hideKeyboard(searchEditText);
+        KeyboardUtils.hideKeyboard(searchEditText);
     }
 
     @Override
