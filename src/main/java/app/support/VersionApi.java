@@ -89,6 +89,16 @@ public interface VersionApi {
     @POST("api/stress")
     Call<ResponseBody> sendReport(@Field("gpv") String gpv, @Field("json") String json);
 
+    // the install referrer (ReferrerUtil)
+    @FormUrlEncoded
+    @POST("api/referrer")
+    Call<ResponseBody> reportReferrer(@Field("data") String data);
+
+    // YanJi: the verdict on this device's brand and model
+    @FormUrlEncoded
+    @POST("api/verify")
+    Observable<Response<ResponseBody>> verify(@Field("data") String data);
+
     // Official
     @GET("api/news")
     Observable<Response<ResponseBody>> getNews(@Query("data") String json);
