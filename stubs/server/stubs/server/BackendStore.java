@@ -33,6 +33,8 @@ public final class BackendStore {
     public final List<Map<String, Object>> posts = new ArrayList<>();
     /** Unread messages: to (a phone), type (1 comments, 2 news), text. */
     public final List<Map<String, Object>> messages = new ArrayList<>();
+    /** Views of each device's exposure page, by buId. */
+    public final Map<String, Integer> views = new LinkedHashMap<>();
     /** Signed-in users by token: their phone. */
     public final Map<String, String> users = new LinkedHashMap<>();
 
@@ -382,6 +384,42 @@ public final class BackendStore {
             }
         }
         return null;
+    }
+
+    /**
+     * The new-phone list: the data file's devices that have a release date, newest first, each with its average
+     * score (0 without one), the views of its page on the stand-in (base) and that page's address.
+     */
+    synchronized Map<String, Object> exposure(String base) {
+        List<JsonObject> released = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("devices")) {
+            if (e.getAsJsonObject().has("released")) {
+                released.add(e.getAsJsonObject());
+            }
+        }
+        released.sort(Comparator.comparing((JsonObject d) -> d.get("released").getAsString()).reversed());
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (JsonObject d : released) {
+            String id = d.get("buId").getAsString();
+            Object score = 0L;
+            for (Map<String, Object> entry : ranking()) {
+                score = String.valueOf(entry.get("buId")).equals(id) ? entry.get("score") : score;
+            }
+            rows.add(map("model", d.get("name").getAsString(), "score", String.valueOf(score),
+                    "date", d.get("released").getAsString(), "clicks", String.valueOf(views.getOrDefault(id, 0)),
+                    "modelpic", "", "url", base + "/exposure/page?id=" + id));
+        }
+        return map("code", 1, "message", "success", "data", map("index", map("title", "New phones",
+                "subtitle", rows.size() + " phones", "banner", ""), "modelist", rows));
+    }
+
+    /** Counts a view of the exposure page of the device with that buId; returns the device, or null. */
+    synchronized JsonObject view(String buId) {
+        JsonObject device = product(buId);
+        if (device != null) {
+            views.merge(buId, 1, Integer::sum);
+        }
+        return device;
     }
 
     /** Red point: set while the data file holds news newer than lastid. */

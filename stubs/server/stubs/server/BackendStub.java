@@ -243,6 +243,19 @@ public final class BackendStub {
                                     + escape(item.get("summary").getAsString()) + "</p>", "");
                     break;
                 }
+                // Soft: the new-phone list and each phone's page
+                case "/api/exposure":
+                    json(exchange, 1, store.exposure(url()));
+                    break;
+                case "/exposure/page": {
+                    JsonObject shown = store.view(p.get("id"));
+                    page(exchange, shown == null ? "No such phone" : escape(shown.get("name").getAsString()),
+                            shown == null ? "" : "<h1>" + escape(shown.get("name").getAsString()) + "</h1><p>"
+                                    + escape(shown.get("cpuName").getAsString()) + ", "
+                                    + escape(shown.get("memorySize").getAsString()) + ", "
+                                    + escape(shown.get("released").getAsString()) + "</p>", "");
+                    break;
+                }
                 // the search host
                 case "/proMoudule/index.php":
                     json(exchange, 1, store.search(p.get("keyword"), (int) Math.max(1, BackendStore.number(p, "page")),

@@ -16,7 +16,7 @@ import com.example.benchmark.ui.other.model.ExposureListModel;
 import java.util.HashMap;
 import java.util.List;
 
-import app.support.vv;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class ExposureListAdapter extends BaseAdapter {
 
@@ -63,12 +63,12 @@ public class ExposureListAdapter extends BaseAdapter {
         }
         // The image request is rebuilt on every bind, including for recycled rows.
         GlideHelper.getRequestManagerForContext(viewHolder.icon.getContext())
-                .s(model.getModelpic())
-                .C0(R.drawable.news_loading)
-                .B(R.drawable.news_load_fail)
-                .w()
-                .v(vv.a)
-                .o1(viewHolder.icon);
+                .load(model.getModelpic())
+                .placeholder(R.drawable.news_loading)
+                .error(R.drawable.news_load_fail)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(viewHolder.icon);
         viewHolder.title.setText(model.getModel());
         viewHolder.score.setText(model.getScore());
         viewHolder.date.setText(model.getDate());

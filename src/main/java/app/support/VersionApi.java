@@ -102,4 +102,8 @@ public interface VersionApi {
     // Official
     @GET("api/news")
     Observable<Response<ResponseBody>> getNews(@Query("data") String json);
+
+    // Soft: the new-phone exposure list
+    @GET("api/exposure")
+    Observable<Response<ResponseBody>> getExposure(@Query("data") String json);
 }

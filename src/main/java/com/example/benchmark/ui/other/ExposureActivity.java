@@ -5,7 +5,7 @@ import android.widget.ListView;
 
 import club.antutu.benchmark.R;
 
-import support.BaseActivity;
+import app.support.BaseActivity;
 import app.support.CommentsCallback;
 import support.ExposureDataLoader;
 import app.support.ExposureListAdapter;
@@ -29,18 +29,18 @@ public class ExposureActivity extends BaseActivity {
     public ExposureListAdapter adapter;
 
     @Override
-    public void setupTitleBar() {
-        super.setupTitleBar();
-        titleBar.setBackEnabled(true);
-        titleBar.setDisplayHome(true);
-        titleBar.setTitleRes(R.string.new_phone_exposure);
+    public void initActionBar() {
+        super.initActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle(R.string.new_phone_exposure);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exposure);
-        setupTitleBar();
+        initActionBar();
 
         setupList();
     }
@@ -74,7 +74,7 @@ public class ExposureActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(String error) {
+                public void onFailure(String error) {
 
                 }
             });
