@@ -4,6 +4,8 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.example.benchmark.ui.message.fragment.FragmentMessage;
 
@@ -11,10 +13,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MessagePagerAdapter extends PagerAdapterBase {
+public class MessagePagerAdapter extends FragmentStatePagerAdapter {
     public List<ResultArgs> items;
 
-    public MessagePagerAdapter(FragmentManagerBase fm, List<ResultArgs> items) {
+    public MessagePagerAdapter(FragmentManager fm, List<ResultArgs> items) {
         super(fm);
         this.items = items;
     }
@@ -66,13 +68,13 @@ public class MessagePagerAdapter extends PagerAdapterBase {
     }
 
     /**
-     * Reads the private list field "i" of PagerAdapterBase by reflection; an out-of-range position
+     * Reads the private list field "mFragments" of FragmentStatePagerAdapter by reflection; an out-of-range position
      * or any reflection failure returns null.
      */
     public Fragment getCachedFragment(int position) {
         try {
-            Field declaredField = PagerAdapterBase.class
-                    .getDeclaredField("i");
+            Field declaredField = FragmentStatePagerAdapter.class
+                    .getDeclaredField("mFragments");
             declaredField.setAccessible(true);
             ArrayList fragmentArrayList = (ArrayList) declaredField.get(this);
 

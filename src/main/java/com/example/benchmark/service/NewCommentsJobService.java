@@ -20,8 +20,8 @@ import com.example.commonutil.notification.NotificationUtil;
 
 import app.support.CommentManager;
 import app.support.AccountManager;
-import app.support.Disposable;
-import app.support.RequiresApi;
+import io.reactivex.disposables.Disposable;
+import androidx.annotation.RequiresApi;
 import app.support.CommentsCallback;
 import app.support.Logger;
 
@@ -99,7 +99,7 @@ public class NewCommentsJobService extends JobService {
             @Override
             public void onSuccess(MessageResponse.DataBean data) {
                 finishedRequests++;
-                String newCommentCount = data.getUnreadCount();
+                String newCommentCount = data.getCount();
                 // A null or non-numeric count posts nothing but still counts as an answer.
                 if (newCommentCount != null) {
                     try {
@@ -116,7 +116,7 @@ public class NewCommentsJobService extends JobService {
                                             R.mipmap.ic_launcher,
                                             context.getResources().getQuantityString(R.plurals.you_received_replies, commentCount, commentCount),
                                             context.getString(R.string.tap_to_view),
-                                            PendingIntent.getBroadcast(context, 0, NewCommentsReceiver.buildType1Intent(context), PendingIntent.FLAG_UPDATE_CURRENT),
+                                            PendingIntent.getBroadcast(context, 0, NewCommentsReceiver.buildType1Intent(context), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),
                                             true
                                     )
                             );
@@ -152,7 +152,7 @@ public class NewCommentsJobService extends JobService {
             @Override
             public void onSuccess(MessageResponse.DataBean data) {
                 finishedRequests++;
-                String newCommentCount = data.getUnreadCount();
+                String newCommentCount = data.getCount();
                 if (newCommentCount != null) {
                     try {
                         int commentCount = Integer.parseInt(newCommentCount);
@@ -167,7 +167,7 @@ public class NewCommentsJobService extends JobService {
                                             R.mipmap.ic_launcher,
                                             context.getResources().getQuantityString(R.plurals.you_received_replies, commentCount, commentCount),
                                             context.getString(R.string.tap_to_view),
-                                            PendingIntent.getBroadcast(context, 0, NewCommentsReceiver.buildType2Intent(context), PendingIntent.FLAG_UPDATE_CURRENT),
+                                            PendingIntent.getBroadcast(context, 0, NewCommentsReceiver.buildType2Intent(context), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),
                                             true
                                     )
                             );

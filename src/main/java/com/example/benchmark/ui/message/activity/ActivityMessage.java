@@ -16,9 +16,9 @@ import com.example.commonutil.widget.PagerSlidingTabStrip;
 import java.util.ArrayList;
 import java.util.List;
 
-import support.BaseActivity;
+import app.support.BaseActivity;
 import app.support.CommentManager;
-import support.KeyboardUtil;
+import app.support.KeyboardUtils;
 import app.support.MessagePagerAdapter;
 import app.support.ResultArgs;
 import app.support.ViewFinder;
@@ -75,26 +75,26 @@ public class ActivityMessage extends BaseActivity implements
 	}
 
 	@Override
-	public void onFinishRequested() {
+	public void onLoginRequired() {
 		finish();
 	}
 
 	@Override
-	public void setupActionBar() {
-		super.setupActionBar();
+	public void initActionBar() {
+		super.initActionBar();
 
-		actionBar.d0(true);
-		actionBar.Y(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 
 		// Any type other than 1 or 2, including the default 0, leaves the action bar title
 		// unchanged.
 		switch (messageType) {
 		case 2:
-			actionBar.z0(R.string.my_news_message);
+			actionBar.setTitle(R.string.my_news_message);
 			break;
 
 		case 1:
-			actionBar.z0(R.string.my_device_message);
+			actionBar.setTitle(R.string.my_device_message);
 			break;
 		}
 	}
@@ -104,14 +104,14 @@ public class ActivityMessage extends BaseActivity implements
 		/**
 		 * 隐藏输入法键盘
 		 */
-		KeyboardUtil.hideKeyboard(getCurrentFocus());
+		KeyboardUtils.hideKeyboard(getCurrentFocus());
 
-		// Back starts the launch intent of com.example.mainapp before finishing, but only when
-		// sessionState is 0 and sessionCount is at most 1.
-		if (ABenchmarkApplication.sessionState == 0
-				&& ABenchmarkApplication.sessionCount <= 1) {
+		// Back starts the app's launch intent before finishing, but only when the main screen is not
+		// running and this is the app's only activity.
+		if (ABenchmarkApplication.launchCount == 0
+				&& ABenchmarkApplication.createdActivityCount <= 1) {
 			startActivity(getPackageManager().getLaunchIntentForPackage(
-					"com.example.mainapp"));
+					getPackageName()));
 		}
 
 		super.onBackPressed();
@@ -130,13 +130,13 @@ public class ActivityMessage extends BaseActivity implements
 		// The message type must be read before setupActionBar and setupPager, because both depend
 		// on messageType.
 		readMessageType(getIntent());
-		setupActionBar();
+		initActionBar();
 		initViews();
 		setupPager();
 	}
 
 	@Override
-	public void T(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -146,7 +146,7 @@ public class ActivityMessage extends BaseActivity implements
 	}
 
 	@Override
-	public void t(int position) {
+	public void onPageSelected(int position) {
 
 	}
 

@@ -33,16 +33,16 @@ import app.support.CommentManager;
 import app.support.HomeViewModel;
 import app.support.Logger;
 import app.support.NetInfoUtil;
-import app.support.RefreshHeaderView;
-import app.support.ThemeModeUtil;
+import app.support.ThemeUtil;
 import app.support.ToastHelper;
 import app.support.ViewFinder;
 import app.support.WebResourceInterceptor;
 import app.support.WebViewErrorUtil;
-import app.support.l0;
-import app.support.m0;
-import app.support.uz0;
-import app.support.vz0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import in.srain.cube.views.ptr.PtrClassicDefaultHeader;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrHandler;
 
 public class FragmentMessage extends BaseFragment implements View.OnClickListener {
 
@@ -66,7 +66,7 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
 
     public static FragmentMessage newInstance(Bundle args) {
         FragmentMessage fragment = new FragmentMessage();
-        fragment.f2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -76,19 +76,19 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void K0(@m0 Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadPage();
     }
 
     @Override
-    public void L0(int requestCode, int resultCode, Intent data) {
-        super.L0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void N0(Context context) {
-        super.N0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof LoginCallback) {
             loginCallback = (LoginCallback) context;
@@ -96,19 +96,19 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void Q0(Bundle savedInstanceState) {
-        super.Q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (H() != null) {
-            url = H().getString(EXTRA_URL);
-            messageType = H().getInt(EXTRA_TYPE_MESSAGE, -1);
+        if (getArguments() != null) {
+            url = getArguments().getString(EXTRA_URL);
+            messageType = getArguments().getInt(EXTRA_TYPE_MESSAGE, -1);
         }
 
         commentManager = new CommentManager(context);
     }
 
     @Override
-    public View U0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_message, container, false);
 
         /** Init views */
@@ -122,17 +122,17 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
 
     private void initPtrFrame(View rootView) {
         ptrFrame = (PtrFrameLayout) ViewFinder.find(rootView, R.id.message_ptr);
-        RefreshHeaderView header = new RefreshHeaderView(context);
+        PtrClassicDefaultHeader header = new PtrClassicDefaultHeader(context);
         ptrFrame.setHeaderView(header);
-        ptrFrame.e(header);
-        ptrFrame.setPtrHandler(new vz0() {
+        ptrFrame.addPtrUIHandler(header);
+        ptrFrame.setPtrHandler(new PtrHandler() {
             @Override
-            public boolean r(PtrFrameLayout frame, View content, View header) {
-                return uz0.b(frame, content, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
 
             @Override
-            public void p(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadPage();
             }
         });
@@ -192,7 +192,7 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onConfigurationChanged(@l0 Configuration newConfig) {
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
         int uiMode = newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK;
@@ -215,7 +215,7 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
                 if (!NetInfoUtil.isNetworkConnected(view.getContext())) {
                     return true;
                 }
-                WebBrowserActivity.start(view.getContext(), url, "");
+                WebBrowserActivity.open(view.getContext(), url, "");
                 return true;
             } catch (Exception e) {
                 Logger.error(TAG, "shouldOverrideUrlLoading ", e);
@@ -227,8 +227,8 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             loadingView.setVisibility(View.GONE);
-            if (ptrFrame.q()) {
-                ptrFrame.C();
+            if (ptrFrame.isRefreshing()) {
+                ptrFrame.refreshComplete();
             }
         }
 
@@ -245,7 +245,7 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
             loadFailView.setVisibility(View.VISIBLE);
         }
 
-        @m0
+        @Nullable
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             return WebResourceInterceptor.intercept(view, url);
@@ -368,7 +368,7 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
 
         @JavascriptInterface
         public int themeModeCallNative() {
-            return ThemeModeUtil.getThemeMode(listener);
+            return ThemeUtil.getThemeMode(listener);
         }
     }
 
