@@ -57,4 +57,25 @@ public class UrlRouter {
             return false;
         }
     }
+
+    /** Opens a web page in the app's browser (title, share button), any other address in the app that takes it. */
+    public static boolean openUrl(Context context, String url, String title, boolean share) {
+        if (url.startsWith("http://") || url.startsWith("https://")) {
+            com.example.benchmark.ui.browser.WebBrowserActivity.open(context, url, title, share);
+            return true;
+        }
+        return start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /**
+     * Downloads the app's new version (DownloadsService), named after the build's channel; a tap again within a day
+     * (clickedRecently) goes on with it without showing it anew.
+     */
+    public static void startDownload(Context context, int channelId, String url, boolean clickedRecently) {
+        com.example.utils.downloader.DownloadInfos info = new com.example.utils.downloader.DownloadInfos();
+        info.setUrl(url);
+        info.setFileName(context.getPackageName() + "_" + channelId + ".apk");
+        info.setHidden(clickedRecently);
+        com.example.utils.downloader.DownloadsService.startDownload(context, info);
+    }
 }
