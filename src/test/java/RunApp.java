@@ -64,7 +64,7 @@ public class RunApp {
         }
         Activity launcher = stack.peek().get();
         String[] asked = shadowOf(launcher).getLastRequestedPermission() == null ? null
-                : shadowOf(launcher).getLastRequestedPermission().permissions;
+                : shadowOf(launcher).getLastRequestedPermission().requestedPermissions;
         if (asked != null) {
             shadowOf(app).grantPermissions(asked);
             int[] granted = new int[asked.length];
