@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend hosts, not part of the app: one HTTP server on 127.0.0.1 for tests and the start
  * command, serving every endpoint the app calls (VersionApi's paths on the ApiClientOf* hosts, the search, stats,
- * comment, message and sign-in URLs) through the app's own cipher (jni.a / jni.b). It keeps what is posted in a
- * BackendStore and answers from it. start() also sets the app's host setting (HostSetting.PROPERTY) to it.
+ * comment, message and sign-in URLs) through the app's own cipher (jni.a / jni.b), and the speed test's server
+ * (/speedtest/: a download of N bytes and an upload sink). It keeps what is posted in a BackendStore and answers
+ * from it. start() also sets the app's host setting (HostSetting.PROPERTY) to it.
  */
 package stubs.server;
 
@@ -125,6 +126,10 @@ public final class BackendStub {
     // ---- the endpoints ----
 
     static void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith("/speedtest/")) {
+            speedTest(exchange); // raw bytes, not fields
+            return;
+        }
         try {
             Map<String, String> p = params(exchange);
             String path = exchange.getRequestURI().getPath();
@@ -171,6 +176,13 @@ public final class BackendStub {
                     JsonElement on = switches.has(String.valueOf(p.get("lang"))) ? switches.get(p.get("lang"))
                             : switches.get("default");
                     json(exchange, 1, map("code", 1, "data", map("adSwitch", on.getAsInt())));
+                    break;
+                }
+                case "/api/btcp": {
+                    int capacity = device == null ? 0
+                            : (int) BackendStore.number(device.get("batteryCapacity").getAsString().replaceAll("\\D", ""));
+                    json(exchange, 1, capacity > 0 ? map("code", 1, "data", map("btcp", capacity, "btcp_array",
+                            new int[] {capacity})) : map("code", 0, "msg", "unknown model"));
                     break;
                 }
                 case "/api/fakes":
@@ -246,10 +258,35 @@ public final class BackendStub {
                                     + escape(item.get("summary").getAsString()) + "</p>", "");
                     break;
                 }
+                // Soft: the new-phone list and each phone's page
+                case "/api/exposure":
+                    json(exchange, 1, store.exposure(url()));
+                    break;
+                case "/exposure/page": {
+                    JsonObject shown = store.view(p.get("id"));
+                    page(exchange, shown == null ? "No such phone" : escape(shown.get("name").getAsString()),
+                            shown == null ? "" : "<h1>" + escape(shown.get("name").getAsString()) + "</h1><p>"
+                                    + escape(shown.get("cpuName").getAsString()) + ", "
+                                    + escape(shown.get("memorySize").getAsString()) + ", "
+                                    + escape(shown.get("released").getAsString()) + "</p>", "");
+                    break;
+                }
                 // the search host
                 case "/proMoudule/index.php":
-                    json(exchange, 1, store.search(p.get("keyword"), (int) Math.max(1, BackendStore.number(p, "page"))));
+                    json(exchange, 1, store.search(p.get("keyword"), (int) Math.max(1, BackendStore.number(p, "page")),
+                            url()));
                     break;
+                case "/product/page": {
+                    JsonObject product = store.product(p.get("id"));
+                    StringBuilder specs = new StringBuilder("<ul>");
+                    for (String key : product == null ? new java.util.HashSet<String>() : product.keySet()) {
+                        specs.append("<li>").append(key).append(": ").append(escape(product.get(key).getAsString()))
+                                .append("</li>");
+                    }
+                    page(exchange, product == null ? "No such device" : escape(product.get("name").getAsString()),
+                            specs + "</ul>", "");
+                    break;
+                }
                 // the comment pages of a device, its tags, the user's messages
                 case "/comments/index.php":
                 case "/comments/index_other.php":
@@ -270,6 +307,30 @@ public final class BackendStub {
             }
         } catch (RuntimeException e) {
             reply(exchange, 500, "text/plain", String.valueOf(e));
+        }
+    }
+
+    /** /speedtest/download?size=N sends N bytes; /speedtest/upload reads the body and answers how many bytes came. */
+    static void speedTest(HttpExchange exchange) throws IOException {
+        byte[] buffer = new byte[64 * 1024];
+        if (exchange.getRequestURI().getPath().equals("/speedtest/upload")) {
+            long size = 0;
+            for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
+                size += n;
+            }
+            reply(exchange, 200, "text/plain", String.valueOf(size));
+            return;
+        }
+        Map<String, String> p = new LinkedHashMap<>();
+        read(exchange.getRequestURI().getRawQuery(), p);
+        long size = (long) BackendStore.number(p, "size");
+        new java.util.Random(size).nextBytes(buffer);
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, size > 0 ? size : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (long left = size; left > 0; left -= buffer.length) {
+                out.write(buffer, 0, (int) Math.min(left, buffer.length));
+            }
         }
     }
 
