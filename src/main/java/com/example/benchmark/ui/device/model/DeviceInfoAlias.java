@@ -13,6 +13,7 @@ public class DeviceInfoAlias {
     private int errorCode;
     private String brand;
     private String model;
+    private String name;
     private String systemName;
     private String systemVersion;
     private String systemUi;
@@ -65,6 +66,10 @@ public class DeviceInfoAlias {
 
     public String getModel() {
         return model;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public String getSystemName() {
