@@ -146,9 +146,9 @@ class NetInfoReceiver : BroadcastReceiver() {
                         // reports the dBm value with an empty description.
                         ints in 0..98 -> {
                             when {
-                                level >= 16 -> "$level dBm(" + context.getString(R.string.excellent) + ")"
-                                level >= 8 -> "$level dBm(" + context.getString(R.string.very_good) + ")"
-                                level >= 4 -> "$level dBm(" + context.getString(R.string.good) + ")"
+                                ints >= 16 -> "$level dBm(" + context.getString(R.string.excellent) + ")"
+                                ints >= 8 -> "$level dBm(" + context.getString(R.string.very_good) + ")"
+                                ints >= 4 -> "$level dBm(" + context.getString(R.string.good) + ")"
                                 else -> "$level dBm(" + context.getString(R.string.poor) + ")"
                             }
                         }

@@ -1,0 +1,103 @@
+package com.example.benchmark.ui.device.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Build;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.ABenchMark.R;
+import com.example.benchmark.ui.browser.WebBrowserActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import app.support.RequiredPermissions;
+import stubs.server.BackendStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityDeviceInfoTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        BackendStub.start();
+        // as Android grants the manifest's normal permissions at install, and the user the screen's own
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        shadowOf(app).grantPermissions(RequiredPermissions.get());
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** This device: the backend's average score in the header, the hardware tab with the backend's CPU name and ad. */
+    @Test
+    public void thisDeviceShowsItsHardwareAndAverageScore() throws Exception {
+        Map<String, String> score = new HashMap<>();
+        score.put("model", Build.MODEL);
+        score.put("score", "123456");
+        BackendStub.store().scores.add(score);
+        ActivityDeviceInfo activity = Robolectric.buildActivity(ActivityDeviceInfo.class,
+                ActivityDeviceInfo.createIntent(app, 1)).setup().get();
+        await(() -> "123456".equals(activity.averageScoreText.getText().toString()));
+        assertEquals(View.VISIBLE, activity.averageScoreLayout.getVisibility());
+
+        RecyclerView list = activity.findViewById(R.id.phone_hardware_rv);
+        // the alias the backend keeps for this model names its CPU; the ad list brings a partner's app
+        await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
+            list.layout(0, 0, 1080, 100000);
+            return findText(list, "Generic octa-core") != null && findText(list, "Open") != null;
+        });
+        findText(list, "Open").performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebBrowserActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://partner.example/app", opened.getStringExtra(WebBrowserActivity.EXTRA_URL));
+    }
+
+    /** Another model: its name and sizes from the intent, the score the intent carries, no hardware tab. */
+    @Test
+    public void anotherModelShowsWhatTheIntentCarries() throws Exception {
+        ActivityDeviceInfo activity = Robolectric.buildActivity(ActivityDeviceInfo.class, ActivityDeviceInfo.createIntent(app,
+                "Example", "EX-100", "102", "2", "98765", "Example One", "ex100", "8", "128")).setup().get();
+        await(() -> "98765".equals(activity.averageScoreText.getText().toString()));
+        assertEquals("Example One", activity.brandModelText.getText().toString());
+        assertEquals(null, activity.findViewById(R.id.phone_hardware_rv));
+    }
+}
