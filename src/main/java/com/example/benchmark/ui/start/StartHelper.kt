@@ -10,18 +10,18 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import app.support.AlarmScheduler
-import support.AppPermissions
+import app.support.AppPermissions
 import app.support.AppVersionUtil
-import support.BatteryTasks
+import app.support.BatteryTasks
 import app.support.CommentsCallback
 import androidx.core.content.ContextCompat
 import app.support.DeviceProfile
-import support.HomeViewModel
+import app.support.HomeViewModel
 import app.support.Logger
 import app.support.MainViewModel
 import app.support.PermissionUtils
 import app.support.PreferenceStore
-import support.ReportConfig
+import app.support.ReportConfig
 import club.antutu.benchmark.R
 import com.example.ABenchMark.ABenchMarkStart
 import com.example.benchmark.ui.browser.WebBrowserActivity
@@ -152,7 +152,7 @@ object StartHelper {
             style.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     val url = "http://www.bench-site.example/" + activity.getString(R.string.antutu_tos_privacy_cn_url)
-                    WebBrowserActivity.launch(activity, url, "用户协议")
+                    WebBrowserActivity.open(activity, url, "用户协议")
                 }
 
                 // Forces the label colour over the default link colour; super keeps the default
@@ -164,7 +164,7 @@ object StartHelper {
             }, start1, end1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
             style.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    WebBrowserActivity.launch(activity, "http://www.bench-site.example/" + activity.getString(R.string.antutu_privacy_policyl_cn_ur),
+                    WebBrowserActivity.open(activity, "http://www.bench-site.example/" + activity.getString(R.string.antutu_privacy_policyl_cn_ur),
                             activity.getString(R.string.privacy_policy))
                 }
 
