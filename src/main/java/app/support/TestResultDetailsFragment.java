@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +26,9 @@ import com.example.benchmark.ui.teststress.activity.TestStressActivity;
 import com.example.utils.downloader.DownloadInfos;
 import com.example.utils.downloader.DownloadsService;
 
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.common.SmoothScrollGridLayoutManager;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +38,7 @@ import java.util.List;
  * another screen, followed by an AlarmScheduler.report call with a per-item code.
  */
 public class TestResultDetailsFragment extends BaseFragment
-        implements ey0.y, ey0.d0 {
+        implements FlexibleAdapter.OnItemClickListener, FlexibleAdapter.OnUpdateListener {
     // region fields
     public static final Class ENCLOSING_CLASS = new Object() {}.getClass().getEnclosingClass();
     public static final String TAG = ENCLOSING_CLASS.getSimpleName();
@@ -53,7 +57,7 @@ public class TestResultDetailsFragment extends BaseFragment
         // The arguments bundle stays empty because the fragment takes no per-instance parameters.
         Bundle args = new Bundle();
 
-        fragment.f2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -65,38 +69,38 @@ public class TestResultDetailsFragment extends BaseFragment
     }
 
     @Override
-    public void K0(@m0 Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void N0(Context context) {
-        super.N0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void Q0(Bundle savedInstanceState) {
-        super.Q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The adapter is built here because setupRecyclerView and the span lookup both read this
         // field. It must be non-null by the time setupRecyclerView runs.
         setupAdapter();
     }
 
     @Override
-    public View U0(@l0 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LAYOUT, container, false);
         setupRecyclerView(rootView);
         return rootView;
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 
@@ -105,16 +109,16 @@ public class TestResultDetailsFragment extends BaseFragment
      * position, and any navigation happens only as a side effect.
      */
     @Override
-    public boolean b(View view, int position) {
+    public boolean onItemClick(View view, int position) {
         Logger.debug(TAG, "onItemClick(" + position + ")");
-        vy0 item = (vy0) adapter.K2(position);
+        IFlexible item = (IFlexible) adapter.getItem(position);
 
         if (null == item) {
             return false;
         }
 
         recyclerView.findViewHolderForAdapterPosition(position);
-        int viewType = item.l();
+        int viewType = item.getItemViewType();
         // Cases are layout resource ids compared against the item's type value. Score rows and
         // unlisted types do nothing.
         switch (viewType) {
@@ -144,7 +148,7 @@ public class TestResultDetailsFragment extends BaseFragment
                 break;
             case R.layout.item_test_result_sectionable_depth_test_battery:
                 TestResultAdapter.BatteryItem batteryItem = (TestResultAdapter.BatteryItem) item;
-                A2(ActivityBatteryCapacityLoss.createIntent(listener));
+                startActivity(ActivityBatteryCapacityLoss.createIntent(listener));
                 AlarmScheduler.report(listener, 10);
                 break;
             case R.layout.item_test_result_sectionable_depth_test_storage:
@@ -158,27 +162,27 @@ public class TestResultDetailsFragment extends BaseFragment
                 AlarmScheduler.report(listener, 11);
                 break;
             case R.layout.item_test_result_sectionable_screen_test_pixel:
-                TestResultAdapter.PixelItem pixelItem = (TestResultAdapter.PixelItem) item;
+                TestResultAdapter.ScreenPixelItem pixelItem = (TestResultAdapter.ScreenPixelItem) item;
                 DefectivePixelActivity.start(listener);
                 AlarmScheduler.report(listener, 14);
                 break;
             case R.layout.item_test_result_sectionable_screen_test_multi_touch:
-                TestResultAdapter.MultiTouchItem multiTouchItem = (TestResultAdapter.MultiTouchItem) item;
+                TestResultAdapter.ScreenMultiTouchItem multiTouchItem = (TestResultAdapter.ScreenMultiTouchItem) item;
                 MultiTouchActivity.start(listener);
                 AlarmScheduler.report(listener, 15);
                 break;
             case R.layout.item_test_result_sectionable_screen_test_gray:
-                TestResultAdapter.GrayItem grayItem = (TestResultAdapter.GrayItem) item;
+                TestResultAdapter.ScreenGrayItem grayItem = (TestResultAdapter.ScreenGrayItem) item;
                 GrayScaleActivity.start(listener);
                 AlarmScheduler.report(listener, 16);
                 break;
             case R.layout.item_test_result_sectionable_screen_test_color:
-                TestResultAdapter.ColorItem colorItem = (TestResultAdapter.ColorItem) item;
+                TestResultAdapter.ScreenColorItem colorItem = (TestResultAdapter.ScreenColorItem) item;
                 ColorBarActivity.start(listener);
                 AlarmScheduler.report(listener, 17);
                 break;
             case R.layout.item_test_result_sectionable_screen_test_touch_area:
-                TestResultAdapter.TouchAreaItem touchAreaItem = (TestResultAdapter.TouchAreaItem) item;
+                TestResultAdapter.ScreenTouchAreaItem touchAreaItem = (TestResultAdapter.ScreenTouchAreaItem) item;
                 TouchAreaActivity.start(listener);
                 AlarmScheduler.report(listener, 18);
                 break;
@@ -193,11 +197,11 @@ public class TestResultDetailsFragment extends BaseFragment
                 // Sort orders 0 and 1 open ActivityMain on that order and then finish the host.
                 // Order 2 only reports, and any other value does nothing.
                 if (rankingListItem.getSortOrder() == 0) {
-                    A2(ActivityMain.createIntent(listener, 0));
+                    startActivity(ActivityMain.createIntent(listener, 0));
                     AlarmScheduler.report(listener, 2);
                     listener.finish();
                 } else if (1 == rankingListItem.getSortOrder()) {
-                    A2(ActivityMain.createIntent(listener, 1));
+                    startActivity(ActivityMain.createIntent(listener, 1));
                     AlarmScheduler.report(listener, 3);
                     listener.finish();
                 } else if (2 == rankingListItem.getSortOrder()) {
@@ -215,7 +219,7 @@ public class TestResultDetailsFragment extends BaseFragment
                 AlarmScheduler.report(listener, 13);
                 break;
             case R.layout.item_test_result_sectionable_ad_service_hsb_large:
-                TestResultAdapter.HsbLargeAdItem hsbLargeItem = (TestResultAdapter.HsbLargeAdItem) item;
+                TestResultAdapter.AdServiceHsbLargeItem hsbLargeItem = (TestResultAdapter.AdServiceHsbLargeItem) item;
                 WebBrowserActivity.start(listener, hsbLargeItem.getLabel(), "");
                 AlarmScheduler.report(listener, 13);
                 break;
@@ -235,10 +239,10 @@ public class TestResultDetailsFragment extends BaseFragment
                 info.setPackageName(".apk");
                 info.setFileHash(adGameItem.getActionText());
                 info.setTitle(adGameItem.getTitle());
-                DownloadsService.start(listener, info);
+                DownloadsService.startDownload(listener, info);
                 // The toast text is START_DOWNLOAD_TEXT_ID formatted with the same game title
                 // given to the download.
-                ToastHelper.show(listener, i0(START_DOWNLOAD_TEXT_ID, adGameItem.getTitle()));
+                ToastHelper.show(listener, getString(START_DOWNLOAD_TEXT_ID, adGameItem.getTitle()));
                 AlarmScheduler.report(listener, 6);
                 break;
 
@@ -249,26 +253,26 @@ public class TestResultDetailsFragment extends BaseFragment
     }
 
     @Override
-    public void m(int size) {
+    public void onUpdateEmptyView(int size) {
         // This only logs the new size and changes no view.
         Logger.debug(TAG, "onUpdateEmptyView(" + size + ")");
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStop() {
+        super.onStop();
     }
 
     // endregion
 
     // region private methods
     private void setupAdapter() {
-        List<vy0> items;
+        List<IFlexible> items;
         try {
             // Any failure while building the items leaves an empty list, so the adapter and grid
             // are still created and the screen shows nothing instead of crashing.
@@ -279,18 +283,18 @@ public class TestResultDetailsFragment extends BaseFragment
         }
 
         (adapter = new TestResultAdapter(items, this, true))
-                .h2()
-                .C4(false)
-                .B4(false)
-                .E4(true)
-                .D0(false)
-                .E0(false)
-                .F0(false)
-                .A0(false)
-                .B0(0L)
-                .y0(0L)
-                .z0(800L)
-                .C0(new AccelerateDecelerateInterpolator());
+                .expandItemsAtStartUp()
+                .setAutoScrollOnExpand(false)
+                .setAutoCollapseOnExpand(false)
+                .setDisplayHeadersAtStartUp(true)
+                .setAnimationOnForwardScrolling(false)
+                .setAnimationOnReverseScrolling(false)
+                .setOnlyEntryAnimation(false)
+                .setAnimationEntryStep(false)
+                .setAnimationInitialDelay(0L)
+                .setAnimationDelay(0L)
+                .setAnimationDuration(800L)
+                .setAnimationInterpolator(new AccelerateDecelerateInterpolator());
     }
 
     private void setupRecyclerView(View rootView) {
@@ -298,25 +302,25 @@ public class TestResultDetailsFragment extends BaseFragment
 
         SmoothScrollGridLayoutManager layoutManager =
                 new SmoothScrollGridLayoutManager(context, 6);
-        layoutManager.R3(new GridLayoutManager.c() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
 
             @Override
-            public int d(int count, int position) {
-                return super.d(count, position);
+            public int getSpanGroupIndex(int count, int position) {
+                return super.getSpanGroupIndex(count, position);
             }
 
             @Override
-            public int e(int position, int spanSize) {
-                return super.e(position, spanSize);
+            public int getSpanIndex(int position, int spanSize) {
+                return super.getSpanIndex(position, spanSize);
             }
 
             @Override
-            public int f(int position) {
+            public int getSpanSize(int position) {
                 // A position with no item takes a single column.
-                vy0 item = (vy0) adapter.K2(position);
+                IFlexible item = (IFlexible) adapter.getItem(position);
                 if (null != item) {
-                    return item.x(6, position);
+                    return item.getSpanSize(6, position);
                 }
                 return 1;
             }

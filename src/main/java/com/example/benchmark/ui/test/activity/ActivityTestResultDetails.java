@@ -11,6 +11,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import club.antutu.benchmark.R;
 
@@ -21,13 +23,11 @@ import java.util.List;
 
 import app.support.AlarmScheduler;
 import app.support.AppVersionUtil;
-import support.BaseActivity;
-import support.Logger;
-import support.ResultAnimationFragment;
+import app.support.BaseActivity;
+import app.support.Logger;
+import app.support.ResultAnimationFragment;
 import app.support.ScoreListRepository;
 import app.support.TestResultDetailsFragment;
-import app.support.gi;
-import app.support.yh;
 
 public class ActivityTestResultDetails extends BaseActivity implements ResultAnimationFragment.Listener {
     /**
@@ -59,20 +59,20 @@ public class ActivityTestResultDetails extends BaseActivity implements ResultAni
     public static final int ID_CONSTRAINT_LAYOUT_ROOT = R.id.constraintLayoutRoot;
     public static final int ID_FRAME_LAYOUT_CONTAINER = R.id.frameLayoutContainer;
 
-    public yh fragmentManager;
+    public FragmentManager fragmentManager;
     public ResultHandler handler;
 
     private void initComponents() {
-        fragmentManager = this.k0();
+        fragmentManager = this.getSupportFragmentManager();
         handler = new ResultHandler();
     }
 
     @Override
     public void initActionBar() {
         super.initActionBar();
-        actionBar.d0(true);
-        actionBar.Y(true);
-        actionBar.A0(this.getResources().getString(STRING_BENCHMARK_RESULTS, AppVersionUtil.getVersionName()));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setTitle(this.getResources().getString(STRING_BENCHMARK_RESULTS, AppVersionUtil.getVersionName()));
     }
 
     @Override
@@ -91,24 +91,25 @@ public class ActivityTestResultDetails extends BaseActivity implements ResultAni
 
         initComponents();
         setupOptionalViews();
+        new CacheCleanupTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         if (getIntent().getBooleanExtra(EXTRA_SHOW_ANIMATION, false)) {
-            gi trans = fragmentManager.j();
+            FragmentTransaction trans = fragmentManager.beginTransaction();
             // The tag must equal the string showFragment passes later, or the animation fragment
             // is not found there.
-            trans.h(ID_CONSTRAINT_LAYOUT_ROOT,
+            trans.add(ID_CONSTRAINT_LAYOUT_ROOT,
                     ResultAnimationFragment.newInstance(),
                     ResultAnimationFragment.class.getSimpleName());
-            trans.r();
+            trans.commit();
         } else {
-            gi trans = fragmentManager.j();
-            trans.h(ID_FRAME_LAYOUT_CONTAINER,
+            FragmentTransaction trans = fragmentManager.beginTransaction();
+            trans.add(ID_FRAME_LAYOUT_CONTAINER,
                     TestResultDetailsFragment.newInstance(),
                     TestResultDetailsFragment.class.getSimpleName());
-            trans.r();
+            trans.commit();
         }
 
-        AlarmScheduler.schedule(this, 5);
+        AlarmScheduler.record(this, 5);
     }
 
     @Override
@@ -230,27 +231,27 @@ public class ActivityTestResultDetails extends BaseActivity implements ResultAni
         }
 
         private void showFragment(Activity activity, Message msg) {
-            gi trans = fragmentManagerOf(ActivityTestResultDetails.this).j();
-            trans.N(
+            FragmentTransaction trans = fragmentManagerOf(ActivityTestResultDetails.this).beginTransaction();
+            trans.setCustomAnimations(
                     R.anim.fragment_slide_in_from_bottom,
                     R.anim.fragment_fade_out);
 
             // Null when nothing was registered under this tag, as in a launch without the
             // animation extra. In that case only the details fragment is added.
             Fragment originFrag = fragmentManagerOf(ActivityTestResultDetails.this
-            ).b0(ResultAnimationFragment.class.getSimpleName());
+            ).findFragmentByTag(ResultAnimationFragment.class.getSimpleName());
             if (originFrag != null) {
-                trans.C(originFrag);
+                trans.remove(originFrag);
             }
 
-            trans.h(ID_FRAME_LAYOUT_CONTAINER,
+            trans.add(ID_FRAME_LAYOUT_CONTAINER,
                     TestResultDetailsFragment.newInstance(),
                     TestResultDetailsFragment.class.getSimpleName());
-            trans.r();
+            trans.commit();
         }
     }
 
-    public static yh fragmentManagerOf(
+    public static FragmentManager fragmentManagerOf(
             ActivityTestResultDetails activity) {
         return activity.fragmentManager;
     }
