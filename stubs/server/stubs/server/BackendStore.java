@@ -20,6 +20,9 @@ import java.util.UUID;
 public final class BackendStore {
     /** The score kinds of an uploaded result, as the average-score answer names them. */
     static final String[] SCORE_KINDS = {"score", "cpu", "memory", "s_ux", "s_3d"};
+    /** For each score kind, the score ids of an uploaded "scores" object ({id: score, ...}) that add up to it. */
+    static final int[][] KIND_IDS = {{118}, {102, 103, 104}, {100, 101, 114, 115, 116}, {105, 106, 108, 109},
+            {111, 112, 113, 117}};
     private static final int PAGE_SIZE = 10;
 
     private final JsonObject data;
@@ -98,6 +101,20 @@ public final class BackendStore {
         return score;
     }
 
+    /** A record's score of one kind: its own field, else the sum of the kind's ids in its "scores". */
+    static double kind(Map<String, String> record, String kind) {
+        double value = number(record, kind);
+        String json = record.get("scores");
+        if (Double.isNaN(value) && json != null && json.trim().startsWith("{")) {
+            JsonObject ids = new Gson().fromJson(json, JsonObject.class);
+            value = 0;
+            for (int id : KIND_IDS[java.util.Arrays.asList(SCORE_KINDS).indexOf(kind)]) {
+                value += ids.has(String.valueOf(id)) ? ids.get(String.valueOf(id)).getAsDouble() : 0;
+            }
+        }
+        return value;
+    }
+
     synchronized void addScore(Map<String, String> record) {
         scores.add(record);
     }
@@ -138,8 +155,8 @@ public final class BackendStore {
         for (String kind : SCORE_KINDS) {
             List<Double> values = new ArrayList<>();
             for (Map<String, String> record : scores) {
-                if (!Double.isNaN(number(record, kind))) {
-                    values.add(number(record, kind));
+                if (!Double.isNaN(kind(record, kind))) {
+                    values.add(kind(record, kind));
                 }
             }
             if (values.isEmpty()) {
