@@ -1,6 +1,8 @@
 package app.support;
 
+import com.example.benchmark.ui.batterycapacity.model.ResultAPIGetDesignBatteryCapacity;
 import com.example.benchmark.ui.home.model.AdSwitchResponse;
+import com.example.benchmark.ui.home.model.AverageScore;
 import com.example.benchmark.ui.settings.model.ModelAppNewVersion;
 import com.example.benchmark.ui.test.model.ModelTestResultListAvgScore;
 import com.example.benchmark.ui.test.model.ModelTestResultListDynamicLabel;
@@ -102,4 +104,16 @@ public interface VersionApi {
     // Official
     @GET("api/news")
     Observable<Response<ResponseBody>> getNews(@Query("data") String json);
+
+    // AutoVote: a model's average score (device-ui)
+    @GET("api/devicescore")
+    Observable<AverageScore> getDeviceScore(@Query("data") String json);
+
+    // AutoVote: the design battery capacity of the model the data names
+    @GET("api/btcp")
+    Call<ResultAPIGetDesignBatteryCapacity> getDesignBatteryCapacity(@Query("data") String data);
+
+    // Soft: the new-phone exposure list
+    @GET("api/exposure")
+    Observable<Response<ResponseBody>> getExposure(@Query("data") String json);
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The fields that name this app build and the device to the AutoVote server, as a map and as the JSON "data" of a
@@ -30,5 +31,12 @@ public final class VersionRequestBuilder {
 
     public static String build(Context context) {
         return JsonUtil.toJson(getBaseParams(context));
+    }
+
+    /** The base fields with extra's added (extra's win), as the JSON data. */
+    public static String build(Context context, Map<String, ?> extra) {
+        HashMap<String, Object> params = getBaseParams(context);
+        params.putAll(extra);
+        return JsonUtil.toJson(params);
     }
 }
