@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
+
 import club.antutu.benchmark.R;
 
 import com.example.benchmark.ui.test.model.ObbDownloadInfo;
@@ -39,16 +41,16 @@ public class TestDownloadFragment extends BaseFragment implements View.OnClickLi
 
     public static TestDownloadFragment newInstance(Bundle bundle) {
         TestDownloadFragment f = new TestDownloadFragment();
-        f.f2(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
     private void initViews(View rootLayout) {
-        backgroundImage = ViewFinder.findView(rootLayout, R.id.main_test_download_bg);
+        backgroundImage = ViewFinder.find(rootLayout, R.id.main_test_download_bg);
         backgroundImage.setOnClickListener(this);
 
-        titleText = ViewFinder.findView(rootLayout, R.id.main_test_download_title);
-        scheduleText = ViewFinder.findView(rootLayout, R.id.main_test_download_schedule);
+        titleText = ViewFinder.find(rootLayout, R.id.main_test_download_title);
+        scheduleText = ViewFinder.find(rootLayout, R.id.main_test_download_schedule);
     }
 
     @Override
@@ -81,7 +83,7 @@ public class TestDownloadFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        H();
+        getArguments();
     }
 
     @Override

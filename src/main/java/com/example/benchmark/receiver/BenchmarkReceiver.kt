@@ -10,13 +10,13 @@ import com.example.benchmark.ui.test.model.ObbDownloadInfo
 
 public class BenchmarkReceiver : BroadcastReceiver() {
   private fun resetAllowRunning3d(context: Context): Unit {
-    PreferenceStore.getStore(context).putBoolean("club.antutu.benchmark.ALLOW_RUNNING", false)
+    PreferenceStore.getInstance(context).putBoolean("club.antutu.benchmark.ALLOW_RUNNING", false)
   }
 
   // Forwards the received state to this app's own receivers under the action with ".INTERNAL" appended.
   private fun sendObbBroadcast(context: Context, intent: Intent): Unit {
     synchronized (LOCK) {
-      if (intent.action === "club.antutu.benchmark.UNITY3D_OPENED") {
+      if (intent.action == "club.antutu.benchmark.UNITY3D_OPENED") {
         this.setAllowRunning3d(context)
       }
 
@@ -35,7 +35,7 @@ public class BenchmarkReceiver : BroadcastReceiver() {
   }
 
   private fun setAllowRunning3d(context: Context): Unit {
-    PreferenceStore.getStore(context).putBoolean("club.antutu.benchmark.ALLOW_RUNNING", true)
+    PreferenceStore.getInstance(context).putBoolean("club.antutu.benchmark.ALLOW_RUNNING", true)
   }
 
   private fun unityBench(context: Context, uid: Int): Unit {

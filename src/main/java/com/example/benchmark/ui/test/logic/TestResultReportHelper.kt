@@ -4,28 +4,28 @@ import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import app.support.App3dConfig
-import app.support.AppConfig
 import app.support.BatteryInfo
 import app.support.BluetoothUtils
+import app.support.AccountManager
 import app.support.DeviceIdentifiers
 import app.support.DeviceInfoHelper
+import app.support.DeviceProfile
 import app.support.DisplayUtils
 import app.support.GpuInfo
 import app.support.HardwareUtils
 import app.support.JsonUtil
 import app.support.Logger
 import app.support.NetInfoUtil
-import app.support.PraiseData
 import app.support.PreferenceStore
 import app.support.ResultStore
-import app.support.ThreadHelper
-import app.support.UserHelper
 import app.support.VersionApi
 import app.support.VersionRequestBuilder
 import com.example.benchmark.api.ApiClientOfAutoVote
 import com.example.benchmark.settings.TestFactor
 import com.example.commonutil.hardware.CameraUtils
 import com.example.utils.jni
+import kotlin.concurrent.thread
+import okhttp3.ResponseBody
 
 object TestResultReportHelper {
     private val TAG = TestResultReportHelper::class.java.simpleName
@@ -169,7 +169,7 @@ object TestResultReportHelper {
 
         parameters["str1"] = DisplayUtils.getYdpi(context)//Y轴DPI
         parameters["str6"] = DisplayUtils.getXdpi(context)//X轴DPI
-        val appConfig = AppConfig.getInstance(context)
+        val appConfig = DeviceProfile.getInstance(context)
         parameters["str3"] = appConfig.getDeviceTag()//设备标签
         parameters["str4"] = getTestStartTemp(context)//测试开始前的温度
         parameters["str5"] = getTestMaxTemp(context)//测试过程中的最大温度
@@ -185,16 +185,16 @@ object TestResultReportHelper {
         parameters["str16"] = DisplayUtils.getRefreshRate(context)//刷新率
         parameters["str17"] =  GpuInfo.getVulkanVersion(context)
 
-        parameters["backcamerasize"] = CameraUtils.getInstance(context).getBackCameraInfo()?.getSensorSize()?.let {
+        parameters["backcamerasize"] = CameraUtils.getInstance(context).getBackCameraInfo()?.sensorSize?.let {
             // The last two characters are dropped whenever '' appears anywhere in the string, e.g.
             // "1/2.55''" becomes "1/2.55".
             if (it.contains("''")) it.dropLast(2) else it
         } ?: ""//后置摄像头尺寸，含''时去掉末尾两个字符
-        parameters["frontcamerasize"] = CameraUtils.getInstance(context).getFrontCameraInfo()?.getSensorSize()?.let {
+        parameters["frontcamerasize"] = CameraUtils.getInstance(context).getFrontCameraInfo()?.sensorSize?.let {
             if (it.contains("''")) it.dropLast(2) else it
         } ?: ""//前置摄像头尺寸
-        parameters["cameraHW"] = CameraUtils.getCameraHw()
-        parameters["cameraHWOfUse"] = CameraUtils.getCameraHwOfUse()
+        parameters["cameraHW"] = CameraUtils.getHardwareLevel(false)
+        parameters["cameraHWOfUse"] = CameraUtils.getHardwareLevel(true)
         parameters["wlanmac"] =  NetInfoUtil.getMacAddress(context) ?: ""//获取MAC地址
         parameters["bluetoothmac"] =  BluetoothUtils.getMacAddress(context)//获取蓝牙MAC地址
         parameters["nfcModel"] =  HardwareUtils.getNfcModel(context)//获取NFC模块
@@ -235,8 +235,8 @@ object TestResultReportHelper {
         parameters["sensorsAll"] = allSensorsInfo
         parameters["sensors"] = allSensorsName
 
-        if (UserHelper.getInstance().isLoggedIn()) {//检查是否登录
-            val userInfo = UserHelper.getInstance().userInfo
+        if (AccountManager.getInstance().isLoggedIn()) {//检查是否登录
+            val userInfo = AccountManager.getInstance().userInfo
             parameters["token"] = userInfo.getToken() //把token信息加入到parameter中
             parameters["phone"] = userInfo.getPhone()//把电话信息加入到parameter中
             if (beOffline) {
@@ -246,23 +246,23 @@ object TestResultReportHelper {
             // A report type string that matches no ReportType name leaves every send flag
             // unchanged.
             if (reportType == ReportType.NORMAL_TEST.name)
-                UserHelper.getInstance().setSendTestData(true)
+                AccountManager.getInstance().setSendTestData(true)
             else if (reportType == ReportType.STORAGE_TEST.name)
-                UserHelper.getInstance().setSendStorageTestData(true)
+                AccountManager.getInstance().setSendStorageTestData(true)
             else if (reportType == ReportType.SPEED_TEST.name)
-                UserHelper.getInstance().setSendSpeedTestData(true)
+                AccountManager.getInstance().setSendSpeedTestData(true)
             else if (reportType == ReportType.STRESS_TEST.name)
-                UserHelper.getInstance().setSendStressTestData(true)
+                AccountManager.getInstance().setSendStressTestData(true)
 
         } else {
             if (reportType == ReportType.NORMAL_TEST.name)
-                UserHelper.getInstance().setSendTestData(false)
+                AccountManager.getInstance().setSendTestData(false)
             else if (reportType == ReportType.STORAGE_TEST.name)
-                UserHelper.getInstance().setSendStorageTestData(false)
+                AccountManager.getInstance().setSendStorageTestData(false)
             else if (reportType == ReportType.SPEED_TEST.name)
-                UserHelper.getInstance().setSendSpeedTestData(false)
+                AccountManager.getInstance().setSendSpeedTestData(false)
             else if (reportType == ReportType.STRESS_TEST.name)
-                UserHelper.getInstance().setSendStressTestData(false)
+                AccountManager.getInstance().setSendStressTestData(false)
         }
         // Appended entries overwrite base parameters that have the same key.
         if (appendMap != null) {
@@ -278,7 +278,7 @@ object TestResultReportHelper {
         } else {
             parameters["tid"] = DeviceIdentifiers.getTid()
         }
-        var jsonStr = JsonUtil.mapToJson(parameters)
+        var jsonStr = JsonUtil.toJson(parameters)
         jsonStr = if (reportType == ReportType.NORMAL_TEST.name) {
             // For NORMAL_TEST the outer braces are removed and a trailing comma is added, so the
             // result is a fragment rather than a whole object: {"a":1,"b":2} becomes "a":1,"b":2,
@@ -305,9 +305,9 @@ object TestResultReportHelper {
                 // sendDataTry will retry.
                 setTestSendSuccess(context, false)
                 val data = jni.benchmarkGetData(context, getReportJson(context, ReportType.NORMAL_TEST.name, null, beOffline))
-                val call = ApiClientOfAutoVote.getInstance().getRetrofit().create(VersionApi::class.java).uploadData(data)
-                val result = call.execute().body() as PraiseData?
-                result?.getContent()?.let { content ->
+                val call = ApiClientOfAutoVote.instance.buildEncryptedRetrofit().create(VersionApi::class.java).uploadData(data)
+                val result = call.execute().body() as ResponseBody?
+                result?.string()?.let { content ->
                     setTestSendSuccess(context, true)
                     // trim removes all leading and trailing characters up to and including space,
                     // control characters included.
@@ -325,7 +325,7 @@ object TestResultReportHelper {
         // The flag defaults to true, so nothing is retried if no upload has ever been attempted.
         if (!getTestSendSuccess(context)) {
             // sendData blocks on call.execute(), so it must run off the calling thread.
-            ThreadHelper.startThread {
+            thread {
                 sendData(context, beOffline = false)
             }
         }
