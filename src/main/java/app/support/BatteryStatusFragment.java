@@ -15,8 +15,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import club.antutu.benchmark.R;
@@ -121,20 +124,20 @@ public class BatteryStatusFragment extends Fragment implements MonitorHelper.Bat
     public static BatteryStatusFragment newInstance() {
         BatteryStatusFragment fragment = new BatteryStatusFragment();
         Bundle args = new Bundle();
-        fragment.f2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
      * 根据最新电池状态更新界面
      */
-    private void updateBatteryView(@NonNullParam MonitorHelper.BatteryInfo batteryInfo) {
+    private void updateBatteryView(@NonNull MonitorHelper.BatteryInfo batteryInfo) {
 
         // 更新电池动画
-        ConstraintLayout.a layoutParams = (ConstraintLayout.a) powerIcon.getLayoutParams();
-        float oldBias = layoutParams.P;
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) powerIcon.getLayoutParams();
+        float oldBias = layoutParams.verticalBias;
         // The bias is 0.9 times getPercent(), so the icon's position follows the charge level.
-        layoutParams.P = 0.9f * batteryInfo.getPercent();
+        layoutParams.verticalBias = 0.9f * batteryInfo.getPercent();
         powerIcon.setLayoutParams(layoutParams);
 
         // 更新电池充电动画(2: 充电中)
@@ -202,7 +205,7 @@ public class BatteryStatusFragment extends Fragment implements MonitorHelper.Bat
 
         // Must run before the charts are configured, because the chart library converts sizes such
         // as text size using the metrics set up here.
-        Utils.init(J());
+        Utils.init(getContext());
         batteryViewModel = BatterySettings.getInstance();
 
         powerIcon = view.findViewById(R.id.imageViewBatteryStatusPower);
@@ -501,12 +504,12 @@ public class BatteryStatusFragment extends Fragment implements MonitorHelper.Bat
 
     private void updateCharts() {
 
-        // Returns without touching any view or data when J() gives null.
-        if (J() == null) {
+        // Returns without touching any view or data when getContext() gives null.
+        if (getContext() == null) {
             return;
         }
 
-        MonitorHelper.BatteryInfo batteryInfo = MonitorHelper.getBatteryInfo(J());
+        MonitorHelper.BatteryInfo batteryInfo = MonitorHelper.getBatteryInfo(getContext());
 
         // 更新实时温度图表
         realTimeSubtitleValue.setText(String.format(celsiusFormat, batteryInfo.getTemperatureText()));
@@ -579,9 +582,9 @@ public class BatteryStatusFragment extends Fragment implements MonitorHelper.Bat
                 // Because size is at least 10, the first and last items are different entries, so
                 // both the start and end labels get set.
                 if (0 == i) {
-                    historyTempStartLabel.setText(DateUtils.getRelativeDateTimeString(J(), item.getTime(), DateUtils.DAY_IN_MILLIS, DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_SHOW_TIME).toString());
+                    historyTempStartLabel.setText(DateUtils.getRelativeDateTimeString(getContext(), item.getTime(), DateUtils.DAY_IN_MILLIS, DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_SHOW_TIME).toString());
                 } else if (i == historyTempData.size() - 1) {
-                    historyTempEndLabel.setText(DateUtils.getRelativeDateTimeString(J(), item.getTime(), DateUtils.DAY_IN_MILLIS, DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_SHOW_TIME).toString());
+                    historyTempEndLabel.setText(DateUtils.getRelativeDateTimeString(getContext(), item.getTime(), DateUtils.DAY_IN_MILLIS, DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_SHOW_TIME).toString());
                 }
             }
             // The divisor is at least 10 here, so the division never sees zero.
@@ -628,9 +631,9 @@ public class BatteryStatusFragment extends Fragment implements MonitorHelper.Bat
                 }
 
                 if (0 == i) {
-                    historyPercentStartLabel.setText(DateUtils.getRelativeDateTimeString(J(), item.getTime(), DateUtils.DAY_IN_MILLIS, DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_SHOW_TIME).toString());
+                    historyPercentStartLabel.setText(DateUtils.getRelativeDateTimeString(getContext(), item.getTime(), DateUtils.DAY_IN_MILLIS, DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_SHOW_TIME).toString());
                 } else if (i == historyPercentData.size() - 1) {
-                    historyPercentEndLabel.setText(DateUtils.getRelativeDateTimeString(J(), item.getTime(), DateUtils.DAY_IN_MILLIS, DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_SHOW_TIME).toString());
+                    historyPercentEndLabel.setText(DateUtils.getRelativeDateTimeString(getContext(), item.getTime(), DateUtils.DAY_IN_MILLIS, DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_SHOW_TIME).toString());
                 }
             }
             float avg = sum / historyPercentData.size();
@@ -651,8 +654,8 @@ public class BatteryStatusFragment extends Fragment implements MonitorHelper.Bat
     }
 
     @Override
-    public void K0(@NullableParam Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         restoreState(savedInstanceState);
     }
 
@@ -660,18 +663,18 @@ public class BatteryStatusFragment extends Fragment implements MonitorHelper.Bat
     }
 
     @Override
-    public void onAttach(@NonNullParam Context context) {
+    public void onAttach(@NonNull Context context) {
         super.onAttach(context);
 
         // initViews reads these colours when styling the axes, so they must be loaded before the
         // view is built.
-        chartLineColor = ContextColors.getColor(context, R.color.chartLineColor);
-        subTextColor = ContextColors.getColor(context, R.color.subTextColor);
+        chartLineColor = ContextCompat.getColor(context, R.color.chartLineColor);
+        subTextColor = ContextCompat.getColor(context, R.color.subTextColor);
     }
 
     @Override
-    public void Q0(Bundle savedInstanceState) {
-        super.Q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initData(savedInstanceState);
     }
 
@@ -708,19 +711,19 @@ public class BatteryStatusFragment extends Fragment implements MonitorHelper.Bat
     }
 
     @Override
-    public void V0() {
+    public void onDestroy() {
         if (null != updateHandler) {
             // Passing null drops every pending callback and message, which stops the one-second
             // loop above. Without it the loop would keep refreshing views that are no longer
             // shown.
             updateHandler.removeCallbacksAndMessages(null);
         }
-        super.V0();
+        super.onDestroy();
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -729,48 +732,48 @@ public class BatteryStatusFragment extends Fragment implements MonitorHelper.Bat
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void l1() {
-        super.l1();
+    public void onResume() {
+        super.onResume();
 
-        if (n0() && null != J()) {
-            MonitorHelper.BatteryInfo batteryInfo = MonitorHelper.getBatteryInfo(J());
+        if (getUserVisibleHint() && null != getContext()) {
+            MonitorHelper.BatteryInfo batteryInfo = MonitorHelper.getBatteryInfo(getContext());
 
             // The third argument is 2 once at least 60 temperature history points have been
             // copied, otherwise 1. The fourth is 2 while charging, otherwise 1. y2 repeats the
             // same choice.
             if (null != historyTempData && historyTempData.size() >= 60) {
                 if (2 == batteryInfo.getStatus()) {
-                    AlarmScheduler.schedule(J(), 1, 2, 2);
+                    AlarmScheduler.record(getContext(), 1, 2, 2);
                 } else {
-                    AlarmScheduler.schedule(J(), 1, 2, 1);
+                    AlarmScheduler.record(getContext(), 1, 2, 1);
                 }
             } else {
                 if (2 == batteryInfo.getStatus()) {
-                    AlarmScheduler.schedule(J(), 1, 1, 2);
+                    AlarmScheduler.record(getContext(), 1, 1, 2);
                 } else {
-                    AlarmScheduler.schedule(J(), 1, 1, 1);
+                    AlarmScheduler.record(getContext(), 1, 1, 1);
                 }
             }
         }
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onStart() {
+        super.onStart();
         // Starts the updates that reach onBatteryInfo. o1 stops them, so the two calls have to
         // stay paired.
-        batteryMonitor.startListening(J(), this);
+        batteryMonitor.startListening(getContext(), this);
     }
 
     @Override
-    public void o1() {
-        batteryMonitor.stopListening(J());
-        super.o1();
+    public void onStop() {
+        batteryMonitor.stopListening(getContext());
+        super.onStop();
     }
 
     /**
@@ -814,10 +817,10 @@ public class BatteryStatusFragment extends Fragment implements MonitorHelper.Bat
 
     @Override
     public void onAnimationUpdate(ValueAnimator animator) {
-        ConstraintLayout.a layoutParams = (ConstraintLayout.a) chargingScanIcon.getLayoutParams();
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) chargingScanIcon.getLayoutParams();
         // Each frame writes the animated fraction, from 0 to 1, into the scan icon's params.
         // Setting the params again triggers a new layout pass.
-        layoutParams.A = (float) animator.getAnimatedValue();
+        layoutParams.horizontalBias = (float) animator.getAnimatedValue();
         chargingScanIcon.setLayoutParams(layoutParams);
     }
 
@@ -827,36 +830,36 @@ public class BatteryStatusFragment extends Fragment implements MonitorHelper.Bat
             Intent intent = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
             // Checking resolveActivity first avoids an ActivityNotFoundException on devices
             // without this screen. The schedule call below runs either way.
-            if (J().getPackageManager().resolveActivity(intent, 0) != null) {    // 代表设备支持这个意图
+            if (getContext().getPackageManager().resolveActivity(intent, 0) != null) {    // 代表设备支持这个意图
                 startActivity(intent);
             }
-            AlarmScheduler.schedule(J(), 7, 0, 0);
+            AlarmScheduler.record(getContext(), 7, 0, 0);
         } else if (chargingTimeCalcText.getId() == view.getId()) {
-            batteryViewModel.V2(I(), batteryViewModel.getClass().getSimpleName());
-            AlarmScheduler.schedule(J(), 7, 0, 0);
+            batteryViewModel.show(getChildFragmentManager(), batteryViewModel.getClass().getSimpleName());
+            AlarmScheduler.record(getContext(), 7, 0, 0);
         }
     }
 
     @Override
-    public void y2(boolean isVisibleToUser) {
-        super.y2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
-        if (G0() && null != J()) {
-            MonitorHelper.BatteryInfo batteryInfo = MonitorHelper.getBatteryInfo(J());
+        if (isVisible() && null != getContext()) {
+            MonitorHelper.BatteryInfo batteryInfo = MonitorHelper.getBatteryInfo(getContext());
 
             // Same choice as in l1: the history count sets the third argument and the charging
             // status sets the fourth.
             if (null != historyTempData && historyTempData.size() >= 60) {
                 if (2 == batteryInfo.getStatus()) {
-                    AlarmScheduler.schedule(J(), 1, 2, 2);
+                    AlarmScheduler.record(getContext(), 1, 2, 2);
                 } else {
-                    AlarmScheduler.schedule(J(), 1, 2, 1);
+                    AlarmScheduler.record(getContext(), 1, 2, 1);
                 }
             } else {
                 if (2 == batteryInfo.getStatus()) {
-                    AlarmScheduler.schedule(J(), 1, 1, 2);
+                    AlarmScheduler.record(getContext(), 1, 1, 2);
                 } else {
-                    AlarmScheduler.schedule(J(), 1, 1, 1);
+                    AlarmScheduler.record(getContext(), 1, 1, 1);
                 }
             }
         }

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+
 import club.antutu.benchmark.R;
 
 import com.example.benchmark.service.BenchmarkMainService;
@@ -353,7 +356,7 @@ public class MonitorHelper implements BatteryReceiver.ReceiverListener {
 
     @Deprecated
     public static void configureChart(Context context, LineChart chart, String[] labels, float start, float end, boolean drawLeftLabels, boolean forceLabelCount) {
-        chart.setBackgroundColor(ContextColors.getColor(context, BACKGROUND_COLOR));
+        chart.setBackgroundColor(ContextCompat.getColor(context, BACKGROUND_COLOR));
 
         XAxis xAxis = chart.getXAxis();
         xAxis.setEnabled(true);
@@ -370,9 +373,9 @@ public class MonitorHelper implements BatteryReceiver.ReceiverListener {
             xAxis.setDrawLabels(false);
         }
         xAxis.setTextSize(9.33f);
-        xAxis.setTextColor(ContextColors.getColor(context, SUB_TEXT_COLOR));
+        xAxis.setTextColor(ContextCompat.getColor(context, SUB_TEXT_COLOR));
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.setAxisLineColor(ContextColors.getColor(context, CHART_LINE_COLOR));
+        xAxis.setAxisLineColor(ContextCompat.getColor(context, CHART_LINE_COLOR));
         xAxis.setAxisLineWidth(1);
 
         YAxis yAxis = chart.getAxisLeft();
@@ -388,12 +391,12 @@ public class MonitorHelper implements BatteryReceiver.ReceiverListener {
             yAxis.setLabelCount(10);
         }
         yAxis.setTextSize(9.33f);
-        yAxis.setTextColor(ContextColors.getColor(context, SUB_TEXT_COLOR));
-        yAxis.setGridColor(ContextColors.getColor(context, CHART_LINE_COLOR));
+        yAxis.setTextColor(ContextCompat.getColor(context, SUB_TEXT_COLOR));
+        yAxis.setGridColor(ContextCompat.getColor(context, CHART_LINE_COLOR));
         yAxis.setGridLineWidth(0.5f);
-        yAxis.setAxisLineColor(ContextColors.getColor(context, CHART_LINE_COLOR));
+        yAxis.setAxisLineColor(ContextCompat.getColor(context, CHART_LINE_COLOR));
         yAxis.setAxisLineWidth(1);
-        yAxis.setZeroLineColor(ContextColors.getColor(context, CHART_LINE_COLOR));
+        yAxis.setZeroLineColor(ContextCompat.getColor(context, CHART_LINE_COLOR));
 
         Legend l = chart.getLegend();
         l.setEnabled(false);
@@ -415,7 +418,7 @@ public class MonitorHelper implements BatteryReceiver.ReceiverListener {
      * @return max value, 0 if no items or no positive value
      */
     @Deprecated
-    public static float maxValue(LinkedList<BenchmarkMainService.Sample> values) {
+    public static float maxValue(LinkedList<BenchmarkMainService.DataPoint> values) {
         float max = 0.0f;
         // Only whole blocks of 60 are scanned: 130 samples scan the first 120. Because max starts
         // at 0, a list of only negative values returns 0.
@@ -435,7 +438,7 @@ public class MonitorHelper implements BatteryReceiver.ReceiverListener {
      * @return min value, 0 if no items or no negative value
      */
     @Deprecated
-    public static float minValue(LinkedList<BenchmarkMainService.Sample> values) {
+    public static float minValue(LinkedList<BenchmarkMainService.DataPoint> values) {
         float min = 0.0f;
         int maxSize = values.size() / 60 * 60;
         for (int i = 0; i < maxSize; i++) {
@@ -453,7 +456,7 @@ public class MonitorHelper implements BatteryReceiver.ReceiverListener {
      * @return average value, NaN if there are fewer than 60 items
      */
     @Deprecated
-    public static float averageValue(LinkedList<BenchmarkMainService.Sample> values) {
+    public static float averageValue(LinkedList<BenchmarkMainService.DataPoint> values) {
         float sum = 0.0f;
         int maxSize = values.size() / 60 * 60;
         for (int i = 0; i <  maxSize; i++) {

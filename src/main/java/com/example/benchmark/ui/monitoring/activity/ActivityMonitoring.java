@@ -27,7 +27,7 @@ import app.support.BatteryStatusFragment;
 import app.support.CommentsRepository;
 import app.support.CpuStatusFragment;
 import app.support.DeviceProfile;
-import app.support.FragmentHost;
+import androidx.fragment.app.FragmentManager;
 import app.support.MemoryUtils;
 import app.support.MonitorHelper;
 import app.support.MonitoringPagerAdapter;
@@ -40,7 +40,7 @@ import app.support.ViewFinder;
  * uploads a summary of the service's temperature, battery and CPU records.
  */
 public class ActivityMonitoring extends BaseActivity
-	implements BatteryStatusFragment.OnSelectListener, PagerSlidingTabStrip.OnClickTabListener, ViewPager.j,
+	implements BatteryStatusFragment.OnSelectListener, PagerSlidingTabStrip.OnClickTabListener, ViewPager.OnPageChangeListener,
 			CpuStatusFragment.OnFragmentInteractionListener {
     
     public static final String TAG = ActivityMonitoring.class.getSimpleName();
@@ -55,7 +55,7 @@ public class ActivityMonitoring extends BaseActivity
     
     public MonitoringPagerAdapter adapter;
     
-    public FragmentHost helper;
+    public FragmentManager helper;
     
     public BatteryStatusFragment tabHelper;
     
@@ -67,7 +67,7 @@ public class ActivityMonitoring extends BaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_monitoring);
-        setupActionBar();
+        initActionBar();
         // Order matters: the tabs must exist before the adapter is built, and the views must be
         // bound before setupViewPager() uses viewPager and tabStrip.
         initTabs();
@@ -83,8 +83,8 @@ public class ActivityMonitoring extends BaseActivity
      * Finds the tab strip and the view pager in the layout.
      */
     private void bindViews() {
-        this.tabStrip = (PagerSlidingTabStrip) ViewFinder.findView(this, R.id.monitoring_psts);
-        this.viewPager = (ViewPager) ViewFinder.findView(this, R.id.monitoring_viewpager);
+        this.tabStrip = (PagerSlidingTabStrip) ViewFinder.find(this, R.id.monitoring_psts);
+        this.viewPager = (ViewPager) ViewFinder.find(this, R.id.monitoring_viewpager);
     }
 
     /**
@@ -94,9 +94,9 @@ public class ActivityMonitoring extends BaseActivity
         // The three static record lists are copied into local lists, so the statistics below work
         // on the contents as they are at this moment. bl takes the temperature records, gl the
         // battery records and cl the CPU records.
-        LinkedList<BenchmarkMainService.MonitorRecord> bl = new LinkedList<>();
-        LinkedList<BenchmarkMainService.MonitorRecord> gl = new LinkedList<>();
-        LinkedList<BenchmarkMainService.MonitorRecord> cl = new LinkedList<>();
+        LinkedList<BenchmarkMainService.DataPoint> bl = new LinkedList<>();
+        LinkedList<BenchmarkMainService.DataPoint> gl = new LinkedList<>();
+        LinkedList<BenchmarkMainService.DataPoint> cl = new LinkedList<>();
         bl.addAll(BenchmarkMainService.temperatureRecords);
         gl.addAll(BenchmarkMainService.batteryRecords);
         cl.addAll(BenchmarkMainService.cpuRecords);
@@ -144,7 +144,7 @@ public class ActivityMonitoring extends BaseActivity
                 .append("\"max_cpu\":").append(maxCl).append(",")
                 .append("\"min_cpu\":").append(minCl).append(",")
                 .append("\"average_cpu\":").append(avgCl).append(",")
-                .append("\"lang\":\"").append(AppIdentity.getLanguage(this, AppVersionUtil.getLanguageSetting())).append("\",")
+                .append("\"lang\":\"").append(AppIdentity.getLanguage(this)).append("\",")
                 .append("\"brand\":\"").append(Build.BRAND).append("\",")
                 .append("\"model\":\"").append(Build.MODEL).append("\",")
                 .append("\"device\":\"").append(Build.DEVICE).append("\",")
@@ -157,25 +157,25 @@ public class ActivityMonitoring extends BaseActivity
     }
     
     @Override
-    public void setupActionBar() {
-        super.setupActionBar();
-        actionBar.d0(true);
-        actionBar.Y(true);
-        actionBar.z0(R.string.monitoring_temperature);
+    public void initActionBar() {
+        super.initActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setTitle(R.string.monitoring_temperature);
     }
     
     @Override
-    public void n(final int position, final float offset, final int offsetPixels) {}
+    public void onPageScrolled(final int position, final float offset, final int offsetPixels) {}
     
     @Override
-    public void T(final int i) {}
+    public void onTabClicked(final int i) {}
     
     @Override
-    public void t(final int i) {}
+    public void onPageScrollStateChanged(final int i) {}
     
     
     @Override
-    public void y(final int position) {
+    public void onPageSelected(final int position) {
         // Stores the page position in the static selectedTab.
         this.selectedTab = position;
     }
@@ -205,7 +205,7 @@ public class ActivityMonitoring extends BaseActivity
     }
     
     private void setupViewPager() {
-        this.helper = this.getFragmentHost();
+        this.helper = this.getSupportFragmentManager();
         this.adapter = new MonitoringPagerAdapter(this.helper, this.tabs);
         this.viewPager.setAdapter(this.adapter);
         // With only two tabs, this keeps both pages alive while switching between them.
