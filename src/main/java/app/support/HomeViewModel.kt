@@ -180,5 +180,15 @@ class HomeViewModel : ViewModel() {
                 }
             })
         }
+
+        @JvmStatic
+        fun openStorageTest(context: Context) {
+            com.example.benchmark.ui.teststorage.activity.StorageTestActivity.start(context)
+        }
+
+        @JvmStatic
+        fun openSpeedTest(context: Context) {
+            com.example.benchmark.ui.speedtest.activity.SpeedTestActivity.start(context)
+        }
     }
 }
