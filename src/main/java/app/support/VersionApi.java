@@ -112,4 +112,8 @@ public interface VersionApi {
     // AutoVote: the design battery capacity of the model the data names
     @GET("api/btcp")
     Call<ResultAPIGetDesignBatteryCapacity> getDesignBatteryCapacity(@Query("data") String data);
+
+    // Soft: the new-phone exposure list
+    @GET("api/exposure")
+    Observable<Response<ResponseBody>> getExposure(@Query("data") String json);
 }
