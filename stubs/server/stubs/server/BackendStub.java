@@ -51,8 +51,9 @@ public final class BackendStub {
             }));
             server.start();
             lastPort = server.getAddress().getPort();
-            System.setProperty(HostSetting.PROPERTY, url());
         }
+        // Set on every call: a test class loader (Robolectric's sandbox) holds a server of its own.
+        System.setProperty(HostSetting.PROPERTY, url());
         return lastPort;
     }
 
