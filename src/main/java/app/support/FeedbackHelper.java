@@ -99,10 +99,10 @@ public class FeedbackHelper {
         // 4096.00. The decimal separator follows the default locale.
         params = params + "&ramNow=" + String.format(Locale.getDefault(), "%.02f",
                 (double)(MemoryUtils.getAvailableMemory(ctx) >> 10) / 1024.0);
-        params = params + "&int4=" + ConfigManager.getConfig(ctx).getInt4();
+        params = params + "&int4=" + ConfigManager.getInstance(ctx).getTestScore(ctx);
         params = params + "&str1=" + CpuFrequencyHelper.getCpuModel();
         params = params + "&cpuPart=";
-        params = params + "&str3=" + ConfigManager.getConfig(ctx).getStr3();
+        params = params + "&str3=" + ConfigManager.getInstance(ctx).getScoreJson(ctx);
         params = params + "&str8=" + GpuInfo.getGpuClockRange();
         params = params + "&str10=" + NetInfoUtil.getMacAddress(ctx);
         params = params + "&str6=" + ReflectionHelper.getStaticString("android.os.SystemProperties", "");
