@@ -236,6 +236,10 @@ public final class BackendStub {
                             + "'application/x-www-form-urlencoded'},body:'data='+encodeURIComponent(user.userInfo())})"
                             + ".then(function(r){return r.text()}).then(function(){user.success()})}");
                     break;
+                // the new version's package that /api/version names
+                case "/update/benchmark-1.1.apk":
+                    reply(exchange, 200, "application/vnd.android.package-archive", "stand-in update package");
+                    break;
                 // LiveUpdate, Interface, the stats host
                 case "/api/speedtest":
                 case "/api/stress":
