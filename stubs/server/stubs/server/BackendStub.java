@@ -51,8 +51,9 @@ public final class BackendStub {
             }));
             server.start();
             lastPort = server.getAddress().getPort();
-            System.setProperty(HostSetting.PROPERTY, url());
         }
+        // Set on every call: a test class loader (Robolectric's sandbox) holds a server of its own.
+        System.setProperty(HostSetting.PROPERTY, url());
         return lastPort;
     }
 
@@ -235,6 +236,10 @@ public final class BackendStub {
                             "function cancel(){fetch('/api/cancel',{method:'POST',headers:{'Content-Type':"
                             + "'application/x-www-form-urlencoded'},body:'data='+encodeURIComponent(user.userInfo())})"
                             + ".then(function(r){return r.text()}).then(function(){user.success()})}");
+                    break;
+                // the new version's package that /api/version names
+                case "/update/benchmark-1.1.apk":
+                    reply(exchange, 200, "application/vnd.android.package-archive", "stand-in update package");
                     break;
                 // LiveUpdate, Interface, the stats host
                 case "/api/speedtest":
