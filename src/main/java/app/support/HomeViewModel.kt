@@ -66,6 +66,8 @@ class HomeViewModel : ViewModel() {
         fun openFeature(context: Context, alias: String) {
             when (alias) {
                 HomeMainFeatureEnum.DEVICE.alias -> openDeviceInfo(context, 1, -1)
+                HomeMainFeatureEnum.NET.alias -> openSpeedTest(context)
+                HomeMainFeatureEnum.STORAGE.alias -> openStorageTest(context)
                 HomeMoreFeature.GRAY -> GrayScaleActivity.start(context)
                 HomeMoreFeature.COLOR -> ColorBarActivity.start(context)
                 HomeMoreFeature.MULTI_TOUCH -> MultiTouchActivity.start(context)
