@@ -1620,9 +1620,9 @@ public class BenchmarkService extends Service {
     * fails to resolve or to start, and that stage is skipped.
     */
    public static String getGpuPackage(Context context) {
-      if (AppPackageUtil.isInstalled(context, "club.antutu.benchmark.gpu")) {
+      if (AppPackageUtil.isAppInstalled(context, "club.antutu.benchmark.gpu")) {
          return "club.antutu.benchmark.gpu";
-      } else if (AppPackageUtil.isInstalled(context, "com.xy.daozi")) {
+      } else if (AppPackageUtil.isAppInstalled(context, "com.xy.daozi")) {
          return "com.xy.daozi";
       } else {
          return "club.antutu.benchmark.gpu";

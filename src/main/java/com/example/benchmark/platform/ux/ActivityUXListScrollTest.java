@@ -181,7 +181,7 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
         // Counts down on every idle scroll state; reaching 0 ends the test.
         scrollPhase = 4;
         adapter = new NewsListAdapter(createItems(), this, true);
-        adapter.configure().setDragEnabled(false).setSwipeEnabled(false).setAnimationOnScrolling(true).setAnimationOnReverseScrolling(true).setOnlyEntryAnimation(true).setAnimationInterpolator(new AccelerateDecelerateInterpolator());
+        adapter.setLongPressDragEnabled(false).setSwipeEnabled(false).setAnimationOnForwardScrolling(true).setAnimationOnReverseScrolling(true).setOnlyEntryAnimation(true).setAnimationInterpolator(new AccelerateDecelerateInterpolator());
     }
 
     private void setUpRecyclerView() {
@@ -634,7 +634,7 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
             }
 
             @Override
-            public int getViewType() {
+            public int getItemViewType() {
                 return NEWS_ITEM_LAYOUT;
             }
 
@@ -718,7 +718,7 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
             }
 
             @Override
-            public int getViewType() {
+            public int getItemViewType() {
                 return HEADER_ITEM_LAYOUT;
             }
 

@@ -272,7 +272,7 @@ public class ActivityTestWebView extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastHelper.showToast(ActivityTestWebView.this, message);
+                    ToastHelper.show(ActivityTestWebView.this, message);
                 }
             });
 
@@ -297,7 +297,7 @@ public class ActivityTestWebView extends BaseActivity {
 
         @JavascriptInterface
         public boolean isCn() {
-            return AppIdentity.matches(context, AppVersionUtil.getChannel());
+            return AppIdentity.matches(context);
         }
 
         @JavascriptInterface
@@ -307,7 +307,7 @@ public class ActivityTestWebView extends BaseActivity {
 
         @JavascriptInterface
         public void showToast(String toast) {
-            ToastHelper.showToast(ActivityTestWebView.this, toast);
+            ToastHelper.show(ActivityTestWebView.this, toast);
         }
 
         @JavascriptInterface

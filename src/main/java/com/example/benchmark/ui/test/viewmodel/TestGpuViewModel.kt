@@ -252,7 +252,7 @@ class TestGpuViewModel : ViewModel() {
                         if (fileArr != null && fileArr.isNotEmpty()) {
                             for (file in fileArr) {
                                 // The extension check ignores case, so ".APK" also matches.
-                                if (file.name.toLowerCase(Locale.getDefault()).endsWith(".apk") && isGpuPluginApk(
+                                if (file.name.lowercase(Locale.getDefault()).endsWith(".apk") && isGpuPluginApk(
                                         context,
                                         file
                                     )
