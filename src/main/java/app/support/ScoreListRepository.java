@@ -233,20 +233,20 @@ public class ScoreListRepository
         if(modelTestResultListDynamicLabel.getData().getFunctionDeviceInfo() != null)
         {
             DeviceInfoHelper deviceInfoHelper = new DeviceInfoHelper(context);
-            String marketModelName = deviceInfoHelper.createModelInfo().getMarketName();
+            String marketModelName = deviceInfoHelper.createModelInfo().getDatabaseCapacity();
 
-            // Falls back to the model name when no market name is known.
+            // Falls back to the measured battery capacity when the database has none.
             if(TextUtils.isEmpty(marketModelName))
             {
-                marketModelName = deviceInfoHelper.createModelInfo().getModelName();
+                marketModelName = deviceInfoHelper.createModelInfo().getMeasuredCapacity();
             }
 
             DeviceDetailsHeaderItem sectionHeaderItem = new DeviceDetailsHeaderItem();
             temp.add(new DeviceDetailsItem(sectionHeaderItem,
                     modelTestResultListDynamicLabel.getData().getFunctionDeviceInfo().getOrder(),
                     deviceInfoHelper.createScreenInfo().getResolution(),
-                    deviceInfoHelper.createCameraInfo().getRearCameraInfo(),
-                    deviceInfoHelper.createCameraInfo().getFrontCameraInfo(),
+                    deviceInfoHelper.createCameraInfo().getFrontFacingShort(),
+                    deviceInfoHelper.createCameraInfo().getRearFacingShort(),
                     marketModelName));
         }
 
@@ -889,17 +889,17 @@ public class ScoreListRepository
 
             if(119/* CPU */ == parentCode)
             {
-                SubExtraInfoItem subExtraInfoItem = new SubExtraInfoItem(parentCode, R.mipmap.ic_cpu, deviceInfoHelper.createCpuInfo().getCpuName());
+                SubExtraInfoItem subExtraInfoItem = new SubExtraInfoItem(parentCode, R.mipmap.ic_cpu, deviceInfoHelper.createCpuInfo().getChipName());
                 parent.addSubItem(subExtraInfoItem);
             }
             else if(121/* GPU */ == parentCode)
             {
-                SubExtraInfoItem subExtraInfoItem = new SubExtraInfoItem(parentCode, R.mipmap.ic_gpu, deviceInfoHelper.createScreenInfo().getGpuName());
+                SubExtraInfoItem subExtraInfoItem = new SubExtraInfoItem(parentCode, R.mipmap.ic_gpu, deviceInfoHelper.createScreenInfo().getRenderer());
                 parent.addSubItem(subExtraInfoItem);
             }
             else if(122 == parentCode/* MEM */)
             {
-                SubExtraInfoItem subExtraInfoItem = new SubExtraInfoItem(parentCode, R.mipmap.ic_mem, deviceInfoHelper.createStorageInfo().getRamSize(), deviceInfoHelper.createStorageInfo().getRomSize());
+                SubExtraInfoItem subExtraInfoItem = new SubExtraInfoItem(parentCode, R.mipmap.ic_mem, deviceInfoHelper.createStorageInfo().getRam(), deviceInfoHelper.createStorageInfo().getInternalStorage());
                 parent.addSubItem(subExtraInfoItem);
             }
             else if(120 == parentCode/* UX */)
