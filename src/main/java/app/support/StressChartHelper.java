@@ -482,7 +482,7 @@ public class StressChartHelper {
 		xAxis.setAvoidFirstLastClipping(true);
 
 		if (xLabels != null) {
-			xAxis.setValueFormatter(new StringArrayAxisFormatter(xLabels));
+			xAxis.setValueFormatter(new ArrayAxisValueFormatter(xLabels));
 		} else {
 			xAxis.setDrawLabels(false);
 		}
@@ -501,7 +501,7 @@ public class StressChartHelper {
 		// With labels, the maximum is 105 plus 5 top spacing, leaving room above 100. Without
 		// labels, the axis is held at exactly 0..100.
 		if (yLabels != null) {
-			yAxis.setValueFormatter(new StringArrayAxisFormatter(yLabels));
+			yAxis.setValueFormatter(new ArrayAxisValueFormatter(yLabels));
 			yAxis.setAxisMaximum(105f);
 		} else {
 			yAxis.setDrawLabels(false);
@@ -548,7 +548,7 @@ public class StressChartHelper {
 		XAxis xAxis = lineChart.getXAxis();
 
 		if (labels != null) {
-			xAxis.setValueFormatter(new StringArrayAxisFormatter(labels));
+			xAxis.setValueFormatter(new ArrayAxisValueFormatter(labels));
 		}
 
 	}

@@ -5,6 +5,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
+
 import com.example.benchmark.ui.teststress.chart.LineChart;
 import com.example.commonutil.widget.WaveView;
 import com.github.mikephil.charting.data.LineData;
@@ -12,20 +14,24 @@ import com.github.mikephil.charting.formatter.IValueFormatter;
 
 import club.antutu.benchmark.R;
 
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
+
 import java.util.List;
 
 /**
  * Adapter for the stress test screen, built from three row types: a big chart, a progress row and
  * a small per-core chart.
  */
-public class StressItemAdapter extends ItemListAdapter<AdapterItem> {
-    public StressItemAdapter(@Nullable List<AdapterItem> dataArray) {
+public class StressItemAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
+    public StressItemAdapter(@Nullable List<AbstractFlexibleItem> dataArray) {
         super(dataArray);
     }
-    public StressItemAdapter(@Nullable List<AdapterItem> dataArray, @Nullable Object handler) {
+    public StressItemAdapter(@Nullable List<AbstractFlexibleItem> dataArray, @Nullable Object handler) {
         super(dataArray, handler);
     }
-    public StressItemAdapter(@Nullable List<AdapterItem> dataArray, @Nullable Object handler, boolean enableClickDrag) {
+    public StressItemAdapter(@Nullable List<AbstractFlexibleItem> dataArray, @Nullable Object handler, boolean enableClickDrag) {
         super(dataArray, handler, enableClickDrag);
     }
 
@@ -33,7 +39,7 @@ public class StressItemAdapter extends ItemListAdapter<AdapterItem> {
      * Row with one large chart. A full bind draws the icon, title, axes and the stored LineData. A
      * payload bind shows only the newest sample and rebuilds the chart from values.
      */
-    public static class BigChartItem extends AdapterItem<BigChartItem.BigChartHolder> {
+    public static class BigChartItem extends AbstractFlexibleItem<BigChartItem.BigChartHolder> {
 
         public String title;
         public String subLabel;
@@ -101,7 +107,7 @@ public class StressItemAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, BigChartHolder holder, int position, List payloads) {
+        public void bindViewHolder(FlexibleAdapter adapter, BigChartHolder holder, int position, List payloads) {
             // Empty payloads mean a full bind of a new or recycled holder. Any payload means a
             // partial update that reads only values, unit, labels and formatter.
             if (payloads.isEmpty()) {
@@ -137,12 +143,12 @@ public class StressItemAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public BigChartHolder createViewHolder(View v, ItemListAdapter adapter) {
+        public BigChartHolder createViewHolder(View v, FlexibleAdapter adapter) {
             return new BigChartHolder(v, adapter);
         }
 
         @Override
-        public int getLayoutId() {
+        public int getLayoutRes() {
             return R.layout.item_stress_test_big_chart;
         }
 
@@ -158,7 +164,7 @@ public class StressItemAdapter extends ItemListAdapter<AdapterItem> {
         /**
          * Holds view references looked up once, when the holder is constructed.
          */
-        public static class BigChartHolder extends ItemViewHolder {
+        public static class BigChartHolder extends FlexibleViewHolder {
 
             public ImageView iconView;
             public TextView titleView;
@@ -190,22 +196,22 @@ public class StressItemAdapter extends ItemListAdapter<AdapterItem> {
                 return item.subValueView;
             }
 
-            public BigChartHolder(View itemView, ItemListAdapter adapter) {
+            public BigChartHolder(View itemView, FlexibleAdapter adapter) {
                 this(itemView, adapter, false);
             }
 
             private void bindViews(View v) {
-                iconView = (ImageView) ViewFinder.findView(v, R.id.imageview_chart_icon);
-                titleView = (TextView) ViewFinder.findView(v, R.id.textview_chart_title);
-                subLabelView = (TextView) ViewFinder.findView(v, R.id.textview_chart_sublabel);
-                subValueView = (TextView) ViewFinder.findView(v, R.id.textview_chart_subvalue);
-                chart = (LineChart) ViewFinder.findView(v, R.id.linechart_chart);
+                iconView = (ImageView) ViewFinder.find(v, R.id.imageview_chart_icon);
+                titleView = (TextView) ViewFinder.find(v, R.id.textview_chart_title);
+                subLabelView = (TextView) ViewFinder.find(v, R.id.textview_chart_sublabel);
+                subValueView = (TextView) ViewFinder.find(v, R.id.textview_chart_subvalue);
+                chart = (LineChart) ViewFinder.find(v, R.id.linechart_chart);
             }
 
             /**
              * The layout from getLayoutId must contain every id that bindViews looks up.
              */
-            public BigChartHolder(View itemView, ItemListAdapter adapter, boolean useViewBinding) {
+            public BigChartHolder(View itemView, FlexibleAdapter adapter, boolean useViewBinding) {
                 super(itemView, adapter, useViewBinding);
                 bindViews(itemView);
             }
@@ -216,7 +222,7 @@ public class StressItemAdapter extends ItemListAdapter<AdapterItem> {
      * Row with a wave progress view, a percent label and a stop button. String payloads change the
      * button state, and any other payload refreshes the progress.
      */
-    public static class ProgressItem extends AdapterItem<ProgressItem.ProgressHolder> {
+    public static class ProgressItem extends AbstractFlexibleItem<ProgressItem.ProgressHolder> {
 
         public int progress;
         public int maxProgress;
@@ -263,7 +269,7 @@ public class StressItemAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(final ItemListAdapter adapter, final ProgressHolder holder, final int position, List payloads) {
+        public void bindViewHolder(final FlexibleAdapter adapter, final ProgressHolder holder, final int position, List payloads) {
 
             if (payloads.isEmpty()) {
                 ProgressHolder.getWaveView(holder).setMax(maxProgress);
@@ -302,12 +308,12 @@ public class StressItemAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public ProgressHolder createViewHolder(View v, ItemListAdapter adapter) {
+        public ProgressHolder createViewHolder(View v, FlexibleAdapter adapter) {
             return new ProgressHolder(v, adapter);
         }
 
         @Override
-        public int getLayoutId() {
+        public int getLayoutRes() {
             return R.layout.item_stress_test_progress;
         }
 
@@ -316,7 +322,7 @@ public class StressItemAdapter extends ItemListAdapter<AdapterItem> {
             return false;
         }
 
-        public static class ProgressHolder extends ItemViewHolder {
+        public static class ProgressHolder extends FlexibleViewHolder {
 
             public WaveView waveView;
             public TextView percentView;
@@ -339,19 +345,19 @@ public class StressItemAdapter extends ItemListAdapter<AdapterItem> {
                 return item.remainTimeView;
             }
 
-            public ProgressHolder(View itemView, ItemListAdapter adapter) {
+            public ProgressHolder(View itemView, FlexibleAdapter adapter) {
                 this(itemView, adapter, false);
             }
 
             private void bindViews(View v) {
-                waveView = (WaveView) ViewFinder.findView(v, R.id.waveview);
-                percentView = (TextView) ViewFinder.findView(v, R.id.textview_percent);
-                remainTimeView = (TextView) ViewFinder.findView(v, R.id.textview_remain_time);
-                stopButton = (Button) ViewFinder.findView(v, R.id.button_stop_test);
+                waveView = (WaveView) ViewFinder.find(v, R.id.waveview);
+                percentView = (TextView) ViewFinder.find(v, R.id.textview_percent);
+                remainTimeView = (TextView) ViewFinder.find(v, R.id.textview_remain_time);
+                stopButton = (Button) ViewFinder.find(v, R.id.button_stop_test);
 
             }
 
-            public ProgressHolder(View itemView, ItemListAdapter adapter, boolean useViewBinding) {
+            public ProgressHolder(View itemView, FlexibleAdapter adapter, boolean useViewBinding) {
                 super(itemView, adapter, useViewBinding);
                 bindViews(itemView);
             }
@@ -362,7 +368,7 @@ public class StressItemAdapter extends ItemListAdapter<AdapterItem> {
     /**
      * Row with one per-core chart plus the current load and frequency.
      */
-    public static class SmallChartItem extends AdapterItem<SmallChartItem.SmallChartHolder> {
+    public static class SmallChartItem extends AbstractFlexibleItem<SmallChartItem.SmallChartHolder> {
         public String title;
         public List<Integer> values;
         public int maxLoad;
@@ -419,7 +425,7 @@ public class StressItemAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public void bindViewHolder(ItemListAdapter adapter, SmallChartHolder holder, int position, List payloads) {
+        public void bindViewHolder(FlexibleAdapter adapter, SmallChartHolder holder, int position, List payloads) {
             if (payloads.isEmpty()) {
                 try {
                     SmallChartHolder.getTitleView(holder).setText(title);
@@ -465,12 +471,12 @@ public class StressItemAdapter extends ItemListAdapter<AdapterItem> {
         }
 
         @Override
-        public SmallChartHolder createViewHolder(View v, ItemListAdapter adapter) {
+        public SmallChartHolder createViewHolder(View v, FlexibleAdapter adapter) {
             return new SmallChartHolder(v, adapter);
         }
 
         @Override
-        public int getLayoutId() {
+        public int getLayoutRes() {
             return R.layout.item_stress_test_small_chart;
         }
 
@@ -479,7 +485,7 @@ public class StressItemAdapter extends ItemListAdapter<AdapterItem> {
             return false;
         }
 
-        public static class SmallChartHolder extends ItemViewHolder {
+        public static class SmallChartHolder extends FlexibleViewHolder {
             public TextView titleView;
             public LineChart coreChart;
             public TextView loadLabelView;
@@ -511,20 +517,20 @@ public class StressItemAdapter extends ItemListAdapter<AdapterItem> {
                 return item.frequencyView;
             }
 
-            public SmallChartHolder(View itemView, ItemListAdapter adapter) {
+            public SmallChartHolder(View itemView, FlexibleAdapter adapter) {
                 this(itemView, adapter, false);
             }
 
             private void bindViews(View v) {
-                titleView = (TextView) ViewFinder.findView(v, R.id.textview_title);
-                loadLabelView = (TextView) ViewFinder.findView(v, R.id.textview_load_label);
-                loadView = (TextView) ViewFinder.findView(v, R.id.textview_load);
-                frequencyLabelView = (TextView) ViewFinder.findView(v, R.id.textview_frequence_label);
-                frequencyView = (TextView) ViewFinder.findView(v, R.id.textview_frequence);
-                coreChart = (LineChart) ViewFinder.findView(v, R.id.linechart_core);
+                titleView = (TextView) ViewFinder.find(v, R.id.textview_title);
+                loadLabelView = (TextView) ViewFinder.find(v, R.id.textview_load_label);
+                loadView = (TextView) ViewFinder.find(v, R.id.textview_load);
+                frequencyLabelView = (TextView) ViewFinder.find(v, R.id.textview_frequence_label);
+                frequencyView = (TextView) ViewFinder.find(v, R.id.textview_frequence);
+                coreChart = (LineChart) ViewFinder.find(v, R.id.linechart_core);
             }
 
-            public SmallChartHolder(View itemView, ItemListAdapter adapter, boolean useViewBinding) {
+            public SmallChartHolder(View itemView, FlexibleAdapter adapter, boolean useViewBinding) {
                 super(itemView, adapter, useViewBinding);
                 bindViews(itemView);
 

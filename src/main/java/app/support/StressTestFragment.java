@@ -14,6 +14,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import club.antutu.benchmark.R;
 
@@ -21,7 +22,7 @@ import com.example.benchmark.service.BenchmarkService;
 import com.example.benchmark.service.TestStressService;
 import com.example.benchmark.ui.teststress.activity.NewTestStressActivity;
 
-import app.support.CompatAlertDialog.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.support.StressItemAdapter.BigChartItem;
 import app.support.StressItemAdapter.ProgressItem;
 import app.support.StressItemAdapter.SmallChartItem;
@@ -29,6 +30,7 @@ import app.support.StressItemAdapter.SmallChartItem;
 import com.github.mikephil.charting.formatter.PercentFormatter;
 
 import eu.davidea.flexibleadapter.Payload;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,11 +51,11 @@ public class StressTestFragment extends BaseFragment implements ProgressItem.Sto
     public int currentProgress = -1;
     public long lastTime;
     public long currentTime;
-    public List<AdapterItem> items = new ArrayList<>();
+    public List<AbstractFlexibleItem> items = new ArrayList<>();
     public int coreCount;
     public long elapsedSeconds;
     public int elapsedMinutes;
-    public DialogBuilder dialogBuilder;
+    public AlertDialog.Builder dialogBuilder;
 
     public Handler handler = new Handler() {
         @Override
@@ -72,7 +74,7 @@ public class StressTestFragment extends BaseFragment implements ProgressItem.Sto
 
     public static StressTestFragment newInstance(Bundle args) {
         StressTestFragment fragment = new StressTestFragment();
-        fragment.f2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -103,18 +105,18 @@ public class StressTestFragment extends BaseFragment implements ProgressItem.Sto
         BigChartItem cpuTemp = new BigChartItem();
         cpuTemp.setImageRes(R.drawable.icon_monitoring_temp);
         cpuTemp.setTitle("电池温度变化");
-        cpuTemp.setSubLabel(h0(R.string.monitoring_item_shishi_current_label));
+        cpuTemp.setSubLabel(getString(R.string.monitoring_item_shishi_current_label));
         cpuTemp.setUnit("℃");
         cpuTemp.setValues(new ArrayList<>());
         cpuTemp.setXLabels(xLabels);
         cpuTemp.setYLabels(yLabels);
-        cpuTemp.setValueFormatter(new TemperatureFormatter());
+        cpuTemp.setValueFormatter(new StressChartHelper.DecimalValueFormatter());
         items.add(cpuTemp);
 
         BigChartItem cpuFreq = new BigChartItem();
         cpuFreq.setImageRes(R.drawable.icon_monitoring_battery);
         cpuFreq.setTitle("电池电量变化");
-        cpuFreq.setSubLabel(h0(R.string.monitoring_item_shishi_current_label));
+        cpuFreq.setSubLabel(getString(R.string.monitoring_item_shishi_current_label));
         cpuFreq.setUnit("%");
         cpuFreq.setValues(new ArrayList<>());
         cpuFreq.setXLabels(xLabels);
@@ -125,7 +127,7 @@ public class StressTestFragment extends BaseFragment implements ProgressItem.Sto
         BigChartItem cpuLoad = new BigChartItem();
         cpuLoad.setImageRes(R.drawable.icon_monitoring_cpu);
         cpuLoad.setTitle("CPU负载变化");
-        cpuLoad.setSubLabel(h0(R.string.monitoring_item_shishi_current_label));
+        cpuLoad.setSubLabel(getString(R.string.monitoring_item_shishi_current_label));
         cpuLoad.setUnit("%");
         cpuLoad.setValues(new ArrayList<>());
         cpuLoad.setXLabels(xLabels);
@@ -139,7 +141,7 @@ public class StressTestFragment extends BaseFragment implements ProgressItem.Sto
             // charts follow the progress item, so core 0 gets 4 and core 1 gets 5. updateItems
             // matches this against the position.
             item2.setMaxLoad(items.size());
-            item2.setTitle(h0(R.string.monitoring_cpu_item_single_core) + i);
+            item2.setTitle(getString(R.string.monitoring_cpu_item_single_core) + i);
             item2.setValues(new ArrayList<>());
             item2.setLabels(xLabels);
             items.add(item2);
@@ -148,10 +150,10 @@ public class StressTestFragment extends BaseFragment implements ProgressItem.Sto
 
     private void setupRecyclerView() {
         progressList = (RecyclerView) ViewFinder.find(rootView, R.id.list_stress_test_progress);
-        layoutManager = new GridLayoutManager(activity, SPAN_COUNT);
-        layoutManager.R3(new GridLayoutManager.c() {
+        layoutManager = new GridLayoutManager(context, SPAN_COUNT);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int position) {
+            public int getSpanSize(int position) {
                 // The progress item and the three big charts (positions below size - coreCount)
                 // span both columns. Each per-core chart takes one column. With 8 cores there are
                 // 12 items, and positions 0-3 are full width.
@@ -160,13 +162,13 @@ public class StressTestFragment extends BaseFragment implements ProgressItem.Sto
         });
         progressList.setLayoutManager(layoutManager);
         adapter = new StressItemAdapter(items);
-        adapter.h2().C4(true).B4(false).D0(false).E0(false).F0(false).A0(false)
-                .B0(0).y0(0).z0(800).C0(new AccelerateDecelerateInterpolator());
+        adapter.expandItemsAtStartUp().setNotifyChangeOfUnfilteredItems(true).setAnimateChangesWithDiffUtil(false).setAnimationOnForwardScrolling(false).setAnimationOnReverseScrolling(false).setOnlyEntryAnimation(false).setAnimationEntryStep(false)
+                .setAnimationInitialDelay(0).setAnimationDelay(0).setAnimationDuration(800).setAnimationInterpolator(new AccelerateDecelerateInterpolator());
         progressList.setAdapter(adapter);
         // The start position is the first per-core item, 4 with the current header items.
         ProgressItemDecoration decoration = new ProgressItemDecoration(items.size() - coreCount, 16, 20, 30, 10);
         progressList.addItemDecoration(decoration);
-        ((ProgressItemAnimator) progressList.getItemAnimator()).setChangeAnimationsEnabled(false);
+        ((SimpleItemAnimator) progressList.getItemAnimator()).setSupportsChangeAnimations(false);
 
     }
 
@@ -184,8 +186,8 @@ public class StressTestFragment extends BaseFragment implements ProgressItem.Sto
     }
 
     @Override
-    public void N0(Context context) {
-        super.N0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // If the host does not implement StressTestListener, listener stays null.
         if (context instanceof StressTestListener) {
             this.listener = (StressTestListener) context;
@@ -193,12 +195,12 @@ public class StressTestFragment extends BaseFragment implements ProgressItem.Sto
     }
 
     @Override
-    public void Q0(Bundle savedInstanceState) {
-        super.Q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View U0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_test_stress_start, container, false);
 
         // Items must exist before the RecyclerView setup, because the adapter, span lookup and
@@ -213,7 +215,7 @@ public class StressTestFragment extends BaseFragment implements ProgressItem.Sto
         return rootView;
     }
 
-    public class ProgressItemDecoration extends RecyclerView.n {
+    public class ProgressItemDecoration extends RecyclerView.ItemDecoration {
 
         public int startPosition;
         public int horizontalGap;
@@ -230,7 +232,7 @@ public class StressTestFragment extends BaseFragment implements ProgressItem.Sto
         }
 
         @Override
-        public void g(Rect outRect, View view, RecyclerView parent, RecyclerView.b0 state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int itemCount = getItems(StressTestFragment.this).size();
             int itemPosition = itemCount - 1;
             int currentPosition = parent.getChildLayoutPosition(view);
@@ -283,8 +285,8 @@ public class StressTestFragment extends BaseFragment implements ProgressItem.Sto
 
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 
@@ -292,24 +294,24 @@ public class StressTestFragment extends BaseFragment implements ProgressItem.Sto
         void onTestStopped();
     }
 
-    public static CompatActivity getStressServiceContext(StressTestFragment mStressTestFragment) {
-        return mStressTestFragment.activity;
+    public static Context getStressServiceContext(StressTestFragment mStressTestFragment) {
+        return mStressTestFragment.context;
     }
 
     public static StressItemAdapter getAdapter(StressTestFragment mStressTestFragment) {
         return mStressTestFragment.adapter;
     }
 
-    public static CompatActivity getJobHostContext(StressTestFragment mStressTestFragment) {
-        return mStressTestFragment.activity;
+    public static Context getJobHostContext(StressTestFragment mStressTestFragment) {
+        return mStressTestFragment.context;
     }
 
     public static int getCurrentProgress(StressTestFragment mStressTestFragment) {
         return mStressTestFragment.currentProgress;
     }
 
-    public static CompatActivity getDialogContext(StressTestFragment mStressTestFragment) {
-        return mStressTestFragment.activity;
+    public static Context getDialogContext(StressTestFragment mStressTestFragment) {
+        return mStressTestFragment.context;
     }
 
     public static List getItems(StressTestFragment mStressTestFragment) {
@@ -338,7 +340,7 @@ public class StressTestFragment extends BaseFragment implements ProgressItem.Sto
         // Starts the service and keeps the screen on only when neither the stress nor the
         // benchmark service is running. Otherwise the fragment only displays state.
         if (!TestStressService.isRunning() && !BenchmarkService.isRunning()) {
-            B().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             TestStressService.start2(context);
         }
     }
@@ -353,24 +355,24 @@ public class StressTestFragment extends BaseFragment implements ProgressItem.Sto
         timeStr = "" + (currentTime - lastTime);
         lastTime = currentTime;
 
-        for (int i = 0; i < adapter.l(); i++) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
 
             // use diff mode to updating
-            if (adapter.n(i) == R.layout.item_stress_test_progress) {
+            if (adapter.getItemViewType(i) == R.layout.item_stress_test_progress) {
                 currentProgress = NewTestStressActivity.getProgressPercent();
                 int remainSeconds = NewTestStressActivity.getElapsedSeconds();
                 // Once the service has stopped or is stopping, the progress item receives
                 // "FINISH_STRESS_TEST" on every tick.
                 if (!TestStressService.isRunning() || TestStressService.isStopping()) {
-                    adapter.s(i, "FINISH_STRESS_TEST");
+                    adapter.notifyItemChanged(i, "FINISH_STRESS_TEST");
                 } else if (currentProgress < 100 && currentProgress > 0 && remainSeconds <= 2 && remainSeconds > 0) {
-                    ProgressItem item = (ProgressItem) (adapter.K2(i));
+                    ProgressItem item = (ProgressItem) (adapter.getItem(i));
                     item.setProgress2(currentProgress);
                     item.setRemainTime(remainSeconds);
-                    adapter.s(i, Payload.CHANGE);
+                    adapter.notifyItemChanged(i, Payload.CHANGE);
                 }
-            } else if (adapter.n(i) == R.layout.item_stress_test_big_chart) {
-                values = ((BigChartItem) adapter.K2(i)).getValues();
+            } else if (adapter.getItemViewType(i) == R.layout.item_stress_test_big_chart) {
+                values = ((BigChartItem) adapter.getItem(i)).getValues();
                 // Charts stop collecting after 2 minutes (120 ticks) or while stopping, but they
                 // are still notified every tick below.
                 if (!TestStressService.isStopping() && elapsedMinutes < 2) {
@@ -379,25 +381,25 @@ public class StressTestFragment extends BaseFragment implements ProgressItem.Sto
                     if (values.size() >= 60) {
                         values.clear();
                     }
-                    if (((BigChartItem) adapter.K2(i)).getImageRes() == R.drawable.icon_monitoring_temp) {
+                    if (((BigChartItem) adapter.getItem(i)).getImageRes() == R.drawable.icon_monitoring_temp) {
                         int rate = (int) NewTestStressActivity.measureRate();
                         values.add(rate);
-                    } else if (((BigChartItem) adapter.K2(i)).getImageRes() == R.drawable.icon_monitoring_battery) {
+                    } else if (((BigChartItem) adapter.getItem(i)).getImageRes() == R.drawable.icon_monitoring_battery) {
                         int score = NewTestStressActivity.measureScore();
                         values.add(score);
-                    } else if (((BigChartItem) adapter.K2(i)).getImageRes() == R.drawable.icon_monitoring_cpu) {
+                    } else if (((BigChartItem) adapter.getItem(i)).getImageRes() == R.drawable.icon_monitoring_cpu) {
 
                         CpuFrequencyHelper.refresh(context);
-                        int cpuLoad = CpuFrequencyHelper.getTotalLoad();
+                        int cpuLoad = CpuFrequencyHelper.getCurrentLoadPercent();
                         // Load is clamped to 0-100 to match the percent axis.
                         values.add(cpuLoad > 100 ? 100 : cpuLoad < 0 ? 0 : cpuLoad);
                     }
-                    ((BigChartItem) adapter.K2(i)).setValues(values);
-                    ((BigChartItem) adapter.K2(i)).setXLabels(StressChartHelper.makeXLabels("", ""));
+                    ((BigChartItem) adapter.getItem(i)).setValues(values);
+                    ((BigChartItem) adapter.getItem(i)).setXLabels(StressChartHelper.makeXLabels("", ""));
                 }
-                adapter.s(i, Payload.CHANGE);
-            } else if (adapter.n(i) == R.layout.item_stress_test_small_chart) {
-                values = ((SmallChartItem) adapter.K2(i)).getValues();
+                adapter.notifyItemChanged(i, Payload.CHANGE);
+            } else if (adapter.getItemViewType(i) == R.layout.item_stress_test_small_chart) {
+                values = ((SmallChartItem) adapter.getItem(i)).getValues();
                 if (!TestStressService.isStopping() && elapsedMinutes < 2) {
                     if (values.size() >= 60) {
                         values.clear();
@@ -406,16 +408,16 @@ public class StressTestFragment extends BaseFragment implements ProgressItem.Sto
                     coreSamples = CpuFrequencyHelper.getCoreSamples(context);
                     // Only the item whose stored position equals i is sampled. With 4 cores there
                     // are 8 items, and position 4 maps to core 4 - 8 + 4 = 0.
-                    if (((SmallChartItem) adapter.K2(i)).getMaxLoad() == i) {
+                    if (((SmallChartItem) adapter.getItem(i)).getMaxLoad() == i) {
                         systemSample = coreSamples.get(i - items.size() + coreCount);
-                        ((SmallChartItem) adapter.K2(i)).setMaxFreq((int) (systemSample.getFrequency() / 1000000));
-                        int cpuLoad = systemSample.getLoad();
+                        ((SmallChartItem) adapter.getItem(i)).setMaxFreq((int) (systemSample.getFrequency() / 1000000));
+                        int cpuLoad = systemSample.getUsage();
                         values.add(cpuLoad > 100 ? 100 : cpuLoad < 0 ? 0 : cpuLoad);
-                        ((SmallChartItem) adapter.K2(i)).setValues(values);
-                        ((SmallChartItem) adapter.K2(i)).setLabels(StressChartHelper.makeXLabels("", ""));
+                        ((SmallChartItem) adapter.getItem(i)).setValues(values);
+                        ((SmallChartItem) adapter.getItem(i)).setLabels(StressChartHelper.makeXLabels("", ""));
                     }
                 }
-                adapter.s(i, Payload.CHANGE);
+                adapter.notifyItemChanged(i, Payload.CHANGE);
 
             }
         }
@@ -431,22 +433,22 @@ public class StressTestFragment extends BaseFragment implements ProgressItem.Sto
         // build time.
         if (dialogBuilder == null) {
             // init
-            dialogBuilder = new DialogBuilder(context, R.style.AlertDialog);
+            dialogBuilder = new AlertDialog.Builder(context, R.style.AlertDialog);
             dialogBuilder.setTitle(R.string.stoptesting_dlg_title);
             dialogBuilder.setMessage(R.string.stoptesting_dlg_msg);
             dialogBuilder.setPositiveButton(R.string.stoptesting_dlg_button1, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     TestStressService.stop(getStressServiceContext(StressTestFragment.this));
-                    getAdapter(StressTestFragment.this).s(0, "ACTION_STOP_STRESS_TEST");
+                    getAdapter(StressTestFragment.this).notifyItemChanged(0, "ACTION_STOP_STRESS_TEST");
                     // The last argument scales with progress: 50 passes 45,000.
-                    AlarmScheduler.schedule(getJobHostContext(StressTestFragment.this), 3,
+                    AlarmScheduler.record(getJobHostContext(StressTestFragment.this), 3,
                             900 * getCurrentProgress(StressTestFragment.this));
                 }
             });
             dialogBuilder.setNegativeButton(R.string.stoptesting_dlg_button0, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AlarmScheduler.schedule(getDialogContext(StressTestFragment.this), 4,
+                    AlarmScheduler.record(getDialogContext(StressTestFragment.this), 4,
                             900 * getCurrentProgress(StressTestFragment.this));
                 }
             });
@@ -459,14 +461,14 @@ public class StressTestFragment extends BaseFragment implements ProgressItem.Sto
     @Override
     public void onStopClick(View view, int position) {
         // Reacts only to the stop button of the progress item.
-        if ((adapter.n(position) == R.layout.item_stress_test_progress) && (view.getId() == R.id.button_stop_test)) {
+        if ((adapter.getItemViewType(position) == R.layout.item_stress_test_progress) && (view.getId() == R.id.button_stop_test)) {
 
             // 彻底停止压力测试
             TestStressService.stop(context);
             // Uses the progress from the last tick, which is still -1 before the first tick and
             // gives -900.
-            AlarmScheduler.schedule(activity, 1, 900 * currentProgress);
-            adapter.s(position, "ACTION_STOP_STRESS_TEST");
+            AlarmScheduler.record(context, 1, 900 * currentProgress);
+            adapter.notifyItemChanged(position, "ACTION_STOP_STRESS_TEST");
         }
     }
 

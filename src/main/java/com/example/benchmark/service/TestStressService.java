@@ -28,10 +28,10 @@ import app.support.ElapsedTimer;
 import app.support.FileUtils;
 import app.support.HashHelper;
 import app.support.Logger;
-import app.support.MaybeNull;
-import app.support.PathUtil;
-import app.support.PraiseData;
-import app.support.ServiceHelper;
+import androidx.annotation.Nullable;
+import app.support.AppPaths;
+import okhttp3.ResponseBody;
+import androidx.core.content.ContextCompat;
 import app.support.VersionApi;
 
 public class TestStressService extends Service {
@@ -104,7 +104,7 @@ public class TestStressService extends Service {
 			// A cancelled run neither saves nor uploads and broadcasts ACTION_STOP instead of
 			// ACTION_FINISHED.
 			if (!cancelled) {
-				String dst_file = PathUtil.addSeparator(TestStressService.this
+				String dst_file = AppPaths.withSeparator(TestStressService.this
 						.getFilesDir().getAbsolutePath())+"last_stress_result.gz";
 				String hash_file = dst_file + ".hash";
 
@@ -207,9 +207,9 @@ public class TestStressService extends Service {
 			info.setBatteryVoltage((int) (batteryReceiver.getVoltage() * 100));
 			info.setBatteryTemp((int) (batteryReceiver.getTemperature() * 10));
 			CpuFrequencyHelper.refresh(this);
-			info.setCpuLoad(CpuFrequencyHelper.getLoad());
+			info.setCpuLoad(CpuFrequencyHelper.getCurrentLoadPercent());
 			List<CpuFrequencyHelper.SystemSample> samples = CpuFrequencyHelper
-					.getSamples(TestStressService.this);
+					.getCoreSamples(TestStressService.this);
 			if (samples != null) {
 				List<Integer> usages = info.getCpuUsages();
 				List<Integer> freqs = info.getCpuFrequencies();
@@ -236,12 +236,12 @@ public class TestStressService extends Service {
 
 					try {
 
-						VersionApi api = ApiClientOfInterface.getInstance().getRetrofit()
+						VersionApi api = ApiClientOfInterface.getInstance().buildEncryptedRetrofit()
 								.create(VersionApi.class);
-						PraiseData praiseData = (PraiseData) api.sendReport(encrypted_gpv, json)
+						ResponseBody praiseData = api.sendReport(encrypted_gpv, json)
 								.execute().body();
 						if (praiseData != null) {
-							String content = praiseData.getContent();
+							String content = praiseData.string();
 							Logger.debug(getTag(), "" + content);
 						}
 					} catch (Exception ex) {
@@ -367,7 +367,7 @@ public class TestStressService extends Service {
 		try {
 			Intent intent = new Intent(ACTION_BENCHMARK_START, null, context,
 					TestStressService.class);
-			ServiceHelper.startService(context, intent);
+			ContextCompat.startForegroundService(context, intent);
 		} catch (Exception ex) {
 
 		}
@@ -450,7 +450,7 @@ public class TestStressService extends Service {
 	}
 
 	@Override
-	public @MaybeNull
+	public @Nullable
 	IBinder onBind(Intent intent) {
 		return null;
 	}

@@ -21,17 +21,17 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 import app.support.AlarmScheduler;
-import support.AppPaths;
-import support.BaseActivity;
+import app.support.AppPaths;
+import app.support.BaseActivity;
 import app.support.FileUtils;
-import support.FileVerifier;
-import support.FragmentManagerWrapper;
-import support.FragmentTransactionWrapper;
-import support.KeyboardUtils;
-import support.ResultFragment;
-import support.StressHelper;
+import app.support.FileVerifier;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import app.support.KeyboardUtils;
+import app.support.ResultFragment;
+import app.support.BatteryReceiver;
 import app.support.StressTestFragment;
-import support.TestingFragment;
+import app.support.TestingFragment;
 
 /**
  * Stress test activity that shows its pages as fragments:
@@ -47,14 +47,14 @@ public class NewTestStressActivity extends BaseActivity implements
      * Shared by every instance of this activity. registerStressReceiver starts it and onDestroy
      * stops it, so two live instances use the same helper.
      */
-    public static StressHelper stressHelper = new StressHelper();
+    public static BatteryReceiver stressHelper = new BatteryReceiver();
 
     public StressHandler handler;
     public StressReceiver receiver = new StressReceiver();
     public ArrayList<TestStressInfo> stressInfos = new ArrayList<>();
 
-    public FragmentManagerWrapper fragmentManager;
-    public FragmentTransactionWrapper fragmentTransaction;
+    public FragmentManager fragmentManager;
+    public FragmentTransaction fragmentTransaction;
 
     public StressTestFragment startFragment;
     public TestingFragment testingFragment;
@@ -94,7 +94,7 @@ public class NewTestStressActivity extends BaseActivity implements
                     fragmentTransaction = fragmentManager.beginTransaction();
                     Bundle bundleTest = new Bundle();
                     testingFragment = TestingFragment.newInstance(bundleTest);
-                    fragmentTransaction.setPrimaryFragment(null);
+                    fragmentTransaction.setPrimaryNavigationFragment(null);
                     // The start page is hidden rather than removed, so it stays in the fragment
                     // manager under its tag.
                     fragmentTransaction.hide(startFragment);
@@ -112,7 +112,7 @@ public class NewTestStressActivity extends BaseActivity implements
                         Bundle bundleResult = new Bundle();
                         bundleResult.putParcelableArrayList("TestStressInfo", stressInfos);
                         resultFragment = ResultFragment.newInstance(bundleResult);
-                        fragmentTransaction.setPrimaryFragment(null);
+                        fragmentTransaction.setPrimaryNavigationFragment(null);
                         fragmentTransaction.hide(testingFragment);
                         fragmentTransaction.add(R.id.framelayout_stress_test, resultFragment, ResultFragment.class.getSimpleName());
                         fragmentTransaction.commit();
@@ -176,7 +176,7 @@ public class NewTestStressActivity extends BaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_stress2);
-        setupActionBar();
+        initActionBar();
         Utils.init(this);
 
         // Also starts stressHelper. The receiver is registered before the start page is added.
@@ -209,7 +209,7 @@ public class NewTestStressActivity extends BaseActivity implements
         // still stopped below.
         try {
             unregisterReceiver(receiver);
-            stressHelper.stop();
+            stressHelper.unregister();
             stressInfos.clear();
         } catch (Exception e) {
             e.printStackTrace();
@@ -222,7 +222,7 @@ public class NewTestStressActivity extends BaseActivity implements
     public void onBackPressed() {
         if (!TestStressService.isRunning()) {
             // The last argument grows with progress, e.g. 50 percent gives 50 * 900 = 45000.
-            AlarmScheduler.schedule(this,
+            AlarmScheduler.record(this,
                     2,
                     progressPercent * 900);
             super.onBackPressed();
@@ -232,8 +232,8 @@ public class NewTestStressActivity extends BaseActivity implements
     }
 
     @Override
-    public void setupActionBar() {
-        super.setupActionBar();
+    public void initActionBar() {
+        super.initActionBar();
         setToolbarState(true, true, getString(R.string.stress_test));
     }
 
@@ -275,7 +275,7 @@ public class NewTestStressActivity extends BaseActivity implements
         filter.addAction("teststress.STOP");
         filter.addAction("teststress.FINISHED");
         registerReceiver(receiver, filter);
-        stressHelper.start(this);
+        stressHelper.register(this, BatteryReceiver.createFilter());
     }
 
     private void setToolbarState(boolean homeButtonEnabled,
@@ -300,12 +300,12 @@ public class NewTestStressActivity extends BaseActivity implements
     }
 
     public static int measureScore() {
-        currentScore = stressHelper.readScore();
+        currentScore = stressHelper.getPercent();
         return currentScore;
     }
 
     public static float measureRate() {
-        currentRate = stressHelper.readRate();
+        currentRate = stressHelper.getTemperature();
         return currentRate;
     }
 
@@ -342,7 +342,7 @@ public class NewTestStressActivity extends BaseActivity implements
         fragmentTransaction = fragmentManager.beginTransaction();
         Bundle bundleTest = new Bundle();
         testingFragment = TestingFragment.newInstance(bundleTest);
-        fragmentTransaction.setPrimaryFragment(null);
+        fragmentTransaction.setPrimaryNavigationFragment(null);
         fragmentTransaction.hide(startFragment);
         fragmentTransaction.add(R.id.framelayout_stress_test, testingFragment, TestingFragment.class.getSimpleName());
         fragmentTransaction.commit();
@@ -358,7 +358,7 @@ public class NewTestStressActivity extends BaseActivity implements
             Bundle bundleResult = new Bundle();
             bundleResult.putParcelableArrayList("TestStressInfo", stressInfos);
             resultFragment = ResultFragment.newInstance(bundleResult);
-            fragmentTransaction.setPrimaryFragment(null);
+            fragmentTransaction.setPrimaryNavigationFragment(null);
             fragmentTransaction.hide(testingFragment);
             fragmentTransaction.add(R.id.framelayout_stress_test, resultFragment, ResultFragment.class.getSimpleName());
             fragmentTransaction.commit();

@@ -36,17 +36,17 @@ import java.util.List;
 import org.json.JSONArray;
 
 import app.support.AlarmScheduler;
-import support.AppDialog;
-import support.AppPaths;
-import support.BaseActivity;
+import androidx.appcompat.app.AlertDialog;
+import app.support.AppPaths;
+import app.support.BaseActivity;
 import app.support.DeviceProfile;
 import app.support.FileUtils;
-import support.FileVerifier;
-import support.HomeViewModel;
-import support.KeyboardUtils;
-import support.ResultAdapter;
+import app.support.FileVerifier;
+import app.support.HomeViewModel;
+import app.support.KeyboardUtils;
+import app.support.ResultAdapter;
 import app.support.StressChartHelper;
-import support.TextAnimator;
+import app.support.TextAnimator;
 import app.support.ToastHelper;
 
 /**
@@ -81,7 +81,7 @@ public class TestStressActivity extends BaseActivity implements View.OnClickList
      * Highest percent seen in the current run. startTest resets it to 0.
      */
     public int progressPercent = 0;
-    public AppDialog.DialogBuilder stopDialog;
+    public AlertDialog.Builder stopDialog;
 
     public TextAnimator textAnimator = new TextAnimator();
 
@@ -101,7 +101,7 @@ public class TestStressActivity extends BaseActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_stress);
-        setupActionBar();
+        initActionBar();
         bindViews();
         Utils.init(this);
 
@@ -127,8 +127,8 @@ public class TestStressActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void setupActionBar() {
-        super.setupActionBar();
+    public void initActionBar() {
+        super.initActionBar();
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(R.string.stress_test);
@@ -142,17 +142,17 @@ public class TestStressActivity extends BaseActivity implements View.OnClickList
                 // The last argument is scaled progress, e.g. 40 percent gives 40 * 900 / 100 =
                 // 360. startTest runs first and resets progressPercent, so here it is 0 unless
                 // startTest threw before the reset.
-                AlarmScheduler.schedule(this, 7, progressPercent * 900 / 100);
+                AlarmScheduler.record(this, 7, progressPercent * 900 / 100);
                 break;
             case R.id.teststress_stop:
                 stopTest(this);
-                AlarmScheduler.schedule(this, 1, progressPercent * 900 / 100);
+                AlarmScheduler.record(this, 1, progressPercent * 900 / 100);
                 break;
             case R.id.teststress_retest:
                 // Clears the flag set by stopTest so back press works again in the new run.
                 stopping = false;
                 startTest();
-                AlarmScheduler.schedule(this, 6, progressPercent * 900 / 100);
+                AlarmScheduler.record(this, 6, progressPercent * 900 / 100);
                 break;
             default:
                 break;
@@ -252,7 +252,7 @@ public class TestStressActivity extends BaseActivity implements View.OnClickList
             chartList.setAdapter(resultAdapter);
         }
 
-        AlarmScheduler.schedule(this, 5, progressPercent * 900 / 100);
+        AlarmScheduler.record(this, 5, progressPercent * 900 / 100);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class TestStressActivity extends BaseActivity implements View.OnClickList
         } else if (TestStressService.isRunning() && !TestStressService.isStopping()) {
             // Built once and reused on later back presses.
             if (stopDialog == null) {
-                stopDialog = new AppDialog.DialogBuilder(this, R.style.AlertDialog);
+                stopDialog = new AlertDialog.Builder(this, R.style.AlertDialog);
                 stopDialog.setTitle(R.string.stoptesting_dlg_title);
                 stopDialog.setMessage(R.string.stoptesting_dlg_msg);
                 stopDialog.setPositiveButton(R.string.stoptesting_dlg_button1,
@@ -293,7 +293,7 @@ public class TestStressActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 stopTest(TestStressActivity.this);
-                                AlarmScheduler.schedule(TestStressActivity.this,
+                                AlarmScheduler.record(TestStressActivity.this,
                                         3,
                                         progressPercent * 900 / 100);
                             }
@@ -302,7 +302,7 @@ public class TestStressActivity extends BaseActivity implements View.OnClickList
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                AlarmScheduler.schedule(TestStressActivity.this,
+                                AlarmScheduler.record(TestStressActivity.this,
                                         4,
                                         progressPercent * 900 / 100);
                             }
@@ -310,7 +310,7 @@ public class TestStressActivity extends BaseActivity implements View.OnClickList
             }
             stopDialog.show();
         } else if (!TestStressService.isStopping()) {
-            AlarmScheduler.schedule(this, 2,
+            AlarmScheduler.record(this, 2,
                     progressPercent * 900 / 100);
             super.onBackPressed();
         }
