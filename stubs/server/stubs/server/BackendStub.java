@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend hosts, not part of the app: one HTTP server on 127.0.0.1 for tests and the start
  * command, serving every endpoint the app calls (VersionApi's paths on the ApiClientOf* hosts, the search, stats,
- * comment, message and sign-in URLs) through the app's own cipher (jni.a / jni.b). It keeps what is posted in a
- * BackendStore and answers from it. start() also sets the app's host setting (HostSetting.PROPERTY) to it.
+ * comment, message and sign-in URLs) through the app's own cipher (jni.a / jni.b), and the speed test's server
+ * (/speedtest/: a download of N bytes and an upload sink). It keeps what is posted in a BackendStore and answers
+ * from it. start() also sets the app's host setting (HostSetting.PROPERTY) to it.
  */
 package stubs.server;
 
@@ -50,8 +51,9 @@ public final class BackendStub {
             }));
             server.start();
             lastPort = server.getAddress().getPort();
-            System.setProperty(HostSetting.PROPERTY, url());
         }
+        // Set on every call: a test class loader (Robolectric's sandbox) holds a server of its own.
+        System.setProperty(HostSetting.PROPERTY, url());
         return lastPort;
     }
 
@@ -125,6 +127,10 @@ public final class BackendStub {
     // ---- the endpoints ----
 
     static void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith("/speedtest/")) {
+            speedTest(exchange); // raw bytes, not fields
+            return;
+        }
         try {
             Map<String, String> p = params(exchange);
             String path = exchange.getRequestURI().getPath();
@@ -150,6 +156,9 @@ public final class BackendStub {
                     break;
                 case "/api/avgscore":
                     json(exchange, 1, store.averageScores());
+                    break;
+                case "/api/devicescore":
+                    json(exchange, 1, store.deviceScore(p));
                     break;
                 case "/api/label":
                     json(exchange, 1, store.labels(p));
@@ -228,6 +237,10 @@ public final class BackendStub {
                             + "'application/x-www-form-urlencoded'},body:'data='+encodeURIComponent(user.userInfo())})"
                             + ".then(function(r){return r.text()}).then(function(){user.success()})}");
                     break;
+                // the new version's package that /api/version names
+                case "/update/benchmark-1.1.apk":
+                    reply(exchange, 200, "application/vnd.android.package-archive", "stand-in update package");
+                    break;
                 // LiveUpdate, Interface, the stats host
                 case "/api/speedtest":
                 case "/api/stress":
@@ -250,10 +263,35 @@ public final class BackendStub {
                                     + escape(item.get("summary").getAsString()) + "</p>", "");
                     break;
                 }
+                // Soft: the new-phone list and each phone's page
+                case "/api/exposure":
+                    json(exchange, 1, store.exposure(url()));
+                    break;
+                case "/exposure/page": {
+                    JsonObject shown = store.view(p.get("id"));
+                    page(exchange, shown == null ? "No such phone" : escape(shown.get("name").getAsString()),
+                            shown == null ? "" : "<h1>" + escape(shown.get("name").getAsString()) + "</h1><p>"
+                                    + escape(shown.get("cpuName").getAsString()) + ", "
+                                    + escape(shown.get("memorySize").getAsString()) + ", "
+                                    + escape(shown.get("released").getAsString()) + "</p>", "");
+                    break;
+                }
                 // the search host
                 case "/proMoudule/index.php":
-                    json(exchange, 1, store.search(p.get("keyword"), (int) Math.max(1, BackendStore.number(p, "page"))));
+                    json(exchange, 1, store.search(p.get("keyword"), (int) Math.max(1, BackendStore.number(p, "page")),
+                            url()));
                     break;
+                case "/product/page": {
+                    JsonObject product = store.product(p.get("id"));
+                    StringBuilder specs = new StringBuilder("<ul>");
+                    for (String key : product == null ? new java.util.HashSet<String>() : product.keySet()) {
+                        specs.append("<li>").append(key).append(": ").append(escape(product.get(key).getAsString()))
+                                .append("</li>");
+                    }
+                    page(exchange, product == null ? "No such device" : escape(product.get("name").getAsString()),
+                            specs + "</ul>", "");
+                    break;
+                }
                 // the comment pages of a device, its tags, the user's messages
                 case "/comments/index.php":
                 case "/comments/index_other.php":
@@ -274,6 +312,30 @@ public final class BackendStub {
             }
         } catch (RuntimeException e) {
             reply(exchange, 500, "text/plain", String.valueOf(e));
+        }
+    }
+
+    /** /speedtest/download?size=N sends N bytes; /speedtest/upload reads the body and answers how many bytes came. */
+    static void speedTest(HttpExchange exchange) throws IOException {
+        byte[] buffer = new byte[64 * 1024];
+        if (exchange.getRequestURI().getPath().equals("/speedtest/upload")) {
+            long size = 0;
+            for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
+                size += n;
+            }
+            reply(exchange, 200, "text/plain", String.valueOf(size));
+            return;
+        }
+        Map<String, String> p = new LinkedHashMap<>();
+        read(exchange.getRequestURI().getRawQuery(), p);
+        long size = (long) BackendStore.number(p, "size");
+        new java.util.Random(size).nextBytes(buffer);
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, size > 0 ? size : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (long left = size; left > 0; left -= buffer.length) {
+                out.write(buffer, 0, (int) Math.min(left, buffer.length));
+            }
         }
     }
 
