@@ -197,5 +197,11 @@ class HomeViewModel : ViewModel() {
         fun openSpeedTest(context: Context) {
             com.example.benchmark.ui.speedtest.activity.SpeedTestActivity.start(context)
         }
+
+        /** The main screen on its home tab. */
+        @JvmStatic
+        fun openMain(context: Context) {
+            context.startActivity(com.example.benchmark.ui.home.activity.ActivityMain.createMainIntent(context))
+        }
     }
 }

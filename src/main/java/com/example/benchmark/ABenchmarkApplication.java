@@ -237,4 +237,44 @@ public class ABenchmarkApplication extends Application {
             }
         });
     }
+
+    /** The app's activities now started (visible) and now created (not yet destroyed). */
+    public static int startedActivityCount = 0;
+    public static int createdActivityCount = 0;
+
+    {
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, android.os.Bundle savedInstanceState) {
+                createdActivityCount++;
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                startedActivityCount++;
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                startedActivityCount--;
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, android.os.Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                createdActivityCount--;
+            }
+        });
+    }
 }
