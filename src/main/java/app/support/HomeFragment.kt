@@ -927,4 +927,16 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
             return fragment
         }
     }
+
+    /** After a test finished or stopped (ActivityMain): the features and their scores again. */
+    fun refresh() {
+        loadFeatureData()
+        updateFeatureScores()
+    }
+
+    /** Leaving the app from the main screen (ActivityMain): ends the CPU refresh and the battery updates. */
+    fun release() {
+        isPaused = true
+        batteryMonitor?.removeListener(this)
+    }
 }

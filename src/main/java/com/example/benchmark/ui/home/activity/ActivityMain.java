@@ -134,10 +134,6 @@ public class ActivityMain extends BaseActivity implements
     }
 
     @Override
-    public void onArticleSelected(String url) {
-    }
-
-    @Override
     public void onDownloadPaused() {
         testResultVisible = false;
     }
@@ -222,18 +218,15 @@ public class ActivityMain extends BaseActivity implements
     }
 
     @Override
-    public void onOpenUrl(String url) {
+    public void onArticleSelected(String url) {
     }
 
-    @Override
     public void onCancel() {
     }
 
-    @Override
     public void onLoadError(String message) {
     }
 
-    @Override
     public void onLoadMessage(String message) {
     }
 
@@ -308,7 +301,7 @@ public class ActivityMain extends BaseActivity implements
             startActivity(new Intent(this, GLInfoActivity.class));
 
         AccountManager accountManager = AccountManager.getInstance();
-        accountManager.checkToken();
+        accountManager.checkUserToken();
         requestUpdateCheck(this, this);// 检测是否有新版本
         NotificationHelper.setup(this, ABenchMarkStart.class, R.mipmap.ic_launcher,
                 R.string.app_name);
@@ -858,8 +851,8 @@ public class ActivityMain extends BaseActivity implements
             // The receiver is not exported, so only broadcasts from this app reach it. The
             // auto-bench broadcast below has this package set so that it arrives here, and it must
             // be sent after this registration.
-            ContextCompat.registerReceiver(this, benchmarkReceiver, intentFilter,
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= 33) registerReceiver(benchmarkReceiver, intentFilter,
+                    Context.RECEIVER_NOT_EXPORTED); else registerReceiver(benchmarkReceiver, intentFilter);
 
             // Stored before the broadcast is sent, because the receiver acts on
             // ACTION_START_AUTO_BENCH only while this is true.
