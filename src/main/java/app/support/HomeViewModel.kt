@@ -141,7 +141,7 @@ class HomeViewModel : ViewModel() {
         /** The place of this device's last total score among the backend's models, as text; fails before a run. */
         @JvmStatic
         fun loadDeviceRankText(context: Context, callback: CommentsCallback<String?>) {
-            val score = jni.benchmarkScore(context, 118)
+            val score = ConfigManager.getInstance(context).getTestScore(context)
             if (score <= 0) {
                 callback.onFailure("no score")
                 return

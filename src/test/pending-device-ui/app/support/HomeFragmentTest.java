@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.ABenchMark.R;
 import com.example.benchmark.service.BenchmarkMainService;
 import com.example.benchmark.ui.device.activity.ActivityDeviceInfo;
+import com.example.benchmark.ui.device.activity.ActivityDeviceInfoTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import stubs.server.BackendStub;
@@ -36,6 +40,10 @@ public class HomeFragmentTest {
         BackendStub.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        Map<String, String> score = new HashMap<>();
+        score.put("model", Build.MODEL);
+        score.put("score", "234567");
+        BackendStub.store().scores.add(score);
         BenchmarkMainService.cpuTemperature = 41.5f;
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
@@ -49,7 +57,10 @@ public class HomeFragmentTest {
         BenchmarkMainService.cpuTemperature = 43f;
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(":43.0°C", cpu.getText().toString());
-        assertEquals(6, ((RecyclerView) host.findViewById(R.id.homeMainFeatures)).getAdapter().getItemCount());
+        RecyclerView grid = host.findViewById(R.id.homeMainFeatures);
+        assertEquals(6, grid.getAdapter().getItemCount());
+        // the device tile shows the backend's average score of this model
+        ActivityDeviceInfoTest.await(() -> ActivityCpuInfoTest.shown(grid, "234567") != null);
 
         host.findViewById(R.id.homeDevice).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
