@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's backend hosts, not part of the app: one HTTP server on 127.0.0.1 for tests and the start
  * command, serving every endpoint the app calls (VersionApi's paths on the ApiClientOf* hosts, the search, stats,
- * comment, message and sign-in URLs) through the app's own cipher (jni.a / jni.b), and the speed test's server
- * (/speedtest/: a download of N bytes and an upload sink). It keeps what is posted in a BackendStore and answers
- * from it. start() also sets the app's host setting (HostSetting.PROPERTY) to it.
+ * comment, message and sign-in URLs) through the app's own cipher (jni.a / jni.b), the speed test's server
+ * (/speedtest/: a download of N bytes and an upload sink) and the GPU plugin's download (/soft/). It keeps what is
+ * posted in a BackendStore and answers from it. start() also sets the app's host setting (HostSetting.PROPERTY) to it.
  */
 package stubs.server;
 
@@ -129,6 +129,10 @@ public final class BackendStub {
     static void handle(HttpExchange exchange) throws IOException {
         if (exchange.getRequestURI().getPath().startsWith("/speedtest/")) {
             speedTest(exchange); // raw bytes, not fields
+            return;
+        }
+        if (exchange.getRequestURI().getPath().startsWith("/soft/")) {
+            pluginPackage(exchange); // raw bytes, not fields
             return;
         }
         try {
@@ -312,6 +316,24 @@ public final class BackendStub {
             }
         } catch (RuntimeException e) {
             reply(exchange, 500, "text/plain", String.valueOf(e));
+        }
+    }
+
+    /**
+     * /soft/*.apk: the GPU plugin's download, here the plugin stand-in's package: an archive with a manifest entry and
+     * no signature, which the app's APK check refuses.
+     */
+    static void pluginPackage(HttpExchange exchange) throws IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+            zip.write("GPU plugin stand-in".getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        exchange.sendResponseHeaders(200, bytes.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            bytes.writeTo(out);
         }
     }
 
