@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.example.benchmark.ui.batterycapacity.model.BatteryCapacityLossInfo;
 
@@ -199,8 +200,10 @@ public class BenchmarkMainService extends Service implements BatteryInfo.Battery
         add(temperatureRecords, DataPoint.create(now, batteryTemperature), RECORD_SIZE);
         add(batteryRecords, DataPoint.create(now, percent), RECORD_SIZE);
         add(cpuRecords, DataPoint.create(now, Math.max(cpuLoadPercent, 0)), RECORD_SIZE);
-        if (now - lastHistoryTime >= HISTORY_INTERVAL) {
-            lastHistoryTime = now;
+        // The interval runs on the monotonic clock, the points carry the wall clock
+        long elapsed = SystemClock.elapsedRealtime();
+        if (lastHistoryTime == 0 || elapsed - lastHistoryTime >= HISTORY_INTERVAL) {
+            lastHistoryTime = elapsed;
             add(temperatureHistory, DataPoint.create(now, batteryTemperature), HISTORY_SIZE);
             add(percentHistory, DataPoint.create(now, percent), HISTORY_SIZE);
         }
@@ -221,7 +224,7 @@ public class BenchmarkMainService extends Service implements BatteryInfo.Battery
     public void onBatteryUpdated(Intent intent) {
         BatteryInfo battery = BatteryInfo.getInstance(this);
         int level = BatteryInfo.calcLevel(battery.level, battery.scale);
-        long now = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         if (!isCharging(battery)) {
             chargeStartTime = 0;
             chargeTimeRemaining = 0;

@@ -1,0 +1,73 @@
+package com.example.benchmark.ui.teststress;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.example.benchmark.service.TestStressService;
+import com.example.benchmark.ui.teststress.activity.TestStressActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Map;
+
+import stubs.server.BackendStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StressTestTest {
+    private Application app;
+    private File result;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        result = new File(app.getFilesDir(), "last_stress_result.gz");
+        BackendStub.start();
+        // A run: started as the screen starts it, sampled for a few seconds, then ended the way its time limit ends it
+        TestStressService.start2(app);
+        Intent start = shadowOf(app).getNextStartedService();
+        ServiceController<TestStressService> service = Robolectric.buildService(TestStressService.class, start).create().startCommand(0, 1);
+        Thread.sleep(3000);
+        service.get().benchmarkThread.requestStop();
+        for (int i = 0; i < 200 && TestStressService.isRunning(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(TestStressService.isRunning());
+    }
+
+    @Test
+    public void aRunIsSampledStoredAndShown() {
+        boolean reported = false;
+        for (Map<String, String> report : BackendStub.store().reports) {
+            reported |= "/api/stress".equals(report.get("path")) && report.get("json").startsWith("[");
+        }
+        assertTrue(reported);
+        TestStressActivity activity = Robolectric.buildActivity(TestStressActivity.class).setup().get();
+        assertTrue(activity.stressInfos.size() > 1);
+        assertEquals(1, activity.stressSwitcher.getDisplayedChild());
+        assertTrue(activity.resultAdapter.getCount() > 0);
+    }
+
+    @Test
+    public void aResultWhoseHashDoesNotMatchIsRefused() throws Exception {
+        try (FileWriter writer = new FileWriter(result, true)) {
+            writer.write(" ");
+        }
+        TestStressActivity activity = Robolectric.buildActivity(TestStressActivity.class).setup().get();
+        assertEquals(0, activity.stressInfos.size());
+        assertEquals(View.VISIBLE, activity.startLayout.getVisibility());
+    }
+}
