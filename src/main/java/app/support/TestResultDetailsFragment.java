@@ -28,6 +28,7 @@ import com.example.utils.downloader.DownloadsService;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.common.SmoothScrollGridLayoutManager;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ import java.util.List;
 
 /**
  * Shows test result items in a six-column grid and routes each tapped item, by its layout id, to
- * another screen, followed by an AlarmScheduler.report call with a per-item code.
+ * another screen, followed by an AlarmScheduler.record call with a per-item code.
  */
 public class TestResultDetailsFragment extends BaseFragment
         implements FlexibleAdapter.OnItemClickListener, FlexibleAdapter.OnUpdateListener {
@@ -133,63 +134,63 @@ public class TestResultDetailsFragment extends BaseFragment
 
             case R.layout.item_test_result_sectionable_temp_monitor:
                 TestResultAdapter.TempMonitorItem tempMonitorItem = (TestResultAdapter.TempMonitorItem) item;
-                AlarmScheduler.report(listener, 1);
+                AlarmScheduler.record(listener, 1);
                 HomeViewModel.openMonitoring(listener);
                 break;
             case R.layout.item_test_result_section_header_device_details:
             case R.layout.item_test_result_sectionable_device_details:
                 HomeViewModel.openDeviceInfo(listener, 1, -1);
-                AlarmScheduler.report(listener, 8);
+                AlarmScheduler.record(listener, 8);
                 break;
             case R.layout.item_test_result_sectionable_depth_test_stress:
                 TestResultAdapter.StressItem stressItem = (TestResultAdapter.StressItem) item;
                 TestStressActivity.start(listener);
-                AlarmScheduler.report(listener, 9);
+                AlarmScheduler.record(listener, 9);
                 break;
             case R.layout.item_test_result_sectionable_depth_test_battery:
                 TestResultAdapter.BatteryItem batteryItem = (TestResultAdapter.BatteryItem) item;
                 startActivity(ActivityBatteryCapacityLoss.createIntent(listener));
-                AlarmScheduler.report(listener, 10);
+                AlarmScheduler.record(listener, 10);
                 break;
             case R.layout.item_test_result_sectionable_depth_test_storage:
                 TestResultAdapter.StorageItem storageItem = (TestResultAdapter.StorageItem) item;
                 HomeViewModel.openStorageTest(listener);
-                AlarmScheduler.report(listener, 11);
+                AlarmScheduler.record(listener, 11);
                 break;
             case R.layout.item_test_result_sectionable_depth_test_network_speed:
                 TestResultAdapter.NetworkSpeedItem networkSpeedItem =
                         (TestResultAdapter.NetworkSpeedItem) item;
-                AlarmScheduler.report(listener, 11);
+                AlarmScheduler.record(listener, 11);
                 break;
             case R.layout.item_test_result_sectionable_screen_test_pixel:
                 TestResultAdapter.ScreenPixelItem pixelItem = (TestResultAdapter.ScreenPixelItem) item;
                 DefectivePixelActivity.start(listener);
-                AlarmScheduler.report(listener, 14);
+                AlarmScheduler.record(listener, 14);
                 break;
             case R.layout.item_test_result_sectionable_screen_test_multi_touch:
                 TestResultAdapter.ScreenMultiTouchItem multiTouchItem = (TestResultAdapter.ScreenMultiTouchItem) item;
                 MultiTouchActivity.start(listener);
-                AlarmScheduler.report(listener, 15);
+                AlarmScheduler.record(listener, 15);
                 break;
             case R.layout.item_test_result_sectionable_screen_test_gray:
                 TestResultAdapter.ScreenGrayItem grayItem = (TestResultAdapter.ScreenGrayItem) item;
                 GrayScaleActivity.start(listener);
-                AlarmScheduler.report(listener, 16);
+                AlarmScheduler.record(listener, 16);
                 break;
             case R.layout.item_test_result_sectionable_screen_test_color:
                 TestResultAdapter.ScreenColorItem colorItem = (TestResultAdapter.ScreenColorItem) item;
                 ColorBarActivity.start(listener);
-                AlarmScheduler.report(listener, 17);
+                AlarmScheduler.record(listener, 17);
                 break;
             case R.layout.item_test_result_sectionable_screen_test_touch_area:
                 TestResultAdapter.ScreenTouchAreaItem touchAreaItem = (TestResultAdapter.ScreenTouchAreaItem) item;
                 TouchAreaActivity.start(listener);
-                AlarmScheduler.report(listener, 18);
+                AlarmScheduler.record(listener, 18);
                 break;
             case R.layout.item_test_result_section_header_device_comment:
             case R.layout.item_test_result_sectionable_device_comment:
                 HomeViewModel.openDeviceInfo(listener, 0, -1);
-                AlarmScheduler.report(listener, 7);
+                AlarmScheduler.record(listener, 7);
                 break;
             case R.layout.item_test_result_sectionable_ranking_list:
                 // 排名
@@ -198,37 +199,36 @@ public class TestResultDetailsFragment extends BaseFragment
                 // Order 2 only reports, and any other value does nothing.
                 if (rankingListItem.getSortOrder() == 0) {
                     startActivity(ActivityMain.createIntent(listener, 0));
-                    AlarmScheduler.report(listener, 2);
+                    AlarmScheduler.record(listener, 2);
                     listener.finish();
                 } else if (1 == rankingListItem.getSortOrder()) {
                     startActivity(ActivityMain.createIntent(listener, 1));
-                    AlarmScheduler.report(listener, 3);
+                    AlarmScheduler.record(listener, 3);
                     listener.finish();
                 } else if (2 == rankingListItem.getSortOrder()) {
-                    AlarmScheduler.report(listener, 4);
+                    AlarmScheduler.record(listener, 4);
                 }
                 break;
             case R.layout.item_test_result_sectionable_ad_service_sxx:
                 TestResultAdapter.AdServiceSxxItem sxxItem = (TestResultAdapter.AdServiceSxxItem) item;
-                WebBrowserActivity.start(listener, sxxItem.getLabel(), "");
-                AlarmScheduler.report(listener, 12);
+                WebBrowserActivity.open(listener, sxxItem.getLabel(), "");
+                AlarmScheduler.record(listener, 12);
                 break;
             case R.layout.item_test_result_sectionable_ad_service_hsb:
                 TestResultAdapter.AdServiceHsbItem hsbItem = (TestResultAdapter.AdServiceHsbItem) item;
-                WebBrowserActivity.start(listener, hsbItem.getLabel(), "");
-                AlarmScheduler.report(listener, 13);
+                WebBrowserActivity.open(listener, hsbItem.getLabel(), "");
+                AlarmScheduler.record(listener, 13);
                 break;
             case R.layout.item_test_result_sectionable_ad_service_hsb_large:
                 TestResultAdapter.AdServiceHsbLargeItem hsbLargeItem = (TestResultAdapter.AdServiceHsbLargeItem) item;
-                WebBrowserActivity.start(listener, hsbLargeItem.getLabel(), "");
-                AlarmScheduler.report(listener, 13);
+                WebBrowserActivity.open(listener, hsbLargeItem.getLabel(), "");
+                AlarmScheduler.record(listener, 13);
                 break;
             case R.layout.item_test_result_section_header_ad_game:
                 TestResultAdapter.AdGameHeaderItem adGameHeaderItem = (TestResultAdapter.AdGameHeaderItem) item;
-                // The three false flags are passed positionally, so keep their order in step with
-                // startWithOptions.
-                WebBrowserActivity.startWithOptions(listener, adGameHeaderItem.getTitle(), "", false, false, false);
-                AlarmScheduler.report(listener, 6);
+                // The page opens without the share action.
+                WebBrowserActivity.open(listener, adGameHeaderItem.getTitle(), "", false);
+                AlarmScheduler.record(listener, 6);
                 break;
             case R.layout.item_test_result_sectionable_ad_game:
                 TestResultAdapter.AdGameItem adGameItem = (TestResultAdapter.AdGameItem) item;
@@ -243,7 +243,7 @@ public class TestResultDetailsFragment extends BaseFragment
                 // The toast text is START_DOWNLOAD_TEXT_ID formatted with the same game title
                 // given to the download.
                 ToastHelper.show(listener, getString(START_DOWNLOAD_TEXT_ID, adGameItem.getTitle()));
-                AlarmScheduler.report(listener, 6);
+                AlarmScheduler.record(listener, 6);
                 break;
 
             default:
@@ -272,7 +272,7 @@ public class TestResultDetailsFragment extends BaseFragment
 
     // region private methods
     private void setupAdapter() {
-        List<IFlexible> items;
+        List<AbstractFlexibleItem> items;
         try {
             // Any failure while building the items leaves an empty list, so the adapter and grid
             // are still created and the screen shows nothing instead of crashing.
