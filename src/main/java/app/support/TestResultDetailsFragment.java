@@ -198,11 +198,11 @@ public class TestResultDetailsFragment extends BaseFragment
                 // Sort orders 0 and 1 open ActivityMain on that order and then finish the host.
                 // Order 2 only reports, and any other value does nothing.
                 if (rankingListItem.getSortOrder() == 0) {
-                    startActivity(ActivityMain.createIntent(listener, 0));
+                    startActivity(ActivityMain.createRankingIntent(listener, 0));
                     AlarmScheduler.record(listener, 2);
                     listener.finish();
                 } else if (1 == rankingListItem.getSortOrder()) {
-                    startActivity(ActivityMain.createIntent(listener, 1));
+                    startActivity(ActivityMain.createRankingIntent(listener, 1));
                     AlarmScheduler.record(listener, 3);
                     listener.finish();
                 } else if (2 == rankingListItem.getSortOrder()) {

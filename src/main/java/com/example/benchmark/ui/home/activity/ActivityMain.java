@@ -39,7 +39,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.support.AccountManager;
 import app.support.AlarmScheduler;
 import app.support.AppIdentity;
-import app.support.ForegroundTracker;
+import app.support.AppStateMonitor;
 import app.support.AppVersionHelper;
 import app.support.AppVersionUtil;
 import app.support.BaseActivity;
@@ -72,7 +72,7 @@ import app.support.ViewFinder;
 public class ActivityMain extends BaseActivity implements
         TabLayout.OnTabSelectedListener, HomeFragment.HomeListener, RankingFragment.RankingListener,
         NewsFragment.ArticleListener, BenchmarkFragment.BenchmarkListener, TestDownloadFragment.DownloadCallback,
-        TestFinishFragment.TestFinishListener, ForegroundTracker.Listener,
+        TestFinishFragment.TestFinishListener, AppStateMonitor.AppStateListener,
         StorageHelper.StorageListener, AppVersionHelper.CheckVersionTask.VersionCheckListener {
     public static final String TAG = ActivityMain.class.getSimpleName();
     public static final int REQUEST_CODE_FIRST = 35;
@@ -119,14 +119,6 @@ public class ActivityMain extends BaseActivity implements
 
     private void registerActivity() {
         ABenchmarkApplication.getApplication().addActivity(TAG, this);
-    }
-
-    @Override
-    public void onBecameForeground() {
-    }
-
-    @Override
-    public void onBecameBackground() {
     }
 
     @Override
@@ -308,7 +300,7 @@ public class ActivityMain extends BaseActivity implements
             startActivity(new Intent(this, GLInfoActivity.class));
 
         AccountManager accountManager = AccountManager.getInstance();
-        accountManager.checkToken();
+        accountManager.checkUserToken();
         requestUpdateCheck(this, this);// 检测是否有新版本
         NotificationHelper.setup(this, ABenchMarkStart.class, R.mipmap.ic_launcher,
                 R.string.app_name);
@@ -858,8 +850,8 @@ public class ActivityMain extends BaseActivity implements
             // The receiver is not exported, so only broadcasts from this app reach it. The
             // auto-bench broadcast below has this package set so that it arrives here, and it must
             // be sent after this registration.
-            ContextCompat.registerReceiver(this, benchmarkReceiver, intentFilter,
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+            registerReceiver(benchmarkReceiver, intentFilter,
+                    Context.RECEIVER_NOT_EXPORTED);
 
             // Stored before the broadcast is sent, because the receiver acts on
             // ACTION_START_AUTO_BENCH only while this is true.
