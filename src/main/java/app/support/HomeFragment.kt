@@ -768,6 +768,17 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
         isPaused = true
     }
 
+    /** After a finished run: the feature scores again. */
+    fun refresh() {
+        updateFeatureScores()
+    }
+
+    /** On leaving the app: the CPU refresh chain stops and the battery listener goes. */
+    fun release() {
+        isPaused = true
+        batteryMonitor?.release(mContext)
+    }
+
     fun isDownloadingState(): Boolean {
         return isDownloading
     }
@@ -926,17 +937,5 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
             fragment.setArguments(pBundle)
             return fragment
         }
-    }
-
-    /** After a test finished or stopped (ActivityMain): the features and their scores again. */
-    fun refresh() {
-        loadFeatureData()
-        updateFeatureScores()
-    }
-
-    /** Leaving the app from the main screen (ActivityMain): ends the CPU refresh and the battery updates. */
-    fun release() {
-        isPaused = true
-        batteryMonitor?.removeListener(this)
     }
 }

@@ -39,7 +39,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.support.AccountManager;
 import app.support.AlarmScheduler;
 import app.support.AppIdentity;
-import app.support.ForegroundTracker;
+import app.support.AppStateMonitor;
 import app.support.AppVersionHelper;
 import app.support.AppVersionUtil;
 import app.support.BaseActivity;
@@ -72,7 +72,7 @@ import app.support.ViewFinder;
 public class ActivityMain extends BaseActivity implements
         TabLayout.OnTabSelectedListener, HomeFragment.HomeListener, RankingFragment.RankingListener,
         NewsFragment.ArticleListener, BenchmarkFragment.BenchmarkListener, TestDownloadFragment.DownloadCallback,
-        TestFinishFragment.TestFinishListener, ForegroundTracker.Listener,
+        TestFinishFragment.TestFinishListener, AppStateMonitor.AppStateListener,
         StorageHelper.StorageListener, AppVersionHelper.CheckVersionTask.VersionCheckListener {
     public static final String TAG = ActivityMain.class.getSimpleName();
     public static final int REQUEST_CODE_FIRST = 35;
@@ -122,15 +122,11 @@ public class ActivityMain extends BaseActivity implements
     }
 
     @Override
-    public void onBecameForeground() {
-    }
-
-    @Override
-    public void onBecameBackground() {
-    }
-
-    @Override
     public void onHomeAction(String action) {
+    }
+
+    @Override
+    public void onArticleSelected(String url) {
     }
 
     @Override
@@ -218,15 +214,18 @@ public class ActivityMain extends BaseActivity implements
     }
 
     @Override
-    public void onArticleSelected(String url) {
+    public void onOpenUrl(String url) {
     }
 
+    @Override
     public void onCancel() {
     }
 
+    @Override
     public void onLoadError(String message) {
     }
 
+    @Override
     public void onLoadMessage(String message) {
     }
 
@@ -851,8 +850,8 @@ public class ActivityMain extends BaseActivity implements
             // The receiver is not exported, so only broadcasts from this app reach it. The
             // auto-bench broadcast below has this package set so that it arrives here, and it must
             // be sent after this registration.
-            if (Build.VERSION.SDK_INT >= 33) registerReceiver(benchmarkReceiver, intentFilter,
-                    Context.RECEIVER_NOT_EXPORTED); else registerReceiver(benchmarkReceiver, intentFilter);
+            registerReceiver(benchmarkReceiver, intentFilter,
+                    Context.RECEIVER_NOT_EXPORTED);
 
             // Stored before the broadcast is sent, because the receiver acts on
             // ACTION_START_AUTO_BENCH only while this is true.
