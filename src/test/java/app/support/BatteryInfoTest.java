@@ -30,6 +30,7 @@ public class BatteryInfoTest {
     @Test
     public void readsTheStickyBroadcastAndFollowsUpdates() {
         Context context = RuntimeEnvironment.getApplication();
+        BatteryInfo.getInstance(context).release(context); // the one the Application made at start-up
         context.sendStickyBroadcast(battery(150, 200, 4350, 312));
         BatteryInfo info = BatteryInfo.getInstance(context);
         assertEquals("75%", info.levelText);
