@@ -912,6 +912,22 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
         }
     }
 
+    /** After a run (the host calls it): the 3D slot shows the run's card and the tiles fetch their values again. */
+    fun refresh() {
+        if (!isAdded) {
+            return
+        }
+        showBenchmarkFragment()
+        lastUpdateTime = 0
+        updateFeatureScores()
+    }
+
+    /** When the app is left (the host calls it): the battery readings stop. */
+    fun release() {
+        batteryMonitor?.release(ABenchmarkApplication.getApplication())
+        batteryMonitor = null
+    }
+
     interface HomeListener {
         fun onHomeAction(action: String)
     }

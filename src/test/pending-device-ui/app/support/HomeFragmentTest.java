@@ -43,6 +43,7 @@ public class HomeFragmentTest {
         Map<String, String> score = new HashMap<>();
         score.put("model", Build.MODEL);
         score.put("score", "234567");
+        BackendStub.store().scores.clear();
         BackendStub.store().scores.add(score);
         BenchmarkMainService.cpuTemperature = 41.5f;
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

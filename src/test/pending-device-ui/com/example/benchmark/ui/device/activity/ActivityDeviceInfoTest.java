@@ -72,6 +72,7 @@ public class ActivityDeviceInfoTest {
         Map<String, String> score = new HashMap<>();
         score.put("model", Build.MODEL);
         score.put("score", "123456");
+        BackendStub.store().scores.clear();
         BackendStub.store().scores.add(score);
         ActivityDeviceInfo activity = Robolectric.buildActivity(ActivityDeviceInfo.class,
                 ActivityDeviceInfo.createIntent(app, 1)).setup().get();
