@@ -768,17 +768,6 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
         isPaused = true
     }
 
-    /** After a finished run: the feature scores again. */
-    fun refresh() {
-        updateFeatureScores()
-    }
-
-    /** On leaving the app: the CPU refresh chain stops and the battery listener goes. */
-    fun release() {
-        isPaused = true
-        batteryMonitor?.release(mContext)
-    }
-
     fun isDownloadingState(): Boolean {
         return isDownloading
     }
