@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraUtilsTest {
@@ -27,6 +28,7 @@ public class CameraUtilsTest {
         shadow.set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(5.0f, 3.75f));
         shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
         shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", chars);
+        ReflectionHelpers.setStaticField(CameraUtils.class, "instance", null); // an earlier test's screens made one
 
         CameraUtils.CameraInfo back = CameraUtils.getInstance(context).getBackCameraInfo();
         assertEquals("1/2.56''", back.sensorSize);
