@@ -4,9 +4,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import com.example.benchmark.ABenchmarkApplication;
 import com.example.benchmark.service.TestStressService;
 import com.example.benchmark.ui.teststress.activity.TestStressActivity;
+import com.example.commonutil.hardware.CameraUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -34,6 +38,8 @@ public class StressTestTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // What the Application's onCreate hands to the app's singletons (the report's account)
+        ABenchmarkApplication.setContext(app);
         result = new File(app.getFilesDir(), "last_stress_result.gz");
         BackendStub.start();
         // A run: started as the screen starts it, sampled for a few seconds, then ended the way its time limit ends it
@@ -46,6 +52,12 @@ public class StressTestTest {
             Thread.sleep(100);
         }
         assertFalse(TestStressService.isRunning());
+    }
+
+    @After
+    public void tearDown() {
+        // The report read the cameras into CameraUtils' process-wide instance; later tests add their own
+        ReflectionHelpers.setStaticField(CameraUtils.class, "instance", null);
     }
 
     @Test
