@@ -65,4 +65,11 @@ public final class NotificationHelper {
             manager.notify(NOTIFICATION_ID, notification);
         }
     }
+
+    /** Shows or removes the bar at once after its setting changed; nothing before setup. */
+    public static synchronized void refresh(Context context) {
+        if (title != null) {
+            update(context.getApplicationContext());
+        }
+    }
 }

@@ -22,6 +22,7 @@ import app.support.BatteryInfo;
 import app.support.CpuFrequencyHelper;
 import app.support.JsonUtil;
 import app.support.Logger;
+import app.support.NotificationHelper;
 import app.support.PreferenceStore;
 
 /**
@@ -151,6 +152,8 @@ public class BenchmarkMainService extends Service implements BatteryInfo.Battery
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // Started again when the temperature bar setting changes
+        NotificationHelper.refresh(this);
         return START_STICKY;
     }
 
