@@ -3,6 +3,7 @@ package com.example.benchmark.ui.speedtest;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.example.benchmark.ABenchmarkApplication;
 import com.example.benchmark.ui.speedtest.activity.SpeedTestActivity;
 import com.example.benchmark.ui.speedtest.logic.SpeedTestHelper;
 import com.example.benchmark.ui.speedtest.logic.SpeedTestHelper.SpeedTestResult;
@@ -11,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -24,6 +27,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ABenchmarkApplication.class) // the report names the signed-in user through the app's context
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: the report fills app singletons (CameraUtils) others test
 public class SpeedTestActivityTest {
 
     @Test
