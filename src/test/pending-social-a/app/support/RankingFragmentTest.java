@@ -2,7 +2,6 @@ package app.support;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -29,9 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RankingFragmentTest {
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = SystemClock.uptimeMillis() + 10000;
-        while (!done.call() && SystemClock.uptimeMillis() < end) {
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) { // the clock is Robolectric's: count real sleeps
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
@@ -41,6 +39,8 @@ public class RankingFragmentTest {
     @Test
     public void rankingTabShowsTheServersRankingWithThisDeviceAndItsPlace() throws Exception {
         BackendStub.start();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
         // the uploads the stand-in holds: this device's and another's
         BackendStub.store().scores.add(java.util.Map.of("brand", Build.BRAND, "model", Build.MODEL,
                 "device", Build.DEVICE, "scores", "{\"118\":5000}"));

@@ -42,6 +42,8 @@ public class FragmentDeviceCommentsTest {
     @Test
     public void aSignedInUserCommentsOnThisDeviceAndItsRatingCounts() throws Exception {
         BackendStub.start();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
         AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
         CommentsRepository repository = new CommentsRepository(activity, "", "", Build.BRAND, Build.MODEL, Build.DEVICE);
         FragmentDeviceComments comments = FragmentDeviceComments.newInstance(repository.buildTabs(activity, false).get(0).extras);

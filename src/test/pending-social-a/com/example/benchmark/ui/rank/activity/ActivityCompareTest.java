@@ -3,7 +3,7 @@ package com.example.benchmark.ui.rank.activity;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.example.benchmark.ui.device.activity.ActivityDeviceInfo;
 import com.example.benchmark.ui.rank.model.DeviceScoreDetails;
@@ -22,7 +22,7 @@ public class ActivityCompareTest {
 
     @Test
     public void comparesThisDevicesScoreWithTheChosenOneAndOpensIt() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         jni.benchmarkProcessUX(context, 118, 7000);
         // a device as the ranking page hands it over
         DeviceScoreDetails other = new DeviceScoreDetails();
