@@ -1,0 +1,45 @@
+package com.example.benchmark.ui.about;
+
+import android.content.Intent;
+
+import app.support.ResultStore;
+import com.example.benchmark.ui.browser.WebBrowserActivity;
+import com.example.benchmark.ui.test.activity.HiddenTestDetailsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityAboutUsTest {
+
+    @Test
+    public void legalPagesOpenInTheBrowserAndEightLogoTapsOpenTheTestDetails() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.INTERNET",
+                "android.permission.ACCESS_NETWORK_STATE");
+        ActivityAboutUs about = Robolectric.buildActivity(ActivityAboutUs.class).setup().get();
+        about.tosPrivacyLayout.performClick();
+        Intent page = shadowOf(about).getNextStartedActivity();
+        assertEquals(WebBrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(about.tosPrivacyCnUrl, page.getStringExtra(WebBrowserActivity.EXTRA_URL));
+
+        ResultStore.loaded = false;
+        for (int i = 0; i < 8; i++) {
+            about.logoImageView.performClick();
+        }
+        assertNull(shadowOf(about).getNextStartedActivity()); // no settings file: it is only read
+        ResultStore.loaded = true;
+        for (int i = 0; i < 8; i++) {
+            about.logoImageView.performClick();
+        }
+        assertEquals(HiddenTestDetailsActivity.class.getName(),
+                shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        Robolectric.buildActivity(HiddenTestDetailsActivity.class).setup();
+    }
+}
