@@ -768,17 +768,6 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
         isPaused = true
     }
 
-    /** After a finished run: the feature scores again. */
-    fun refresh() {
-        updateFeatureScores()
-    }
-
-    /** On leaving the app: the CPU refresh chain stops and the battery listener goes. */
-    fun release() {
-        isPaused = true
-        batteryMonitor?.release(mContext)
-    }
-
     fun isDownloadingState(): Boolean {
         return isDownloading
     }
@@ -921,6 +910,22 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
                 downloadInfos!!.fileHash
             )
         }
+    }
+
+    /** After a run (the host calls it): the 3D slot shows the run's card and the tiles fetch their values again. */
+    fun refresh() {
+        if (!isAdded) {
+            return
+        }
+        showBenchmarkFragment()
+        lastUpdateTime = 0
+        updateFeatureScores()
+    }
+
+    /** When the app is left (the host calls it): the battery readings stop. */
+    fun release() {
+        batteryMonitor?.release(ABenchmarkApplication.getApplication())
+        batteryMonitor = null
     }
 
     interface HomeListener {
