@@ -17,6 +17,9 @@ import com.example.ABenchMark.R;
 import com.example.benchmark.ui.browser.WebBrowserActivity;
 
 import org.junit.Before;
+import com.example.commonutil.hardware.CameraUtils;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -33,6 +37,14 @@ import stubs.server.BackendStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDeviceInfoTest {
+    /** The camera list is read once per process: drop it, so later tests see their own cameras. */
+    @After
+    public void forgetCameras() throws Exception {
+        Field instance = CameraUtils.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
