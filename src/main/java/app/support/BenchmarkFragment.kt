@@ -6,9 +6,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import club.antutu.benchmark.R
+import com.example.benchmark.service.BenchmarkService
+import com.example.benchmark.ui.test.activity.ActivityScoreBench
 
 /**
- * The Home tab's start card (HomeFragment puts it in home3DContent): its button starts the full benchmark.
+ * The Home tab's start card (HomeFragment puts it in home3DContent): its button starts the full benchmark on the
+ * run screen (ActivityScoreBench).
  */
 class BenchmarkFragment : BaseFragment(), View.OnClickListener {
     private var benchmarkListener: BenchmarkListener? = null
@@ -38,12 +41,16 @@ class BenchmarkFragment : BaseFragment(), View.OnClickListener {
 
     override fun onClick(v: View) {
         benchmarkListener?.onTestClicked()
-        startBenchmark()
+        val host = activity ?: return
+        startActivity(ActivityScoreBench.createIntent(host, true))
     }
 
-    /** Starts a run; a card that is not attached to a screen has nothing to start it from. */
+    /** Follows a run that is already going on: opens its screen. A card not attached to a screen does nothing. */
     fun startBenchmark() {
-        activity ?: return
+        val host = activity ?: return
+        if (BenchmarkService.isRunning()) {
+            startActivity(ActivityScoreBench.createIntent(host, false))
+        }
     }
 
     /** The host screen hears of a start from the card. */

@@ -15,6 +15,7 @@ import club.antutu.benchmark.R;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.example.benchmark.ui.test.activity.ActivityScoreBench;
 import com.example.commonutil.widget.image.ImageViewAspectRatio;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
@@ -87,6 +88,7 @@ public class TestFinishFragment extends BaseFragment implements View.OnClickList
                 if (testFinishListener != null) {
                     testFinishListener.onRetestClicked();
                 }
+                startActivity(ActivityScoreBench.createIntent(context, true));
             }
             break;
 

@@ -8,11 +8,14 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import org.robolectric.RuntimeEnvironment;
 
+import com.example.benchmark.ABenchmarkApplication;
 import com.example.benchmark.ui.home.activity.ActivityMain;
 import com.example.benchmark.ui.test.activity.ActivityScoreBench;
 import com.example.benchmark.ui.test.activity.ActivityTestResultDetails;
+import com.example.commonutil.hardware.CameraUtils;
 import com.example.utils.jni;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,6 +78,7 @@ public class BenchmarkRunTest {
 
     /** From the Home card's button: the run screen starts the service, the run ends, the main screen hears of it. */
     private ActivityScoreBench startRun() {
+        ABenchmarkApplication.setContext(app);
         AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         home.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, BenchmarkFragment.newInstance(new Bundle())).commitNow();
@@ -88,6 +92,14 @@ public class BenchmarkRunTest {
     }
 
     private ServiceController<BenchmarkService> service;
+
+    /** The run's report read the cameras into CameraUtils' process-wide instance; a later test reads its own. */
+    @After
+    public void forgetCameras() throws Exception {
+        java.lang.reflect.Field instance = CameraUtils.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void startButtonRunsToTheResultScreenWithScoresOfTheWorkDone() throws Exception {
