@@ -11,7 +11,7 @@ import com.example.ABenchMark.R;
 import com.example.benchmark.ui.device.model.DevAdvList;
 import com.example.benchmark.ui.device.model.HardwareInfo;
 
-import com.example.commonutil.hardware.CameraUtils;
+import com.example.benchmark.ui.device.activity.ActivityDeviceInfoTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,19 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HardwareItemBuilderTest {
-    /** The camera list is read once per process: drop it, so later tests see their own cameras. */
     @After
     public void forgetCameras() throws Exception {
-        Field instance = CameraUtils.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ActivityDeviceInfoTest.forgetCameras();
     }
 
     static String value(List<HardwareInfo> items, String label) {

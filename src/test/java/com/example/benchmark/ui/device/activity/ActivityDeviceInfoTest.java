@@ -39,7 +39,11 @@ import stubs.server.BackendStub;
 public class ActivityDeviceInfoTest {
     /** The camera list is read once per process: drop it, so later tests see their own cameras. */
     @After
-    public void forgetCameras() throws Exception {
+    public void tearDown() throws Exception {
+        forgetCameras();
+    }
+
+    public static void forgetCameras() throws Exception {
         Field instance = CameraUtils.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
