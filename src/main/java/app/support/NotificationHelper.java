@@ -20,7 +20,13 @@ import club.antutu.benchmark.R;
 public final class NotificationHelper {
     static final int NOTIFICATION_ID = 1001;
 
-    private static boolean listening;
+    private static Context appContext;
+    private static final BatteryInfo.BatteryListener LISTENER = new BatteryInfo.BatteryListener() {
+        @Override
+        public void onBatteryUpdated(Intent intent) {
+            update(appContext);
+        }
+    };
     private static int smallIcon;
     private static String title;
     private static PendingIntent contentIntent;
@@ -29,21 +35,14 @@ public final class NotificationHelper {
     }
 
     public static synchronized void setup(Activity activity, Class<? extends Activity> launcher, int smallIconRes, int titleRes) {
-        final Context context = activity.getApplicationContext();
+        Context context = activity.getApplicationContext();
+        appContext = context;
         BenchmarkMainService.start(context, BenchmarkMainService.buildIntent(context));
         smallIcon = smallIconRes;
         title = context.getString(titleRes);
         contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, launcher),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        if (!listening) {
-            listening = true;
-            BatteryInfo.getInstance(context).addListener(new BatteryInfo.BatteryListener() {
-                @Override
-                public void onBatteryUpdated(Intent intent) {
-                    update(context);
-                }
-            });
-        }
+        BatteryInfo.getInstance(context).addListener(LISTENER); // once per battery reader
         update(context);
     }
 

@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.example.ABenchMark.ABenchMarkStart;
 import com.example.benchmark.ui.browser.WebBrowserActivity;
 import com.example.benchmark.ui.home.logic.MainTab;
+import com.example.benchmark.ui.settings.activity.ActivitySettings;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import club.antutu.benchmark.R;
 
 import app.support.AppPermissions;
 import app.support.DeviceProfile;
@@ -63,6 +66,9 @@ public class ActivityMainTest {
             started = shadowOf(main).getNextStartedActivity();
         } while (started != null && !WebBrowserActivity.class.getName().equals(started.getComponent().getClassName()));
         assertEquals("https://example.org/page", started.getStringExtra(WebBrowserActivity.EXTRA_URL));
+
+        shadowOf(main).clickMenuItem(R.id.action_main_settings);
+        assertEquals(ActivitySettings.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
