@@ -68,5 +68,6 @@ public class HomeFragmentTest {
         assertEquals(ActivityDeviceInfo.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra(ActivityDeviceInfo.EXTRA_POSITION, -1));
         BenchmarkMainService.cpuTemperature = -1f;
+        BackendStub.store().scores.clear();
     }
 }

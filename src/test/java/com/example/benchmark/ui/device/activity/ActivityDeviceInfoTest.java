@@ -37,10 +37,11 @@ import stubs.server.BackendStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDeviceInfoTest {
-    /** The camera list is read once per process: drop it, so later tests see their own cameras. */
+    /** The camera list is read once per process, the stand-in's store lives as long: leave both as found. */
     @After
     public void tearDown() throws Exception {
         forgetCameras();
+        BackendStub.store().scores.clear();
     }
 
     public static void forgetCameras() throws Exception {
