@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModel
 import com.example.ABenchMark.R
 import com.example.benchmark.api.ApiClientOfAutoVote
+import com.example.benchmark.ui.batterycapacity.activity.ActivityBatteryCapacityLoss
 import com.example.benchmark.ui.device.activity.ActivityDeviceInfo
 import com.example.benchmark.ui.home.model.AverageScore
 import com.example.benchmark.ui.home.model.HomeMainFeature
@@ -17,6 +18,8 @@ import com.example.benchmark.ui.testscreen.activity.DefectivePixelActivity
 import com.example.benchmark.ui.testscreen.activity.GrayScaleActivity
 import com.example.benchmark.ui.testscreen.activity.MultiTouchActivity
 import com.example.benchmark.ui.testscreen.activity.TouchAreaActivity
+import com.example.benchmark.ui.teststress.activity.TestStressActivity
+import com.example.benchmark.ui.verify.activity.ActivityVerifying
 import com.example.utils.jni
 import com.google.gson.JsonObject
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -66,7 +69,10 @@ class HomeViewModel : ViewModel() {
         fun openFeature(context: Context, alias: String) {
             when (alias) {
                 HomeMainFeatureEnum.DEVICE.alias -> openDeviceInfo(context, 1, -1)
+                HomeMainFeatureEnum.VERIFY.alias -> context.startActivity(ActivityVerifying.newIntent(context))
                 HomeMainFeatureEnum.NET.alias -> openSpeedTest(context)
+                HomeMainFeatureEnum.STRESS.alias -> TestStressActivity.start(context)
+                HomeMainFeatureEnum.BATTERY.alias -> context.startActivity(ActivityBatteryCapacityLoss.createIntent(context))
                 HomeMainFeatureEnum.STORAGE.alias -> openStorageTest(context)
                 HomeMoreFeature.GRAY -> GrayScaleActivity.start(context)
                 HomeMoreFeature.COLOR -> ColorBarActivity.start(context)
