@@ -371,7 +371,7 @@ public final class BackendStub {
     /** The place of the score the request carries among the devices' averages (1 is best), 0 without one. */
     static int rank(Map<String, String> p) {
         double mine = BackendStore.total(p);
-        if (Double.isNaN(mine)) {
+        if (Double.isNaN(mine) || mine <= 0) { // no result yet
             return 0;
         }
         int place = 1;

@@ -17,6 +17,7 @@ import com.example.benchmark.ui.testscreen.activity.DefectivePixelActivity
 import com.example.benchmark.ui.testscreen.activity.GrayScaleActivity
 import com.example.benchmark.ui.testscreen.activity.MultiTouchActivity
 import com.example.benchmark.ui.testscreen.activity.TouchAreaActivity
+import com.example.benchmark.ui.verify.activity.ActivityVerifying
 import com.example.utils.jni
 import com.google.gson.JsonObject
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -68,6 +69,7 @@ class HomeViewModel : ViewModel() {
                 HomeMainFeatureEnum.DEVICE.alias -> openDeviceInfo(context, 1, -1)
                 HomeMainFeatureEnum.NET.alias -> openSpeedTest(context)
                 HomeMainFeatureEnum.STORAGE.alias -> openStorageTest(context)
+                HomeMainFeatureEnum.VERIFY.alias -> context.startActivity(ActivityVerifying.newIntent(context))
                 HomeMoreFeature.GRAY -> GrayScaleActivity.start(context)
                 HomeMoreFeature.COLOR -> ColorBarActivity.start(context)
                 HomeMoreFeature.MULTI_TOUCH -> MultiTouchActivity.start(context)

@@ -3,6 +3,9 @@ package com.example.benchmark.ui.verify.activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.example.benchmark.ui.home.model.HomeMainFeatureEnum;
 import com.example.benchmark.ui.verify.logic.Verifier;
 
 import org.junit.Test;
@@ -11,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
+import app.support.HomeViewModel;
 import app.support.RankingFragmentTest;
 import club.antutu.benchmark.R;
 import stubs.server.BackendStub;
@@ -30,6 +34,10 @@ public class ActivityVerifyingTest {
     @Test
     public void theServersVerdictOpensItsReport() throws Exception {
         BackendStub.start();
+        // the home screen's verify tile starts it
+        AppCompatActivity home = Robolectric.setupActivity(AppCompatActivity.class);
+        HomeViewModel.openFeature(home, HomeMainFeatureEnum.VERIFY.getAlias());
+        assertEquals(ActivityVerifying.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         // a listed model on its own device: genuine
         assertEquals(ActivityVerifySuccess.class.getName(), verdict().getComponent().getClassName());
 
