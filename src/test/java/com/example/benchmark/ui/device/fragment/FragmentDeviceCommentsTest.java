@@ -4,6 +4,7 @@ import android.os.Build;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.example.benchmark.ui.device.activity.ActivityDeviceTags;
 import com.example.benchmark.ui.user.activity.UserLoginActivity;
 import com.example.utils.jni;
 import com.google.gson.JsonObject;
@@ -71,6 +72,17 @@ public class FragmentDeviceCommentsTest {
         Map<String, Object> post = BackendStub.store().posts.get(BackendStub.store().posts.size() - 1);
         assertEquals("5550100", post.get("author"));
         assertEquals("Runs cool", post.get("content"));
+
+        // the page's tags open the tags screen, whose page adds a tag under the user
+        page.gettaglist(BackendStub.url() + "/comments/tags.php?gpv=", "");
+        ShadowLooper.idleMainLooper();
+        ActivityDeviceTags tags = Robolectric.buildActivity(ActivityDeviceTags.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        fetch(new Request.Builder().url(BackendStub.url() + "/comments/tags.php?gpv="
+                + URLEncoder.encode(tags.new WebInterface(tags).getpostgpv("Smooth"), "UTF-8")).build());
+        post = BackendStub.store().posts.get(BackendStub.store().posts.size() - 1);
+        assertEquals("tag", post.get("kind"));
+        assertEquals("5550100", post.get("author"));
 
         // the device's rating (the verify report's praise) counts the comment
         PhonePraise[] praise = new PhonePraise[1];
