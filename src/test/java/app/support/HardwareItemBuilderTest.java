@@ -11,6 +11,9 @@ import com.example.ABenchMark.R;
 import com.example.benchmark.ui.device.model.DevAdvList;
 import com.example.benchmark.ui.device.model.HardwareInfo;
 
+import com.example.benchmark.ui.device.activity.ActivityDeviceInfoTest;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +25,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HardwareItemBuilderTest {
+    @After
+    public void forgetCameras() throws Exception {
+        ActivityDeviceInfoTest.forgetCameras();
+    }
+
     static String value(List<HardwareInfo> items, String label) {
         for (HardwareInfo item : items) {
             if (item.getViewType() == HardwareInfo.LAYOUT_TEXT && label.equals(item.getTitle())) {
