@@ -42,6 +42,7 @@ public class RankingFragmentTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
         // the uploads the stand-in holds: this device's and another's
+        BackendStub.store().scores.clear();
         BackendStub.store().scores.add(java.util.Map.of("brand", Build.BRAND, "model", Build.MODEL,
                 "device", Build.DEVICE, "scores", "{\"118\":5000}"));
         BackendStub.store().scores.add(java.util.Map.of("brand", "Example", "model", "EX-100", "device", "ex100",

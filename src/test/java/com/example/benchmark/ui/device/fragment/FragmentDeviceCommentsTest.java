@@ -43,6 +43,7 @@ public class FragmentDeviceCommentsTest {
     @Test
     public void aSignedInUserCommentsOnThisDeviceAndItsRatingCounts() throws Exception {
         BackendStub.start();
+        BackendStub.store().posts.clear(); // the rating below counts this test's comment alone
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
         AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
