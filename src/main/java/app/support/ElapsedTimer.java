@@ -3,12 +3,15 @@ package app.support;
 import android.os.SystemClock;
 
 /**
- * Seconds since the timer was made.
+ * Seconds since the last reading (the first since the timer was made): the time each step of a loop took.
  */
 public class ElapsedTimer {
-    private final long start = SystemClock.elapsedRealtime();
+    private long start = SystemClock.elapsedRealtime();
 
     public double elapsedSeconds() {
-        return (SystemClock.elapsedRealtime() - start) / 1000.0;
+        long now = SystemClock.elapsedRealtime();
+        double seconds = (now - start) / 1000.0;
+        start = now;
+        return seconds;
     }
 }

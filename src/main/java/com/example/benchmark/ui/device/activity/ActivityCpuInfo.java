@@ -18,8 +18,8 @@ import app.support.HardwareItemBuilder;
 import app.support.ViewFinder;
 
 /**
- * Shows the CPU detail list and rebuilds it every second for as long as the refresh loop keeps
- * posting.
+ * Shows the CPU detail list and rebuilds it every second until the screen is
+ * destroyed.
  */
 public class ActivityCpuInfo extends BaseActivity {
     public static final String TAG = ActivityCpuInfo.class.getSimpleName();
@@ -52,6 +52,7 @@ public class ActivityCpuInfo extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (ActivityCpuInfo.this.isDestroyed()) return;
                 ActivityCpuInfo.this.adapter.setItems(HardwareItemBuilder.getCpuDetailItems(ActivityCpuInfo.this, ActivityCpuInfo.this.dataLoader));
                 ActivityCpuInfo.this.scheduleDataLoad();
             }
