@@ -16,6 +16,7 @@ import android.opengl.GLSurfaceView;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.Choreographer;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -25,6 +26,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.example.benchmark.platform.ux.webview.ActivityTestWebView;
 import com.example.benchmark.ui.feedback.activity.ActivityFeedback;
 import com.example.benchmark.ui.teststress.activity.TestStressActivity;
 import com.google.android.material.tabs.TabLayout;
@@ -40,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -54,6 +57,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,6 +129,7 @@ public class RunApp {
         tabs.getTabAt(0).select();
         follow();
         home();
+        bench();
         stressAndMonitoring();
         batteryCapacity();
         screenTests();
@@ -148,6 +153,88 @@ public class RunApp {
         save("cpu-core-detail");
         back();
         back();
+    }
+
+    /** Issue 5: the full benchmark from the Home card's button; the run screen follows the service's stages (the UX
+     * tests' screens among them) until the result screen shows the total and each part's score. */
+    private void bench() throws Exception {
+        ShadowChoreographer.setPaused(true); // the display's frames come each 16 ms of the clock, as the UX tests time them
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        tap(top().findViewById(id("benchmark_start")));
+        Set<String> seen = new java.util.HashSet<>();
+        long end = System.currentTimeMillis() + 20 * 60_000L;
+        while (!top().getClass().getSimpleName().equals("ActivityTestResultDetails") && System.currentTimeMillis() < end) {
+            follow();
+            if (top() instanceof ActivityTestWebView && seen.add("feed page")) {
+                playFeedPage(first(top().getWindow().getDecorView(), WebView.class));
+            }
+            if (seen.add(top().getClass().getSimpleName() + com.example.benchmark.service.BenchmarkService.getStep())) {
+                save("benchmark-" + top().getClass().getSimpleName() + "-step-" + com.example.benchmark.service.BenchmarkService.getStep());
+            }
+        }
+        ShadowChoreographer.setPaused(false);
+        settle();
+        save("benchmark-result");
+        scroll(top().getWindow().getDecorView());
+        save("benchmark-result-parts");
+        back();
+    }
+
+    /** The web engine's part for the UX feed page (assets/testwebview/feed.html), which Robolectric's WebView doesn't
+     * run: its script's calls to the "test" bridge in order, with the display's frames counted as its
+     * requestAnimationFrame counts them and each phase lasting as long as its animation. */
+    private static void playFeedPage(WebView page) throws Exception {
+        Object test = shadowOf(page).getJavascriptInterface("test");
+        int[] frames = {0};
+        Choreographer.FrameCallback tick = new Choreographer.FrameCallback() {
+            @Override
+            public void doFrame(long frameTimeNanos) {
+                frames[0]++;
+                Choreographer.getInstance().postFrameCallback(this);
+            }
+        };
+        Choreographer.getInstance().postFrameCallback(tick);
+        double origin = (Double) js(test, "getCurrentTime");
+        js(test, "startRenderItems");
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        js(test, "finishRenderItems");
+        String[] phases = {"Scroll", "OpenItem", "AddAnimation"};
+        int[] millis = {1000, 500, 500};
+        for (int i = 0; i < phases.length; i++) {
+            js(test, "start" + phases[i] + "FrameRate", (double) frames[0]);
+            ShadowLooper.idleMainLooper(millis[i], TimeUnit.MILLISECONDS);
+            js(test, "finish" + phases[i] + "FrameRate", (double) frames[0]);
+        }
+        js(test, "startAddItemFrameRate", (double) frames[0]);
+        js(test, "startAddItem", (int) Math.round((Double) js(test, "getCurrentTime") - origin));
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        js(test, "finishAddItem", (int) Math.round((Double) js(test, "getCurrentTime") - origin));
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        js(test, "finishAddItemFrameRate", (double) frames[0]);
+        Choreographer.getInstance().removeFrameCallback(tick);
+        js(test, "testFinished");
+    }
+
+    private static Object js(Object bridge, String name, Object... args) throws Exception {
+        for (java.lang.reflect.Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(name)) {
+                return method.invoke(bridge, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Issue 7: twelve minutes of the monitor's samples (the battery cools as it discharges), then a minute with the
@@ -352,15 +439,15 @@ public class RunApp {
             for (ActivityController<? extends Activity> controller : STACK.toArray(new ActivityController[0])) {
                 if (controller.get().isFinishing()) {
                     boolean front = controller == STACK.peek();
-                    if (front) {
+                    STACK.remove(controller);
+                    if (front) { // the one below is back in front before the finished one is stopped
                         controller.pause();
+                        if (!STACK.isEmpty()) {
+                            STACK.peek().restart().resume();
+                        }
                     }
                     controller.stop().destroy();
-                    STACK.remove(controller);
                     System.out.println("RunApp: finished " + controller.get().getClass().getSimpleName());
-                    if (front && !STACK.isEmpty()) {
-                        STACK.peek().restart().resume();
-                    }
                     moved = true;
                 }
             }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.FileOutputStream;
@@ -83,8 +84,8 @@ public class BenchmarkRunTest {
         home.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, BenchmarkFragment.newInstance(new Bundle())).commitNow();
         home.findViewById(R.id.benchmark_start).performClick();
-        ActivityScoreBench bench = Robolectric.buildActivity(ActivityScoreBench.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        runScreen = Robolectric.buildActivity(ActivityScoreBench.class, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityScoreBench bench = runScreen.get();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(BenchmarkService.ACTION_BENCHMARK_START, start.getAction());
         service = Robolectric.buildService(BenchmarkService.class, start).create().startCommand(0, 1);
@@ -92,6 +93,7 @@ public class BenchmarkRunTest {
     }
 
     private ServiceController<BenchmarkService> service;
+    private ActivityController<ActivityScoreBench> runScreen;
 
     /** The run's report read the cameras into CameraUtils' process-wide instance; a later test reads its own. */
     @After
@@ -107,6 +109,7 @@ public class BenchmarkRunTest {
         onlyTests(4, 14);
         ActivityScoreBench bench = startRun();
         idleUntil(bench::isFinishing);
+        runScreen.pause().stop().destroy();
         assertTrue(broadcast(ActivityMain.ACTION_UPDATE_ON_FINISHED));
 
         // the two tests that were on scored what they measured; one that was off scored nothing
@@ -140,6 +143,7 @@ public class BenchmarkRunTest {
         assertEquals(BenchmarkService.ACTION_BENCHMARK_STOP, stop.getAction());
         service.withIntent(stop).startCommand(0, 2);
         idleUntil(bench::isFinishing);
+        runScreen.pause().stop().destroy();
         assertTrue(broadcast(ActivityMain.ACTION_UPDATE_ON_STOP));
         assertFalse(BenchmarkService.isRunning());
         // the worker ends at its next check without summing scores

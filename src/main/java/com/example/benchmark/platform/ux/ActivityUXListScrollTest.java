@@ -181,7 +181,7 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
         // Counts down on every idle scroll state; reaching 0 ends the test.
         scrollPhase = 4;
         adapter = new NewsListAdapter(createItems(), this, true);
-        adapter.setLongPressDragEnabled(false).setSwipeEnabled(false).setAnimationOnForwardScrolling(true).setAnimationOnReverseScrolling(true).setOnlyEntryAnimation(true).setAnimationInterpolator(new AccelerateDecelerateInterpolator());
+        adapter.setAnimationOnForwardScrolling(true).setAnimationOnReverseScrolling(true).setOnlyEntryAnimation(true).setAnimationInterpolator(new AccelerateDecelerateInterpolator());
     }
 
     private void setUpRecyclerView() {

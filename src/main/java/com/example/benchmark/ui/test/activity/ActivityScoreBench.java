@@ -27,6 +27,8 @@ public class ActivityScoreBench extends BaseActivity implements View.OnClickList
     public static volatile boolean benchStarted = false;
 
     private TextView infoView;
+    /** What the main screen hears once this screen is gone (and the main screen back in front, able to open the results). */
+    private String outcome;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -38,8 +40,7 @@ public class ActivityScoreBench extends BaseActivity implements View.OnClickList
                 }
             } else {
                 boolean finished = BenchmarkService.ACTION_TEST_FINISHED.equals(intent.getAction());
-                sendBroadcast(new Intent(finished ? ActivityMain.ACTION_UPDATE_ON_FINISHED
-                        : ActivityMain.ACTION_UPDATE_ON_STOP).setPackage(getPackageName()));
+                outcome = finished ? ActivityMain.ACTION_UPDATE_ON_FINISHED : ActivityMain.ACTION_UPDATE_ON_STOP;
                 finish();
             }
         }
@@ -72,6 +73,9 @@ public class ActivityScoreBench extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         unregisterReceiver(receiver);
+        if (outcome != null) {
+            sendBroadcast(new Intent(outcome).setPackage(getPackageName()));
+        }
         super.onDestroy();
     }
 }

@@ -8,6 +8,7 @@ import com.example.ABenchMark.ABenchMarkStart;
 import com.example.benchmark.ui.browser.WebBrowserActivity;
 import com.example.benchmark.ui.home.logic.MainTab;
 import com.example.benchmark.ui.settings.activity.ActivitySettings;
+import com.example.benchmark.ui.test.activity.ActivityTestResultDetails;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -69,6 +70,17 @@ public class ActivityMainTest {
 
         shadowOf(main).clickMenuItem(R.id.action_main_settings);
         assertEquals(ActivitySettings.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFinishedRunOpensItsResults() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, ActivityMain.createHomeIntent(app)).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        app.sendBroadcast(new Intent(ActivityMain.ACTION_UPDATE_ON_FINISHED).setPackage(app.getPackageName()));
+        ShadowLooper.idleMainLooper();
+        assertEquals(ActivityTestResultDetails.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
