@@ -12,22 +12,36 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.opengl.GLSurfaceView;
 import android.os.BatteryManager;
 import android.os.SystemClock;
+import android.text.StaticLayout;
+import android.text.TextPaint;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.support.HostSetting;
 import com.example.benchmark.ui.feedback.activity.ActivityFeedback;
+import com.example.benchmark.ui.message.fragment.FragmentMessage;
+import com.example.benchmark.ui.rank.activity.ActivityCompare;
 import com.example.benchmark.ui.teststress.activity.TestStressActivity;
+import com.example.benchmark.ui.verify.activity.ActivityVerifying;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,8 +63,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -71,6 +87,8 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import stubs.server.BackendStub;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +111,7 @@ public class RunApp {
     private static final Deque<ActivityController<? extends Activity>> STACK = new ArrayDeque<>();
     private static final Map<String, ServiceController<? extends Service>> SERVICES = new LinkedHashMap<>();
     private static final Map<SurfaceView, Bitmap> FRAMES = new WeakHashMap<>();
+    private static final Map<WebView, String> PAGES = new WeakHashMap<>();
     private static final Set<Object> ANSWERED = Collections.newSetFromMap(new IdentityHashMap<>());
     private int shot;
     private int starts;
@@ -131,6 +150,7 @@ public class RunApp {
         tabs.getTabAt(tabs.getTabCount() - 1).select();
         follow();
         me();
+        rankingNewsAndMessages();
         BackendStub.stop();
     }
 
@@ -266,6 +286,158 @@ public class RunApp {
         await(() -> !(top() instanceof ActivityFeedback), 10);
         save("me-after-feedback");
         System.out.println("RunApp: the stand-in keeps " + BackendStub.store().feedback.size() + " feedback message(s)");
+    }
+
+    /** Issue 10: three other devices send their scores; the ranking tab's top list, a device's comments (posted,
+     * praised, answered) and tags from it, the device list and the compare with one of them; Verify from its home
+     * tile to the verdict, a news article and the Me tab's messages. (Search's only link, a settings row, is hidden in
+     * this build.) The pages' scripts are played as the web engine would run them (Robolectric has none): each bridge
+     * call, then each request they make. */
+    private void rankingNewsAndMessages() throws Exception {
+        for (String[] other : new String[][] {{"Example", "EX-200 Pro", "ex200", "912000"}, {"Sample", "S9", "s9", "705000"},
+                {"Example", "EX-100", "ex100", "588000"}}) {
+            StringBuilder scores = new StringBuilder("{\"118\":" + other[3]);
+            for (int id = 100; id < 118; id++) {
+                scores.append(",\"").append(id).append("\":").append(Integer.parseInt(other[3]) / 18);
+            }
+            post(new URL(BackendStub.url() + "/api/score"), "data=" + URLEncoder.encode("{\"brand\":\"" + other[0]
+                    + "\",\"model\":\"" + other[1] + "\",\"device\":\"" + other[2] + "\",\"scores\":" + scores + "}}", "UTF-8"));
+        }
+        TabLayout tabs = top().findViewById(id("main_tab"));
+        tabs.getTabAt(1).select();
+        follow();
+        TabLayout rankTabs = top().findViewById(id("ranking_tabs"));
+        rankTabs.getTabAt(1).select();
+        settle();
+        WebView page = top().findViewById(id("ranking_wv"));
+        String html = load(page, shadowOf(page).getLastLoadedUrl());
+        save("ranking-top-list");
+        call(page, "ranking", "gocomments", (Object[]) first("gocomments\\(([^)]*)\\)", html).replace("\"", "").split(",", -1));
+
+        page = open("phone_evaluate_wv");
+        save("device-comments");
+        call(page, "comments", "checktoken");
+        String comment = first("praise\\((\\d+)\\)", go(page, "comments", "getsendgpv", "5", "Stays cool and quick in every test"));
+        go(page, "comments", "getcommentzangpv", comment);
+        go(page, "comments", "getreplygpv", comment, "Same here after a month");
+        save("device-comments-posted");
+        call(page, "comments", "gettaglist", BackendStub.url() + "/comments/tags.php?gpv=", "");
+        page = open("device_tags_wv");
+        go(page, "tags", "gettagszangpv", first("praise\\((\\d+)\\)", go(page, "tags", "getpostgpv", "Long battery life")));
+        save("device-tags");
+        back();
+        back();
+
+        rankTabs.getTabAt(0).select();
+        settle();
+        await(() -> shadowOf((WebView) top().findViewById(id("ranking_wv"))).getLastLoadedUrl() != null, 10);
+        page = top().findViewById(id("ranking_wv"));
+        shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        JsonObject mine = JsonParser.parseString(call(page, "ranking", "getMydata")).getAsJsonObject();
+        JsonArray list = JsonParser.parseString(call(page, "ranking", "getNewdata")).getAsJsonObject().getAsJsonArray("list");
+        StringBuilder shown = new StringBuilder(mine.get("name").getAsString() + " " + mine.get("score").getAsString());
+        for (int i = 0; i < list.size(); i++) { // ranking.js's show()
+            JsonObject d = list.get(i).getAsJsonObject();
+            shown.append("\n").append(i + 1).append(". ").append(d.get("name").getAsString()).append(" ").append(d.get("score"));
+        }
+        PAGES.put(page, shown.toString());
+        save("ranking-devices");
+        // ranking.js's compare(i) with the first device that isn't this one
+        JsonObject chosen = list.get(list.get(0).getAsJsonObject().get("model").equals(mine.get("model")) ? 1 : 0).getAsJsonObject();
+        chosen.addProperty("avgscore", chosen.get("score").getAsString());
+        call(page, "ranking", "callBackCmp", chosen.toString());
+        if (top() instanceof ActivityCompare) { // else this device has no result yet: the app goes to the home tab
+            save("compare");
+            back();
+        }
+
+        tabs.getTabAt(0).select();
+        follow();
+        tap(find(string("home_feature_verify")));
+        await(() -> !(top() instanceof ActivityVerifying), 10);
+        save("verify-verdict");
+        back();
+
+        tabs.getTabAt(2).select();
+        follow();
+        tap(find("Stress test tips"));
+        open("webView");
+        save("news-article");
+        back();
+
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        follow();
+        tap(top().findViewById(id("textViewDeviceComment")));
+        for (Fragment tab : ((FragmentActivity) top()).getSupportFragmentManager().getFragments()) {
+            load(((FragmentMessage) tab).webView, shadowOf(((FragmentMessage) tab).webView).getLastLoadedUrl());
+        }
+        save("messages-received");
+        tap(find(string("my_send")));
+        save("messages-sent");
+        back();
+    }
+
+    private static String first(String regex, String text) {
+        Matcher found = Pattern.compile(regex).matcher(text);
+        return found.find() ? found.group(1) : null;
+    }
+
+    /** A call of the page's script on the app's bridge. */
+    private String call(WebView page, String bridge, String method, Object... args) throws Exception {
+        Object object = shadowOf(page).getJavascriptInterface(bridge);
+        for (Method m : object.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                Object result = m.invoke(object, args);
+                follow();
+                return String.valueOf(result);
+            }
+        }
+        throw new AssertionError("no " + method + " on the bridge " + bridge);
+    }
+
+    /** The stand-in page's go(): the page again with the gpv that the bridge gave. */
+    private String go(WebView page, String bridge, String method, Object... args) throws Exception {
+        String url = shadowOf(page).getLastLoadedUrl();
+        return load(page, url.substring(0, url.indexOf('?')) + "?gpv=" + URLEncoder.encode(call(page, bridge, method, args), "UTF-8"));
+    }
+
+    /** The page that the WebView of the window in front was told to load. */
+    private WebView open(String name) throws Exception {
+        WebView page = top().findViewById(id(name));
+        load(page, shadowOf(page).getLastLoadedUrl());
+        return page;
+    }
+
+    /** The web engine's part: the request as the view's client answers it (else from the host the setting names),
+     * the load's callbacks, and the page's text in the view's place. */
+    private static String load(WebView page, String url) throws Exception {
+        WebResourceResponse answer = shadowOf(page).getWebViewClient().shouldInterceptRequest(page, url);
+        String html = answer != null ? new String(answer.getData().readAllBytes(), StandardCharsets.UTF_8)
+                : new OkHttpClient().newCall(new Request.Builder().url(HostSetting.url(url).replace("{", "%7B") // the
+                        .replace("}", "%7D")).build()).execute().body().string(); // stand-in's server refuses them raw
+        shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        settle();
+        PAGES.put(page, html.replaceAll("(?s)<script.*?</script>|<title>.*?</title>", "").replaceAll("<(li|p|h1|/ol|/ul)[^>]*>", "\n")
+                .replaceAll("<[^>]+>", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&").trim());
+        System.out.println("RunApp: " + url + " shows " + PAGES.get(page).replace('\n', '|'));
+        return html;
+    }
+
+    /** What the web engine draws: each page's text in its view's place. */
+    private static void pages(Canvas canvas, View window) {
+        for (Map.Entry<WebView, String> page : PAGES.entrySet()) {
+            if (page.getKey().getRootView() == window && page.getKey().isShown()) {
+                int[] at = new int[2];
+                page.getKey().getLocationInWindow(at);
+                TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+                paint.setTextSize(16 * window.getResources().getDisplayMetrics().density);
+                canvas.save();
+                canvas.translate(at[0] + 24, at[1] + 24);
+                StaticLayout.Builder.obtain(page.getValue(), 0, page.getValue().length(), paint,
+                        page.getKey().getMeasuredWidth() - 48).build().draw(canvas);
+                canvas.restore();
+            }
+        }
     }
 
     /** The user's "allow" to the permissions the activity asked for. */
@@ -609,6 +781,7 @@ public class RunApp {
                 canvas.drawBitmap(frame.getValue(), at[0], at[1], null);
             }
         }
+        pages(canvas, view);
         File file = new File(dir, String.format("%02d-%s.png", ++shot, name));
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
