@@ -149,9 +149,11 @@ public class RunApp {
         follow();
         home();
         bench();
-        stressAndMonitoring();
         batteryCapacity();
         screenTests();
+        back(); // the result screen
+        stressAndMonitoring();
+        storageAndSpeed();
         tabs.getTabAt(tabs.getTabCount() - 1).select();
         follow();
         me();
@@ -197,7 +199,6 @@ public class RunApp {
         save("benchmark-result");
         scroll(top().getWindow().getDecorView());
         save("benchmark-result-parts");
-        back();
     }
 
     /** The web engine's part for the UX feed page (assets/testwebview/feed.html), which Robolectric's WebView doesn't
@@ -292,14 +293,14 @@ public class RunApp {
         back();
     }
 
-    /** Issue 8: the capacity loss screen from its home tile; the charger is plugged in and the battery rises from 50 to
+    /** Issue 8: the capacity loss screen from the result screen's row; the charger is plugged in and the battery rises from 50 to
      * 60 % (a point each half second at the current that fills 3600 mAh at that pace), then it is unplugged. */
     private void batteryCapacity() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE))
                 .setLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, 259_200_000L);
         battery(50, BatteryManager.BATTERY_STATUS_CHARGING, 330);
-        tap(find("Battery capacity"));
+        tap(find(string("battery")));
         for (int level = 51; level <= 60; level++) {
             pass(1, 500);
             battery(level, BatteryManager.BATTERY_STATUS_CHARGING, 330);
@@ -311,9 +312,9 @@ public class RunApp {
         back();
     }
 
-    /** Issue 9: the screen tests from the home rows, each under the fingers; storage and network speed runs. */
+    /** Issue 9: the screen tests from the result screen's rows, each under the fingers. */
     private void screenTests() throws Exception {
-        for (String test : new String[] {"Gray scale test", "Color bar test", "Defective pixel test"}) {
+        for (String test : new String[] {"Gray scale", "Color bars", "Dead pixels"}) {
             tap(find(test));
             touch(100, 300);
             touch(100, 300);
@@ -324,11 +325,14 @@ public class RunApp {
         fingers(top().findViewById(id("multiButton")), new float[][] {{150, 300}, {500, 700}, {300, 1000}});
         save("multi-touch-fingers");
         back();
-        tap(find("Touch area test"));
+        tap(find("Touch area"));
         drag(top().findViewById(id("touchAreaGraffiti")), new float[][] {{60, 200}, {660, 200}, {660, 900}, {60, 900}});
         save("touch-area-trail");
         back();
+    }
 
+    /** Issue 9: the storage and network speed runs from their home tiles. */
+    private void storageAndSpeed() throws Exception {
         tap(find("Storage test"));
         tap(top().findViewById(id("storageTestStart")));
         await(() -> top().findViewById(id("storageTestControl")).getVisibility() == View.VISIBLE, 60);
