@@ -158,6 +158,7 @@ public class RunApp {
         follow();
         me();
         rankingNewsAndMessages();
+        account();
         BackendStub.stop();
     }
 
@@ -366,6 +367,22 @@ public class RunApp {
         tap(top().findViewById(id("groupAbout")));
         tap(find(string("privacy_policy")));
         back();
+        Activity about = top();
+        app.support.ResultStore.initDirs(about); // a tester's settings file, which the hidden test details need
+        Files.write(Paths.get(app.support.ResultStore.settingsPath), "<settings tag=\"RunApp\"/>".getBytes(StandardCharsets.UTF_8));
+        for (int i = 1; i <= 16 && top() == about; i++) { // eight taps on the logo open the hidden test details (the
+            about.findViewById(id("imageViewLogo")).performClick(); // first eight load the results if they aren't yet)
+            if (i % 8 == 0) {
+                follow();
+            }
+        }
+        if (top() != about) {
+            back();
+        }
+        if (top().findViewById(id("linearLayoutDataManagement")).isShown()) {
+            tap(top().findViewById(id("linearLayoutDataManagement")));
+            back();
+        }
         back();
         back();
 
@@ -529,6 +546,27 @@ public class RunApp {
                 canvas.restore();
             }
         }
+    }
+
+    /** Issue 11: the profile from the Me tab, and the account cancelled on its page (its Delete button played as the
+     * web engine would), whose result signs the user out. */
+    private void account() throws Exception {
+        TabLayout tabs = top().findViewById(id("main_tab"));
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        follow();
+        tap(top().findViewById(id("groupRegisterLoginUserInfo")));
+        Activity profile = top();
+        shadowOf(profile).clickMenuItem(id("action_user_info_account_cancellation"));
+        follow();
+        Intent cancellation = top().getIntent();
+        WebView page = first(top().getWindow().getDecorView(), WebView.class);
+        load(page, shadowOf(page).getLastLoadedUrl());
+        save("account-cancellation");
+        post(new URL(BackendStub.url() + "/api/cancel"), "data=" + URLEncoder.encode(call(page, "user", "userInfo"), "UTF-8"));
+        call(page, "user", "success");
+        shadowOf(profile).receiveResult(cancellation, Activity.RESULT_OK, null); // the system hands the result back
+        follow();
+        save("me-after-cancellation");
     }
 
     /** The user's "allow" to the permissions the activity asked for. */
