@@ -38,7 +38,6 @@ import com.example.benchmark.platform.ux.webview.ActivityTestWebView;
 import com.example.benchmark.ui.feedback.activity.ActivityFeedback;
 import com.example.benchmark.ui.message.fragment.FragmentMessage;
 import com.example.benchmark.ui.rank.activity.ActivityCompare;
-import com.example.benchmark.ui.teststress.activity.TestStressActivity;
 import com.example.benchmark.ui.verify.activity.ActivityVerifying;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
@@ -139,7 +138,7 @@ public class RunApp {
 
         Activity main = top();
         TabLayout tabs = main.findViewById(id("main_tab"));
-        for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
+        for (int i = 0; i < tabs.getTabCount(); i++) {
             tabs.getTabAt(i).select();
             settle();
             TextView label = tabs.getTabAt(i).getCustomView().findViewById(id("main_tab_text"));
@@ -189,7 +188,7 @@ public class RunApp {
         while (!top().getClass().getSimpleName().equals("ActivityTestResultDetails") && System.currentTimeMillis() < end) {
             follow();
             if (top() instanceof ActivityTestWebView && seen.add("feed page")) {
-                playFeedPage(first(top().getWindow().getDecorView(), WebView.class));
+                playFeedPage(((ActivityTestWebView) top()).webView);
             }
             if (seen.add(top().getClass().getSimpleName() + com.example.benchmark.service.BenchmarkService.getStep())) {
                 save("benchmark-" + top().getClass().getSimpleName() + "-step-" + com.example.benchmark.service.BenchmarkService.getStep());
@@ -238,25 +237,12 @@ public class RunApp {
     }
 
     private static Object js(Object bridge, String name, Object... args) throws Exception {
-        for (java.lang.reflect.Method method : bridge.getClass().getMethods()) {
-            if (method.getName().equals(name)) {
+        for (Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
                 return method.invoke(bridge, args);
             }
         }
         throw new NoSuchMethodException(name);
-    }
-
-    private static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = first(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Issue 7: twelve minutes of the monitor's samples (the battery cools as it discharges), then a minute with the
@@ -352,11 +338,9 @@ public class RunApp {
     private void me() throws Exception {
         tap(top().findViewById(id("groupRegisterLoginUserInfo")));
         WebView page = top().findViewById(id("user_logo_wv"));
-        shadowOf(page).getWebViewClient().shouldInterceptRequest(page, shadowOf(page).getLastLoadedUrl());
-        Object bridge = shadowOf(page).getJavascriptInterface("user");
+        load(page, shadowOf(page).getLastLoadedUrl());
         String reply = post(new URL(BackendStub.url() + "/api/token?act=c"), "phone=5550100"); // its host is the stand-in
-        bridge.getClass().getMethod("login", String.class).invoke(bridge, reply);
-        follow();
+        call(page, "user", "login", reply);
         save("me-signed-in");
 
         shadowOf(top()).clickMenuItem(id("action_main_settings"));
@@ -492,15 +476,9 @@ public class RunApp {
 
     /** A call of the page's script on the app's bridge. */
     private String call(WebView page, String bridge, String method, Object... args) throws Exception {
-        Object object = shadowOf(page).getJavascriptInterface(bridge);
-        for (Method m : object.getClass().getMethods()) {
-            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                Object result = m.invoke(object, args);
-                follow();
-                return String.valueOf(result);
-            }
-        }
-        throw new AssertionError("no " + method + " on the bridge " + bridge);
+        Object result = js(shadowOf(page).getJavascriptInterface(bridge), method, args);
+        follow();
+        return String.valueOf(result);
     }
 
     /** The stand-in page's go(): the page again with the gpv that the bridge gave. */
@@ -551,16 +529,12 @@ public class RunApp {
     /** Issue 11: the profile from the Me tab, and the account cancelled on its page (its Delete button played as the
      * web engine would), whose result signs the user out. */
     private void account() throws Exception {
-        TabLayout tabs = top().findViewById(id("main_tab"));
-        tabs.getTabAt(tabs.getTabCount() - 1).select();
-        follow();
         tap(top().findViewById(id("groupRegisterLoginUserInfo")));
         Activity profile = top();
         shadowOf(profile).clickMenuItem(id("action_user_info_account_cancellation"));
         follow();
         Intent cancellation = top().getIntent();
-        WebView page = first(top().getWindow().getDecorView(), WebView.class);
-        load(page, shadowOf(page).getLastLoadedUrl());
+        WebView page = open("webView");
         save("account-cancellation");
         post(new URL(BackendStub.url() + "/api/cancel"), "data=" + URLEncoder.encode(call(page, "user", "userInfo"), "UTF-8"));
         call(page, "user", "success");

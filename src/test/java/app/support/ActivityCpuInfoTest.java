@@ -2,7 +2,6 @@ package app.support;
 
 import static org.junit.Assert.assertNotNull;
 
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,21 +20,15 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCpuInfoTest {
-    static View shown(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
-        list.layout(0, 0, 1080, 100000);
-        return ActivityDeviceInfoTest.findText(list, text);
-    }
-
     /** The core detail list is rebuilt from fresh readings every second. */
     @Test
     public void rebuildsTheListEverySecond() {
         CpuFrequencyHelper.parseCpuInfo(Arrays.asList("processor\t: 0", "CPU implementer\t: 0x41", "Hardware\t: First SoC"));
         ActivityCpuInfo activity = Robolectric.buildActivity(ActivityCpuInfo.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.cpu_info_rv);
-        assertNotNull(shown(list, "First SoC"));
+        assertNotNull(ActivityDeviceInfoTest.shown(list, "First SoC"));
         CpuFrequencyHelper.parseCpuInfo(Arrays.asList("processor\t: 0", "CPU implementer\t: 0x41", "Hardware\t: Second SoC"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertNotNull(shown(list, "Second SoC"));
+        assertNotNull(ActivityDeviceInfoTest.shown(list, "Second SoC"));
     }
 }

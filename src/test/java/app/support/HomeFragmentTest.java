@@ -61,7 +61,7 @@ public class HomeFragmentTest {
         RecyclerView grid = host.findViewById(R.id.homeMainFeatures);
         assertEquals(6, grid.getAdapter().getItemCount());
         // the device tile shows the backend's average score of this model
-        ActivityDeviceInfoTest.await(() -> ActivityCpuInfoTest.shown(grid, "234567") != null);
+        RankingFragmentTest.waitFor(() -> ActivityDeviceInfoTest.shown(grid, "234567") != null);
 
         host.findViewById(R.id.homeDevice).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();

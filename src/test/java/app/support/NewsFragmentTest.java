@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.Callable;
 
 import stubs.server.BackendStub;
 
@@ -37,14 +36,6 @@ public class NewsFragmentTest {
                 "android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 
     static NewsFragment show() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -64,7 +55,7 @@ public class NewsFragmentTest {
     @Test
     public void showsTheStandInNewsKeepsThemForOfflineAndOpensAnArticle() throws Exception {
         final NewsFragment online = show();
-        await(() -> !online.listNews.isEmpty());
+        RankingFragmentTest.waitFor(() -> !online.listNews.isEmpty());
         assertEquals("Stress test tips", online.listNews.get(0).getTitle());
         assertEquals("Welcome", online.bannerNews.get(0).getTitle());
         assertEquals(View.GONE, online.loadingView.getVisibility());

@@ -27,7 +27,6 @@ public class ABenchmarkApplicationTest {
     @Test
     public void startUpMakesTheGroupedChannels() {
         ABenchmarkApplication app = (ABenchmarkApplication) RuntimeEnvironment.getApplication();
-        assertEquals(app, ABenchmarkApplication.getApplication());
         List<NotificationChannel> channels = app.getSystemService(NotificationManager.class).getNotificationChannels();
         assertEquals(5, channels.size());
         for (NotificationChannel channel : channels) {

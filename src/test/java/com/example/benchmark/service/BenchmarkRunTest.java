@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.FileOutputStream;
@@ -97,10 +98,8 @@ public class BenchmarkRunTest {
 
     /** The run's report read the cameras into CameraUtils' process-wide instance; a later test reads its own. */
     @After
-    public void forgetCameras() throws Exception {
-        java.lang.reflect.Field instance = CameraUtils.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void forgetCameras() {
+        ReflectionHelpers.setStaticField(CameraUtils.class, "instance", null);
     }
 
     @Test

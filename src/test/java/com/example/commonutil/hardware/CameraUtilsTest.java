@@ -21,10 +21,6 @@ public class CameraUtilsTest {
     @Test
     public void backCameraSensorIsGivenAsOpticalFormat() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // an earlier test in this sandbox may have read the cameras before this one added its camera
-        java.lang.reflect.Field instance = CameraUtils.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         CameraCharacteristics chars = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics shadow = shadowOf(chars);
         shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);

@@ -1,7 +1,7 @@
 package com.example.benchmark.ui.device.activity;
 
+import static app.support.RankingFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,12 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.support.RequiredPermissions;
 import stubs.server.BackendStub;
@@ -44,10 +42,8 @@ public class ActivityDeviceInfoTest {
         BackendStub.store().scores.clear();
     }
 
-    public static void forgetCameras() throws Exception {
-        Field instance = CameraUtils.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public static void forgetCameras() {
+        ReflectionHelpers.setStaticField(CameraUtils.class, "instance", null);
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -60,12 +56,11 @@ public class ActivityDeviceInfoTest {
         shadowOf(app).grantPermissions(RequiredPermissions.get());
     }
 
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
+    /** The text in the list once it is laid out in full, or null. */
+    public static View shown(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
+        list.layout(0, 0, 1080, 100000);
+        return findText(list, text);
     }
 
     public static View findText(View view, String text) {
@@ -93,16 +88,12 @@ public class ActivityDeviceInfoTest {
         BackendStub.store().scores.add(score);
         ActivityDeviceInfo activity = Robolectric.buildActivity(ActivityDeviceInfo.class,
                 ActivityDeviceInfo.createIntent(app, 1)).setup().get();
-        await(() -> "123456".equals(activity.averageScoreText.getText().toString()));
+        waitFor(() -> "123456".equals(activity.averageScoreText.getText().toString()));
         assertEquals(View.VISIBLE, activity.averageScoreLayout.getVisibility());
 
         RecyclerView list = activity.findViewById(R.id.phone_hardware_rv);
         // the alias the backend keeps for this model names its CPU; the ad list brings a partner's app
-        await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
-            list.layout(0, 0, 1080, 100000);
-            return findText(list, "Generic octa-core") != null && findText(list, "Open") != null;
-        });
+        waitFor(() -> shown(list, "Generic octa-core") != null && findText(list, "Open") != null);
         findText(list, "Open").performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(WebBrowserActivity.class.getName(), opened.getComponent().getClassName());
@@ -114,7 +105,7 @@ public class ActivityDeviceInfoTest {
     public void anotherModelShowsWhatTheIntentCarries() throws Exception {
         ActivityDeviceInfo activity = Robolectric.buildActivity(ActivityDeviceInfo.class, ActivityDeviceInfo.createIntent(app,
                 "Example", "EX-100", "102", "2", "98765", "Example One", "ex100", "8", "128")).setup().get();
-        await(() -> "98765".equals(activity.averageScoreText.getText().toString()));
+        waitFor(() -> "98765".equals(activity.averageScoreText.getText().toString()));
         assertEquals("Example One", activity.brandModelText.getText().toString());
         assertEquals(null, activity.findViewById(R.id.phone_hardware_rv));
     }
