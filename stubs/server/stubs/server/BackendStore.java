@@ -455,8 +455,8 @@ public final class BackendStore {
         double sum = 0;
         int count = 0;
         for (Map<String, String> record : scores) {
-            if (!Double.isNaN(number(record, "score")) && key.equals(deviceKey(record))) {
-                sum += number(record, "score");
+            if (!Double.isNaN(total(record)) && key.equals(deviceKey(record))) {
+                sum += total(record);
                 count++;
             }
         }

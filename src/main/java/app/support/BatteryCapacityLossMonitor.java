@@ -1,5 +1,7 @@
 package app.support;
 
+import support.BatteryCapacityUtil;
+
 import android.app.ActivityManager;
 import android.content.Context;
 

@@ -395,9 +395,6 @@ class DeviceInfoHelper(var context: Context) {
         deviceInfo?.also { it.getBatteryCapacity()?.takeIf { input -> input.isNotEmpty() }?.also { battery.setDatabaseCapacity(it) } }
         // Measured capacity is set even when no alias is loaded.
         battery.setMeasuredCapacity(BatteryInfo.getInstance(context).max.takeIf { it > 0 }?.toString() ?: "")
-        // The names the result screen shows: the backend's market name for the model, else the model itself
-        deviceInfo?.also { it.getName()?.takeIf { input -> input.isNotEmpty() }?.also { battery.setMarketName(it) } }
-        battery.setModelName(Build.MODEL)
         return battery
     }
 

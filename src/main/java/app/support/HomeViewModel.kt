@@ -70,7 +70,7 @@ class HomeViewModel : ViewModel() {
             when (alias) {
                 HomeMainFeatureEnum.DEVICE.alias -> openDeviceInfo(context, 1, -1)
                 HomeMainFeatureEnum.VERIFY.alias -> context.startActivity(ActivityVerifying.newIntent(context))
-                HomeMainFeatureEnum.NET.alias -> openSpeedTest(context)
+                HomeMainFeatureEnum.NET.alias -> com.example.benchmark.ui.speedtest.activity.SpeedTestActivity.start(context)
                 HomeMainFeatureEnum.STRESS.alias -> TestStressActivity.start(context)
                 HomeMainFeatureEnum.BATTERY.alias -> context.startActivity(ActivityBatteryCapacityLoss.createIntent(context))
                 HomeMainFeatureEnum.STORAGE.alias -> openStorageTest(context)
@@ -199,11 +199,6 @@ class HomeViewModel : ViewModel() {
         @JvmStatic
         fun openStorageTest(context: Context) {
             com.example.benchmark.ui.teststorage.activity.StorageTestActivity.start(context)
-        }
-
-        @JvmStatic
-        fun openSpeedTest(context: Context) {
-            com.example.benchmark.ui.speedtest.activity.SpeedTestActivity.start(context)
         }
 
         /** The main screen on its home tab. */

@@ -5,8 +5,9 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.webkit.WebView;
 
-import java.io.File;
 import java.util.Locale;
+
+import com.example.utils.jni;
 
 /**
  * The device and its system as the hardware screen lists them: Build, the system properties and the
@@ -49,15 +50,14 @@ public class SystemInfo {
         device = Build.DEVICE;
         board = Build.BOARD;
         hardware = Build.HARDWARE;
-        yunOsVersion = systemProperty("ro.yunos.version");
+        yunOsVersion = jni.getString("ro.yunos.version", "");
         androidVersion = Build.VERSION.RELEASE;
         sdkVersion = String.valueOf(Build.VERSION.SDK_INT);
         securityPatchLevel = Build.VERSION.SDK_INT >= 23 ? Build.VERSION.SECURITY_PATCH : "";
         basebandVersion = Build.getRadioVersion();
         imei = DeviceInfo2.getImei(context);
         androidId = DeviceInfo2.getAndroidId(context);
-        rooted = new File("/system/bin/su").exists() || new File("/system/xbin/su").exists()
-                || new File("/sbin/su").exists();
+        rooted = HardwareUtils.getRootState(context) == 1;
         buildId = Build.ID;
         buildCodename = Build.VERSION.CODENAME;
         buildHost = Build.HOST;
@@ -71,16 +71,6 @@ public class SystemInfo {
         webViewVersion = webView != null ? webView.versionName : "";
         localeLanguage = Locale.getDefault().toString();
         gpuRenderer = GpuInfo.getGpuRenderer(context);
-    }
-
-    /** A system property such as ro.yunos.version, "" when unset or unreadable. */
-    private static String systemProperty(String key) {
-        try {
-            Object value = Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, key);
-            return value != null ? (String) value : "";
-        } catch (Exception e) {
-            return "";
-        }
     }
 
     public String getBrand() {

@@ -51,8 +51,8 @@ import app.support.MemoryUtils;
 import app.support.PreferenceStore;
 import app.support.ResultStore;
 import app.support.StorageUtils;
-import app.support.TestNameProvider;
-import app.support.UxTestRunner;
+import support.TestNameProvider;
+import support.UxTestRunner;
 
 public class BenchmarkService extends Service {
    public final int notificationId = 13891;

@@ -29,7 +29,7 @@ import app.support.FileUtils;
 import app.support.HashHelper;
 import app.support.Logger;
 import androidx.annotation.Nullable;
-import app.support.AppPaths;
+import support.AppPaths;
 import okhttp3.ResponseBody;
 import androidx.core.content.ContextCompat;
 import app.support.VersionApi;

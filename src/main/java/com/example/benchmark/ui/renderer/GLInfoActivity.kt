@@ -6,7 +6,7 @@ import android.os.Handler
 import android.view.ViewGroup
 import app.support.BaseActivity
 import androidx.core.content.ContextCompat
-import app.support.GlInfoRenderer
+import support.GlInfoRenderer
 import app.support.GpuInfo
 import app.support.Logger
 import club.antutu.benchmark.R

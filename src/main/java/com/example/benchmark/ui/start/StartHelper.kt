@@ -10,9 +10,9 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import app.support.AlarmScheduler
-import app.support.AppPermissions
+import support.AppPermissions
 import app.support.AppVersionUtil
-import app.support.BatteryTasks
+import support.BatteryTasks
 import app.support.CommentsCallback
 import androidx.core.content.ContextCompat
 import app.support.DeviceProfile
@@ -21,7 +21,7 @@ import app.support.Logger
 import app.support.MainViewModel
 import app.support.PermissionUtils
 import app.support.PreferenceStore
-import app.support.ReportConfig
+import support.ReportConfig
 import club.antutu.benchmark.R
 import com.example.ABenchMark.ABenchMarkStart
 import com.example.benchmark.ui.browser.WebBrowserActivity

@@ -28,8 +28,8 @@ import java.util.Collections;
 
 import app.support.BatteryCapacityLossMonitor;
 import app.support.BatteryInfo;
-import app.support.BatteryTasks;
-import app.support.FragmentBatteryCapacityLossHistory;
+import support.BatteryTasks;
+import support.FragmentBatteryCapacityLossHistory;
 import stubs.server.BackendStub;
 
 import static org.junit.Assert.assertEquals;

@@ -24,8 +24,8 @@ import club.antutu.benchmark.R;
 
 import app.support.AlarmScheduler;
 import app.support.BaseActivity;
-import app.support.BatteryCapacityUtil;
-import app.support.FragmentBatteryCapacityLossHistory;
+import support.BatteryCapacityUtil;
+import support.FragmentBatteryCapacityLossHistory;
 import app.support.Logger;
 import app.support.FragmentPagerAdapter;
 

@@ -19,8 +19,8 @@ import com.example.benchmark.ui.batterycapacity.model.BatteryCapacityLossInfo;
 import com.example.benchmark.ui.batterycapacity.view.ViewBatteryCapacityLossDetect;
 import com.example.benchmark.ui.batterycapacity.view.ViewBatteryCapacityLossResult;
 
-import app.support.BatteryCapacityUtil;
-import app.support.FactoryTipsDialog;
+import support.BatteryCapacityUtil;
+import support.FactoryTipsDialog;
 import androidx.fragment.app.FragmentManager;
 import app.support.Logger;
 import androidx.annotation.Nullable;

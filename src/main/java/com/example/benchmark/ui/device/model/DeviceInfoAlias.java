@@ -13,7 +13,6 @@ public class DeviceInfoAlias {
     private int errorCode;
     private String brand;
     private String model;
-    private String name;
     private String systemName;
     private String systemVersion;
     private String systemUi;
@@ -66,10 +65,6 @@ public class DeviceInfoAlias {
 
     public String getModel() {
         return model;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getSystemName() {

@@ -25,7 +25,7 @@ import app.support.AlarmScheduler;
 import app.support.AppVersionUtil;
 import app.support.BaseActivity;
 import app.support.Logger;
-import app.support.ResultAnimationFragment;
+import support.ResultAnimationFragment;
 import app.support.ScoreListRepository;
 import app.support.TestResultDetailsFragment;
 

@@ -21,17 +21,17 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 import app.support.AlarmScheduler;
-import app.support.AppPaths;
+import support.AppPaths;
 import app.support.BaseActivity;
 import app.support.FileUtils;
-import app.support.FileVerifier;
+import support.FileVerifier;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import app.support.KeyboardUtils;
-import app.support.ResultFragment;
+import support.ResultFragment;
 import app.support.BatteryReceiver;
 import app.support.StressTestFragment;
-import app.support.TestingFragment;
+import support.TestingFragment;
 
 /**
  * Stress test activity that shows its pages as fragments:

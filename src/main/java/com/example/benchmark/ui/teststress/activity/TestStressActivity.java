@@ -37,16 +37,16 @@ import org.json.JSONArray;
 
 import app.support.AlarmScheduler;
 import androidx.appcompat.app.AlertDialog;
-import app.support.AppPaths;
+import support.AppPaths;
 import app.support.BaseActivity;
 import app.support.DeviceProfile;
 import app.support.FileUtils;
-import app.support.FileVerifier;
+import support.FileVerifier;
 import app.support.HomeViewModel;
 import app.support.KeyboardUtils;
-import app.support.ResultAdapter;
+import support.ResultAdapter;
 import app.support.StressChartHelper;
-import app.support.TextAnimator;
+import support.TextAnimator;
 import app.support.ToastHelper;
 
 /**

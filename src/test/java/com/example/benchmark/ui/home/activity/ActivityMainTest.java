@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import club.antutu.benchmark.R;
 
-import app.support.AppPermissions;
+import support.AppPermissions;
 import app.support.DeviceProfile;
 import app.support.PreferenceStore;
 import stubs.server.BackendStub;

@@ -1,4 +1,8 @@
-package app.support;
+package support;
+
+import app.support.BaseFragment;
+import app.support.ConfigManager;
+import app.support.ViewFinder;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;

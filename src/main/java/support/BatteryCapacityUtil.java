@@ -1,4 +1,8 @@
-package app.support;
+package support;
+
+import app.support.JsonUtil;
+import app.support.NumberParser;
+import app.support.PreferenceStore;
 
 import android.content.Context;
 

@@ -1,4 +1,6 @@
-package app.support;
+package support;
+
+import app.support.StressChartSeries;
 
 import android.content.Context;
 import android.view.View;

@@ -1,4 +1,4 @@
-package app.support;
+package support;
 
 import java.io.File;
 

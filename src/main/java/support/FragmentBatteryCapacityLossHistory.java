@@ -1,4 +1,6 @@
-package app.support;
+package support;
+
+import app.support.BatteryHealthAdapter;
 
 import android.content.Context;
 import android.os.Bundle;

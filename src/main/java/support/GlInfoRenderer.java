@@ -1,4 +1,6 @@
-package app.support;
+package support;
+
+import app.support.GpuInfo;
 
 import android.content.Context;
 import android.opengl.GLES20;

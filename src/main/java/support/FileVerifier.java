@@ -1,4 +1,7 @@
-package app.support;
+package support;
+
+import app.support.DigestUtils;
+import app.support.FileUtils;
 
 import java.io.File;
 

@@ -1,4 +1,6 @@
-package app.support;
+package support;
+
+import app.support.BenchmarkNameTable;
 
 import android.content.Context;
 import android.util.SparseIntArray;

@@ -1,4 +1,6 @@
-package app.support;
+package support;
+
+import app.support.NanoTimer;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,4 +1,6 @@
-package app.support;
+package support;
+
+import app.support.StressChartHelper;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

@@ -1,4 +1,8 @@
-package app.support;
+package support;
+
+import app.support.JsonUtil;
+import app.support.Logger;
+import app.support.VersionApi;
 
 import android.content.Context;
 import android.os.AsyncTask;

@@ -1,4 +1,4 @@
-package app.support;
+package support;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
