@@ -20,8 +20,8 @@ class ConfigManager private constructor() {
     fun load(context: Context) {
         testScore = jni.getLastScore()
         testState = PreferenceStore.getInstance(context).getInt(KEY_TEST_STATE, STATE_DONE)
-        // An id counts as tested when the last run left it a score (tests 1-99, score ids 100-117).
-        testStatuses = BooleanArray(TOTAL_ID) { it > 0 && jni.benchmarkScore(context, it) > 0 }
+        // An id still needs testing when the last run left it no score (tests 1-99, score ids 100-117).
+        testStatuses = BooleanArray(TOTAL_ID) { it > 0 && jni.benchmarkScore(context, it) <= 0 }
     }
 
     fun refresh(context: Context) {
@@ -51,7 +51,7 @@ class ConfigManager private constructor() {
 
     /** Whether a run finished with a total score. */
     fun hasResult(context: Context): Boolean {
-        return isTotalScoreTested()
+        return testState == STATE_DONE && testScore > 0
     }
 
     /** The last run's scores as JSON: score id (100-118, 118 the total) to score. */
@@ -63,13 +63,14 @@ class ConfigManager private constructor() {
         return JsonUtil.toJson(scores)
     }
 
-    /** Per id (tests 1-99, score ids 100-117): whether the last run left it a score. */
+    /** Per id (tests 1-99, score ids 100-117): whether it needs testing, the last run having left it no score. */
     fun getTestStatuses(): BooleanArray {
         return testStatuses
     }
 
+    /** The total's slot of the statuses: whether no run has finished with a total score. */
     fun isTotalScoreTested(): Boolean {
-        return testState == STATE_DONE && testScore > 0
+        return !(testState == STATE_DONE && testScore > 0)
     }
 
     companion object {

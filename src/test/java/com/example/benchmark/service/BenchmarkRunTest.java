@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import app.support.BenchmarkFragment;
 import app.support.ConfigManager;
 import app.support.ResultStore;
+import app.support.ScoreListRepository;
 import app.support.TestResultAdapter;
 import app.support.TestResultDetailsFragment;
 import club.antutu.benchmark.R;
@@ -128,6 +129,25 @@ public class BenchmarkRunTest {
                 .findFragmentByTag(TestResultDetailsFragment.class.getSimpleName());
         TestResultAdapter.TotalScoreItem total = (TestResultAdapter.TotalScoreItem) result.adapter.getItem(0);
         assertEquals(cpu + xml, total.totalScore);
+        // the marks: none on the total or a part that scored, the unscored 3D part marked
+        assertFalse(total.abnormal);
+        int marksChecked = 0;
+        for (int i = 1; i < result.adapter.getItemCount(); i++) {
+            if (result.adapter.getItem(i) instanceof TestResultAdapter.SumScoreItem) {
+                TestResultAdapter.SumScoreItem part = (TestResultAdapter.SumScoreItem) result.adapter.getItem(i);
+                if (part.scoreType == ScoreListRepository.CATEGORY_3D) {
+                    assertTrue(part.abnormal);
+                    marksChecked++;
+                }
+                for (Object sub : part.getSubItems()) {
+                    if (sub instanceof TestResultAdapter.SubScoreItem && ((TestResultAdapter.SubScoreItem) sub).id == 102) {
+                        assertFalse(((TestResultAdapter.SubScoreItem) sub).abnormal);
+                        marksChecked++;
+                    }
+                }
+            }
+        }
+        assertEquals(2, marksChecked);
     }
 
     @Test

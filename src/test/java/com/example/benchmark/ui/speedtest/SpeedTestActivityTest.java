@@ -23,6 +23,7 @@ import java.util.Map;
 import stubs.server.BackendStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,8 @@ public class SpeedTestActivityTest {
         assertTrue(activity.downloadView.getText().toString().contains("--"));
 
         activity.startButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.startButton.isEnabled()); // until the run ends
         long deadline = System.currentTimeMillis() + 60_000;
         while ((!activity.startButton.isEnabled() || reports.size() == reported) && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);

@@ -65,8 +65,8 @@ public class SpeedTestActivity extends BaseActivity implements SpeedTester.Liste
     }
 
     private void startTest() {
-        startButton.setEnabled(false);
         show(new SpeedTestResult());
+        startButton.setEnabled(false);
         final Context context = getApplicationContext();
         new Thread(TAG) {
             @Override
