@@ -3,6 +3,7 @@ package app.support;
 import android.os.Build;
 import android.os.Parcelable;
 import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityRecord;
 
 import java.util.List;
@@ -317,7 +318,8 @@ public class AccessibilityRecordWrapper
     @Deprecated
     public AccessibilityNodeInfoCompat getSource()
     {
-        return AccessibilityNodeInfoCompat.wrap(record.getSource());
+        AccessibilityNodeInfo source = record.getSource();
+        return (source == null) ? null : AccessibilityNodeInfoCompat.wrap(source);
     }
 
     @Deprecated
