@@ -88,6 +88,7 @@ abstract class ApiClient {
 				gsonRxRetrofit = Retrofit.Builder()
 					.baseUrl(HostSetting.url(apiUrl))
 					.client(HttpClientProvider.newBuilder().build())
+					.addConverterFactory(GsonConverterFactory.create())
 					.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 					.build()
 				this.gsonRxRetrofit = gsonRxRetrofit
@@ -160,11 +161,7 @@ abstract class ApiClient {
 					newRequestBuilder.method(request.method(), null)
 				}
 				val newRequest = newRequestBuilder.build()
-				val response: Response = try {
-					chain.proceed(newRequest)
-				} catch (e: Exception) {
-					chain.proceed(request.newBuilder().build())
-				}
+				val response: Response = chain.proceed(newRequest)
 				if (!response.isSuccessful) {
 					// 请求失败就无需拦截数据，返回
 					return response
