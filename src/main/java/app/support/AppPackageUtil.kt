@@ -1,5 +1,6 @@
 package app.support
 
+import android.app.Activity
 import android.app.Service
 import android.content.BroadcastReceiver
 import android.content.ComponentName
@@ -122,9 +123,9 @@ object AppPackageUtil {
             val intent = Intent()
             intent.action = Intent.ACTION_MAIN
             intent.addCategory(Intent.CATEGORY_HOME)
-            // Without NEW_TASK, starting an activity from a Service throws, because it has no task
-            // to join.
-            if (context is Service || (context as Any) is BroadcastReceiver) {
+            // Without NEW_TASK, starting an activity from a context that is not an Activity throws,
+            // because it has no task to join.
+            if (context is Service || (context as Any) is BroadcastReceiver || context !is Activity) {
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
 
