@@ -139,6 +139,7 @@ public class BatteryCapacityLossMonitor {
      */
     private void update(final Context context) {
         if (this.firstRun) {
+            BatteryCapacityLossMonitor.currentRecord = new BatteryCapacityLossInfo();
             this.startLevel = this.level;
             this.lastLevel = this.startLevel;
             if (BatteryCapacityLossMonitor.recentRecords.size() <= 0) {
@@ -395,6 +396,7 @@ public class BatteryCapacityLossMonitor {
                     // steps below.
                     while (BatteryCapacityLossMonitor.this.running && BatteryCapacityLossMonitor.this.active) {
                         if (!BatteryCapacityLossMonitor.this.isServiceRunning(context, BenchmarkMainService.class.getName())) {
+                            BatteryCapacityLossMonitor.this.running = false;
                             return;
                         }
                         // A restart request prunes and reloads the stored history and pushes it to
