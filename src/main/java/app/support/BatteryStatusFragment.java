@@ -711,6 +711,17 @@ public class BatteryStatusFragment extends Fragment implements MonitorHelper.Bat
     }
 
     @Override
+    public void onDestroyView() {
+        if (null != chargingAnimator) {
+            chargingAnimator.cancel();
+        }
+        if (null != updateHandler) {
+            updateHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         if (null != updateHandler) {
             // Passing null drops every pending callback and message, which stops the one-second
