@@ -733,59 +733,59 @@ public class BoardScorer {
         boolean hasDiagonalGapDownLeft = false;
         boolean hasDiagonalGapDownRight = false;
         // check horizontal directions
-        if (board[row][col+1] == null && board[row][col+2] == symbol && board[row][col+3] == symbol) {
+        if (col+3 < size && board[row][col+1] == null && board[row][col+2] == symbol && board[row][col+3] == symbol) {
             hasHorizontalRight = true;
         }
-        if (board[row][col-1] == null && board[row][col-2] == symbol && board[row][col-3] == symbol) {
+        if (col-3 >= 0 && board[row][col-1] == null && board[row][col-2] == symbol && board[row][col-3] == symbol) {
             hasHorizontalLeft = true;
         }
         // checks horizontal gap directions
-        if (board[row][col+1] == null && board[row][col+2] == null && board[row][col+3] == symbol && board[row][col+4] == symbol) {
+        if (col+4 < size && board[row][col+1] == null && board[row][col+2] == null && board[row][col+3] == symbol && board[row][col+4] == symbol) {
             hasHorizontalGapRight = true;
         }
-        if (board[row][col-1] == null && board[row][col-2] == null && board[row][col-3] == symbol && board[row][col-4] == symbol) {
+        if (col-4 >= 0 && board[row][col-1] == null && board[row][col-2] == null && board[row][col-3] == symbol && board[row][col-4] == symbol) {
             hasHoriontalGapLeft = true;
         }
         // check vertical directions
-        if (board[row+1][col] == null && board[row+2][col] == symbol && board[row+3][col] == symbol) {
+        if (row+3 < size && board[row+1][col] == null && board[row+2][col] == symbol && board[row+3][col] == symbol) {
             hasVerticalDown = true;
         }
-        if (board[row-1][col] == null && board[row-2][col] == symbol && board[row-3][col] == symbol) {
+        if (row-3 >= 0 && board[row-1][col] == null && board[row-2][col] == symbol && board[row-3][col] == symbol) {
             hasVerticalUp = true;
         }
         // check vertical gap directions
-        if (board[row+1][col] == null && board[row+2][col] == null && board[row+3][col] == symbol && board[row+4][col] == symbol) {
+        if (row+4 < size && board[row+1][col] == null && board[row+2][col] == null && board[row+3][col] == symbol && board[row+4][col] == symbol) {
             hasVerticalGapDown = true;
         }
-        if (board[row-1][col] == null && board[row-2][col] == null && board[row-3][col] == symbol && board[row-4][col] == symbol) {
+        if (row-4 >= 0 && board[row-1][col] == null && board[row-2][col] == null && board[row-3][col] == symbol && board[row-4][col] == symbol) {
             hasVerticalGapUp = true;
         }
         // checks diagonal upper left
-        if (board[row+1][col+1] == null && board[row+2][col+2] == symbol && board[row+3][col+3] == symbol) {
+        if (row+3 < size && col+3 < size && board[row+1][col+1] == null && board[row+2][col+2] == symbol && board[row+3][col+3] == symbol) {
             hasDiagonalDownRight = true;
         }
-        if (board[row-1][col-1] == null && board[row-2][col-2] == symbol && board[row-3][col-3] == symbol) {
+        if (row-3 >= 0 && col-3 >= 0 && board[row-1][col-1] == null && board[row-2][col-2] == symbol && board[row-3][col-3] == symbol) {
             hasDiagonalUpLeft = true;
         }
         // check diagonal gap upleft
-        if (board[row+1][col+1] == null && board[row+2][col+2] == null && board[row+3][col+3] == symbol && board[row+4][col+4] == symbol) {
+        if (row+4 < size && col+4 < size && board[row+1][col+1] == null && board[row+2][col+2] == null && board[row+3][col+3] == symbol && board[row+4][col+4] == symbol) {
             hasDiagonalGapDownRight = true;
         }
-        if (board[row-1][col-1] == null && board[row-2][col-2] == null && board[row-3][col-3] == symbol && board[row-4][col-4] == symbol) {
+        if (row-4 >= 0 && col-4 >= 0 && board[row-1][col-1] == null && board[row-2][col-2] == null && board[row-3][col-3] == symbol && board[row-4][col-4] == symbol) {
             hasDiagonalGapUpLeft = true;
         }
         // checks diagonal upper right
-        if (board[row-1][col+1] == null && board[row-2][col+2] == symbol && board[row-3][col+3] == symbol) {
+        if (row-3 >= 0 && col+3 < size && board[row-1][col+1] == null && board[row-2][col+2] == symbol && board[row-3][col+3] == symbol) {
             hasDiagonalUpRight = true;
         }
-        if (board[row+1][col-1] == null && board[row+2][col-2] == symbol && board[row+3][col-3] == symbol) {
+        if (row+3 < size && col-3 >= 0 && board[row+1][col-1] == null && board[row+2][col-2] == symbol && board[row+3][col-3] == symbol) {
             hasDiagonalDownLeft = true;
         }
         // check diagonal gap upright
-        if (board[row-1][col+1] == null && board[row-2][col+2] == null && board[row-3][col+3] == symbol && board[row-4][col+4] == symbol) {
+        if (row-4 >= 0 && col+4 < size && board[row-1][col+1] == null && board[row-2][col+2] == null && board[row-3][col+3] == symbol && board[row-4][col+4] == symbol) {
             hasDiagonalGapDownLeft = true;
         }
-        if (board[row+1][col-1] == null && board[row+2][col-2] == null && board[row+3][col-3] == symbol && board[row+4][col-4] == symbol) {
+        if (row+4 < size && col-4 >= 0 && board[row+1][col-1] == null && board[row+2][col-2] == null && board[row+3][col-3] == symbol && board[row+4][col-4] == symbol) {
             hasDiagonalGapUpRight = true;
         }
         // checks the gap combo cases
