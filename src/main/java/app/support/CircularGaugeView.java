@@ -416,6 +416,7 @@ public class CircularGaugeView extends View {
         int preferredHeight = radius + strokeWidth * 2 + hubRadius + labelBounds.height() * 3;
 
         // The height must also cover the arc endpoints when the arc reaches below the horizontal.
+        centerX = centerY = preferredWidth / 2f;
         int size2 = (int) Math.max(preferredHeight,
                 Math.max(
                         pointOnArc(radius, startAngle)[1] + strokeWidth * 2,
