@@ -228,7 +228,7 @@ object CommandUtil {
         return returnOutput
     }
 
-    // Run the command through su; true once the su process has finished
+    // Run the command through su; true once the su process has finished with status 0
     @JvmStatic
     fun isRootAvailable(command: String): Boolean {
         var os: DataOutputStream? = null
@@ -251,7 +251,7 @@ object CommandUtil {
         }
 
         try {
-            // The exit status from waitFor is not checked; reaching the end counts as success.
+            // The exit status is checked below, after the stream is closed.
             process.waitFor()
 
         } catch (ex: Exception) {
@@ -276,6 +276,10 @@ object CommandUtil {
             os?.close()
             process.destroy()
         } catch (e: Exception) {
+        }
+
+        if (process.exitValue() != 0) {
+            return false
         }
 
         Logger.debug("*** DEBUG ***", "Root SUC ")
