@@ -368,11 +368,11 @@ class DeviceInfoHelper(var context: Context) {
             it.getDisplayType()?.takeIf { input -> input.isNotEmpty() }?.also { input -> screen.setDisplayType(input) }
             it.getScreenSize()?.takeIf { input -> input.isNotEmpty() }?.also { input ->
                 var d: Double
-                // The size is stored with the size_panel suffix; if getScreenSize does not return
-                // a plain number, the density is computed from 0.0.
+                // The size is stored with the size_panel suffix; if the alias size is not a plain
+                // number, the density is computed from 0.0.
                 screen.setScreenSize(input + context.getString(R.string.size_panel))
                 try {
-                    d = screen.getScreenSize().toDouble()
+                    d = input.toDouble()
                 } catch (nfe: NumberFormatException) {
                     d = 0.0
                 }
