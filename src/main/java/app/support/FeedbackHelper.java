@@ -39,6 +39,14 @@ public class FeedbackHelper {
         return s;
     }
 
+    private static String encodeField(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
     public static String getLastContact(Context ctx) {
         return PreferenceStore.getInstance(ctx).getString(KEY_LAST_CONTACT, "");
     }
@@ -143,11 +151,11 @@ public class FeedbackHelper {
 
     public static void sendFeedback(Context ctx, String email, String content,
                                     int source, final FeedbackCallback callback) {
-        // The email and content are not URL-encoded here. The whole string is passed through
+        // The email and content are URL-encoded here. The whole string is passed through
         // jni.encode, sent on the single scheduler, and the callback runs on the main thread.
         String params = buildFeedbackParams(ctx, source);
         ApiClientOfAutoVote.getInstance().buildEncryptedRetrofit().create(VersionApi.class)
-                .submit(jni.encode("fbemail=" + email + "&feedback=" + content + "&" + params, ""))
+                .submit(jni.encode("fbemail=" + encodeField(email) + "&feedback=" + encodeField(content) + "&" + params, ""))
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Response<ResponseBody>>() {

@@ -78,7 +78,10 @@ final class DeviceReader {
         }
     }
 
-    /** Form-encodes the value of every key=value pair of a query, in charset (UTF-8 when empty). */
+    /**
+     * Form-encodes the value of every key=value pair of a query, in charset (UTF-8 when empty). What the caller
+     * encoded already (%XX and '+', e.g. FeedbackHelper's fields and special chars) stays as it is.
+     */
     static String formEncode(String query, String charset) {
         String cs = charset == null || charset.isEmpty() ? "UTF-8" : charset;
         StringBuilder sb = new StringBuilder();
@@ -88,7 +91,8 @@ final class DeviceReader {
                 String pair = pairs[i];
                 int eq = pair.indexOf('=');
                 sb.append(i > 0 ? "&" : "");
-                sb.append(eq < 0 ? URLEncoder.encode(pair, cs) : pair.substring(0, eq + 1) + URLEncoder.encode(pair.substring(eq + 1), cs));
+                sb.append(eq < 0 ? "" : pair.substring(0, eq + 1));
+                sb.append(URLEncoder.encode(eq < 0 ? pair : pair.substring(eq + 1), cs).replace("%25", "%").replace("%2B", "+"));
             }
         } catch (java.io.UnsupportedEncodingException e) {
             throw new IllegalArgumentException(e);
