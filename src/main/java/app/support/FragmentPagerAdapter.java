@@ -72,7 +72,7 @@ public class FragmentPagerAdapter extends androidx.fragment.app.FragmentPagerAda
     public Fragment getExistingFragment(int position) {
         WeakReference<Object> result = refs.get(position);
         // Returns null once the page has been collected or if the page object is not a Fragment.
-        Object page = result.get();
+        Object page = result != null ? result.get() : null;
         if (page instanceof Fragment) {
             return (Fragment) page;
         }
