@@ -135,6 +135,11 @@ object GpuInfo {
                 ""
             }
             else if (pm.hasSystemFeature("android.hardware.vulkan.version", 4198400)) {
+                var vkMinor = 1
+                while (pm.hasSystemFeature("android.hardware.vulkan.version", 4194304 + ((vkMinor + 1) shl 12))) {
+                    vkMinor++
+                }
+                val base = 4194304 + (vkMinor shl 12)
                 var minor = 4095
                 while (true) {
                     if (minor < 0) {
@@ -144,13 +149,13 @@ object GpuInfo {
                     // Here minor is the 12-bit patch field. Counting down from 4095, the first
                     // value that passes is the highest patch the device reports. For example, a
                     // report of 4198521 passes at minor 121 and gives "1.1.121".
-                    if (pm.hasSystemFeature("android.hardware.vulkan.version", minor + 4198400)) {
+                    if (pm.hasSystemFeature("android.hardware.vulkan.version", minor + base)) {
                         break
                     }
 
                     minor--
                 }
-                if (minor < 0) "" else "1." + 1 + "." + minor
+                if (minor < 0) "" else "1." + vkMinor + "." + minor
             }
             else if (pm.hasSystemFeature("android.hardware.vulkan.version", 4194304)) {
                 var minor = 4095
