@@ -563,7 +563,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
         // next 2 seconds suppresses the hint toast.
         unityOpened = false
         Handler().postDelayed({
-            if (!unityOpened) {
+            if (!unityOpened && isAdded) {
                 ToastHelper.show(mContext, R.string.allow_open_unity3d)
             }
         }, 2000)
@@ -725,7 +725,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
         // slot and prompt no longer show download state.
         if (isDownloading) {
             isDownloading = false
-            if (currentFragmentType == 2) {
+            if (currentFragmentType == 2 && !getChildFragmentManager().isStateSaved()) {
                 showBenchmarkFragment()
             }
             if (view?.findViewById<PromptView?>(R.id.homePrompt) != null) {
