@@ -160,6 +160,7 @@ class HomeViewModel : ViewModel() {
             ApiClientOfAutoVote.instance.buildEncryptedRetrofit().create(VersionApi::class.java)
                 .getTopList(params.toString())
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
                     val answer = JsonUtil.fromJson(jni.b(response.body()?.string()?.trim() ?: "", ""), JsonObject::class.java)
                     val rank = answer?.get("rank")?.asInt ?: 0
