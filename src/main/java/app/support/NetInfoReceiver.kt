@@ -122,6 +122,13 @@ class NetInfoReceiver : BroadcastReceiver() {
                 listener?.onTypeChanged(NetInfoUtil.getNetworkType(context))
             }
         }
+
+        override fun onLost(network: Network) {
+            super.onLost(network)
+            Handler(Looper.getMainLooper()).post {
+                listener?.onTypeChanged(NetInfoUtil.getNetworkType(context))
+            }
+        }
     }
 
     /**
@@ -175,11 +182,11 @@ class NetInfoReceiver : BroadcastReceiver() {
                             .toTypedArray()
 
                         if (signalStrengths.isNotEmpty() && signalStrengths.size > 14) {
-                            level = signalStrengths[14].toInt()
+                            level = signalStrengths[14].toIntOrNull() ?: level
                         }
                     } else if (subType.equals("WCDMA", true)) {
                         if (signalStrength != null) {
-                            level = signalStrength.cdmaDbm
+                            level = signalStrength.gsmSignalStrength * 2 - 113
                         }
                     } else if (subType.equals("CDMA2000", true)) {
                         if (signalStrength != null) {
