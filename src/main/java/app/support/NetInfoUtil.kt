@@ -105,7 +105,7 @@ object NetInfoUtil {
                         while (enumIpAddr.hasMoreElements() && ipAddress.isEmpty()) {
                             val inetAddress = enumIpAddr.nextElement()
                             if (inetAddress.isLoopbackAddress || inetAddress !is Inet4Address) {
-                                break
+                                continue
                             }
                             // ipv4格式
                             ipAddress = inetAddress.getHostAddress()
@@ -140,7 +140,7 @@ object NetInfoUtil {
                     while (enumIpAddr.hasMoreElements() && ipAddress.isEmpty()) {
                         val inetAddress = enumIpAddr.nextElement()
                         if (inetAddress.isLoopbackAddress || inetAddress !is Inet6Address) {
-                            break
+                            continue
                         }
                         // ipv6格式
                         ipAddress = inetAddress.getHostAddress()
@@ -253,7 +253,8 @@ object NetInfoUtil {
             while (enumerationIfs.hasMoreElements()) {
                 try {
                     val networkIf = enumerationIfs.nextElement()
-                    address = networkIf.hardwareAddress.toString()
+                    val mac: ByteArray? = networkIf.hardwareAddress
+                    address = mac?.joinToString(":") { String.format(Locale.US, "%02X", it.toInt() and 0xFF) } ?: ""
                     if (address.isNotEmpty()) {
                         break
                     }
@@ -388,9 +389,12 @@ object NetInfoUtil {
         } else {
             @Suppress("DEPRECATION") val net = cm.activeNetworkInfo
             net?.run {
-                if (isConnected) getMobileGeneration(
+                if (!isConnected) ""
+                else if (type == ConnectivityManager.TYPE_WIFI) "WIFI"
+                else if (type == ConnectivityManager.TYPE_ETHERNET) "ETHERNET"
+                else getMobileGeneration(
                     context
-                ) else ""
+                )
             } ?: ""
         }
     }
