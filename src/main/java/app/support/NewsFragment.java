@@ -161,11 +161,12 @@ public class NewsFragment extends BaseFragment
 			} else {
 
 				// page is advanced before the request. On success it is replaced by the server's
-				// current page.
+				// current page, and stepped back if the request fails.
 				newsRepository.loadNews(++ page, 100028,
 						new CommentsCallback<NewsResponse.Data>() {
 							@Override
 							public void onFailure(String msg) {
+								page--;
 								callback.onLoadFinished(listener);
 							}
 
