@@ -46,10 +46,10 @@ public class ResultStore {
     public static boolean[] itemEnabled = new boolean[39];
 
     /**
-     * Ids outside 0..99 always count as enabled.
+     * Ids outside 0..38 always count as enabled.
      */
     public static boolean isItemEnabled(Context context, int id) {
-        if (id < 0 || id > 99) {
+        if (id < 0 || id >= itemEnabled.length) {
             return true;
         }
         if (!FeatureFlags.isItemSelectionEnabled() && !isSupported(context)) {
@@ -347,18 +347,20 @@ public class ResultStore {
         // This is the last base entry and, unlike every entry above, it has no trailing comma.
         json += "\"Score_Total\":" + jni.benchmarkTest(context, 118);
         if (includeFactor) {
-            json += "\n\t\t";
+            json += ",\n\t\t";
             // Maximum minus start temperature. For example, a start of 35 and a maximum of 42 give
             // 7.
             json += "\"Temp_Diff\":" + (TestResultReportHelper.getTestMaxTemp(context) - TestResultReportHelper.getTestStartTemp(context));
         }
         if (includeFactor) {
-            json += "\n\t\t";
+            json += ",\n\t\t";
             json += "\"Test_Factor\":";
             String str = TestResultReportHelper.getTestFactorJson(context, true);
-            // TextUtils.isEmpty is true for null as well as "", so neither is appended.
+            // TextUtils.isEmpty is true for null as well as "", and both are written as JSON null.
             if (!TextUtils.isEmpty(str)) {
                 json += str;
+            } else {
+                json += "null";
             }
         }
         json += "\n}";
@@ -478,7 +480,7 @@ public class ResultStore {
 
 
     public static void setItemEnabled(Context context, int id, boolean enabled) {
-        if (id >= 0 && id <= 99) {
+        if (id >= 0 && id < itemEnabled.length) {
             itemEnabled[id] = enabled;
         }
     }
