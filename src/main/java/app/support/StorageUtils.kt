@@ -594,7 +594,7 @@ object StorageUtils {
                         }
                     }
                     val index = conditionScores.size - 1
-                    retType = types[index]
+                    if (index >= 0) retType = types[index]
                 }
             } else {
                 retType = ""
