@@ -235,14 +235,14 @@ public class StressChartHelper {
 		chartData = new ArrayList<Entry>();
 		int sIndex = 0;
 		for(TestStressInfo i : data) {
-			// Walks data in order, matching kept totals one at a time. sIndex advances only when a
-			// point is added, and the walk stops after the last kept total.
+			// Walks data in order, matching kept totals one at a time. sIndex advances with each
+			// matched kept total, and the walk stops after the last kept total.
 			if (sIndex >= filerScores.size()) break;
 			if (filerScores.get(sIndex) == i.getTotalScore()) {
 				if (i.getCpuLoad() > 0) {
 					chartData.add(new Entry(sIndex, i.getCpuLoad()));
-					sIndex++;
 				}
+				sIndex++;
 			}
 		}
 		
@@ -280,12 +280,13 @@ public class StressChartHelper {
 					if (filerScores.get(tIndex) == t.getTotalScore()) {
 						if (t.getCpuUsages().get(i) > 0) {
 							try {
-								chartData.add(new Entry(tIndex++, (t.getCpuUsages().get(i))));
+								chartData.add(new Entry(tIndex, (t.getCpuUsages().get(i))));
 							}
 							catch (Exception e){
-								chartData.add(new Entry(0, tIndex++));
+								chartData.add(new Entry(0, tIndex));
 							}
 						}
+						tIndex++;
 					}
 				}
 
