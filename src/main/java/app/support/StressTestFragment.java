@@ -285,6 +285,12 @@ public class StressTestFragment extends BaseFragment implements ProgressItem.Sto
 
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         this.listener = null;
@@ -365,7 +371,7 @@ public class StressTestFragment extends BaseFragment implements ProgressItem.Sto
                 // "FINISH_STRESS_TEST" on every tick.
                 if (!TestStressService.isRunning() || TestStressService.isStopping()) {
                     adapter.notifyItemChanged(i, "FINISH_STRESS_TEST");
-                } else if (currentProgress < 100 && currentProgress > 0 && remainSeconds <= 2 && remainSeconds > 0) {
+                } else if (currentProgress < 100 && currentProgress > 0 && remainSeconds > 0) {
                     ProgressItem item = (ProgressItem) (adapter.getItem(i));
                     item.setProgress2(currentProgress);
                     item.setRemainTime(remainSeconds);
