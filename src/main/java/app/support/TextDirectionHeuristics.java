@@ -6,8 +6,8 @@ import androidx.core.text.TextDirectionHeuristicCompat;
 import androidx.core.text.TextUtilsCompat;
 
 public final class TextDirectionHeuristics {
-    public static final TextDirectionHeuristicCompat ANYRTL_LTR = new FixedDirection(AnyStrongHeuristic.INSTANCE, false);
-    public static final TextDirectionHeuristicCompat FIRSTSTRONG_LTR = new FixedDirection(FirstStrongHeuristic.INSTANCE_LTR, false);
+    public static final TextDirectionHeuristicCompat ANYRTL_LTR = new FixedDirection(FirstStrongHeuristic.INSTANCE_LTR, false);
+    public static final TextDirectionHeuristicCompat FIRSTSTRONG_LTR = new FixedDirection(AnyStrongHeuristic.INSTANCE, false);
     public static final TextDirectionHeuristicCompat FIRSTSTRONG_RTL = new FixedDirection(AnyStrongHeuristic.INSTANCE, true);
     public static final TextDirectionHeuristicCompat LOCALE = LocaleHeuristic.INSTANCE;
     public static final TextDirectionHeuristicCompat LTR = new FixedDirection(null, false);
