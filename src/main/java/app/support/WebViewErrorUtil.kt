@@ -33,6 +33,7 @@ object WebViewErrorUtil {
 					pHandler.cancel()
 					di1.dismiss()
 				})
+		builder.setOnCancelListener { pHandler.cancel() }
 		val dialog: Dialog = builder.create()
 		try {
 			if (pContext is Activity) {
