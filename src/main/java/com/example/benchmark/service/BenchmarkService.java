@@ -213,12 +213,11 @@ public class BenchmarkService extends Service {
       }
 
       // Logs the current score of each 3D-related test and checks for a force stop.
-      this.checkForceStop(context, 30);
-      this.checkForceStop(context, 24);
-      this.checkForceStop(context, 36);
-      this.checkForceStop(context, 23);
-      this.checkForceStop(context, 9);
-      this.checkForceStop(context, 21);
+      if (!this.checkForceStop(context, 30) || !this.checkForceStop(context, 24)
+              || !this.checkForceStop(context, 36) || !this.checkForceStop(context, 23)
+              || !this.checkForceStop(context, 9) || !this.checkForceStop(context, 21)) {
+         return;
+      }
       this.checkForceStop(context, 22);
    }
 
@@ -824,6 +823,11 @@ public class BenchmarkService extends Service {
          }
       }
 
+      if (this.forceStop) {
+         saveStep(0);
+         return;
+      }
+
       // Tests 21 and 22 may already have a score from the 3D stage. If so, the UI label is cleared
       // here, and the image stages further down skip them because their score is above 0.
       int score21 = jni.benchmarkTest(context, 21);
@@ -1083,7 +1087,7 @@ public class BenchmarkService extends Service {
          filter.addAction("com.example.benchmark.inter.3D.FINISHED");
          filter.addAction("com.example.benchmark.inter.3D.ERROR");
          this.finishReceiver = new BenchmarkService.FinishReceiver();
-         this.registerReceiver(this.finishReceiver, filter);
+         this.registerReceiver(this.finishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
       } catch (Exception e) {
          this.stopBenchmarkService(3);
       }
@@ -1140,6 +1144,7 @@ public class BenchmarkService extends Service {
 
             run3DPending = false;
             this.workThread = new BenchmarkThread();
+            setRunning(true);
             this.workThread.start();
             Logger.info(TAG, "benchTask:: create");
          } else if ("com.example.benchmark.BENCHMARK_CONTINUE".equals(action)) {
@@ -1691,8 +1696,11 @@ public class BenchmarkService extends Service {
 
       @Override
       public void run() {
-         // running is set when the worker starts. The isRunning checks before each external launch
-         // depend on it.
+         // running is set when the worker starts (START sets it before), unless a newer worker
+         // replaced this one. The isRunning checks before each external launch depend on it.
+         if (BenchmarkService.this.workThread != this) {
+            return;
+         }
          BenchmarkService.setRunning(true);
          BenchmarkService.this.runBenchmark();
       }
