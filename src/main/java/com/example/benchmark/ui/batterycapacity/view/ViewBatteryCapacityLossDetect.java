@@ -352,11 +352,30 @@ public class ViewBatteryCapacityLossDetect extends FrameLayout implements ValueA
     }
 
     /**
-     * Only detaches this view's listeners; the animator keeps whatever running state it had.
+     * Cancels the animator and detaches this view's listeners.
      */
     public void release() {
+        mAnimator.cancel();
         mAnimator.removeAllListeners();
         mAnimator.removeAllUpdateListeners();
+    }
+
+    private boolean mRunningBeforeDetach;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mRunningBeforeDetach) {
+            mRunningBeforeDetach = false;
+            startAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mRunningBeforeDetach = mAnimator.isRunning();
+        stopAnimation();
+        super.onDetachedFromWindow();
     }
 
     @Override
