@@ -124,6 +124,10 @@ public class FragmentDeviceComments extends BaseFragment implements View.OnClick
             loadFailView.setVisibility(View.VISIBLE);
         } else if (webView != null && !TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
+            return;
+        }
+        if (ptrLayout.isRefreshing()) {
+            ptrLayout.refreshComplete();
         }
     }
 
