@@ -560,7 +560,7 @@ public class ActivityMain extends BaseActivity implements
                 ft.remove(meFragment);
             if (pickFragment != null)
                 ft.remove(pickFragment);
-            ft.commit();
+            ft.commitNow();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -895,10 +895,11 @@ public class ActivityMain extends BaseActivity implements
         if (target == null)
             return;
 
-        // selectTab calls tab.select(), which fires onTabSelected. This flag makes that one
-        // callback return early, so the commit mode and rank tab id from the intent are not
-        // replaced by a second selectTab with zeros. It is cleared only in onTabSelected.
-        skipNextTabSelect = true;
+        // selectTab calls tab.select(), which fires onTabSelected unless the tab is already
+        // selected. This flag makes that one callback return early, so the commit mode and rank
+        // tab id from the intent are not replaced by a second selectTab with zeros. It is cleared
+        // only in onTabSelected.
+        skipNextTabSelect = !target.isSelected();
         // Commit mode 1 uses commitAllowingStateLoss. This path also runs from onNewIntent, which
         // can arrive after the state has been saved, and a plain commit would then throw
         // IllegalStateException.
