@@ -169,11 +169,16 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
         emptyView.setVisibility(View.GONE);
         if (!NetInfoUtil.isNetworkConnected(context)) {
             loadFailView.setVisibility(View.VISIBLE);
+            if (ptrFrame.isRefreshing()) {
+                ptrFrame.refreshComplete();
+            }
             return;
         }
 
         if (webView != null && !TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
+        } else if (ptrFrame.isRefreshing()) {
+            ptrFrame.refreshComplete();
         }
     }
 
