@@ -303,9 +303,8 @@ public class NewsInfoData implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only the string fields and imageList are parceled. style, addTime, every ad position,
-        // likeCount and commentCount come back null after a parcel round trip. shareUrl is written
-        // last, out of field order.
+        // The string fields and imageList are parceled first. The boxed fields follow via writeValue
+        // so a null stays null. shareUrl is written out of field order, after the other strings.
         dest.writeString(this.newsId);
         dest.writeString(this.picture);
         dest.writeString(this.title);
@@ -319,6 +318,14 @@ public class NewsInfoData implements Parcelable {
         dest.writeString(this.appId);
         dest.writeString(this.apkUrl);
         dest.writeString(this.shareUrl);
+        dest.writeValue(this.style);
+        dest.writeValue(this.addTime);
+        dest.writeValue(this.gdtPosition);
+        dest.writeValue(this.ttPosition);
+        dest.writeValue(this.likeCount);
+        dest.writeValue(this.commentCount);
+        dest.writeValue(this.facebookPosition);
+        dest.writeValue(this.baiduAdPosition);
     }
 
     /**
@@ -338,7 +345,7 @@ public class NewsInfoData implements Parcelable {
     };
 
     /**
-     * Reads must follow the exact order used in writeToParcel, including shareUrl last. Any change
+     * Reads must follow the exact order used in writeToParcel, including the boxed fields after shareUrl. Any change
      * on one side must be mirrored on the other, or the fields shift.
      */
     public NewsInfoData(Parcel parcel) {
@@ -354,5 +361,13 @@ public class NewsInfoData implements Parcelable {
         this.appId = parcel.readString();
         this.apkUrl = parcel.readString();
         this.shareUrl = parcel.readString();
+        this.style = (Integer) parcel.readValue(Integer.class.getClassLoader());
+        this.addTime = (Long) parcel.readValue(Long.class.getClassLoader());
+        this.gdtPosition = (Integer) parcel.readValue(Integer.class.getClassLoader());
+        this.ttPosition = (Integer) parcel.readValue(Integer.class.getClassLoader());
+        this.likeCount = (Integer) parcel.readValue(Integer.class.getClassLoader());
+        this.commentCount = (Integer) parcel.readValue(Integer.class.getClassLoader());
+        this.facebookPosition = (Integer) parcel.readValue(Integer.class.getClassLoader());
+        this.baiduAdPosition = (Integer) parcel.readValue(Integer.class.getClassLoader());
     }
 }
