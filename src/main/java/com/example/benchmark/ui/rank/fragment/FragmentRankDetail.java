@@ -177,6 +177,9 @@ public class FragmentRankDetail extends BaseFragment implements View.OnClickList
     private void loadUrl() {
         if (!NetInfoUtil.isNetworkConnected(context)) {
             loadFailView.setVisibility(View.VISIBLE);
+            if (ptrLayout.isRefreshing()) {
+                ptrLayout.refreshComplete();
+            }
             return;
         }
 
