@@ -97,7 +97,7 @@ public class DashboardView extends View implements Animator.AnimatorListener, Va
         float netFraction = 0;
         // Progress is used up one segment at a time from the first. Past the last segment every
         // share is full, so the result is 1; an empty list returns 0.
-        float restProgress = progress;
+        float restProgress = progress - minProgress;
         for (Segment segment : segments) {
             float validProgress = segment.getWeight() * (maxProgress - minProgress);
             float remainingProgress = restProgress - validProgress;
