@@ -93,7 +93,7 @@ public class ActivityTestResultDetails extends BaseActivity implements ResultAni
         setupOptionalViews();
         new CacheCleanupTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        if (getIntent().getBooleanExtra(EXTRA_SHOW_ANIMATION, false)) {
+        if (savedInstanceState == null && getIntent().getBooleanExtra(EXTRA_SHOW_ANIMATION, false)) {
             FragmentTransaction trans = fragmentManager.beginTransaction();
             // The tag must equal the string showFragment passes later, or the animation fragment
             // is not found there.
@@ -101,7 +101,7 @@ public class ActivityTestResultDetails extends BaseActivity implements ResultAni
                     ResultAnimationFragment.newInstance(),
                     ResultAnimationFragment.class.getSimpleName());
             trans.commit();
-        } else {
+        } else if (savedInstanceState == null) {
             FragmentTransaction trans = fragmentManager.beginTransaction();
             trans.add(ID_FRAME_LAYOUT_CONTAINER,
                     TestResultDetailsFragment.newInstance(),
