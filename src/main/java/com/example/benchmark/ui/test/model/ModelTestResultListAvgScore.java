@@ -134,7 +134,7 @@ public class ModelTestResultListAvgScore implements Serializable {
             if (score <= i) {
                 break;
             }
-            index = scores.indexOf(i);
+            index++;
         }
         float f = index + 1f;
         float f2 = 0;
