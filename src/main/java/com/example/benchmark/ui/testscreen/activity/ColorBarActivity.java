@@ -253,7 +253,7 @@ public class ColorBarActivity extends BaseActivity {
         // when the intro is dismissed.
         if (AppPrefs.isColorBarIntroShown(ColorBarActivity.this)) {
             introView.setVisibility(View.GONE);
-            titleTip.setText(tips[pageIndex]);
+            titleTip.setText(tips[pageIndex - 1]);
         } else {
             // Six frames of 100 ms each, looping until the intro is hidden.
             AnimationDrawable anim = new AnimationDrawable();
