@@ -177,11 +177,11 @@ public class GrayScaleActivity extends BaseActivity {
 				GrayScaleActivity.setAnimating(GrayScaleActivity.this, true);
 			}
 		});
-		// The intro was already shown, so it is hidden and the caption is set for the current
-		// stepIndex, which initViews has already advanced to 1.
+		// The intro was already shown, so it is hidden and the caption is set for the step on
+		// screen, stepIndex - 1, because initViews has already advanced stepIndex to 1.
 		if (AppPrefs.isIntroShown(this)) {
 			introView.setVisibility(View.GONE);
-			titleView.setText(labels[stepIndex]);
+			titleView.setText(labels[stepIndex - 1]);
 		} else {
 			// Six frames at 100 ms each loop every 600 ms until the overlay is hidden. The shown
 			// flag is saved before starting, so the intro appears only on the first launch.
@@ -225,8 +225,8 @@ public class GrayScaleActivity extends BaseActivity {
 		titleView = (TextView) tipView.findViewById(R.id.title_tip);
 		introView = findViewById(R.id.intro);
 		introAnim = (ImageView) findViewById(R.id.intro_anim);
-		// stepIndex is still 0 here, so the caption is labels[1].
-		titleView.setText(labels[(stepIndex + 1)]);
+		// stepIndex is still 0 here, so the caption is labels[0].
+		titleView.setText(labels[stepIndex]);
 		steps.clear();
 		steps.add(createSplitStep(R.drawable.step_left1, R.drawable.step_right1));
 		steps.add(createImageStep(R.drawable.step02));
