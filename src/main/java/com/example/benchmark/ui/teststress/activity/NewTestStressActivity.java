@@ -274,7 +274,7 @@ public class NewTestStressActivity extends BaseActivity implements
         filter.addAction("teststress.UPDATE_PROGRESS");
         filter.addAction("teststress.STOP");
         filter.addAction("teststress.FINISHED");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         stressHelper.register(this, BatteryReceiver.createFilter());
     }
 
@@ -345,7 +345,7 @@ public class NewTestStressActivity extends BaseActivity implements
         fragmentTransaction.setPrimaryNavigationFragment(null);
         fragmentTransaction.hide(startFragment);
         fragmentTransaction.add(R.id.framelayout_stress_test, testingFragment, TestingFragment.class.getSimpleName());
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
         setToolbarState(false, false, "");
     }
 
@@ -361,7 +361,7 @@ public class NewTestStressActivity extends BaseActivity implements
             fragmentTransaction.setPrimaryNavigationFragment(null);
             fragmentTransaction.hide(testingFragment);
             fragmentTransaction.add(R.id.framelayout_stress_test, resultFragment, ResultFragment.class.getSimpleName());
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
             setToolbarState(true, true, getString(R.string.stress_test));
         }
     }
