@@ -109,7 +109,7 @@ public class TestStressActivity extends BaseActivity implements View.OnClickList
         filter.addAction("teststress.UPDATE_PROGRESS");
         filter.addAction("teststress.STOP");
         filter.addAction("teststress.FINISHED");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         // A saved result with two or more entries opens straight onto the chart list and records
         // the finish flag as true. Otherwise the start view is shown and the flag is saved as
