@@ -165,6 +165,8 @@ public class TestStressInfo implements Parcelable {
         dest.writeInt(batteryVoltage);
         dest.writeInt(score);
         dest.writeInt(totalScore);
+        dest.writeList(cpuFrequencies);
+        dest.writeList(cpuUsages);
     }
 
     public static final Creator<TestStressInfo> CREATOR = new Creator<TestStressInfo>() {
@@ -188,6 +190,8 @@ public class TestStressInfo implements Parcelable {
         this.batteryVoltage = in.readInt();
         this.score = in.readInt();
         this.totalScore = in.readInt();
+        in.readList(this.cpuFrequencies, Integer.class.getClassLoader());
+        in.readList(this.cpuUsages, Integer.class.getClassLoader());
     }
 
     public String toJsonString() {
