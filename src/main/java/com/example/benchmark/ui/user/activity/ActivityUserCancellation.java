@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -38,6 +39,7 @@ import app.support.ToastHelper;
 import app.support.ViewFinder;
 import app.support.WebResourceInterceptor;
 import app.support.WebViewErrorUtil;
+import com.example.benchmark.ui.browser.WebBrowserActivity;
 
 public class ActivityUserCancellation extends BaseActivity implements View.OnClickListener {
 
@@ -104,7 +106,7 @@ public class ActivityUserCancellation extends BaseActivity implements View.OnCli
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);//web不使用缓存
         webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().setSaveFormData(true);
-        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setAllowFileAccess(false);
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         final WebViewClient client = new PageClient();
         webView.setWebViewClient(client);
@@ -171,6 +173,12 @@ public class ActivityUserCancellation extends BaseActivity implements View.OnCli
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean result = true;
+            Uri target = Uri.parse(url);
+            if (!"https".equals(target.getScheme()) || !"passport.accounts.example".equals(target.getHost())) {
+                // Pages of other sites open in the browser screen, which has no bridge.
+                WebBrowserActivity.open(view.getContext(), url, "");
+                return result;
+            }
             Context context = view.getContext();
             if (NetInfoUtil.checkNetworkOrToast(context)) {
                 result = super.shouldOverrideUrlLoading(view, url);
