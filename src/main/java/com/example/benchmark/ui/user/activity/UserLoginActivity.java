@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.LinearLayout;
 
 import club.antutu.benchmark.R;
 
+import com.example.benchmark.ui.browser.WebBrowserActivity;
 import com.example.benchmark.ui.user.model.UserInfo;
 import com.example.utils.UmengUtil;
 import com.example.utils.jni;
@@ -120,6 +122,12 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+            Uri uri = Uri.parse(str);
+            if (!"https".equals(uri.getScheme()) || !"passport.example".equals(uri.getHost())) {
+                // Pages of other sites open in the browser screen, which has no bridge.
+                WebBrowserActivity.open(webView.getContext(), str, "");
+                return true;
+            }
             if (NetInfoUtil.checkNetworkOrToast(webView.getContext())) {
                 return super.shouldOverrideUrlLoading(webView, str);
             }
@@ -234,7 +242,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         webView.getSettings().setCacheMode(2);
         webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().setSaveFormData(true);
-        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setAllowFileAccess(false);
         webView.setScrollBarStyle(0);
         webView.setWebViewClient(new PageClient());
         webView.setWebChromeClient(new ChromeClient());
