@@ -18,6 +18,8 @@ import app.support.CommentsCallback;
  */
 public class ActivityVerifying extends BaseActivity implements CommentsCallback<Verifier.VerifiedResult> {
 
+    private boolean destroyed;
+
     public static Intent newIntent(Context context) {
         return new Intent(context, ActivityVerifying.class);
     }
@@ -37,7 +39,16 @@ public class ActivityVerifying extends BaseActivity implements CommentsCallback<
     }
 
     @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
+    }
+
+    @Override
     public void onSuccess(Verifier.VerifiedResult result) {
+        if (destroyed) {
+            return;
+        }
         Intent report;
         if (result.getResultCode() == Verifier.RESULT_GENUINE) {
             report = ActivityVerifySuccess.createIntent(this);
@@ -52,6 +63,9 @@ public class ActivityVerifying extends BaseActivity implements CommentsCallback<
 
     @Override
     public void onFailure(String message) {
+        if (destroyed) {
+            return;
+        }
         Toast.makeText(this, R.string.verifying_net_error, Toast.LENGTH_SHORT).show();
         finish();
     }
