@@ -350,7 +350,11 @@ public class PagerCircleIndicator extends LinearLayout
             rebuildDots();
             viewPager.removeOnPageChangeListener(pageChangeListener);
             viewPager.addOnPageChangeListener(pageChangeListener);
-            viewPager.getAdapter().registerDataSetObserver(dataObserver);
+            try {
+                viewPager.getAdapter().registerDataSetObserver(dataObserver);
+            } catch (IllegalStateException alreadyRegistered) {
+                // The observer is already registered with this adapter.
+            }
             // The dots must exist before this call, since the listener looks them up by index to
             // mark the current item.
             pageChangeListener.onPageSelected(viewPager.getCurrentItem());
