@@ -12,6 +12,8 @@ class LinearLayoutAspectRatio @JvmOverloads constructor(pContext: Context, attrs
 
     private var mRatio: Float = 0f
 
+    private var mCustomRatio: Float? = null
+
 
     companion object {
         const val RATIO_LANDSCAPE: Float = 1.28f
@@ -33,6 +35,9 @@ class LinearLayoutAspectRatio @JvmOverloads constructor(pContext: Context, attrs
 
         val resources = pContext.obtainStyledAttributes(attrs, R.styleable.LLayoutAspectRatio)
         initRatio(resources, ratio)
+        if (resources.hasValue(R.styleable.LLayoutAspectRatio_ll_ratio)) {
+            mCustomRatio = mRatio
+        }
         resources.recycle()
     }
 
@@ -65,9 +70,11 @@ class LinearLayoutAspectRatio @JvmOverloads constructor(pContext: Context, attrs
         super.onConfigurationChanged(newConfig)
         val ratio = newConfig?.run { screenHeightDp.toFloat() / screenWidthDp }
                 ?: DisplayUtils.getAspectRatio(context)
-        // With a null TypedArray, the ll_ratio value and any setRatio value are replaced by the
-        // branch default.
-        initRatio(null, ratio)
+        // With a null TypedArray, the branch default applies only when no ll_ratio or setRatio
+        // value was given.
+        if (mCustomRatio == null) {
+            initRatio(null, ratio)
+        }
         invalidate()
     }
 
@@ -99,5 +106,6 @@ class LinearLayoutAspectRatio @JvmOverloads constructor(pContext: Context, attrs
      */
     fun setRatio(ratio: Float) {
         mRatio = ratio
+        mCustomRatio = ratio
     }
 }
