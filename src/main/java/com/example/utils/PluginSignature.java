@@ -3,6 +3,8 @@ package com.example.utils;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.cert.Certificate;
+import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.Locale;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -51,8 +53,9 @@ final class PluginSignature {
     }
 
     /**
-     * Verifies the APK's jar signature over its manifest entry (reading the entry checks it against the signature)
-     * and checks the certificate that signed it. An unsigned APK, or one whose signature does not verify, fails.
+     * Verifies the APK's jar signature over its manifest entry and every other entry outside META-INF (reading an
+     * entry checks it against the signature) and checks the certificate that signed it. An unsigned APK, or one
+     * whose signature does not verify, fails.
      */
     static int checkAPK(String path) {
         try (JarFile jar = new JarFile(path, true)) {
@@ -69,6 +72,21 @@ final class PluginSignature {
             Certificate[] certs = entry.getCertificates();
             if (certs == null || certs.length == 0) {
                 return MISMATCH;
+            }
+            for (Enumeration<JarEntry> all = jar.entries(); all.hasMoreElements(); ) {
+                JarEntry other = all.nextElement();
+                if (other.isDirectory() || other.getName().startsWith("META-INF/")) {
+                    continue;
+                }
+                try (InputStream in = jar.getInputStream(other)) {
+                    while (in.read(buffer) > 0) {
+                        // reading to the end verifies the entry's digest
+                    }
+                }
+                Certificate[] otherCerts = other.getCertificates();
+                if (otherCerts == null || !Arrays.asList(otherCerts).contains(certs[0])) {
+                    return MISMATCH;
+                }
             }
             return checkPackage(hex(certs[0].getEncoded()));
         } catch (Exception e) {
