@@ -183,7 +183,7 @@ public class HardwareConfigFragment extends BaseFragment implements View.OnClick
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction("club.antutu.benchmark.download.ACTION_DOWNLOAD_MESSAGE");
-            context.registerReceiver(downloadReceiver, filter);
+            context.registerReceiver(downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             e.printStackTrace();
         }

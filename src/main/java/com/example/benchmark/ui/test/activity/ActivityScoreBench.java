@@ -59,7 +59,7 @@ public class ActivityScoreBench extends BaseActivity implements View.OnClickList
         IntentFilter filter = new IntentFilter(BenchmarkService.ACTION_UPDATE_UI);
         filter.addAction(BenchmarkService.ACTION_TEST_FINISHED);
         filter.addAction(BenchmarkService.ACTION_TEST_STOP);
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         if (getIntent().getBooleanExtra(EXTRA_START_BENCH, false)) {
             BenchmarkService.startBenchmark(this);
         }
