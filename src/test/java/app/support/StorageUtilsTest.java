@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +27,15 @@ public class StorageUtilsTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 250_000, 200_000);
         assertEquals(4_096_000_000L, StorageUtils.getDataTotalBytes());
         assertEquals(819_200_000L, StorageUtils.getDataAvailableBytes());
+    }
+
+    @Test
+    public void aSizeBelowEveryBoundGetsNoType() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("", StorageUtils.selectTypeByScore(context, 10,
+                new ArrayList<>(Arrays.asList(64, 128)), new ArrayList<>(Arrays.asList("64GB", "128GB"))));
+        assertEquals("64GB", StorageUtils.selectTypeByScore(context, 100,
+                new ArrayList<>(Arrays.asList(64, 128)), new ArrayList<>(Arrays.asList("64GB", "128GB"))));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.example.benchmark.ABenchmarkApplication;
 import com.example.benchmark.ui.home.activity.ActivityMain;
 import com.example.benchmark.ui.test.activity.ActivityScoreBench;
 import com.example.benchmark.ui.test.activity.ActivityTestResultDetails;
+import com.example.benchmark.ui.test.model.ModelTestResultListAvgScore;
 import com.example.commonutil.hardware.CameraUtils;
 import com.example.utils.jni;
 
@@ -25,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import app.support.BenchmarkFragment;
@@ -123,8 +125,9 @@ public class BenchmarkRunTest {
         // the result went to the backend stand-in
         idleUntil(() -> !BackendStub.store().scores.isEmpty());
 
-        ActivityTestResultDetails details = Robolectric.buildActivity(ActivityTestResultDetails.class,
-                ActivityTestResultDetails.createIntent(app)).setup().get();
+        ActivityController<ActivityTestResultDetails> detailsScreen = Robolectric.buildActivity(
+                ActivityTestResultDetails.class, ActivityTestResultDetails.createIntent(app)).setup();
+        ActivityTestResultDetails details = detailsScreen.get();
         TestResultDetailsFragment result = (TestResultDetailsFragment) details.getSupportFragmentManager()
                 .findFragmentByTag(TestResultDetailsFragment.class.getSimpleName());
         TestResultAdapter.TotalScoreItem total = (TestResultAdapter.TotalScoreItem) result.adapter.getItem(0);
@@ -148,6 +151,15 @@ public class BenchmarkRunTest {
             }
         }
         assertEquals(2, marksChecked);
+        // turned, the screen still shows its details once
+        detailsScreen.recreate();
+        int shown = 0;
+        for (androidx.fragment.app.Fragment fragment : detailsScreen.get().getSupportFragmentManager().getFragments()) {
+            shown += fragment instanceof TestResultDetailsFragment ? 1 : 0;
+        }
+        assertEquals(1, shown);
+        // a score among repeated averages beats every one below it
+        assertEquals(75, ModelTestResultListAvgScore.exceedPercent(250, Arrays.asList(100, 100, 100, 400)));
     }
 
     @Test

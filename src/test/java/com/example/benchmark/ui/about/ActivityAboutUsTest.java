@@ -1,11 +1,15 @@
 package com.example.benchmark.ui.about;
 
 import android.content.Intent;
+import android.widget.TextView;
+
+import club.antutu.benchmark.R;
 
 import app.support.ResultStore;
 import com.example.benchmark.ui.browser.WebBrowserActivity;
 import com.example.benchmark.ui.test.activity.HiddenTestDetailsActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,13 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAboutUsTest {
 
     @Test
-    public void legalPagesOpenInTheBrowserAndEightLogoTapsOpenTheTestDetails() {
+    public void legalPagesOpenInTheBrowserAndEightLogoTapsOpenTheTestDetails() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.INTERNET",
                 "android.permission.ACCESS_NETWORK_STATE");
         ActivityAboutUs about = Robolectric.buildActivity(ActivityAboutUs.class).setup().get();
@@ -40,6 +45,9 @@ public class ActivityAboutUsTest {
         }
         assertEquals(HiddenTestDetailsActivity.class.getName(),
                 shadowOf(about).getNextStartedActivity().getComponent().getClassName());
-        Robolectric.buildActivity(HiddenTestDetailsActivity.class).setup();
+        HiddenTestDetailsActivity details = Robolectric.buildActivity(HiddenTestDetailsActivity.class).setup().get();
+        // the details are one JSON object, factors included
+        JSONObject shown = new JSONObject(((TextView) details.findViewById(R.id.hidden_test_details_text)).getText().toString());
+        assertTrue(shown.has("Temp_Diff") && shown.has("Test_Factor"));
     }
 }

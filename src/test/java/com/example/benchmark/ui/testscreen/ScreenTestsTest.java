@@ -70,6 +70,7 @@ public class ScreenTestsTest {
     public void patternScreensStepOnTapsAtFullBrightnessAndCloseAfterTheLast() {
         GrayScaleActivity gray = open(GrayScaleActivity.class, GrayScaleActivity::start);
         assertEquals(1f, gray.getWindow().getAttributes().screenBrightness, 0f);
+        assertEquals(gray.labels[0], gray.titleView.getText().toString());
         tap(gray, 100, 200); // the first tap only dismisses the intro
         assertEquals(View.GONE, gray.introView.getVisibility());
         View first = gray.container.getChildAt(0);
@@ -87,6 +88,12 @@ public class ScreenTestsTest {
         tap(pixel, 100, 200);
         assertEquals(Color.WHITE, ((android.graphics.drawable.ColorDrawable) pixel.colorView.getBackground()).getColor());
         assertEquals(5, tapUntilFinished(pixel));
+
+        // Opened again, with the intros seen, each screen captions its first page.
+        gray = open(GrayScaleActivity.class, GrayScaleActivity::start);
+        assertEquals(gray.labels[0], gray.titleView.getText().toString());
+        color = open(ColorBarActivity.class, ColorBarActivity::start);
+        assertEquals(color.tips[0], color.titleTip.getText().toString());
     }
 
     @Test

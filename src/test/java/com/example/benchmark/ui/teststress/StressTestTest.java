@@ -2,11 +2,13 @@ package com.example.benchmark.ui.teststress;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 
 import com.example.benchmark.ABenchmarkApplication;
 import com.example.benchmark.service.TestStressService;
 import com.example.benchmark.ui.teststress.activity.TestStressActivity;
+import com.example.benchmark.ui.teststress.model.TestStressInfo;
 import com.example.commonutil.hardware.CameraUtils;
 
 import org.junit.After;
@@ -21,8 +23,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
+import app.support.StressChartHelper;
+import app.support.StressChartSeries;
+import club.antutu.benchmark.R;
 import stubs.server.BackendStub;
 
 import static org.junit.Assert.assertEquals;
@@ -71,6 +79,31 @@ public class StressTestTest {
         assertTrue(activity.stressInfos.size() > 1);
         assertEquals(1, activity.stressSwitcher.getDisplayedChild());
         assertTrue(activity.resultAdapter.getCount() > 0);
+
+        // an idle first sample leaves the later ones in the load charts
+        List<TestStressInfo> samples = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            TestStressInfo sample = new TestStressInfo();
+            sample.setTotalScore(15 * (i + 1));
+            sample.setCpuLoad(i * 40);
+            sample.setCpuUsages(new ArrayList<>(Arrays.asList(i * 40)));
+            sample.setCpuFrequencies(new ArrayList<>(Arrays.asList(1800)));
+            samples.add(sample);
+        }
+        int loadPoints = 0;
+        for (StressChartSeries chart : StressChartHelper.buildChartItems(app, samples)) {
+            if (chart.title.equals(app.getString(R.string.stress_cpu_load)) || chart.title.equals(app.getString(R.string.stress_cpu_core_load))) {
+                loadPoints += chart.data.getEntryCount();
+            }
+        }
+        assertEquals(4, loadPoints);
+        // a sample handed on in a parcel keeps its CPU lists
+        Parcel parcel = Parcel.obtain();
+        samples.get(1).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TestStressInfo copy = TestStressInfo.CREATOR.createFromParcel(parcel);
+        assertEquals(Arrays.asList(40), copy.getCpuUsages());
+        assertEquals(Arrays.asList(1800), copy.getCpuFrequencies());
     }
 
     @Test

@@ -37,7 +37,7 @@ public class ActivityFeedbackTest {
         assertEquals(activity.getString(R.string.feedback_content_empty), ShadowToast.getTextOfLatestToast());
         assertEquals(before, stored.size());
 
-        ((EditText) activity.findViewById(R.id.et_feedback_content)).setText("Scores differ between runs");
+        ((EditText) activity.findViewById(R.id.et_feedback_content)).setText("CPU & GPU scores differ between runs");
         activity.submitButton.performClick();
         for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
             Thread.sleep(20);
@@ -46,7 +46,7 @@ public class ActivityFeedbackTest {
         assertTrue(activity.isFinishing());
         Map<String, String> sent = stored.get(stored.size() - 1);
         assertEquals("me@mail.example", sent.get("fbemail"));
-        assertEquals("Scores differ between runs", sent.get("feedback"));
+        assertEquals("CPU & GPU scores differ between runs", sent.get("feedback"));
         assertEquals(String.valueOf(ActivityFeedback.SOURCE_APP), sent.get("source"));
     }
 }

@@ -68,6 +68,18 @@ public class ActivityMainTest {
         } while (started != null && !WebBrowserActivity.class.getName().equals(started.getComponent().getClassName()));
         assertEquals("https://example.org/page", started.getStringExtra(WebBrowserActivity.EXTRA_URL));
 
+        // The home page's intent while home shows leaves the next tap on a tab working.
+        controller.newIntent(ActivityMain.createMainIntent(app));
+        controller.newIntent(ActivityMain.createMainIntent(app));
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < main.tabLayout.getTabCount(); i++) {
+            if (main.tabLayout.getTabAt(i).getTag() == MainTab.RANKING) {
+                main.tabLayout.getTabAt(i).select();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.rankingFragment.isVisible());
+
         shadowOf(main).clickMenuItem(R.id.action_main_settings);
         assertEquals(ActivitySettings.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
