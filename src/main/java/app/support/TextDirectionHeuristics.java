@@ -6,9 +6,9 @@ import androidx.core.text.TextDirectionHeuristicCompat;
 import androidx.core.text.TextUtilsCompat;
 
 public final class TextDirectionHeuristics {
-    public static final TextDirectionHeuristicCompat ANYRTL_LTR = new FixedDirection(FirstStrongHeuristic.INSTANCE_LTR, false);
-    public static final TextDirectionHeuristicCompat FIRSTSTRONG_LTR = new FixedDirection(AnyStrongHeuristic.INSTANCE, false);
-    public static final TextDirectionHeuristicCompat FIRSTSTRONG_RTL = new FixedDirection(AnyStrongHeuristic.INSTANCE, true);
+    public static final TextDirectionHeuristicCompat ANYRTL_LTR = new FixedDirection(AnyStrongHeuristic.INSTANCE_RTL, false);
+    public static final TextDirectionHeuristicCompat FIRSTSTRONG_LTR = new FixedDirection(FirstStrongHeuristic.INSTANCE, false);
+    public static final TextDirectionHeuristicCompat FIRSTSTRONG_RTL = new FixedDirection(FirstStrongHeuristic.INSTANCE, true);
     public static final TextDirectionHeuristicCompat LOCALE = LocaleHeuristic.INSTANCE;
     public static final TextDirectionHeuristicCompat LTR = new FixedDirection(null, false);
     public static final int STATE_FALSE = 0;
@@ -52,10 +52,10 @@ public final class TextDirectionHeuristics {
      * Returns the state of the first strong character in the range, or 2 if there is none,
      * including when len is 0.
      */
-    public static class AnyStrongHeuristic implements TextDirectionAlgorithm {
-        public static final AnyStrongHeuristic INSTANCE = new AnyStrongHeuristic();
+    public static class FirstStrongHeuristic implements TextDirectionAlgorithm {
+        public static final FirstStrongHeuristic INSTANCE = new FirstStrongHeuristic();
 
-        public AnyStrongHeuristic() {
+        public FirstStrongHeuristic() {
         }
 
         @Override
@@ -71,11 +71,11 @@ public final class TextDirectionHeuristics {
         }
     }
 
-    public static class FirstStrongHeuristic implements TextDirectionAlgorithm {
-        public static final FirstStrongHeuristic INSTANCE_LTR = new FirstStrongHeuristic(true);
+    public static class AnyStrongHeuristic implements TextDirectionAlgorithm {
+        public static final AnyStrongHeuristic INSTANCE_RTL = new AnyStrongHeuristic(true);
         public final boolean mAlwaysRtl;
 
-        public FirstStrongHeuristic(boolean alwaysRtl) {
+        public AnyStrongHeuristic(boolean alwaysRtl) {
             this.mAlwaysRtl = alwaysRtl;
         }
 
