@@ -44,8 +44,8 @@ public class DeviceProfile {
     public static final String KEY_DELETE_UNITY_PREFS = "delete_unity_prefs";
 
     public String uuid;
-    public int totalRam;
-    public int storageMb;
+    public int dataStorageKb;
+    public int totalRamKb;
     public String cpuInfo;
     public boolean cpu64Bit;
     public boolean cpuInfoLoaded;
@@ -57,8 +57,8 @@ public class DeviceProfile {
     public DeviceProfile(Context context) {
         this.debugEnabled = false;
         this.uuid = "";
-        this.storageMb = 0;
-        this.totalRam = 0;
+        this.totalRamKb = 0;
+        this.dataStorageKb = 0;
         this.cpuInfo = "";
         this.cpu64Bit = false;
         this.cpuInfoLoaded = false;
@@ -118,8 +118,8 @@ public class DeviceProfile {
     }
 
     public String getDeviceTag() { return deviceTag; }
-    public int getTotalRam() { return totalRam; }
-    public int getStorageMb() { return storageMb; }
+    public int getDataStorageKb() { return dataStorageKb; }
+    public int getTotalRamKb() { return totalRamKb; }
     public boolean isCpu64Bit() { return cpu64Bit; }
     public boolean hasCpu64Bit() { return cpu64Bit; }
     public boolean isDebugEnabled() { return debugEnabled; }
@@ -192,9 +192,9 @@ public class DeviceProfile {
 
         try {
             // Shifting right by 10 divides by 1024 and truncates, e.g. 3,000,000 >> 10 = 2,929. If
-            // the first call throws, storageMb also stays 0.
-            totalRam = (int) (StorageUtils.getDataTotalBytes() >> 10);
-            storageMb = (int) (MemoryUtils.getTotalMemory(context) >> 10);
+            // the first call throws, totalRamKb also stays 0.
+            dataStorageKb = (int) (StorageUtils.getDataTotalBytes() >> 10);
+            totalRamKb = (int) (MemoryUtils.getTotalMemory(context) >> 10);
         } catch (Exception e) {
             Logger.error(TAG, "load ", e);
         }

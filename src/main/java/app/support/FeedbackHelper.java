@@ -206,8 +206,8 @@ public class FeedbackHelper {
         cachedExtra = cachedExtra + "&version=" + encodeSpecialChars(Build.VERSION.RELEASE);
         cachedExtra = cachedExtra + "&int6=" + StorageUtils.getSystemTotalBytes();
         cachedExtra = cachedExtra + "&oemid=" + AppVersionUtil.getOemId();
-        cachedExtra = cachedExtra + "&ramsize=" + DeviceProfile.getInstance(ctx).getStorageMb();
-        cachedExtra = cachedExtra + "&memsize=" + DeviceProfile.getInstance(ctx).getTotalRam();
+        cachedExtra = cachedExtra + "&ramsize=" + DeviceProfile.getInstance(ctx).getTotalRamKb();
+        cachedExtra = cachedExtra + "&memsize=" + DeviceProfile.getInstance(ctx).getDataStorageKb();
         cachedExtra = cachedExtra + "&int2=" + DisplayUtils.getDensityDpi(ctx);
         cachedExtra = cachedExtra + "&int3=" + DisplayUtils.getYdpi(ctx);
         cachedExtra = cachedExtra + "&resolution=" + DisplayUtils.getScreenResolution(ctx);
