@@ -125,7 +125,7 @@ public class ActivityOptionsCompat {
     @NonNull
     public static ActivityOptionsCompat makeMultiSharedElement(
             @NonNull Activity activity, androidx.core.util.Pair<View,String>... sharedElementData) {
-        // The platform accepts only android.util.Pair, so each Pair2 is copied into one. A null
+        // The platform accepts only android.util.Pair, so each androidx Pair is copied into one. A null
         // varargs array is passed on as null. Each entry itself must be non-null.
         if (Build.VERSION.SDK_INT >= 21) {
             Pair[] sePairs =null;

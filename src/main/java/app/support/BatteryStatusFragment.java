@@ -755,7 +755,7 @@ public class BatteryStatusFragment extends Fragment implements MonitorHelper.Bat
             MonitorHelper.BatteryInfo batteryInfo = MonitorHelper.getBatteryInfo(getContext());
 
             // The third argument is 2 once at least 60 temperature history points have been
-            // copied, otherwise 1. The fourth is 2 while charging, otherwise 1. y2 repeats the
+            // copied, otherwise 1. The fourth is 2 while charging, otherwise 1. setUserVisibleHint repeats the
             // same choice.
             if (null != historyTempData && historyTempData.size() >= 60) {
                 if (2 == batteryInfo.getStatus()) {
@@ -776,7 +776,7 @@ public class BatteryStatusFragment extends Fragment implements MonitorHelper.Bat
     @Override
     public void onStart() {
         super.onStart();
-        // Starts the updates that reach onBatteryInfo. o1 stops them, so the two calls have to
+        // Starts the updates that reach onBatteryInfo. onStop stops them, so the two calls have to
         // stay paired.
         batteryMonitor.startListening(getContext(), this);
     }
@@ -858,7 +858,7 @@ public class BatteryStatusFragment extends Fragment implements MonitorHelper.Bat
         if (isVisible() && null != getContext()) {
             MonitorHelper.BatteryInfo batteryInfo = MonitorHelper.getBatteryInfo(getContext());
 
-            // Same choice as in l1: the history count sets the third argument and the charging
+            // Same choice as in onResume: the history count sets the third argument and the charging
             // status sets the fourth.
             if (null != historyTempData && historyTempData.size() >= 60) {
                 if (2 == batteryInfo.getStatus()) {

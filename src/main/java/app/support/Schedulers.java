@@ -112,7 +112,7 @@ public final class Schedulers {
 
     @NonNull
     public static Scheduler trampoline() {
-        // Returned as is, unlike the other getters, which pass their field through ig1.
+        // Returned as is, unlike the other getters, which pass their field through RxJavaPlugins.
         return TRAMPOLINE;
     }
 

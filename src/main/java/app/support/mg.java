@@ -17,7 +17,7 @@ public class mg {
 
     /**
      * Reads and sets ImageView tint through platform methods from API 21 on. Below that, only
-     * views implementing wg are handled.
+     * views implementing TintableImageSourceView are handled.
      */
     @Nullable
     public static ColorStateList getImageTintList(@NonNull ImageView view) {
@@ -25,7 +25,7 @@ public class mg {
             return view.getImageTintList();
         }
 
-        // Before API 21, a view not implementing wg has no tint to read, so null is returned.
+        // Before API 21, a view not implementing TintableImageSourceView has no tint to read, so null is returned.
         if (view instanceof TintableImageSourceView) {
             return ((TintableImageSourceView) view).getSupportImageTintList();
         }
@@ -59,7 +59,7 @@ public class mg {
                 }
             }
         } else {
-            // Before API 21, the tint is silently dropped for views not implementing wg.
+            // Before API 21, the tint is silently dropped for views not implementing TintableImageSourceView.
             if (view instanceof TintableImageSourceView) {
                 ((TintableImageSourceView) view).setSupportImageTintList(tintList);
             }

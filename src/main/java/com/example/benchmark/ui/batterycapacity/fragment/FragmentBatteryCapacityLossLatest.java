@@ -399,7 +399,7 @@ public class FragmentBatteryCapacityLossLatest extends Fragment implements View.
 
     @Override
     public void onDetach() {
-        // Cleared before super.Y0 so that no later onClick or refresh request reaches the host
+        // Cleared before super.onDetach so that no later onClick or refresh request reaches the host
         // through this reference.
         listener = null;
         super.onDetach();
@@ -455,7 +455,7 @@ public class FragmentBatteryCapacityLossLatest extends Fragment implements View.
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         Logger.debug(TAG, "setUserVisibleHint(" + isVisibleToUser + ")");
-        // Both this method and n1 can send onRefreshRequested, so the host may be asked to refresh
+        // Both this method and onStart can send onRefreshRequested, so the host may be asked to refresh
         // more than once.
         if (isVisibleToUser && FragmentBatteryCapacityLossLatest.this.isResumed()) {
             //初始化为，用户可见，状态完整的，时刷新界面
@@ -687,7 +687,7 @@ public class FragmentBatteryCapacityLossLatest extends Fragment implements View.
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            // Each time Q0 runs, the status and percents are reset from the Bundle, replacing
+            // Each time onCreate runs, the status and percents are reset from the Bundle, replacing
             // whatever a show method stored earlier.
             readArguments(savedInstanceState);
         }
@@ -807,7 +807,7 @@ public class FragmentBatteryCapacityLossLatest extends Fragment implements View.
         @Override
         public void onStart() {
             super.onStart();
-            // The animation started here is paired with stopAnimation in o1.
+            // The animation started here is paired with stopAnimation in onStop.
             detectView.startAnimation();
         }
 
