@@ -161,7 +161,7 @@ public class RunApp {
         BackendStub.stop();
     }
 
-    /** Issue 6: the live readings (the system's battery broadcast, the monitor's and the home timer's samples), the
+    /** The live readings (the system's battery broadcast, the monitor's and the home timer's samples), the
      * device card's hardware info and the CPU row's core detail. */
     private void home() throws Exception {
         battery(80, BatteryManager.BATTERY_STATUS_DISCHARGING, 315);
@@ -177,7 +177,7 @@ public class RunApp {
         back();
     }
 
-    /** Issue 5: the full benchmark from the Home card's button; the run screen follows the service's stages (the UX
+    /** The full benchmark from the Home card's button; the run screen follows the service's stages (the UX
      * tests' screens among them) until the result screen shows the total and each part's score. */
     private void bench() throws Exception {
         ShadowChoreographer.setPaused(true); // the display's frames come each 16 ms of the clock, as the UX tests time them
@@ -245,7 +245,7 @@ public class RunApp {
         throw new NoSuchMethodException(name);
     }
 
-    /** Issue 7: twelve minutes of the monitor's samples (the battery cools as it discharges), then a minute with the
+    /** Twelve minutes of the monitor's samples (the battery cools as it discharges), then a minute with the
      * monitoring screen open from the home battery row; the stress test from its home tile, sampled through its 15
      * minutes (the host's clock runs 15 s a second) until it ends itself and shows its curves. */
     private void stressAndMonitoring() throws Exception {
@@ -280,7 +280,7 @@ public class RunApp {
         back();
     }
 
-    /** Issue 8: the capacity loss screen from the result screen's row; the charger is plugged in and the battery rises from 50 to
+    /** The capacity loss screen from the result screen's row; the charger is plugged in and the battery rises from 50 to
      * 60 % (a point each half second at the current that fills 3600 mAh at that pace), then it is unplugged. */
     private void batteryCapacity() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -299,7 +299,7 @@ public class RunApp {
         back();
     }
 
-    /** Issue 9: the screen tests from the result screen's rows, each under the fingers. */
+    /** The screen tests from the result screen's rows, each under the fingers. */
     private void screenTests() throws Exception {
         for (String test : new String[] {"Gray scale", "Color bars", "Dead pixels"}) {
             tap(find(test));
@@ -318,7 +318,7 @@ public class RunApp {
         back();
     }
 
-    /** Issue 9: the storage and network speed runs from their home tiles. */
+    /** The storage and network speed runs from their home tiles. */
     private void storageAndSpeed() throws Exception {
         tap(find("Storage test"));
         tap(top().findViewById(id("storageTestStart")));
@@ -332,7 +332,7 @@ public class RunApp {
         back();
     }
 
-    /** Issue 11: the Me tab's sign-in page (the part of its script played as the web engine would), settings with the
+    /** The Me tab's sign-in page (the part of its script played as the web engine would), settings with the
      * stand-in's newer version (found by the check at start) and its download, about with a legal page, and feedback sent to the
      * stand-in. (Help-localize is a settings row that this build, a domestic one, hides.) */
     private void me() throws Exception {
@@ -380,7 +380,7 @@ public class RunApp {
         System.out.println("RunApp: the stand-in keeps " + BackendStub.store().feedback.size() + " feedback message(s)");
     }
 
-    /** Issue 10: three other devices send their scores; the ranking tab's top list, a device's comments (posted,
+    /** Three other devices send their scores; the ranking tab's top list, a device's comments (posted,
      * praised, answered) and tags from it, the device list and the compare with one of them; Verify from its home
      * tile to the verdict, a news article and the Me tab's messages. (Search's only link, a settings row, is hidden in
      * this build.) The pages' scripts are played as the web engine would run them (Robolectric has none): each bridge
@@ -526,7 +526,7 @@ public class RunApp {
         }
     }
 
-    /** Issue 11: the profile from the Me tab, and the account cancelled on its page (its Delete button played as the
+    /** The profile from the Me tab, and the account cancelled on its page (its Delete button played as the
      * web engine would), whose result signs the user out. */
     private void account() throws Exception {
         tap(top().findViewById(id("groupRegisterLoginUserInfo")));
