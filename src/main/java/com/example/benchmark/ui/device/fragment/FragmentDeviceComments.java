@@ -108,7 +108,7 @@ public class FragmentDeviceComments extends BaseFragment implements View.OnClick
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         if (NetInfoUtil.isWifiConnected(this.context)) {
-            webView.getSettings().setCacheMode(2);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         } else {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         }

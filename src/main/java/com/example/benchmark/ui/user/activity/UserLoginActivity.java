@@ -74,7 +74,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onProgressChanged(WebView webView, int i) {
             if (i >= 60) {
-                UserLoginActivity.this.loadingView.setVisibility(8);
+                UserLoginActivity.this.loadingView.setVisibility(View.GONE);
             }
         }
 
@@ -103,21 +103,21 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onPageFinished(WebView webView, String str) {
-            UserLoginActivity.this.loadingView.setVisibility(8);
+            UserLoginActivity.this.loadingView.setVisibility(View.GONE);
         }
 
         @Override
         public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-            UserLoginActivity.this.loadFailView.setVisibility(8);
+            UserLoginActivity.this.loadFailView.setVisibility(View.GONE);
             if (UserLoginActivity.this.firstLoad) {
-                UserLoginActivity.this.loadingView.setVisibility(0);
+                UserLoginActivity.this.loadingView.setVisibility(View.VISIBLE);
                 UserLoginActivity.this.firstLoad = false;
             }
         }
 
         @Override
         public void onReceivedError(WebView webView, int i, String str, String str2) {
-            UserLoginActivity.this.loadFailView.setVisibility(0);
+            UserLoginActivity.this.loadFailView.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -239,11 +239,11 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        webView.getSettings().setCacheMode(2);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().setSaveFormData(true);
         webView.getSettings().setAllowFileAccess(false);
-        webView.setScrollBarStyle(0);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.setWebViewClient(new PageClient());
         webView.setWebChromeClient(new ChromeClient());
         webView.addJavascriptInterface(new WebInterface(), "user");
@@ -266,14 +266,14 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showLoading() {
-        loadingView.setVisibility(0);
-        loadFailView.setVisibility(8);
+        loadingView.setVisibility(View.VISIBLE);
+        loadFailView.setVisibility(View.GONE);
         loadLoginPage();
     }
 
     private void loadLoginPage() {
         if (!NetInfoUtil.isNetworkConnected(this)) {
-            loadFailView.setVisibility(0);
+            loadFailView.setVisibility(View.VISIBLE);
             return;
         }
         webView.clearHistory();
@@ -285,7 +285,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void run() {
                 if (openSource == 1) {
-                    UserLoginActivity.this.setResult(-1);
+                    UserLoginActivity.this.setResult(RESULT_OK);
                 }
                 UserLoginActivity.this.finish();
             }
