@@ -106,12 +106,11 @@ public class GrayScaleActivity extends BaseActivity {
 		} catch (Exception exception) {
 		}
 		try {
-			// On the last step the tip is re-laid out as wrap-content and centered in its parent
-			// (rule 13 is CENTER_IN_PARENT, -1 is TRUE). The last caption also carries the
-			// finished message.
+			// On the last step the tip is re-laid out as wrap-content and centered in its parent.
+			// The last caption also carries the finished message.
 			if (stepIndex + 1 >= steps.size()) {
-				RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-				localLayoutParams.addRule(13, -1);
+				RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				localLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				tipView.setLayoutParams(localLayoutParams);
 			}
 			container.addView(steps.get(stepIndex));
@@ -126,14 +125,13 @@ public class GrayScaleActivity extends BaseActivity {
 	}
 
 	/**
-	 * Full-size vertical panel with one drawable as its background. Layer type 1 is software
-	 * rendering.
+	 * Full-size vertical panel with one drawable as its background, rendered in software.
 	 */
 	private LinearLayout createImageStep(int arg0) {
 		LinearLayout localLinearLayout = new LinearLayout(this);
-		localLinearLayout.setOrientation(1);
-		localLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-		localLinearLayout.setLayerType(1, (android.graphics.Paint) null);
+		localLinearLayout.setOrientation(LinearLayout.VERTICAL);
+		localLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		localLinearLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		localLinearLayout.setBackgroundDrawable(getResources().getDrawable(arg0));
 		return localLinearLayout;
 	}
@@ -144,14 +142,14 @@ public class GrayScaleActivity extends BaseActivity {
 	 */
 	private LinearLayout createSplitStep(int arg0, int arg1) {
 		LinearLayout localLinearLayout = new LinearLayout(this);
-		localLinearLayout.setOrientation(1);
-		localLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-		localLinearLayout.setLayerType(1, (android.graphics.Paint) null);
+		localLinearLayout.setOrientation(LinearLayout.VERTICAL);
+		localLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		localLinearLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		ImageView localImageView1 = new ImageView(this);
-		localImageView1.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0f));
+		localImageView1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 		localImageView1.setBackgroundDrawable(getResources().getDrawable(arg0));
 		ImageView localImageView2 = new ImageView(this);
-		localImageView2.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0f));
+		localImageView2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 		localImageView2.setBackgroundDrawable(getResources().getDrawable(arg1));
 		localLinearLayout.addView(localImageView2);
 		localLinearLayout.addView(localImageView1);
