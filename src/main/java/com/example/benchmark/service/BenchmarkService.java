@@ -266,15 +266,12 @@ public class BenchmarkService extends Service {
    private void startForegroundNotification() {
       try {
          Intent intent = new Intent(this, ActivityScoreBench.class);
-         // 536870912 is FLAG_ACTIVITY_SINGLE_TOP.
-         intent.setFlags(536870912);
-         // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT.
-         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 134217728);
+         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
          this.notification = NotificationUtil.createNotification(
                  this, NotificationUtil.ChannelInfo.ANTUTU_TEST, R.mipmap.ic_noti_small, R.mipmap.ic_launcher,
                  this.getString(R.string.app_name), this.getString(R.string.Testing), pendingIntent, false);
-         // 13891 equals notificationId.
-         this.startForeground(13891, this.notification);
+         this.startForeground(this.notificationId, this.notification);
       } catch (Exception e) {
          Logger.exception(TAG, "startForeground ", e);
       }
@@ -292,7 +289,7 @@ public class BenchmarkService extends Service {
          try {
             if (GpuInfo.shouldShowGlInfo(this)) {
                Intent glInfoIntent = new Intent(this, GLInfoActivity.class);
-               glInfoIntent.setFlags(335544320);
+               glInfoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                this.startActivity(glInfoIntent);
                int attempts = 0;
 
@@ -398,9 +395,8 @@ public class BenchmarkService extends Service {
                intent.setComponent(new ComponentName(getGpuPackage(context), "com.example.benchmark.full.UnityPlayerActivity"));
             }
 
-            // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. NEW_TASK is required
-            // because the activity is started from a Service context.
-            intent.setFlags(335544320);
+            // NEW_TASK is required because the activity is started from a Service context.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("uid", uid);
             intent.putExtra("com.example.benchmark.3d.what", 1);
             if (intent.resolveActivity(this.getPackageManager()) != null) {
@@ -448,7 +444,7 @@ public class BenchmarkService extends Service {
       try {
          if (GpuInfo.shouldShowGlInfo(this)) {
             Intent glInfoIntent = new Intent(this, GLInfoActivity.class);
-            glInfoIntent.setFlags(335544320);
+            glInfoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.startActivity(glInfoIntent);
             int attempts = 0;
 
@@ -511,7 +507,7 @@ public class BenchmarkService extends Service {
             intent.setComponent(new ComponentName(AppVersionUtil.getLitePackage(), "com.example.benchmark.lite.UnityPlayerActivity"));
          }
 
-         intent.setFlags(335544320);
+         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
          intent.putExtra("uid", uid);
          intent.putExtra("com.example.benchmark.3d.what", 1);
          if (intent.resolveActivity(this.getPackageManager()) != null) {
@@ -549,7 +545,7 @@ public class BenchmarkService extends Service {
 
    public void saveGuid(String guid) {
       try {
-         FileOutputStream stream = this.openFileOutput(this.STATE_FILE_NAME, 0);
+         FileOutputStream stream = this.openFileOutput(this.STATE_FILE_NAME, Context.MODE_PRIVATE);
          stream.write(guid.getBytes());
          stream.close();
       } catch (Exception e) {
@@ -586,7 +582,7 @@ public class BenchmarkService extends Service {
                intent.setComponent(new ComponentName(getGpuPackage(context), "com.example.benchmark.full.TransferActivity"));
             }
 
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("bench_package", context.getPackageName());
             intent.putExtra("open_source", 1);
             intent.putExtra("delete_prefs", DeviceProfile.isDeleteUnityPrefs(context));
@@ -674,7 +670,7 @@ public class BenchmarkService extends Service {
       try {
          boolean found;
          do {
-            ActivityManager activityManager = (ActivityManager)this.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE);
             found = false;
             Iterator<ActivityManager.RunningAppProcessInfo> iterator = activityManager.getRunningAppProcesses().iterator();
 
@@ -691,7 +687,7 @@ public class BenchmarkService extends Service {
                   Thread.sleep(300L);
                } else if (!ActivityScoreBench.benchStarted) {
                   Intent intent = new Intent(this, ActivityScoreBench.class);
-                  intent.setFlags(335544320);
+                  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                   intent.putExtra("startBench", true);
                   this.startActivity(intent);
                }
@@ -1398,7 +1394,7 @@ public class BenchmarkService extends Service {
                   intent.setComponent(new ComponentName(getGpuPackage(context), "com.example.benchmark.full.RefineryTransferActivity"));
                }
 
-               intent.setFlags(335544320);
+               intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                intent.putExtra("com.example.benchmark.3d.what", 1);
                intent.putExtra("com.example.benchmark.full.refinery.OffScreen", 0);
                if (DeviceProfile.isRefinerySmoothMode(context)) {
@@ -1468,17 +1464,17 @@ public class BenchmarkService extends Service {
             switch(testId) {
             case 27:
                intent = new Intent(this, ActivityUXListScrollTest.class);
-               intent.setFlags(335544320);
+               intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                this.startActivity(intent);
                break;
             case 28:
                intent = ActivityTestWebView.newIntent(this);
-               intent.setFlags(335544320);
+               intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                this.startActivity(intent);
                break;
             case 29:
                intent = new Intent(this, ActivityUXQRCodeTest.class);
-               intent.setFlags(335544320);
+               intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                this.startActivity(intent);
                break;
             default:
