@@ -101,7 +101,7 @@ public class BatteryCapacityLossMonitor {
     private boolean isServiceRunning(final Context context, final String s) {
         boolean b = false;
         try {
-            final List<ActivityManager.RunningServiceInfo> runningServices = ((ActivityManager) context.getSystemService("activity")).getRunningServices(Integer.MAX_VALUE);
+            final List<ActivityManager.RunningServiceInfo> runningServices = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE);
             if (runningServices == null || runningServices.size() <= 0) {
                 return false;
             }

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -141,7 +142,7 @@ public class BatteryStatusFragment extends Fragment implements MonitorHelper.Bat
         powerIcon.setLayoutParams(layoutParams);
 
         // 更新电池充电动画(2: 充电中)
-        if (2 == batteryInfo.getStatus()) {
+        if (BatteryManager.BATTERY_STATUS_CHARGING == batteryInfo.getStatus()) {
             // start() on an animator that has already started restarts it from 0, so it is only
             // called once per charging period. Otherwise every battery update would reset the
             // sweep.
@@ -167,7 +168,7 @@ public class BatteryStatusFragment extends Fragment implements MonitorHelper.Bat
         healthValueText.setText(batteryInfo.getHealthStringRes());
 
         // 使用时段
-        if (2 == batteryInfo.getStatus()) {
+        if (BatteryManager.BATTERY_STATUS_CHARGING == batteryInfo.getStatus()) {
 
             // In every status branch exactly one of the four groups ends up visible.
             usageGroup.setVisibility(View.GONE);
@@ -185,7 +186,7 @@ public class BatteryStatusFragment extends Fragment implements MonitorHelper.Bat
                 chargingTimeCalcGroup.setVisibility(View.VISIBLE);
                 chargingTimeGroup.setVisibility(View.GONE);
             }
-        } else if (5 == batteryInfo.getStatus()) { // 5: 已充满
+        } else if (BatteryManager.BATTERY_STATUS_FULL == batteryInfo.getStatus()) {
             usageGroup.setVisibility(View.GONE);
             chargingTimeFullGroup.setVisibility(View.VISIBLE);
             chargingTimeCalcGroup.setVisibility(View.GONE);
@@ -758,13 +759,13 @@ public class BatteryStatusFragment extends Fragment implements MonitorHelper.Bat
             // copied, otherwise 1. The fourth is 2 while charging, otherwise 1. setUserVisibleHint repeats the
             // same choice.
             if (null != historyTempData && historyTempData.size() >= 60) {
-                if (2 == batteryInfo.getStatus()) {
+                if (BatteryManager.BATTERY_STATUS_CHARGING == batteryInfo.getStatus()) {
                     AlarmScheduler.record(getContext(), 1, 2, 2);
                 } else {
                     AlarmScheduler.record(getContext(), 1, 2, 1);
                 }
             } else {
-                if (2 == batteryInfo.getStatus()) {
+                if (BatteryManager.BATTERY_STATUS_CHARGING == batteryInfo.getStatus()) {
                     AlarmScheduler.record(getContext(), 1, 1, 2);
                 } else {
                     AlarmScheduler.record(getContext(), 1, 1, 1);
@@ -861,13 +862,13 @@ public class BatteryStatusFragment extends Fragment implements MonitorHelper.Bat
             // Same choice as in onResume: the history count sets the third argument and the charging
             // status sets the fourth.
             if (null != historyTempData && historyTempData.size() >= 60) {
-                if (2 == batteryInfo.getStatus()) {
+                if (BatteryManager.BATTERY_STATUS_CHARGING == batteryInfo.getStatus()) {
                     AlarmScheduler.record(getContext(), 1, 2, 2);
                 } else {
                     AlarmScheduler.record(getContext(), 1, 2, 1);
                 }
             } else {
-                if (2 == batteryInfo.getStatus()) {
+                if (BatteryManager.BATTERY_STATUS_CHARGING == batteryInfo.getStatus()) {
                     AlarmScheduler.record(getContext(), 1, 1, 2);
                 } else {
                     AlarmScheduler.record(getContext(), 1, 1, 1);
