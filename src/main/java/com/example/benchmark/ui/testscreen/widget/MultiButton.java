@@ -176,11 +176,11 @@ public class MultiButton extends SurfaceView implements SurfaceHolder.Callback {
 
 	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
 		super.onTouchEvent(paramMotionEvent);
-		int i = paramMotionEvent.getAction(); // 获取动作标识
-		int j = paramMotionEvent.getPointerCount(); // 获取触点个数
+		int action = paramMotionEvent.getAction(); // 获取动作标识
+		int pointerCount = paramMotionEvent.getPointerCount(); // 获取触点个数
 		// maxPointerCount only grows, and nothing here resets it.
-		if (j > this.maxPointerCount) {
-			this.maxPointerCount = j;
+		if (pointerCount > this.maxPointerCount) {
+			this.maxPointerCount = pointerCount;
 		}
 
 		Canvas localCanvas = getHolder().lockCanvas(); // 获取画面和图像
@@ -210,7 +210,7 @@ public class MultiButton extends SurfaceView implements SurfaceHolder.Callback {
 			localCanvas.drawText(maxPointerCountStr, centerX- localtv.width() / 2.0f, this.tvY, countPaint);
 		}
 
-		for (int pointerI = 0; pointerI < j; pointerI++) {
+		for (int pointerI = 0; pointerI < pointerCount; pointerI++) {
 			localCanvas.drawCircle(paramMotionEvent.getX(pointerI),paramMotionEvent.getY(pointerI), signRadius, signPaint);
 
 			strokePaint.setColor(pointsCurrentColor[pointerI% pointsCurrentColor.length]);
@@ -287,9 +287,9 @@ public class MultiButton extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		}
 
-		// Action 1 is ACTION_UP, which is sent only when the last finger lifts. The rings are
+		// ACTION_UP is sent only when the last finger lifts. The rings are
 		// painted over, leaving only the background, caption and count.
-		if (i == 1) {
+		if (action == MotionEvent.ACTION_UP) {
 			if (paramMotionEvent.getPointerCount() == 1) {
 				localCanvas.drawColor(backgroundColor);
 				localCanvas.drawBitmap(this.bitmap, ImagePosition.getX(this.position), ImagePosition.getY(this.position), null);
