@@ -13,7 +13,7 @@ import androidx.core.widget.TintableImageSourceView;
  *  ImageView 着色
  *
  */
-public class mg {
+public class ImageViewCompat {
 
     /**
      * Reads and sets ImageView tint through platform methods from API 21 on. Below that, only
