@@ -27,7 +27,7 @@ public final class CompletableFromObservable<T> extends Completable implements F
 
     @Override
     public Observable<T> fuseToObservable() {
-        return RxJavaPlugins.onAssembly(new PassThroughObservable2<T>(source));
+        return RxJavaPlugins.onAssembly(new ObservableIgnoreElements<T>(source));
     }
 
     public static final class CompletableSubscriber<T> implements Observer<T>, Disposable {

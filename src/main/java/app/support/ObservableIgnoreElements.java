@@ -7,9 +7,9 @@ import io.reactivex.disposables.Disposable;
  * Discards every item and forwards only onError or onComplete, so downstream sees just the
  * terminal signal.
  */
-public final class PassThroughObservable2<T> extends AbstractFlowableOperator<T, T> {
+public final class ObservableIgnoreElements<T> extends AbstractFlowableOperator<T, T> {
 
-    public PassThroughObservable2(ObservableSource<T> source) {
+    public ObservableIgnoreElements(ObservableSource<T> source) {
         super(source);
     }
 
