@@ -3,8 +3,8 @@ package app.support;
 import io.reactivex.MaybeObserver;
 import io.reactivex.MaybeSource;
 
-public final class PassThroughObservable3<T> extends RxMaybeWithUpstream<T, T> {
-    public PassThroughObservable3(MaybeSource<T> source) {
+public final class MaybeUnsafeCreate<T> extends RxMaybeWithUpstream<T, T> {
+    public MaybeUnsafeCreate(MaybeSource<T> source) {
         super(source);
     }
 
