@@ -9,10 +9,10 @@ import io.reactivex.exceptions.Exceptions;
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
 
-public final class ErrorObservable<T> extends Single<T> {
+public final class SingleError<T> extends Single<T> {
     public final Callable<? extends Throwable> callable;
 
-    public ErrorObservable(Callable<? extends Throwable> callable) {
+    public SingleError(Callable<? extends Throwable> callable) {
         this.callable = callable;
     }
 
