@@ -9,10 +9,10 @@ import io.reactivex.exceptions.Exceptions;
 import io.reactivex.internal.functions.ObjectHelper;
 import io.reactivex.plugins.RxJavaPlugins;
 
-public final class CallableSingle<T> extends Observable<T> implements Callable<T> {
+public final class ObservableFromCallable<T> extends Observable<T> implements Callable<T> {
     public final Callable<? extends T> callable;
 
-    public CallableSingle(Callable<? extends T> callable) {
+    public ObservableFromCallable(Callable<? extends T> callable) {
         this.callable = callable;
     }
 
