@@ -11,12 +11,12 @@ import io.reactivex.functions.BiPredicate;
  * Emits whether the predicate holds for the source's value and the fixed value. It always yields
  * true or false and never completes empty.
  */
-public final class PredicateSingleToMaybe<T> extends Single<Boolean> {
+public final class SingleContains<T> extends Single<Boolean> {
     public final BiPredicate<Object, Object> predicate;
     public final SingleSource<T> source;
     public final Object value;
 
-    public PredicateSingleToMaybe(SingleSource<T> source, Object value, BiPredicate<Object, Object> predicate) {
+    public SingleContains(SingleSource<T> source, Object value, BiPredicate<Object, Object> predicate) {
         this.source = source;
         this.value = value;
         this.predicate = predicate;
@@ -45,7 +45,7 @@ public final class PredicateSingleToMaybe<T> extends Single<Boolean> {
         public void onSuccess(T value) {
             boolean v;
             try {
-                v = PredicateSingleToMaybe.this.predicate.test(value, PredicateSingleToMaybe.this.value);
+                v = SingleContains.this.predicate.test(value, SingleContains.this.value);
             } catch (Throwable ex) {
                 // Fatal errors are rethrown; any other predicate failure becomes onError.
                 Exceptions.throwIfFatal(ex);
