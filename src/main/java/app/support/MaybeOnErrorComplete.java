@@ -12,11 +12,11 @@ import io.reactivex.internal.disposables.DisposableHelper;
  * Maybe operator. An upstream error for which the predicate returns true becomes a completion; any
  * other error passes through unchanged.
  */
-public final class ObservableOnErrorPredicate<T> extends RxMaybeWithUpstream<T, T> {
+public final class MaybeOnErrorComplete<T> extends RxMaybeWithUpstream<T, T> {
 
     public final Predicate<? super Throwable> predicate;
 
-    public ObservableOnErrorPredicate(MaybeSource<T> source, Predicate<? super Throwable> predicate) {
+    public MaybeOnErrorComplete(MaybeSource<T> source, Predicate<? super Throwable> predicate) {
         super(source);
         this.predicate = predicate;
     }
