@@ -8,9 +8,9 @@ import io.reactivex.functions.Predicate;
 import io.reactivex.exceptions.Exceptions;
 import io.reactivex.internal.disposables.DisposableHelper;
 
-public final class FilterObservable<T> extends AbstractFlowableOperator<T, T> {
+public final class ObservableTakeUntilPredicate<T> extends AbstractFlowableOperator<T, T> {
     public final Predicate<? super T> predicate;
-    public FilterObservable(ObservableSource<T> source, Predicate<? super T> predicate){ super(source); this.predicate = predicate; }
+    public ObservableTakeUntilPredicate(ObservableSource<T> source, Predicate<? super T> predicate){ super(source); this.predicate = predicate; }
     @Override public void subscribeActual(Observer<? super T> t){ source.subscribe(new FilterSubscriber<>(t, predicate)); }
 
     // Forwards every value and completes after the first value that matches the predicate.
