@@ -11,11 +11,11 @@ import io.reactivex.functions.Action;
 /**
  * Runs onFinally once, on a terminal event, before that event reaches downstream.
  */
-public final class SingleDoFinally<T> extends Maybe<T> {
+public final class MaybeDoOnTerminate<T> extends Maybe<T> {
     public final MaybeSource<T> source;
     public final Action onFinally;
 
-    public SingleDoFinally(MaybeSource<T> source, Action runnable) {
+    public MaybeDoOnTerminate(MaybeSource<T> source, Action runnable) {
         this.source = source;
         this.onFinally = runnable;
     }
