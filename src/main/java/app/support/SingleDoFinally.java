@@ -14,13 +14,13 @@ import io.reactivex.plugins.RxJavaPlugins;
  * has been passed downstream.
  * @param <T> the element type of the flow
  */
-public final class CompletableDoFinally<T> extends Single<T> {
+public final class SingleDoFinally<T> extends Single<T> {
 
     public final SingleSource<T> source;
 
     public final Action finallyAction;
 
-    public CompletableDoFinally(SingleSource<T> source, Action finallyAction) {
+    public SingleDoFinally(SingleSource<T> source, Action finallyAction) {
         this.source = source;
         this.finallyAction = finallyAction;
     }
