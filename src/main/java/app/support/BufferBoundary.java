@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
  * Collects source items into buffers from bufferSupplier and emits the current buffer each time
  * boundary emits. Completion of either side emits the last buffer.
  */
-public final class BufferBoundary<T, U extends Collection<? super T>, B> extends AbstractFlowableOperator<T, U> {
+public final class BufferBoundary<T, U extends Collection<? super T>, B> extends AbstractObservableWithUpstream<T, U> {
     public final ObservableSource<B> boundary;
     public final Callable<U> bufferSupplier;
 

@@ -7,7 +7,7 @@ import io.reactivex.disposables.Disposable;
  * Discards every item and forwards only onError or onComplete, so downstream sees just the
  * terminal signal.
  */
-public final class ObservableIgnoreElements<T> extends AbstractFlowableOperator<T, T> {
+public final class ObservableIgnoreElements<T> extends AbstractObservableWithUpstream<T, T> {
 
     public ObservableIgnoreElements(ObservableSource<T> source) {
         super(source);

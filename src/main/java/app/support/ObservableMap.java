@@ -11,7 +11,7 @@ import io.reactivex.internal.observers.BasicFuseableObserver;
  * Applies mapper to each source item and passes the result on, using one MapObserver per
  * subscriber.
  */
-public final class ObservableMap<T, U> extends AbstractFlowableOperator<T, U> {
+public final class ObservableMap<T, U> extends AbstractObservableWithUpstream<T, U> {
     public final Function<? super T, ? extends U> mapper;
 
     public ObservableMap(ObservableSource<T> source, Function<? super T, ? extends U> mapper) {

@@ -8,7 +8,7 @@ import io.reactivex.functions.Predicate;
 import io.reactivex.exceptions.Exceptions;
 import io.reactivex.internal.disposables.DisposableHelper;
 
-public final class ObservableTakeUntilPredicate<T> extends AbstractFlowableOperator<T, T> {
+public final class ObservableTakeUntilPredicate<T> extends AbstractObservableWithUpstream<T, T> {
     public final Predicate<? super T> predicate;
     public ObservableTakeUntilPredicate(ObservableSource<T> source, Predicate<? super T> predicate){ super(source); this.predicate = predicate; }
     @Override public void subscribeActual(Observer<? super T> t){ source.subscribe(new FilterSubscriber<>(t, predicate)); }

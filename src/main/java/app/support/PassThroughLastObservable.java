@@ -8,7 +8,7 @@ import io.reactivex.internal.disposables.DisposableHelper;
 /**
  * Emits only the last item received, then completes. An empty source just completes.
  */
-public final class PassThroughLastObservable<T> extends AbstractFlowableOperator<T, T> {
+public final class PassThroughLastObservable<T> extends AbstractObservableWithUpstream<T, T> {
 
     public PassThroughLastObservable(ObservableSource<T> source) {
         super(source);

@@ -8,7 +8,7 @@ import io.reactivex.internal.disposables.DisposableHelper;
 /**
  * Forwards every signal from the source unchanged.
  */
-public final class PassThroughObservable<T> extends AbstractFlowableOperator<T, T> {
+public final class PassThroughObservable<T> extends AbstractObservableWithUpstream<T, T> {
 
     public PassThroughObservable(ObservableSource<T> source) {
         super(source);

@@ -11,7 +11,7 @@ import io.reactivex.internal.disposables.EmptyDisposable;
  * Emits at most the given number of items from the source, then completes.
  * @param <T> the value type
  */
-public final class TakeObservable<T> extends AbstractFlowableOperator<T, T> {
+public final class TakeObservable<T> extends AbstractObservableWithUpstream<T, T> {
     public final long count;
 
     public TakeObservable(ObservableSource<T> source, long count) {

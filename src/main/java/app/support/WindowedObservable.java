@@ -29,7 +29,7 @@ import io.reactivex.plugins.RxJavaPlugins;
  * boundaryFactory builds from that item closes it, and every source item goes to all windows open
  * at that moment.
  */
-public final class WindowedObservable<T, B, V> extends AbstractFlowableOperator<T, Observable<T>> {
+public final class WindowedObservable<T, B, V> extends AbstractObservableWithUpstream<T, Observable<T>> {
     public final ObservableSource<B> boundary;
     public final Function<? super B, ? extends ObservableSource<V>> boundaryFactory;
     public final int bufferSize;

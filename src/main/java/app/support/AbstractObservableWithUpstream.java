@@ -7,10 +7,10 @@ import io.reactivex.ObservableSource;
  * Base of the tree's Observable operators that wrap one upstream source (RxJava's own base for this is
  * package-private).
  */
-public abstract class AbstractFlowableOperator<T, U> extends Observable<U> {
+public abstract class AbstractObservableWithUpstream<T, U> extends Observable<U> {
     protected final ObservableSource<T> source;
 
-    public AbstractFlowableOperator(ObservableSource<T> source) {
+    public AbstractObservableWithUpstream(ObservableSource<T> source) {
         this.source = source;
     }
 }
