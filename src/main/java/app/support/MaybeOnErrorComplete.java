@@ -12,7 +12,7 @@ import io.reactivex.internal.disposables.DisposableHelper;
  * Maybe operator. An upstream error for which the predicate returns true becomes a completion; any
  * other error passes through unchanged.
  */
-public final class MaybeOnErrorComplete<T> extends RxMaybeWithUpstream<T, T> {
+public final class MaybeOnErrorComplete<T> extends AbstractMaybeWithUpstream<T, T> {
 
     public final Predicate<? super Throwable> predicate;
 

@@ -3,7 +3,7 @@ package app.support;
 import io.reactivex.MaybeObserver;
 import io.reactivex.MaybeSource;
 
-public final class MaybeUnsafeCreate<T> extends RxMaybeWithUpstream<T, T> {
+public final class MaybeUnsafeCreate<T> extends AbstractMaybeWithUpstream<T, T> {
     public MaybeUnsafeCreate(MaybeSource<T> source) {
         super(source);
     }

@@ -7,10 +7,10 @@ import io.reactivex.MaybeSource;
  * Base of the tree's Maybe operators that wrap one upstream source (RxJava's own base for this is
  * package-private).
  */
-public abstract class RxMaybeWithUpstream<T, R> extends Maybe<R> {
+public abstract class AbstractMaybeWithUpstream<T, R> extends Maybe<R> {
     protected final MaybeSource<T> source;
 
-    public RxMaybeWithUpstream(MaybeSource<T> source) {
+    public AbstractMaybeWithUpstream(MaybeSource<T> source) {
         this.source = source;
     }
 }
