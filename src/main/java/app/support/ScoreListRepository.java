@@ -1,6 +1,5 @@
 package app.support;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -191,7 +190,7 @@ public class ScoreListRepository
     {
         // Registering a null receiver registers nothing and returns the current sticky
         // ACTION_BATTERY_CHANGED intent. It returns null when there is none, which yields 0.
-        Intent intent = context.registerReceiver((BroadcastReceiver) null,
+        Intent intent = context.registerReceiver(null,
                 new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
         // EXTRA_TEMPERATURE is in tenths of a degree Celsius, for example 312 means 31.2 °C.

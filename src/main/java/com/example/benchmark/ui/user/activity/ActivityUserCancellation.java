@@ -284,8 +284,7 @@ public class ActivityUserCancellation extends BaseActivity implements View.OnCli
         public String userInfo() {
             Map<String, Object> commonParam = AccountManager.getInstance().buildLoginParams(ActivityUserCancellation.this);
             String encodeValue = AccountManager.getInstance().toQueryString(commonParam);
-            String secure = AccountManager.getInstance().decodeValue(encodeValue);
-            return secure;
+            return AccountManager.getInstance().decodeValue(encodeValue);
         }
 
         @JavascriptInterface
