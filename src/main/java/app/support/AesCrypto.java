@@ -173,7 +173,7 @@ public class AesCrypto {
         KeyGenerator kgen = KeyGenerator.getInstance(ALGORITHM);
 
         SecureRandom sr;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             sr = SecureRandom.getInstance(PRNG_ALGORITHM);
         } else {
             sr = SecureRandom.getInstance(PRNG_ALGORITHM, "Crypto");

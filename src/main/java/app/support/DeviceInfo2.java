@@ -25,7 +25,7 @@ public class DeviceInfo2 {
         String androidId;
         // Above API 28, the id comes from DeviceIdentifiers, and exceptions from that call are not
         // caught here.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             androidId = DeviceIdentifiers.getUniqueId(context);
         } else {
             try {
@@ -57,7 +57,7 @@ public class DeviceInfo2 {
     @SuppressLint("HardwareIds")
     public static String getImei(Context context) {
         // Telephony ids are read only up to API 28. Newer versions always get an empty string.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             String MEID = "";
             try {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

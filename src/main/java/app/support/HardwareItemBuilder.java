@@ -373,7 +373,7 @@ public class HardwareItemBuilder {
             // Called on every build, ahead of the usage row and the per-core rows.
             CpuFrequencyHelper.refresh(context);
             // CPU 负载只在 Android 8.0 以下显示
-            if (Build.VERSION.SDK_INT < 26 && !TextUtils.isEmpty(cpuInfo.getUsage())) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !TextUtils.isEmpty(cpuInfo.getUsage())) {
                 items.add(new HardwareInfo(R.layout.item_hardware_text,
                         context.getResources().getString(R.string.cpu_detail_load),
                         cpuInfo.getUsage()));

@@ -100,7 +100,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
 
         // The label matches updateCpuLoadText: above API 25 temperature is shown, otherwise load
         // percent.
-        if (android.os.Build.VERSION.SDK_INT > 25) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N_MR1) {
             if (view?.findViewById<TextView?>(R.id.homeCpuLoadDesc) != null) {
                 view?.findViewById<TextView?>(R.id.homeCpuLoadDesc)
                     ?.setText(R.string.cpu_detail_temp)
@@ -214,7 +214,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
     }
 
     private fun updateCpuLoadText() {
-        if (android.os.Build.VERSION.SDK_INT > 25) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N_MR1) {
             var temperature = BenchmarkMainService.cpuTemperature
             // A negative value from the service means no reading is available, so the value is
             // computed locally instead. The same rule applies to the load percent below.

@@ -10,7 +10,7 @@ public final class LocaleCompatHelper {
     public static LocaleListCompat getLocaleList(@NonNull Configuration configuration) {
         // Configuration.getLocales exists only from API 24; older releases expose only the single
         // locale field.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return LocaleListCompat.wrap(configuration.getLocales());
         }
         return LocaleListCompat.create(configuration.locale);

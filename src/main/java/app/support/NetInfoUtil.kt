@@ -169,7 +169,7 @@ object NetInfoUtil {
         try {
             // From API 24 the address is taken from network interfaces, and the interface scan
             // only runs when the IP-based lookup returns empty.
-            macAddress = if (Build.VERSION.SDK_INT >= 24) {
+            macAddress = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Android 7.0 之后需要进行适配,先尝试使用设备IP解析获取MAC
                 var ipResult = getMacFromIp()
                 if (ipResult.isEmpty()) {

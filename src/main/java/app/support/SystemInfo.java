@@ -53,7 +53,7 @@ public class SystemInfo {
         yunOsVersion = jni.getString("ro.yunos.version", "");
         androidVersion = Build.VERSION.RELEASE;
         sdkVersion = String.valueOf(Build.VERSION.SDK_INT);
-        securityPatchLevel = Build.VERSION.SDK_INT >= 23 ? Build.VERSION.SECURITY_PATCH : "";
+        securityPatchLevel = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Build.VERSION.SECURITY_PATCH : "";
         basebandVersion = Build.getRadioVersion();
         imei = DeviceInfo2.getImei(context);
         androidId = DeviceInfo2.getAndroidId(context);
@@ -63,11 +63,11 @@ public class SystemInfo {
         buildHost = Build.HOST;
         buildFingerprint = Build.FINGERPRINT;
         incremental = Build.VERSION.INCREMENTAL;
-        baseOs = Build.VERSION.SDK_INT >= 23 ? Build.VERSION.BASE_OS : "";
+        baseOs = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Build.VERSION.BASE_OS : "";
         kernelVersion = System.getProperty("os.version");
         javaVm = System.getProperty("java.vm.name") + " " + System.getProperty("java.vm.version");
         javaRuntime = System.getProperty("java.runtime.name") + " " + System.getProperty("java.runtime.version");
-        PackageInfo webView = Build.VERSION.SDK_INT >= 26 ? WebView.getCurrentWebViewPackage() : null;
+        PackageInfo webView = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WebView.getCurrentWebViewPackage() : null;
         webViewVersion = webView != null ? webView.versionName : "";
         localeLanguage = Locale.getDefault().toString();
         gpuRenderer = GpuInfo.getGpuRenderer(context);

@@ -540,7 +540,7 @@ public class TestResultAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
 
                 // Below API 18 the chart is drawn in software. Canvas operations such as clipPath
                 // are hardware-accelerated only from API 18 on.
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     chart.setHardwareAccelerationEnabled(false);
                 }
 

@@ -67,7 +67,7 @@ object StartHelper {
         }
         // Runtime permissions apply only above API 22; older releases, or an app holding every
         // permission, go straight to checkKeybox.
-        if (Build.VERSION.SDK_INT > 22 && !PermissionUtils.hasPermissions(activity, *AppPermissions.getPermissions())) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !PermissionUtils.hasPermissions(activity, *AppPermissions.getPermissions())) {
             PermissionUtils.requestPermissions(activity, 53, *AppPermissions.getPermissions())
         } else {
             activity.checkKeybox(false, false)

@@ -130,7 +130,7 @@ public class ActivityDeviceInfo extends BaseActivity implements View.OnClickList
         boolean requestPermission;
         // On API 22 and lower, permissions are granted at install time, so no runtime request is
         // made.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             requestPermission = false;
         } else if (!PreferenceStore.getInstance(this).getBoolean(PERMISSIONS_SHOWN_KEY, false)) {
             // Prompts only while the shown flag is unset. The flag is set at request time, so a

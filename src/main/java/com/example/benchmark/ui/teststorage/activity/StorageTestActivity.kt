@@ -98,7 +98,7 @@ class StorageTestActivity : BaseActivity(),
     private fun checkPermissions() {
         // Runtime permission requests exist only from API 23, so older devices start the test
         // directly.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             startTest()
             return
         }
