@@ -66,7 +66,7 @@ public class GrayScaleActivity extends BaseActivity {
 				startTipFade();
 			}
 
-			public void onTick(long arg0) {
+			public void onTick(long millisUntilFinished) {
 			}
 		};
 	}
@@ -79,9 +79,9 @@ public class GrayScaleActivity extends BaseActivity {
 		activity.startTipFade();
 	}
 
-	public static boolean setAnimating(GrayScaleActivity activity, boolean arg0) {
-		activity.animating = arg0;
-		return arg0;
+	public static boolean setAnimating(GrayScaleActivity activity, boolean animating) {
+		activity.animating = animating;
+		return animating;
 	}
 
 	public static View getTipView(GrayScaleActivity activity) {
@@ -109,9 +109,9 @@ public class GrayScaleActivity extends BaseActivity {
 			// On the last step the tip is re-laid out as wrap-content and centered in its parent.
 			// The last caption also carries the finished message.
 			if (stepIndex + 1 >= steps.size()) {
-				RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				localLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-				tipView.setLayoutParams(localLayoutParams);
+				RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				tipParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+				tipView.setLayoutParams(tipParams);
 			}
 			container.addView(steps.get(stepIndex));
 			tipView.setVisibility(View.VISIBLE);
@@ -127,33 +127,33 @@ public class GrayScaleActivity extends BaseActivity {
 	/**
 	 * Full-size vertical panel with one drawable as its background, rendered in software.
 	 */
-	private LinearLayout createImageStep(int arg0) {
-		LinearLayout localLinearLayout = new LinearLayout(this);
-		localLinearLayout.setOrientation(LinearLayout.VERTICAL);
-		localLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-		localLinearLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		localLinearLayout.setBackgroundDrawable(getResources().getDrawable(arg0));
-		return localLinearLayout;
+	private LinearLayout createImageStep(int drawableId) {
+		LinearLayout panel = new LinearLayout(this);
+		panel.setOrientation(LinearLayout.VERTICAL);
+		panel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		panel.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+		panel.setBackgroundDrawable(getResources().getDrawable(drawableId));
+		return panel;
 	}
 
 	/**
-	 * Two equal-weight halves stacked vertically. The second drawable is added first, so arg1 is
-	 * on top and arg0 is below.
+	 * Two equal-weight halves stacked vertically. The second drawable is added first, so
+	 * topDrawableId is on top and bottomDrawableId is below.
 	 */
-	private LinearLayout createSplitStep(int arg0, int arg1) {
-		LinearLayout localLinearLayout = new LinearLayout(this);
-		localLinearLayout.setOrientation(LinearLayout.VERTICAL);
-		localLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-		localLinearLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		ImageView localImageView1 = new ImageView(this);
-		localImageView1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
-		localImageView1.setBackgroundDrawable(getResources().getDrawable(arg0));
-		ImageView localImageView2 = new ImageView(this);
-		localImageView2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
-		localImageView2.setBackgroundDrawable(getResources().getDrawable(arg1));
-		localLinearLayout.addView(localImageView2);
-		localLinearLayout.addView(localImageView1);
-		return localLinearLayout;
+	private LinearLayout createSplitStep(int bottomDrawableId, int topDrawableId) {
+		LinearLayout panel = new LinearLayout(this);
+		panel.setOrientation(LinearLayout.VERTICAL);
+		panel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		panel.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+		ImageView bottomHalf = new ImageView(this);
+		bottomHalf.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
+		bottomHalf.setBackgroundDrawable(getResources().getDrawable(bottomDrawableId));
+		ImageView topHalf = new ImageView(this);
+		topHalf.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
+		topHalf.setBackgroundDrawable(getResources().getDrawable(topDrawableId));
+		panel.addView(topHalf);
+		panel.addView(bottomHalf);
+		return panel;
 	}
 
 	/**
@@ -163,15 +163,15 @@ public class GrayScaleActivity extends BaseActivity {
 		fadeAnimation = new AlphaAnimation(1.0f, 0.0f);
 		fadeAnimation.setDuration(500L);
 		fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
-			public void onAnimationEnd(Animation arg3) {
+			public void onAnimationEnd(Animation animation) {
 				GrayScaleActivity.getTipView(GrayScaleActivity.this).setVisibility(View.GONE);
 				GrayScaleActivity.setAnimating(GrayScaleActivity.this, false);
 			}
 
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
-			public void onAnimationStart(Animation arg1) {
+			public void onAnimationStart(Animation animation) {
 				GrayScaleActivity.setAnimating(GrayScaleActivity.this, true);
 			}
 		});
@@ -183,29 +183,29 @@ public class GrayScaleActivity extends BaseActivity {
 		} else {
 			// Six frames at 100 ms each loop every 600 ms until the overlay is hidden. The shown
 			// flag is saved before starting, so the intro appears only on the first launch.
-			AnimationDrawable localObject = new AnimationDrawable();
-			Resources localResources = getResources();
-			localObject.addFrame(localResources.getDrawable(R.drawable.anim_1), 100);
-			localObject.addFrame(localResources.getDrawable(R.drawable.anim_2), 100);
-			localObject.addFrame(localResources.getDrawable(R.drawable.anim_3), 100);
-			localObject.addFrame(localResources.getDrawable(R.drawable.anim_4), 100);
-			localObject.addFrame(localResources.getDrawable(R.drawable.anim_5), 100);
-			localObject.addFrame(localResources.getDrawable(R.drawable.anim_6), 100);
-			localObject.setOneShot(false);
-			introAnim.setBackgroundDrawable(localObject);
-			if (!localObject.isRunning()) {
+			AnimationDrawable frames = new AnimationDrawable();
+			Resources resources = getResources();
+			frames.addFrame(resources.getDrawable(R.drawable.anim_1), 100);
+			frames.addFrame(resources.getDrawable(R.drawable.anim_2), 100);
+			frames.addFrame(resources.getDrawable(R.drawable.anim_3), 100);
+			frames.addFrame(resources.getDrawable(R.drawable.anim_4), 100);
+			frames.addFrame(resources.getDrawable(R.drawable.anim_5), 100);
+			frames.addFrame(resources.getDrawable(R.drawable.anim_6), 100);
+			frames.setOneShot(false);
+			introAnim.setBackgroundDrawable(frames);
+			if (!frames.isRunning()) {
 				AppPrefs.setIntroShown(this, true);
-				localObject.start();
+				frames.start();
 			}
 			introAnim.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg2) {
+				public void onClick(View view) {
 					GrayScaleActivity.getIntroView(GrayScaleActivity.this).setVisibility(View.GONE);
 				}
 			});
 			// Tapping the overlay also dismisses the tip. Tapping the animation only hides the
 			// overlay.
 			introView.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg3) {
+				public void onClick(View view) {
 					GrayScaleActivity.getIntroView(GrayScaleActivity.this).setVisibility(View.GONE);
 					GrayScaleActivity.dismissTip(GrayScaleActivity.this);
 				}
@@ -255,52 +255,52 @@ public class GrayScaleActivity extends BaseActivity {
 		container.addView(steps.get(stepIndex));
 		stepIndex += 1;
 		findViewById(R.id.grayScaleClose).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg1) {
+			public void onClick(View view) {
 				onBackPressed();
 			}
 		});
 	}
 
-	public static void start(Context arg0) {
-		arg0.startActivity(new Intent(arg0, GrayScaleActivity.class));
+	public static void start(Context context) {
+		context.startActivity(new Intent(context, GrayScaleActivity.class));
 	}
 
 	/**
 	 * Builds the 26 captions in step order. Format arguments fill the level count into shared
 	 * templates, and the last entry appends the finished message on a new line.
 	 */
-	public static String[] loadLabels(@NonNull Resources arg0) {
-		ArrayList localArrayList = new ArrayList();
-		localArrayList.add(arg0.getString(R.string.grey_0));
-		localArrayList.add(arg0.getString(R.string.grey_1_v, new Object[] { Integer.valueOf(8) }));
-		localArrayList.add(arg0.getString(R.string.grey_1_l, new Object[] { Integer.valueOf(8) }));
-		localArrayList.add(arg0.getString(R.string.grey_1_v, new Object[] { Integer.valueOf(16) }));
-		localArrayList.add(arg0.getString(R.string.grey_1_l, new Object[] { Integer.valueOf(16) }));
-		localArrayList.add(arg0.getString(R.string.grey_1_v, new Object[] { Integer.valueOf(32) }));
-		localArrayList.add(arg0.getString(R.string.grey_1_l, new Object[] { Integer.valueOf(32) }));
-		localArrayList.add(arg0.getString(R.string.grey_1_v, new Object[] { Integer.valueOf(64) }));
-		localArrayList.add(arg0.getString(R.string.grey_1_l, new Object[] { Integer.valueOf(64) }));
-		localArrayList.add(arg0.getString(R.string.grey_1_v, new Object[] { Integer.valueOf(256) }));
-		localArrayList.add(arg0.getString(R.string.grey_1_l, new Object[] { Integer.valueOf(256) }));
-		localArrayList.add(arg0.getString(R.string.grey_11_12, new Object[] { Integer.valueOf(1) }));
-		localArrayList.add(arg0.getString(R.string.grey_11_12, new Object[] { Integer.valueOf(2) }));
-		localArrayList.add(arg0.getString(R.string.grey_13));
-		localArrayList.add(arg0.getString(R.string.grey_14));
-		localArrayList.add(arg0.getString(R.string.grey_15));
-		localArrayList.add(arg0.getString(R.string.grey_16));
-		localArrayList.add(arg0.getString(R.string.grey_17_19, new Object[] { Integer.valueOf(16) }));
-		localArrayList.add(arg0.getString(R.string.grey_17_19, new Object[] { Integer.valueOf(32) }));
-		localArrayList.add(arg0.getString(R.string.grey_17_19, new Object[] { Integer.valueOf(256) }));
-		localArrayList.add(arg0.getString(R.string.grey_20_22, new Object[] { Integer.valueOf(16) }));
-		localArrayList.add(arg0.getString(R.string.grey_20_22, new Object[] { Integer.valueOf(32) }));
-		localArrayList.add(arg0.getString(R.string.grey_20_22, new Object[] { Integer.valueOf(256) }));
-		localArrayList.add(arg0.getString(R.string.grey_23_25, new Object[] { Integer.valueOf(16) }));
-		localArrayList.add(arg0.getString(R.string.grey_23_25, new Object[] { Integer.valueOf(32) }));
-		localArrayList.add(arg0.getString(R.string.grey_23_25, new Object[] { Integer.valueOf(256) }) + "\n" + arg0.getString(R.string.grey_scale_test_finished));
+	public static String[] loadLabels(@NonNull Resources resources) {
+		ArrayList captions = new ArrayList();
+		captions.add(resources.getString(R.string.grey_0));
+		captions.add(resources.getString(R.string.grey_1_v, 8));
+		captions.add(resources.getString(R.string.grey_1_l, 8));
+		captions.add(resources.getString(R.string.grey_1_v, 16));
+		captions.add(resources.getString(R.string.grey_1_l, 16));
+		captions.add(resources.getString(R.string.grey_1_v, 32));
+		captions.add(resources.getString(R.string.grey_1_l, 32));
+		captions.add(resources.getString(R.string.grey_1_v, 64));
+		captions.add(resources.getString(R.string.grey_1_l, 64));
+		captions.add(resources.getString(R.string.grey_1_v, 256));
+		captions.add(resources.getString(R.string.grey_1_l, 256));
+		captions.add(resources.getString(R.string.grey_11_12, 1));
+		captions.add(resources.getString(R.string.grey_11_12, 2));
+		captions.add(resources.getString(R.string.grey_13));
+		captions.add(resources.getString(R.string.grey_14));
+		captions.add(resources.getString(R.string.grey_15));
+		captions.add(resources.getString(R.string.grey_16));
+		captions.add(resources.getString(R.string.grey_17_19, 16));
+		captions.add(resources.getString(R.string.grey_17_19, 32));
+		captions.add(resources.getString(R.string.grey_17_19, 256));
+		captions.add(resources.getString(R.string.grey_20_22, 16));
+		captions.add(resources.getString(R.string.grey_20_22, 32));
+		captions.add(resources.getString(R.string.grey_20_22, 256));
+		captions.add(resources.getString(R.string.grey_23_25, 16));
+		captions.add(resources.getString(R.string.grey_23_25, 32));
+		captions.add(resources.getString(R.string.grey_23_25, 256) + "\n" + resources.getString(R.string.grey_scale_test_finished));
 
-		String[] arrayOfString = new String[localArrayList.size()];
-		localArrayList.toArray(arrayOfString);
-		return arrayOfString;
+		String[] labelArray = new String[captions.size()];
+		captions.toArray(labelArray);
+		return labelArray;
 	}
 
 	private void startTipFade() {
@@ -310,12 +310,12 @@ public class GrayScaleActivity extends BaseActivity {
 	/**
 	 * A null state is replaced so the full-screen flag always reaches super.onCreate.
 	 */
-	public void onCreate(Bundle arg1) {
-		if (arg1 == null) {
-			arg1 = new Bundle();
+	public void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState == null) {
+			savedInstanceState = new Bundle();
 		}
-		arg1.putBoolean("key_is_full_screen", true);
-		super.onCreate(arg1);
+		savedInstanceState.putBoolean("key_is_full_screen", true);
+		super.onCreate(savedInstanceState);
 		ActivityUtils.init(this);
 		// Brightness is saved before it is forced to 255 so onDestroy can put it back. A saved
 		// value of -1 skips the restore.
@@ -331,10 +331,8 @@ public class GrayScaleActivity extends BaseActivity {
 	}
 
 	public void onDestroy() {
-		int arg1;
 		if (originalBrightness != -1) {
-			arg1 = originalBrightness;
-			ViewStateUtils.setBrightness(this, arg1);
+			ViewStateUtils.setBrightness(this, originalBrightness);
 		}
 		super.onDestroy();
 	}
@@ -352,13 +350,13 @@ public class GrayScaleActivity extends BaseActivity {
 	 * Taps do not advance while the intro overlay is visible or the tip is fading. Only ACTION_UP
 	 * counts, so one tap advances exactly one step.
 	 */
-	public boolean onTouchEvent(MotionEvent arg2) {
+	public boolean onTouchEvent(MotionEvent event) {
 		if (introView.getVisibility() != View.GONE) {
-			return super.onTouchEvent(arg2);
+			return super.onTouchEvent(event);
 		}
-		if (arg2.getAction() == MotionEvent.ACTION_UP && !animating) {
+		if (event.getAction() == MotionEvent.ACTION_UP && !animating) {
 			showNextStep();
 		}
-		return super.onTouchEvent(arg2);
+		return super.onTouchEvent(event);
 	}
 }
