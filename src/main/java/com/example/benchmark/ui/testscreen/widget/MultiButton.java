@@ -63,17 +63,17 @@ public class MultiButton extends SurfaceView implements SurfaceHolder.Callback {
 			0x90888888, 0x90cccccc }; // 画笔颜色
 	public TextPosition[] touchMePositions = new TextPosition[20];
 
-	public MultiButton(Context paramContext) {
-		super(paramContext);
+	public MultiButton(Context context) {
+		super(context);
 	}
 	
-	public MultiButton(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public MultiButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 	
-	public MultiButton(Context paramContext, AttributeSet paramAttributeSet,
-			int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public MultiButton(Context context, AttributeSet attrs,
+			int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 	}
 
 	/**
@@ -81,12 +81,12 @@ public class MultiButton extends SurfaceView implements SurfaceHolder.Callback {
 	 * The caption is centered 40 px below the bitmap's bottom. tvY is two thirds of the screen
 	 * height (integer division) plus the tip text size plus 20.
 	 */
-	private void layoutPositions(Activity paramActivity, int paramInt) {
-		int k = paramActivity.getWindowManager().getDefaultDisplay().getWidth();
-		paramActivity.getWindowManager().getDefaultDisplay().getHeight();
+	private void layoutPositions(Activity activity, int buttonSize) {
+		int k = activity.getWindowManager().getDefaultDisplay().getWidth();
+		activity.getWindowManager().getDefaultDisplay().getHeight();
 		int j = (int) getResources().getDimension(R.dimen.imgPaddingTop);
 		
-		int l = (k - paramInt) / 2;
+		int l = (k - buttonSize) / 2;
 		this.position = new ImagePosition(l, j);
 		
 		touchMe = getResources().getString(R.string.touch_me);
@@ -98,26 +98,26 @@ public class MultiButton extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Scales the bitmap to a paramInt-sided square regardless of the source aspect ratio, with
+	 * Scales the bitmap to a square of the given side regardless of the source aspect ratio, with
 	 * filtering.
 	 */
-	private Bitmap scaleBitmap(Bitmap paramBitmap, int paramInt) {
-		int i = paramBitmap.getWidth();
-		int j = paramBitmap.getHeight();
-		float f1 = paramInt;
-		float f2 = paramInt;
-		Matrix localMatrix = new Matrix();
-		localMatrix.postScale(f1 / i, f2 / j);
-		return Bitmap.createBitmap(paramBitmap, 0, 0, i, j, localMatrix, true);
+	private Bitmap scaleBitmap(Bitmap source, int side) {
+		int i = source.getWidth();
+		int j = source.getHeight();
+		float f1 = side;
+		float f2 = side;
+		Matrix matrix = new Matrix();
+		matrix.postScale(f1 / i, f2 / j);
+		return Bitmap.createBitmap(source, 0, 0, i, j, matrix, true);
 	}
 	
-	public void initialize(Activity paramActivity) {
+	public void initialize(Activity activity) {
 		getHolder().addCallback(this);
 		setFocusable(true);
 		setFocusableInTouchMode(true);
-		backgroundColor = paramActivity.getResources().getColor(R.color.dark_blue);
-		screenWidth = paramActivity.getWindowManager().getDefaultDisplay().getWidth();
-		screenHeight = paramActivity.getWindowManager().getDefaultDisplay().getHeight();
+		backgroundColor = activity.getResources().getColor(R.color.dark_blue);
+		screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
+		screenHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
 		// The scale uses the shorter side over 480, so rotation does not change sizes. A 1080×1920
 		// screen gives 2.25, making signRadius 112.5 and strokeRouteRadius 139.5.
 		if (screenWidth < screenHeight) {
@@ -171,22 +171,22 @@ public class MultiButton extends SurfaceView implements SurfaceHolder.Callback {
 		int buttonWidth = (int)getResources().getDimension(R.dimen.multi_btn_width);
 		this.bitmap = scaleBitmap(this.bitmap, buttonWidth);
 		
-		layoutPositions(paramActivity, buttonWidth);
+		layoutPositions(activity, buttonWidth);
 	}
 
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-		super.onTouchEvent(paramMotionEvent);
-		int action = paramMotionEvent.getAction(); // 获取动作标识
-		int pointerCount = paramMotionEvent.getPointerCount(); // 获取触点个数
+	public boolean onTouchEvent(MotionEvent event) {
+		super.onTouchEvent(event);
+		int action = event.getAction(); // 获取动作标识
+		int pointerCount = event.getPointerCount(); // 获取触点个数
 		// maxPointerCount only grows, and nothing here resets it.
 		if (pointerCount > this.maxPointerCount) {
 			this.maxPointerCount = pointerCount;
 		}
 
-		Canvas localCanvas = getHolder().lockCanvas(); // 获取画面和图像
+		Canvas canvas = getHolder().lockCanvas(); // 获取画面和图像
 		// There is no surface yet. Returning false on ACTION_DOWN means the view gets no further
 		// events of that gesture.
-		if (localCanvas == null)
+		if (canvas == null)
 			return false;
 		int viewWidth = getWidth(); // 获取视图宽度
 		int viewHeight = getHeight(); // 获取视图高度
@@ -197,9 +197,9 @@ public class MultiButton extends SurfaceView implements SurfaceHolder.Callback {
 			centerY = (viewHeight / 2.0f);
 		}
 		// Every event redraws the whole frame, starting from the background.
-		localCanvas.drawColor(backgroundColor);
-		localCanvas.drawBitmap(this.bitmap, ImagePosition.getX(this.position), ImagePosition.getY(this.position), null);
-		localCanvas.drawText(this.touchMe, TextPosition.getX(this.touchMePosition),TextPosition.getY(this.touchMePosition), this.textPaint);
+		canvas.drawColor(backgroundColor);
+		canvas.drawBitmap(this.bitmap, ImagePosition.getX(this.position), ImagePosition.getY(this.position), null);
+		canvas.drawText(this.touchMe, TextPosition.getX(this.touchMePosition),TextPosition.getY(this.touchMePosition), this.textPaint);
 
 		Rect localtv = new Rect();
 		String maxPointerCountStr = String.valueOf(this.maxPointerCount);
@@ -207,31 +207,31 @@ public class MultiButton extends SurfaceView implements SurfaceHolder.Callback {
 		int tmp = this.maxPointerCount <= 9 ? 1 : 2;
 		countPaint.getTextBounds(maxPointerCountStr, 0, tmp, localtv);
 		if (this.maxPointerCount != 0) {
-			localCanvas.drawText(maxPointerCountStr, centerX- localtv.width() / 2.0f, this.tvY, countPaint);
+			canvas.drawText(maxPointerCountStr, centerX- localtv.width() / 2.0f, this.tvY, countPaint);
 		}
 
 		for (int pointerI = 0; pointerI < pointerCount; pointerI++) {
-			localCanvas.drawCircle(paramMotionEvent.getX(pointerI),paramMotionEvent.getY(pointerI), signRadius, signPaint);
+			canvas.drawCircle(event.getX(pointerI),event.getY(pointerI), signRadius, signPaint);
 
 			strokePaint.setColor(pointsCurrentColor[pointerI% pointsCurrentColor.length]);
 			signNumPaint.setColor(pointsCurrentColor[pointerI% pointsCurrentColor.length]);
 			
-			localCanvas.drawCircle(paramMotionEvent.getX(pointerI),paramMotionEvent.getY(pointerI), strokeRouteRadius,strokePaint);
+			canvas.drawCircle(event.getX(pointerI),event.getY(pointerI), strokeRouteRadius,strokePaint);
 
 			// 编号默认画在触点右下方，靠近边缘时换到另一侧
 			boolean isXPostive = true;
 			boolean isYPostive = true;
 			// The number goes on the side away from the center, except within strokeRouteRadius +
 			// strokeWidth of an edge, where it flips inward.
-			if ((getWidth() - paramMotionEvent.getX(pointerI) < strokeRouteRadius
+			if ((getWidth() - event.getX(pointerI) < strokeRouteRadius
 					+ strokeWidth)
-					|| ((paramMotionEvent.getX(pointerI) < centerX) && (paramMotionEvent
+					|| ((event.getX(pointerI) < centerX) && (event
 							.getX(pointerI) > strokeRouteRadius + strokeWidth))) {
 				isXPostive = false;
 			}
-			if ((getHeight() - paramMotionEvent.getY(pointerI) < strokeRouteRadius
+			if ((getHeight() - event.getY(pointerI) < strokeRouteRadius
 					+ strokeWidth)
-					|| ((paramMotionEvent.getY(pointerI) < centerY) && (paramMotionEvent
+					|| ((event.getY(pointerI) < centerY) && (event
 							.getY(pointerI) > strokeRouteRadius
 							+ strokeWidth))) {
 				isYPostive = false;
@@ -249,38 +249,38 @@ public class MultiButton extends SurfaceView implements SurfaceHolder.Callback {
 			// that is (15 + 62) × 0.717 ≈ 55.2 px.
 			if (isXPostive) {
 				if (isYPostive) {
-					localCanvas.drawText(String.valueOf(pointerI + 1),
-							paramMotionEvent.getX(pointerI)
+					canvas.drawText(String.valueOf(pointerI + 1),
+							event.getX(pointerI)
 									+ (strokeWidth + strokeRouteRadius)
-									* 0.717f, paramMotionEvent
+									* 0.717f, event
 									.getY(pointerI)
 									+ localtv.height()
 									/ 2.0f
 									+ (strokeWidth + strokeRouteRadius)
 									* 0.717f, signNumPaint);
 				} else {
-					localCanvas.drawText(String.valueOf(pointerI + 1),
-							paramMotionEvent.getX(pointerI)
+					canvas.drawText(String.valueOf(pointerI + 1),
+							event.getX(pointerI)
 									+ (strokeWidth + strokeRouteRadius)
-									* 0.717f, paramMotionEvent
+									* 0.717f, event
 									.getY(pointerI)
 									- (strokeWidth + strokeRouteRadius)
 									* 0.717f, signNumPaint);
 				}
 			} else if (isYPostive) {
-				localCanvas.drawText(String.valueOf(pointerI + 1),
-						paramMotionEvent.getX(pointerI)
+				canvas.drawText(String.valueOf(pointerI + 1),
+						event.getX(pointerI)
 								- (localtv.width() + (strokeWidth + strokeRouteRadius)
-										* 0.717f), paramMotionEvent
+										* 0.717f), event
 								.getY(pointerI)
 								+ localtv.height()
 								+ (strokeWidth + strokeRouteRadius)
 								* 0.717f, signNumPaint);
 			} else {
-				localCanvas.drawText(String.valueOf(pointerI + 1),
-						paramMotionEvent.getX(pointerI)
+				canvas.drawText(String.valueOf(pointerI + 1),
+						event.getX(pointerI)
 								- (localtv.width() + (strokeWidth + strokeRouteRadius)
-										* 0.717f), paramMotionEvent
+										* 0.717f), event
 								.getY(pointerI)
 								- (strokeWidth + strokeRouteRadius)
 								* 0.717f, signNumPaint);
@@ -290,21 +290,21 @@ public class MultiButton extends SurfaceView implements SurfaceHolder.Callback {
 		// ACTION_UP is sent only when the last finger lifts. The rings are
 		// painted over, leaving only the background, caption and count.
 		if (action == MotionEvent.ACTION_UP) {
-			if (paramMotionEvent.getPointerCount() == 1) {
-				localCanvas.drawColor(backgroundColor);
-				localCanvas.drawBitmap(this.bitmap, ImagePosition.getX(this.position), ImagePosition.getY(this.position), null);
-				localCanvas.drawText(this.touchMe, TextPosition.getX(this.touchMePosition), TextPosition.getY(this.touchMePosition), this.textPaint);
+			if (event.getPointerCount() == 1) {
+				canvas.drawColor(backgroundColor);
+				canvas.drawBitmap(this.bitmap, ImagePosition.getX(this.position), ImagePosition.getY(this.position), null);
+				canvas.drawText(this.touchMe, TextPosition.getX(this.touchMePosition), TextPosition.getY(this.touchMePosition), this.textPaint);
 			}
 			if (this.maxPointerCount != 0) {
 				// localtv was overwritten by the pointer-number bounds, so the count is measured
 				// again.
 				tmp = this.maxPointerCount <= 9 ? 1 : 2;
 				countPaint.getTextBounds(maxPointerCountStr, 0, tmp, localtv);
-				localCanvas.drawText(maxPointerCountStr, centerX - localtv.width() / 2.0f, this.tvY, countPaint);
+				canvas.drawText(maxPointerCountStr, centerX - localtv.width() / 2.0f, this.tvY, countPaint);
 			}
 		}
 		
-		getHolder().unlockCanvasAndPost(localCanvas);// 结束锁定画图，并提交改变
+		getHolder().unlockCanvasAndPost(canvas);// 结束锁定画图，并提交改变
 		return true;
 	}
 
@@ -313,8 +313,8 @@ public class MultiButton extends SurfaceView implements SurfaceHolder.Callback {
 	 * case nothing is drawn.
 	 */
 	@Override
-	public void surfaceChanged(SurfaceHolder paramSurfaceHolder,
-			int paramInt1, int paramInt2, int paramInt3) {
+	public void surfaceChanged(SurfaceHolder holder,
+			int format, int width, int height) {
 		Canvas canvas = getHolder().lockCanvas(); // 获取画面和图像
 		if (canvas != null)// 如果canvas存在
 		{
@@ -325,10 +325,10 @@ public class MultiButton extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 
-	public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+	public void surfaceCreated(SurfaceHolder holder) {
 	}
 
-	public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 	}
 
 	public static class ImagePosition {
