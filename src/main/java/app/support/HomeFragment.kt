@@ -53,7 +53,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
     private var batteryMonitor: BatteryInfo? = null
     private var lastUpdateTime: Long = 0
     private var source: Int = -1
-    private var listener2: HomeListener? = null
+    private var listener: HomeListener? = null
     private var currentFragmentType = 0
     private var unityOpened = false
     private var argumentsBundle: Bundle? = null
@@ -696,9 +696,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The host activity is used as listener only if it implements HomeListener. Otherwise
-        // listener2 stays null.
+        // listener stays null.
         if (context is HomeListener) {
-            listener2 = context
+            listener = context
         }
     }
 
@@ -717,7 +717,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, BatteryInfo.BatteryLi
 
     override fun onDetach() {
         super.onDetach()
-        listener2 = null
+        listener = null
     }
 
     override fun onDestroy() {
