@@ -24,13 +24,13 @@ public final class Schedulers {
     public static final Scheduler COMPUTATION;
 
     @NonNull
-    public static final Scheduler IO;
+    public static final Scheduler SINGLE;
 
     @NonNull
     public static final Scheduler NEW_THREAD;
 
     @NonNull
-    public static final Scheduler SINGLE;
+    public static final Scheduler IO;
 
     @NonNull
     public static final Scheduler TRAMPOLINE;
@@ -38,15 +38,15 @@ public final class Schedulers {
     static {
         // Each scheduler is supplied as a Callable, so its holder class, and the scheduler inside
         // it, is created only when that Callable is called.
-        IO = RxJavaPlugins.initSingleScheduler(new h());
+        SINGLE = RxJavaPlugins.initSingleScheduler(new SingleTask());
 
-        COMPUTATION = RxJavaPlugins.initComputationScheduler(new b());
+        COMPUTATION = RxJavaPlugins.initComputationScheduler(new ComputationTask());
 
-        SINGLE = RxJavaPlugins.initIoScheduler(new c());
+        IO = RxJavaPlugins.initIoScheduler(new IoTask());
 
         TRAMPOLINE = TrampolineScheduler.instance();
 
-        NEW_THREAD = RxJavaPlugins.initNewThreadScheduler(new f());
+        NEW_THREAD = RxJavaPlugins.initNewThreadScheduler(new NewThreadTask());
     }
 
     /**
@@ -77,7 +77,7 @@ public final class Schedulers {
 
     @NonNull
     public static Scheduler single() {
-        return RxJavaPlugins.onIoScheduler(SINGLE);
+        return RxJavaPlugins.onIoScheduler(IO);
     }
 
     @NonNull
@@ -97,7 +97,7 @@ public final class Schedulers {
 
     @NonNull
     public static Scheduler io() {
-        return RxJavaPlugins.onSingleScheduler(IO);
+        return RxJavaPlugins.onSingleScheduler(SINGLE);
     }
 
     public static void start() {
@@ -120,48 +120,48 @@ public final class Schedulers {
         /**
          * The JVM initializes this on first access of a, which only b.call() performs.
          */
-        public static final Scheduler a = new ComputationScheduler();
+        public static final Scheduler DEFAULT = new ComputationScheduler();
     }
 
-    public static final class b implements Callable<Scheduler> {
+    public static final class ComputationTask implements Callable<Scheduler> {
         @Override
         public Scheduler call() throws Exception {
-            return ComputationHolder.a;
-        }
-    }
-
-
-    public static final class IoHolder {
-        public static final Scheduler a = new SingleScheduler();
-    }
-
-    public static final class h implements Callable<Scheduler> {
-        @Override
-        public Scheduler call() throws Exception {
-            return IoHolder.a;
-        }
-    }
-
-    public static final class NewThreadHolder {
-        public static final Scheduler a = new NewThreadScheduler();
-    }
-
-    public static final class f implements Callable<Scheduler> {
-        @Override
-        public Scheduler call() throws Exception {
-            return NewThreadHolder.a;
+            return ComputationHolder.DEFAULT;
         }
     }
 
 
     public static final class SingleHolder {
-        public static final Scheduler a = new IoScheduler();
+        public static final Scheduler DEFAULT = new SingleScheduler();
     }
 
-    public static final class c implements Callable<Scheduler> {
+    public static final class SingleTask implements Callable<Scheduler> {
         @Override
         public Scheduler call() throws Exception {
-            return SingleHolder.a;
+            return SingleHolder.DEFAULT;
+        }
+    }
+
+    public static final class NewThreadHolder {
+        public static final Scheduler DEFAULT = new NewThreadScheduler();
+    }
+
+    public static final class NewThreadTask implements Callable<Scheduler> {
+        @Override
+        public Scheduler call() throws Exception {
+            return NewThreadHolder.DEFAULT;
+        }
+    }
+
+
+    public static final class IoHolder {
+        public static final Scheduler DEFAULT = new IoScheduler();
+    }
+
+    public static final class IoTask implements Callable<Scheduler> {
+        @Override
+        public Scheduler call() throws Exception {
+            return IoHolder.DEFAULT;
         }
     }
 
