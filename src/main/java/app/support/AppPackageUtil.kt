@@ -1,8 +1,6 @@
 package app.support
 
 import android.app.Activity
-import android.app.Service
-import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -125,7 +123,7 @@ object AppPackageUtil {
             intent.addCategory(Intent.CATEGORY_HOME)
             // Without NEW_TASK, starting an activity from a context that is not an Activity throws,
             // because it has no task to join.
-            if (context is Service || (context as Any) is BroadcastReceiver || context !is Activity) {
+            if (context !is Activity) {
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
 
