@@ -95,7 +95,7 @@ public class FileUtils {
             reader = new BufferedReader(isr);
             String line = "";
             while ((line = reader.readLine()) != null) {
-                line.trim();
+                line = line.trim();
                 // A non-zero key90 value ends the scan at once. A zero value falls through, so a
                 // later key80 line or plain number can still replace it.
                 if (line.contains(key90)) {
@@ -154,7 +154,7 @@ public class FileUtils {
             reader = new BufferedReader(isr);
             String line = "";
             while ((line = reader.readLine()) != null) {
-                line.trim();
+                line = line.trim();
                 if (line.contains(key)) {
                     int type = -1;
                     // A null separator throws here. The outer catch logs it and the default is
@@ -180,7 +180,7 @@ public class FileUtils {
                         case 0:
                         case 1:
                         case 2:
-                            separate = "\\|";
+                            separate = "\\" + separate;
                             break;
                         case 3:
                             separate = "\\\\";
@@ -361,21 +361,28 @@ public class FileUtils {
      */
     public static List<String> readCommandOutputLines(String cmd) {
         List<String> list = new ArrayList<>();
+        Process process = null;
+        BufferedReader br = null;
         try {
             List<String> command = new ArrayList<>();
             command.add("cat");
             command.add(cmd);
 
-            Process process = Runtime.getRuntime().exec(command.toArray(new String[command.size()]));
+            process = Runtime.getRuntime().exec(command.toArray(new String[command.size()]));
             InputStream is = process.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader br = new BufferedReader(isr);
+            br = new BufferedReader(isr);
             String line = "";
             while ((line = br.readLine()) != null) {
                 list.add(line);
             }
         } catch (Exception e) {
 
+        } finally {
+            closeStreams(null, null, br);
+            if (process != null) {
+                process.destroy();
+            }
         }
         return list;
     }
