@@ -77,7 +77,7 @@ public final class Schedulers {
 
     @NonNull
     public static Scheduler single() {
-        return RxJavaPlugins.onIoScheduler(IO);
+        return RxJavaPlugins.onSingleScheduler(SINGLE);
     }
 
     @NonNull
@@ -97,7 +97,7 @@ public final class Schedulers {
 
     @NonNull
     public static Scheduler io() {
-        return RxJavaPlugins.onSingleScheduler(SINGLE);
+        return RxJavaPlugins.onIoScheduler(IO);
     }
 
     public static void start() {
