@@ -344,8 +344,11 @@ public class ActivityUXListScrollTest extends BaseActivity implements Choreograp
     public void onPause() {
         Logger.debug(TAG, "onPause()");
         // Leaving the screen aborts the test. A zero result is reported with the flag set to true,
-        // and the activity finishes rather than resuming later.
-        BenchmarkService.requestUx(this, true, 0.0);
+        // and the activity finishes rather than resuming later. A test that finished itself has
+        // reported already.
+        if (!isFinishing()) {
+            BenchmarkService.requestUx(this, true, 0.0);
+        }
         Choreographer.getInstance().removeFrameCallback(this);
         // Any later idle event decrements below zero, which matches no branch. A paused run
         // therefore never scrolls or scores again.

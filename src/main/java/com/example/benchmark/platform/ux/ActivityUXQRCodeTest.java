@@ -223,8 +223,11 @@ public class ActivityUXQRCodeTest extends BaseActivity {
 
         super.onPause();
         // Leaving the screen aborts the run: it reports to the service with the flag true and a
-        // zero score, cancels the running task and closes the activity.
-        BenchmarkService.requestUx(this, true, 0d);
+        // zero score, cancels the running task and closes the activity. A run that finished
+        // itself has reported its score already.
+        if (!isFinishing()) {
+            BenchmarkService.requestUx(this, true, 0d);
+        }
         this.cancelRunningTasks();
         this.finish();
     }
@@ -937,35 +940,33 @@ public class ActivityUXQRCodeTest extends BaseActivity {
         _DecodeDuration = (long) result.get(3);
         _DecodeSuccessCount = (int) result.get(4);
 
-        if (hasNextScanTask) {
-            // Successes per score period: the count divided by the elapsed time measured in units
-            // of getEncodeScoreTimeNano. E.g. 20 encodes in 500000000 ns with a 1000000000 ns
-            // period gives 20 / 0.5 = 40.
-            double _EncodeScore =
-                    (
-                            _EncodeSuccessCount /
-                                    (
-                                            _EncodeDuration /
-                                                    QRCodeTestType.getEncodeScoreTimeNano()
-                                    )
-                    );
-            double _DecodeScore =
-                    (
-                            _DecodeSuccessCount /
-                                    (
-                                            _DecodeDuration /
-                                                    QRCodeTestType.getDecodeScoreTimeNano()
-                                    )
-                    );
-            Logger.debug(TAG, "Encode Raw Score = " + _EncodeScore);
-            Logger.debug(TAG, "Decode Raw Score = " + _DecodeScore);
-            mTotalRawScore += ((_EncodeScore * QRCodeTestType.getEncodeScoreScale()
-                    + _DecodeScore * QRCodeTestType.getDecodeScoreScale()) * QRCodeTestType.getTotalScoreWeight());
-            mTotalWeight += QRCodeTestType.getTotalScoreWeight();
-        } else {
-            // On the last task the weighted sum is divided by the summed weights. Only tasks that
-            // have a successor add to either total, so with the six weight-1 tests this is the
-            // mean over the first five, e.g. a sum of 500 over weight 5 gives 100.
+        // Successes per score period: the count divided by the elapsed time measured in units
+        // of getEncodeScoreTimeNano. E.g. 20 encodes in 500000000 ns with a 1000000000 ns
+        // period gives 20 / 0.5 = 40.
+        double _EncodeScore =
+                (
+                        _EncodeSuccessCount /
+                                (
+                                        _EncodeDuration /
+                                                QRCodeTestType.getEncodeScoreTimeNano()
+                                )
+                );
+        double _DecodeScore =
+                (
+                        _DecodeSuccessCount /
+                                (
+                                        _DecodeDuration /
+                                                QRCodeTestType.getDecodeScoreTimeNano()
+                                )
+                );
+        Logger.debug(TAG, "Encode Raw Score = " + _EncodeScore);
+        Logger.debug(TAG, "Decode Raw Score = " + _DecodeScore);
+        mTotalRawScore += ((_EncodeScore * QRCodeTestType.getEncodeScoreScale()
+                + _DecodeScore * QRCodeTestType.getDecodeScoreScale()) * QRCodeTestType.getTotalScoreWeight());
+        mTotalWeight += QRCodeTestType.getTotalScoreWeight();
+        if (!hasNextScanTask) {
+            // On the last task the weighted sum is divided by the summed weights, so with the six
+            // weight-1 tests this is their mean, e.g. a sum of 600 over weight 6 gives 100.
             mTotalRawScore = mTotalRawScore / mTotalWeight;
             Logger.debug(TAG, "mTotalRawScore = " + mTotalRawScore);
 

@@ -12,22 +12,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UxTestsTest {
 
-    /** Runs the UX test's screen until it finishes, then checks it reported a measured score to the service. */
-    private static void reportsAScore(Class<? extends Activity> test) throws Exception {
+    /**
+     * Runs the UX test's screen until it finishes, then checks it reported a measured score to the service, and
+     * nothing more once the finished screen pauses.
+     */
+    private static <T extends Activity> T reportsAScore(Class<T> test) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Activity activity = Robolectric.buildActivity(test).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(test).setup();
+        T activity = controller.get();
         long end = System.currentTimeMillis() + 60_000L;
         while (!activity.isFinishing() && System.currentTimeMillis() < end) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
@@ -37,11 +43,19 @@ public class UxTestsTest {
         assertEquals(BenchmarkService.ACTION_BENCHMARK_UX, report.getAction());
         assertFalse(report.getBooleanExtra(BenchmarkService.EXTRA_UX_INTERRUPTED, true));
         assertTrue(report.getDoubleExtra(BenchmarkService.EXTRA_UX_SCORE, 0) > 0);
+        controller.pause();
+        assertNull(shadowOf(app).getNextStartedService());
+        return activity;
     }
 
     @Test
     public void theQrCodeTestReportsTheRoundTripsItTimedToTheService() throws Exception {
-        reportsAScore(ActivityUXQRCodeTest.class);
+        ActivityUXQRCodeTest qr = reportsAScore(ActivityUXQRCodeTest.class);
+        float weights = 0;
+        for (ActivityUXQRCodeTest.QRCodeTest part : ActivityUXQRCodeTest.QRCodeTest.values()) {
+            weights += part.getTotalScoreWeight();
+        }
+        assertEquals("every part's score counts", weights, qr.mTotalWeight, 0f);
     }
 
     @Test

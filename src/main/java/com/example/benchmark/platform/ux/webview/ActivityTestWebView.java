@@ -218,8 +218,11 @@ public class ActivityTestWebView extends BaseActivity {
     public void onPause() {
         super.onPause();
         // Leaving the screen ends the test. It reports with true and a score of 0, then finishes,
-        // so a run cannot resume after being backgrounded.
-        BenchmarkService.requestUx(this, true, 0);
+        // so a run cannot resume after being backgrounded. A test that finished itself has
+        // reported already.
+        if (!isFinishing()) {
+            BenchmarkService.requestUx(this, true, 0);
+        }
         finish();
     }
 
