@@ -113,6 +113,9 @@ public class HardwareConfigFragment extends BaseFragment implements View.OnClick
         // Exceptions are swallowed so super.onDestroyView always runs; unregisterReceiver throws
         // if the receiver was never registered, for example when registerDownloadReceiver failed.
         try {
+            if (systemInfo != null) {
+                systemInfo.removeListener(this);
+            }
             if (networkInfo != null) {
                 networkInfo.unregister(context);
             }

@@ -2,11 +2,14 @@ package com.example.benchmark.ui.device.activity;
 
 import static app.support.RankingFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
@@ -25,11 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.util.ReflectionHelpers;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.support.BatteryInfo;
 import app.support.RequiredPermissions;
 import stubs.server.BackendStub;
 
@@ -86,8 +91,9 @@ public class ActivityDeviceInfoTest {
         score.put("score", "123456");
         BackendStub.store().scores.clear();
         BackendStub.store().scores.add(score);
-        ActivityDeviceInfo activity = Robolectric.buildActivity(ActivityDeviceInfo.class,
-                ActivityDeviceInfo.createIntent(app, 1)).setup().get();
+        ActivityController<ActivityDeviceInfo> controller = Robolectric.buildActivity(ActivityDeviceInfo.class,
+                ActivityDeviceInfo.createIntent(app, 1)).setup();
+        ActivityDeviceInfo activity = controller.get();
         waitFor(() -> "123456".equals(activity.averageScoreText.getText().toString()));
         assertEquals(View.VISIBLE, activity.averageScoreLayout.getVisibility());
 
@@ -98,6 +104,13 @@ public class ActivityDeviceInfoTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(WebBrowserActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://partner.example/app", opened.getStringExtra(WebBrowserActivity.EXTRA_URL));
+
+        // the battery's temperature reaches the list while the screen lives, and no more once it is gone
+        BatteryInfo.getInstance(app).onReceive(app, new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 365));
+        assertNotNull(shown(list, "36.5°C"));
+        controller.destroy();
+        BatteryInfo.getInstance(app).onReceive(app, new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 371));
+        assertNull(shown(list, "37.1°C"));
     }
 
     /** Another model: its name and sizes from the intent, the score the intent carries, no hardware tab. */
