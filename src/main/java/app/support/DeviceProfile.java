@@ -88,11 +88,11 @@ public class DeviceProfile {
     }
 
     /**
-     * On a 64-bit CPU this returns the stored value without a native call; otherwise it reads from
-     * jni on every call and marks the value loaded.
+     * Reads from jni on the first call and marks the value loaded; later calls return the stored
+     * value without a native call.
      */
     public String getCpuInfo() {
-        if (isCpu64Bit()) {
+        if (cpuInfoLoaded) {
             return cpuInfo;
         }
         cpuInfo = jni.getCpuInfo();
@@ -220,8 +220,7 @@ public class DeviceProfile {
         cpu64Bit = (cpuType == 3) || (cpuType == 5) || (cpuType == 7);
 
         isCpu64Bit();
-        // Runs after cpu64Bit is set, so on devices that are not 64-bit cpuInfo is filled during
-        // construction.
+        // Fills cpuInfo during construction.
         getCpuInfo();
     }
 

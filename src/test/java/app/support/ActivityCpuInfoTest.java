@@ -1,5 +1,6 @@
 package app.support;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 
@@ -8,11 +9,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.ABenchMark.R;
 import com.example.benchmark.ui.device.activity.ActivityCpuInfo;
 import com.example.benchmark.ui.device.activity.ActivityDeviceInfoTest;
+import com.example.utils.jni;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -30,5 +33,11 @@ public class ActivityCpuInfoTest {
         CpuFrequencyHelper.parseCpuInfo(Arrays.asList("processor\t: 0", "CPU implementer\t: 0x41", "Hardware\t: Second SoC"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNotNull(ActivityDeviceInfoTest.shown(list, "Second SoC"));
+    }
+
+    /** The profile gives the CPU name the device reports, on 64-bit processors too (load's ARMv8 naming reads it). */
+    @Test
+    public void theProfileGivesTheDevicesCpuName() {
+        assertEquals(jni.getCpuInfo(), DeviceProfile.getInstance(RuntimeEnvironment.getApplication()).getCpuInfo());
     }
 }
