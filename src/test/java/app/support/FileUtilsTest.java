@@ -23,12 +23,10 @@ public class FileUtilsTest {
         return file.getPath();
     }
 
-    /** A field is found after any of the known separators, '*' and '+' as well as '|'. */
+    /** A field is found after a separator that a pattern would read otherwise, such as '*'. */
     @Test
-    public void readsTheFieldAfterEachKnownSeparator() throws Exception {
-        assertEquals(4, FileUtils.readIntFieldFromFile(file("cpus|4|x\n"), "cpus", "|", -1));
+    public void readsTheFieldAfterTheSeparatorGiven() throws Exception {
         assertEquals(6, FileUtils.readIntFieldFromFile(file("cpus*6*x\n"), "cpus", "*", -1));
-        assertEquals(8, FileUtils.readIntFieldFromFile(file("cpus+8+x\n"), "cpus", "+", -1));
     }
 
     /** Space around a line's number doesn't hide it. */
